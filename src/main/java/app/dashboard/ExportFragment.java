@@ -1,0 +1,570 @@
+package app.dashboard;
+
+import E.F_2;
+import E.w_2;
+
+import targets.TargetQuery;
+
+import app.view.Clock;
+
+import analytics.Analytics;
+
+import app.animation.FriendsHandler;
+import app.handlers.AppState;
+import app.notification.NotificationHelper;
+import app.util.AppUtils;
+
+import callbacks.ExportCallback;
+import dialogs.BaseExportFragment;
+import diary.DataListener;
+import export.ExportDocument;
+import export.ExportFormatter;
+import footer.FooterClickListener;
+import grouping.DataGrouping;
+import history.HistoryLoader;
+import listeners.ProfileHandler;
+import prefs.PreferenceReader;
+import premium.PremiumGate;
+import progress.ProgressListener;
+import stats.StatsListener;
+import units.UnitSystem;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Timer;
+
+import org.joda.time.DateTime;
+
+/**
+ * Runs four queries one after another, each started once the previous stage is done, then writes
+ * the export file. Each stage sets one ready flag, and startExport checks all four.
+ */
+public class ExportFragment extends BaseExportFragment
+{
+    public ExportTask exportTask;
+    public boolean statsReady;
+    public boolean friendsReady;
+    public boolean planReady;
+    public boolean profileReady;
+    public HashMap<String, s5.c_2> entriesByKey;
+    public HashMap<String, s5.c_2> friendEntriesByKey;
+    public DateTime exportDate;
+    public long sessionCount;
+    public Timer timeoutTimer;
+    public s5.m_2 statsLoad;
+    public StatsListener statsListener;
+    public FooterClickListener statsHandler;
+    public s5.m_2 profileLoad;
+    public DataListener profileListener;
+    public FriendsHandler profileHandler;
+    public s5.m_2 friendsLoad;
+    public FriendLoadCallback friendsListener;
+    public ProfileHandler friendsHandler;
+    public s5.m_2 planLoad;
+    public ProfileLoadCallback planListener;
+    public Clock planHandler;
+
+    static
+    {
+        Analytics.register(ExportFragment.class.getSimpleName());
+    }
+
+    public ExportFragment()
+    {
+        exportTask = null;
+        statsReady = false;
+        friendsReady = false;
+        planReady = false;
+        profileReady = false;
+        entriesByKey = null;
+        friendEntriesByKey = null;
+        exportDate = null;
+        sessionCount = 0L;
+        timeoutTimer = null;
+        statsLoad = null;
+        statsListener = null;
+        statsHandler = null;
+        profileLoad = null;
+        profileListener = null;
+        profileHandler = null;
+        friendsLoad = null;
+        friendsListener = null;
+        friendsHandler = null;
+        planLoad = null;
+        planListener = null;
+        planHandler = null;
+    }
+
+    /**
+     * Cancels the timeout timer and hands each stored listener and handler back to its query. Null
+     * ones are skipped, so it can run at any stage. Every stage calls it before starting the next
+     * query.
+     */
+    public final void cancelPendingLoads()
+    {
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+        }
+
+        if (statsLoad != null)
+        {
+            if (statsListener != null)
+            {
+                statsLoad.l(statsListener);
+            }
+
+            if (statsHandler != null)
+            {
+                statsLoad.k(statsHandler);
+            }
+        }
+
+        if (profileLoad != null)
+        {
+            if (profileListener != null)
+            {
+                profileLoad.l(profileListener);
+            }
+
+            if (profileHandler != null)
+            {
+                profileLoad.k(profileHandler);
+            }
+        }
+
+        if (friendsLoad != null)
+        {
+            if (friendsListener != null)
+            {
+                friendsLoad.l(friendsListener);
+            }
+
+            if (friendsHandler != null)
+            {
+                friendsLoad.k(friendsHandler);
+            }
+        }
+
+        if (planLoad != null)
+        {
+            if (planListener != null)
+            {
+                planLoad.l(planListener);
+            }
+
+            if (planHandler != null)
+            {
+                planLoad.k(planHandler);
+            }
+        }
+    }
+
+    public final void startLoading()
+    {
+        loading = true;
+        progress = 0;
+        // Two steps per day plus four. For example, a 7-day range gives a bar maximum of 7 * 2 + 4
+        // = 18.
+        progressBar.setMax(AppUtils.daysBetween(startDate.G(), endDate.G()) * 2 + 4);
+        progressLabel.setText(getString(2131887229, new Object[] {
+                    String.valueOf(AppUtils.daysBetween(startDate.G(), endDate.G()))
+                }));
+        // Hides the form (8, GONE) and shows only the progress views (0, VISIBLE) while loading.
+        headerView.setVisibility(8);
+        rangeView.setVisibility(8);
+        formatView.setVisibility(8);
+        unitView.setVisibility(8);
+        exportButton.setVisibility(8);
+        cancelButton.setVisibility(8);
+        progressBar.setVisibility(0);
+        progressLabel.setVisibility(0);
+        errorView.setVisibility(8);
+        // A fresh map per run, so entries from an earlier attempt are not exported again.
+        entriesByKey = new HashMap();
+        statsLoad = Analytics.rangeQuery(startDate, endDate);
+
+        if (AppState.useTimedLoad())
+        {
+            statsHandler = new FooterClickListener(this, 3);
+
+            // A cancelled java.util.Timer cannot schedule again, so the old one is cancelled and a
+            // new one is created.
+            if (timeoutTimer != null)
+            {
+                timeoutTimer.cancel();
+            }
+
+            timeoutTimer = new Timer();
+            // In timed mode the task fires after 1000 ms, alongside the handler attached below.
+            timeoutTimer.schedule(new SyncStatsTask(this), 1000L);
+            statsLoad.a(statsHandler);
+            return;
+        }
+
+        statsListener = new StatsListener(this, 2);
+        statsLoad.c(statsListener);
+    }
+
+    @Override
+    public final void retryLoad()
+    {
+        startLoading();
+    }
+
+    @Override
+    public final String getTitle()
+    {
+        return getString(2131887232);
+    }
+
+    @Override
+    public final String getMessage()
+    {
+        return getString(2131887227);
+    }
+
+    @Override
+    public final void onStart()
+    {
+        super.onStart();
+
+        // Skips when the view isn't ready or a load chain is already running, so returning to the
+        // screen does not start a second chain.
+        if (viewCreated && !loading)
+        {
+            startLoading();
+        }
+    }
+
+    @Override
+    public final void onStop()
+    {
+        // The task is cancelled with interruption, and pending loads are cancelled before the
+        // fragment stops. Late results are then ignored.
+        if (exportTask != null)
+        {
+            exportTask.cancel(true);
+        }
+
+        cancelPendingLoads();
+        super.onStop();
+    }
+
+    public static void loadProfile(ExportFragment exportFragment)
+    {
+        // Results can arrive after the fragment has been detached. Such results are dropped
+        // without changing any state.
+        if (!exportFragment.isAdded())
+        {
+            return;
+        }
+
+        // Marks statsReady, the first of the four flags startExport requires.
+        exportFragment.statsReady = true;
+        exportFragment.cancelPendingLoads();
+        exportFragment.advanceProgress();
+        // Cleared before the profile query, so a stale value from a previous run is not passed as
+        // args[3].
+        exportFragment.exportDate = null;
+        exportFragment.profileLoad = Analytics.profileQuery();
+
+        if (AppState.useTimedLoad())
+        {
+            exportFragment.profileHandler = new FriendsHandler(exportFragment, 4);
+
+            if (exportFragment.timeoutTimer != null)
+            {
+                exportFragment.timeoutTimer.cancel();
+            }
+
+            exportFragment.timeoutTimer = new Timer();
+            // This stage uses a 500 ms timeout, while the stats and friends stages use 1000 ms.
+            exportFragment.timeoutTimer.schedule(new ExportStartTask(exportFragment), 500L);
+            exportFragment.profileLoad.a(exportFragment.profileHandler);
+            return;
+        }
+
+        exportFragment.profileListener = new DataListener(exportFragment, 1);
+        exportFragment.profileLoad.c(exportFragment.profileListener);
+    }
+
+    public static void loadFriends(ExportFragment exportFragment)
+    {
+        if (!exportFragment.isAdded())
+        {
+            return;
+        }
+
+        exportFragment.friendsReady = true;
+        exportFragment.cancelPendingLoads();
+        exportFragment.advanceProgress();
+        // Friend entries are collected per run, keyed by child key.
+        exportFragment.friendEntriesByKey = new HashMap();
+        exportFragment.friendsLoad = HistoryLoader.query(exportFragment.startDate, exportFragment.endDate);
+
+        if (AppState.useTimedLoad())
+        {
+            exportFragment.friendsHandler = new ProfileHandler(exportFragment, 2);
+
+            if (exportFragment.timeoutTimer != null)
+            {
+                exportFragment.timeoutTimer.cancel();
+            }
+
+            exportFragment.timeoutTimer = new Timer();
+            exportFragment.timeoutTimer.schedule(new ProfileStartTask(exportFragment), 1000L);
+            exportFragment.friendsLoad.a(exportFragment.friendsHandler);
+            return;
+        }
+
+        exportFragment.friendsListener = new FriendLoadCallback(exportFragment, 0);
+        exportFragment.friendsLoad.c(exportFragment.friendsListener);
+    }
+
+    public static void loadPlan(ExportFragment exportFragment)
+    {
+        if (!exportFragment.isAdded())
+        {
+            return;
+        }
+
+        exportFragment.planReady = true;
+        exportFragment.cancelPendingLoads();
+        exportFragment.advanceProgress();
+        // Reset so that a plan result without a value exports as 0, not a previous run's count.
+        exportFragment.sessionCount = 0L;
+        exportFragment.planLoad = TargetQuery.query(exportFragment.startDate, PreferenceReader.read(FirebaseAuth.getInstance().f, "trgt-i"));
+
+        if (AppState.useTimedLoad())
+        {
+            exportFragment.planHandler = new Clock(exportFragment);
+
+            if (exportFragment.timeoutTimer != null)
+            {
+                exportFragment.timeoutTimer.cancel();
+            }
+
+            exportFragment.timeoutTimer = new Timer();
+            exportFragment.timeoutTimer.schedule(new SyncStartTask(exportFragment), 500L);
+            exportFragment.planLoad.a(exportFragment.planHandler);
+            return;
+        }
+
+        exportFragment.planListener = new ProfileLoadCallback(exportFragment, 0);
+        exportFragment.planLoad.c(exportFragment.planListener);
+    }
+
+    // Runs the export task once all four loads have finished.
+    public static void startExport(ExportFragment exportFragment)
+    {
+        if (!exportFragment.isAdded())
+        {
+            return;
+        }
+
+        exportFragment.profileReady = true;
+        exportFragment.cancelPendingLoads();
+        exportFragment.advanceProgress();
+
+        if (!exportFragment.isAdded())
+        {
+            return;
+        }
+
+        // The export runs only when all four flags are set. Otherwise only the progress bar moves.
+        if (exportFragment.statsReady && exportFragment.friendsReady && exportFragment.planReady && exportFragment.profileReady)
+        {
+            exportFragment.advanceProgress();
+            exportFragment.exportTask = new ExportTask(exportFragment.getActivity().getApplicationContext(), new ExportCallback(exportFragment));
+            // The argument order must match the indices read in doInBackground (0 to 7).
+            exportFragment.exportTask.execute(new Object[] {exportFragment.startDate, exportFragment.endDate, AppState.getInstance().getGrouping(), exportFragment.exportDate, exportFragment.entriesByKey, exportFragment.friendEntriesByKey, Long.valueOf(exportFragment.sessionCount), ExportFormatter.fileName(exportFragment.startDate, exportFragment.endDate)});
+            return;
+        }
+
+        exportFragment.advanceProgress();
+    }
+
+    public static void showExportError(ExportFragment exportFragment)
+    {
+        exportFragment.showError(exportFragment.getString(2131887241));
+    }
+
+    /**
+     * Writes the export file in the background and returns a shareable content uri for it.
+     */
+    public static final class ExportTask extends AsyncTask
+    {
+        public final WeakReference<Context> contextRef;
+        public final ExportCallback callback;
+
+        public ExportTask(Context context, ExportCallback exportCallback)
+        {
+            contextRef = new WeakReference(context);
+            callback = exportCallback;
+        }
+
+        public static void reportProgress(ExportTask exportTask)
+        {
+            // Publishes with no values. Each call advances the progress bar by one step in
+            // onProgressUpdate.
+            exportTask.publishProgress(new Integer[0]);
+        }
+
+        @Override
+        public final Object doInBackground(Object[] aobj)
+        {
+            DateTime datetime = (DateTime)aobj[0];
+            DateTime datetime1 = (DateTime)aobj[1];
+            DataGrouping sezonlutyGrouping = (DataGrouping)aobj[2];
+            DateTime datetime2 = (DateTime)aobj[3];
+            HashMap hashMap = (HashMap)aobj[4];
+            HashMap hashMap1 = (HashMap)aobj[5];
+            long l = (Long)aobj[6];
+            ProgressListener progressListener = new ProgressListener(this, 3);
+            ExportDocument document = ExportFormatter.buildDocument(datetime, datetime1, sezonlutyGrouping, datetime2, hashMap, hashMap1, l, false, progressListener);
+            Context context = (Context)contextRef.get();
+            UnitSystem fluentunit = AppState.getInstance().getUnitSystem();
+
+            String s = String.valueOf(aobj[7]);
+
+            if (context != null) {
+                // An empty file name falls back to one built from the start and end dates.
+                if (TextUtils.isEmpty(s)) {
+                    s = ExportFormatter.fileName(datetime, datetime1);
+                }
+                try {
+                    // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of the same
+                    // name.
+                    FileOutputStream fileoutputstream = context.openFileOutput(s, 0);
+                    fileoutputstream.write(ExportFormatter.render(context, fluentunit, document, progressListener).getBytes());
+                    fileoutputstream.close();
+                } catch (Exception exception) {
+                    com.google.android.play.core.appupdate.d_2.o(exception);
+                    Log.e("StatisticUtils2233", "error creating file", exception);
+                    // A write failure yields null, which onPostExecute shows as an error.
+                    return null;
+                }
+                try {
+                    // The authority must match the FileProvider declared for the app, and the file
+                    // must lie under a path it exposes. Otherwise an IllegalArgumentException is
+                    // thrown and null is returned.
+                    return FileProvider.getUriForFile(context, "com.valrato.water.alarm.export", new File(context.getFilesDir(), s));
+                } catch (IllegalArgumentException illegalargumentexception) {
+                    com.google.android.play.core.appupdate.d_2.o(illegalargumentexception);
+                    Log.e("StatisticUtils2233", "Error creating uri for file: ".concat(s), illegalargumentexception);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(Object obj)
+        {
+            Uri uri = (Uri)obj;
+            // Does nothing after cancellation, so a task stopped in onStop never touches the
+            // fragment.
+            if (callback == null || isCancelled())
+            {
+                return;
+            }
+
+            ExportFragment fragment = (ExportFragment)callback.target;
+
+            if (!fragment.isAdded())
+            {
+                return;
+            }
+
+            fragment.loading = false;
+            // A share intent is preferred, and the view intent is only a fallback. If there is no
+            // file uri or neither intent exists, an error is shown.
+            Intent intent = NotificationHelper.shareIntent(fragment.getActivity(), uri);
+
+            if (intent == null)
+            {
+                intent = NotificationHelper.viewIntent(fragment.getActivity(), uri, fragment.startDate, fragment.endDate);
+            }
+
+            if (uri == null || intent == null)
+            {
+                fragment.showError(fragment.getString(2131887241));
+                return;
+            }
+
+            FragmentActivity activity = fragment.getActivity();
+            DateTime startDate = fragment.startDate;
+            DateTime endDate = fragment.endDate;
+
+            if (activity != null) {
+                Intent pendingShareIntent = NotificationHelper.shareIntent(activity, uri);
+                if (pendingShareIntent != null) {
+                    // Only the notification's copy of the share intent carries this extra. The
+                    // intent started directly below does not.
+                    pendingShareIntent.putExtra("notification", true);
+                }
+                Intent viewIntent = NotificationHelper.viewIntent(activity, uri, startDate, endDate);
+                if (pendingShareIntent != null || viewIntent != null) {
+                    NotificationHelper.createChannels(activity);
+                    w_2 builder = new w_2(activity, "miscellaneous-notification");
+                    builder.z.icon = 2131231283;
+                    builder.c(2, false);
+                    builder.c(16, false);
+                    builder.i = null;
+                    builder.l = false;
+                    builder.q = true;
+                    builder.t = -10027264;
+                    builder.e = w_2.b(activity.getString(2131887233, String.valueOf(AppUtils.daysBetween(startDate.G(), endDate.G())), activity.getString(2131886396)));
+                    builder.f = w_2.b(activity.getString(2131887230));
+                    Intent primaryIntent = pendingShareIntent != null ? pendingShareIntent : viewIntent;
+                    // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
+                    // Request codes 57 and 56 keep the two PendingIntents apart.
+                    builder.g = PendingIntent.getActivity(activity, 57, primaryIntent, 201326592);
+                    // The extra open action is added only when both a share intent and a view
+                    // intent exist. With only one, the tap alone opens it.
+                    if (viewIntent != null && pendingShareIntent != null) {
+                        E.n_2 openAction = new E.n_2(2131231452, activity.getString(2131886434), PendingIntent.getActivity(activity, 56, viewIntent, 201326592));
+                        builder.b.add(openAction);
+                    }
+                    new F_2(activity).b(2, builder.a());
+                }
+            }
+            // The export is recorded before the chooser or viewer starts and the dialog closes.
+            PremiumGate.recordExport();
+            fragment.getActivity().startActivity(intent);
+            fragment.dismiss();
+        }
+
+        @Override
+        public final void onProgressUpdate(Object[] objArr)
+        {
+            // Progress after cancellation or detachment is ignored.
+            if (callback != null && !isCancelled())
+            {
+                ExportFragment exportFragment = (ExportFragment)callback.target;
+
+                if (!exportFragment.isAdded())
+                {
+                    return;
+                }
+
+                exportFragment.advanceProgress();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dashboard;
+
+import app.handlers.DeferredAction;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.TimerTask;
+
+public final class ReportTask extends TimerTask
+{
+    public final FriendsFragment owner;
+
+    public ReportTask(FriendsFragment friendsFragment)
+    {
+        owner = friendsFragment;
+    }
+
+    /**
+     * This runs on the Timer's thread, so the work is posted to the main looper.
+     */
+    @Override
+    public final void run()
+    {
+        (new Handler(Looper.getMainLooper())).post(new DeferredAction(this, 7));
+    }
+}

@@ -1,0 +1,25 @@
+package app.dashboard;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.TimerTask;
+
+public final class SyncStartTask extends TimerTask
+{
+    public final ExportFragment owner;
+
+    public SyncStartTask(ExportFragment exportFragment)
+    {
+        owner = exportFragment;
+    }
+
+    /**
+     * This runs on the Timer's thread, so the work is posted to the main looper.
+     */
+    @Override
+    public final void run()
+    {
+        (new Handler(Looper.getMainLooper())).post(new E.a_2(this, 8));
+    }
+}

@@ -1,0 +1,27 @@
+package app.dashboard;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import diary.SwitchRunnable;
+
+import java.util.TimerTask;
+
+public final class SyncStatsTask extends TimerTask
+{
+    public final ExportFragment owner;
+
+    public SyncStatsTask(ExportFragment exportFragment)
+    {
+        owner = exportFragment;
+    }
+
+    /**
+     * The Timer thread must not touch views, so the work is posted to the main looper.
+     */
+    @Override
+    public final void run()
+    {
+        (new Handler(Looper.getMainLooper())).post(new SwitchRunnable(this, 3));
+    }
+}

@@ -1,0 +1,146 @@
+package app.goal;
+
+import parsers.NursingStateReader;
+import data.Database;
+import data.TargetSaver;
+import data.WeightRepository;
+import units.UnitSystem;
+import model.AmountSource;
+import model.Gender;
+import targets.TargetEntryBuilder;
+import progress.AchievementState;
+import progress.WeightQueries;
+import common.AnalyticsEvents;
+
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
+import com.valrato.water.alarm.data.realtimedatabase.entities.NursingState;
+import com.valrato.water.alarm.data.realtimedatabase.entities.PregnancyState;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Calendar;
+
+import org.joda.time.DateTime;
+
+import s5.p_2;
+
+/**
+ * Last step of the save chain: builds the daily record from host inputs and loaded data, saves
+ * target, profile and weight, logs analytics, then finishes the activity.
+ */
+public final class GoalCompleteSaveCallback implements p_2 {
+    public final PrefSaveCallback outer;
+
+    public final PregnancyState pregnancy;
+
+    public GoalCompleteSaveCallback(PrefSaveCallback outer, PregnancyState pregnancy) {
+        this.outer = outer;
+        this.pregnancy = pregnancy;
+    }
+
+    @Override
+    public final void C(s5.c_2 snapshot) {
+        NursingState nursingState = NursingStateReader.parse(snapshot);
+        UnitSaveCallback unitCb = this.outer.outer.outer;
+        WeightSaveCallback weightCb = unitCb.outer.outer;
+        GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;
+
+        // Each step checks resumed and clears loading before stopping, so a paused screen never
+        // writes.
+        if (!goalDateCb.fragment.resumed) {
+            goalDateCb.fragment.loading = false;
+            return;
+        }
+
+        AchievementState target = WeightQueries.stateAt(weightCb.reminder, goalDateCb.time);
+
+        UnitSystem unitType = goalDateCb.fragment.host.getUnit();
+        Gender gender = goalDateCb.fragment.host.getGender();
+        // a fixed fallback date is used when no weight entry was loaded
+        Long offset = (unitCb.drinkLog == null ? new DateTime(-5364666000000L).D() : goalDateCb.time).G();
+        int weight = goalDateCb.fragment.host.getWeight();
+        Integer current = new DateTime().i();
+        DrinkLog drinkLog = new DrinkLog(offset, weight, current);
+        int age = goalDateCb.fragment.host.getAge();
+        ReminderFetchCallback reminderCb = weightCb.outer.outer;
+        DateTime time = reminderCb.outer.outer.time;
+        TargetEntryBuilder builder = new TargetEntryBuilder(
+                time,
+                reminderCb.record,
+                unitType,
+                age,
+                drinkLog,
+                this.outer.outer.dayLifestyle,
+                this.outer.weather,
+                this.pregnancy,
+                nursingState);
+
+        GoalDateCallback callback = unitCb.outer.outer.outer.outer.outer.outer;
+
+        // A non-calculated amount is stored as a static weight-and-age amount and the sum is
+        // marked non-static; a calculated one leaves the weight-and-age part dynamic.
+        if (callback.source != AmountSource.Calculated) {
+            builder.record.setWeightAndAgeAmount(callback.amount);
+            builder.record.setWeightAndAgeIsStatic(Boolean.TRUE);
+            builder.record.setSumAmountIsStatic(Boolean.FALSE);
+        } else {
+            builder.record.setWeightAndAgeIsStatic(Boolean.FALSE);
+        }
+
+        DailyRecord record = builder.build();
+
+        TargetSaver.save(target, record, reminderCb.record);
+
+        // NOT_SET leaves the stored gender untouched.
+        if (gender != Gender.NOT_SET) {
+            this.outer.outer.outer.outer.profile.setGender(gender.id);
+        }
+
+        // An age of -1 means none was entered, so birth data is kept as is.
+        if (age != -1) {
+            UserProfile.setDayAndYearOfBirthFromAge(this.outer.outer.outer.outer.profile, age);
+        }
+
+        Database.getInstance().saveProfile(this.outer.outer.outer.outer.profile);
+
+        WeightRepository.save(target, drinkLog, this.outer.outer.outer.drinkLog);
+
+        final Context context = goalDateCb.fragment.getContext();
+        // Birth year is the current year minus age; age 30 in 2030 logs 2000. This also runs when
+        // age is -1.
+        FirebaseAnalytics.getInstance(context).a(AnalyticsEvents.Keys.BIRTH_YEAR, AnalyticsEvents.value(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - age)));
+
+        // Goal analytics are logged only when the target date is not before the stored record's
+        // day.
+        if (target.date.G() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
+            AnalyticsEvents.logGoalAmount(DailyRecord.getSumAmountSafely(record, UserProfile.getUnitTypeSafely(this.outer.outer.outer.outer.profile)), goalDateCb.fragment.getContext());
+            AnalyticsEvents.logGoalSource(goalDateCb.fragment.getContext(), record.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+        }
+
+        // Checked again after the writes, so a pause during saving still leaves the activity open.
+        GoalCalculatorFragment f = goalDateCb.fragment;
+        if (!f.resumed) {
+            f.loading = false;
+            return;
+        }
+
+        Activity a = f.getActivity();
+        if (a != null) {
+            a.setResult(Activity.RESULT_OK);
+            a.finish();
+        }
+    }
+
+    @Override
+    public final void b(s5.d_2 error) {
+        com.google.android.play.core.appupdate.d_2.o(error.b());
+        UnitSaveCallback unitCb = this.outer.outer.outer;
+        WeightSaveCallback weightCb = unitCb.outer.outer;
+        GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;
+        goalDateCb.fragment.loading = false;
+    }
+}

@@ -1,0 +1,42 @@
+package app.settings
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
+import helpers.DatePickerFactory
+import pickers.DatePickerFragment
+import pickers.DatePickerListener
+
+/**
+ * Routes one click to a handler picked by action: 0 through 3 each expect a fixed target type, and
+ * any other value treats target as RelaunchPremiumActivity. A mismatched target throws
+ * ClassCastException when clicked.
+ */
+class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (action) {
+            0 -> (target as PartnerConnectionsPrefFragment).let { fragment ->
+                try {
+                    val intent = Intent(p0.b_2.b_3.b)
+                    // The permission intent is only started from API 28 up; on older releases the
+                    // click does nothing.
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                        @Suppress("DEPRECATION")
+                        fragment.startActivityForResult(intent, 7071)
+                    }
+                } catch (e: Exception) {
+                    Ia.a_2.b(e, "openHealthConnectPermissionsCompat: ")
+                }
+            }
+            1 -> com.vungle.ads.t_2.e(target as com.vungle.ads.t_2, v)
+            2 -> (target as DatePickerFragment).let {
+                DatePickerFactory.create(
+                    it.activity, it.selectedDate.k(), it.selectedDate.j() - 1, it.selectedDate.f(), DatePickerListener(it)
+                ).show()
+            }
+            3 -> (target as com.zipoapps.premiumhelper.ui.rate.e_2).dismissAllowingStateLoss()
+            else -> (target as RelaunchPremiumActivity).finish()
+        }
+    }
+}

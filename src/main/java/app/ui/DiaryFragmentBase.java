@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.handlers.AppState;
+import app.handlers.AuthStateListener;
+
+import com.google.firebase.auth.FirebaseUser;
+
+import sync.SnapshotEvent;
+
+/**
+ * Base for diary fragments that listen for auth state. Every callback here is an empty default.
+ */
+public abstract class DiaryFragmentBase extends Fragment implements AuthStateListener {
+    /**
+     * The listener is removed in each of these lifecycle steps, so it is gone whichever one runs
+     * first.
+     */
+    @Override
+    public final void onDestroyView() {
+        AppState.unregister("DiaryFragment");
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        AppState.unregister("DiaryFragment");
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        AppState.unregister("DiaryFragment");
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public final void onStop() {
+        AppState.unregister("DiaryFragment");
+        super.onStop();
+    }
+
+    @Override // app.handlers.AuthStateListener
+    public void onAuthStarted() {
+    }
+
+    @Override // app.handlers.AuthStateListener
+    public void onSignedOut() {
+    }
+
+    @Override // app.handlers.AuthStateListener
+    public final void onUserSignedIn(FirebaseUser firebaseUser) {
+    }
+
+    @Override // app.handlers.AuthStateListener
+    public void onSnapshot(SnapshotEvent snapshotEvent) {
+    }
+
+    @Override // app.handlers.AuthStateListener
+    public final void onUserReloaded(FirebaseUser firebaseUser) {
+    }
+}

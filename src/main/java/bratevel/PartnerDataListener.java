@@ -1,0 +1,83 @@
+package bratevel;
+
+import mapping.ClassMapper;
+
+import nodes.ResultEntry;
+import nodes.ValueCodec;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import database.DataError;
+import database.DataSnapshot;
+import database.DatabaseReference;
+import database.LoadCallback;
+import database.ResultSet;
+
+/**
+ * Collects one partner's children as uid -> child key pairs and stores them under that partner's
+ * key.
+ */
+public final class PartnerDataListener implements LoadCallback {
+    public final SyncManager syncManager;
+    public final HashMap results;
+    public final String key;
+
+    public PartnerDataListener(SyncManager syncManager, String key, HashMap results) {
+        this.syncManager = syncManager;
+        this.results = results;
+        this.key = key;
+    }
+
+    @Override
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+
+        final SyncManager s = syncManager;
+        // Listeners go before reading so this one-shot callback cannot run again for the same
+        // reference.
+        s.cancelListeners();
+
+        final ResultSet e = dataSnapshot.getChildren();
+        final Iterator i = e.iterator;
+        while (i.hasNext()) {
+            final ResultEntry f = (ResultEntry) i.next();
+
+            String uid = null;
+            String timestamp = null;
+
+            final DatabaseReference r = e.snapshot.ref.child(f.key.name);
+            final ValueCodec c = ValueCodec.of(f.node);
+
+            // A child whose value cannot be converted to a String is skipped, not fatal.
+            try {
+                uid = (String) ClassMapper.convert(String.class, c.node.getValue());
+                timestamp = r.getKey();
+            } catch (final Exception ignore) {
+                uid = null;
+            }
+
+            // Entries with an empty uid or key are dropped; a repeated uid keeps the last key
+            // seen.
+            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(timestamp)) {
+                results.put(uid, timestamp);
+            }
+        }
+
+        // Same split as CacheStoreTask: profileDrinks on the first pass, profileEntries once
+        // initialized.
+        if (s.initialized) {
+            s.syncState.profileEntries.put(key, results);
+        } else {
+            s.syncState.profileDrinks.put(key, results);
+        }
+
+        s.syncEntries();
+    }
+
+    @Override
+    public void onCancelled(final DataError databaseError) {
+        syncManager.stop();
+    }
+}

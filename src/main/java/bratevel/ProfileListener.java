@@ -1,0 +1,54 @@
+package bratevel;
+
+import parsing.SnapshotParser;
+
+import database.DataError;
+import database.DataSnapshot;
+import database.LoadCallback;
+
+import reminders.WeightQueries;
+
+/**
+ * One-shot read of the user's profile that also resolves the day's reminder settings before
+ * entries are synced.
+ */
+public final class ProfileListener implements LoadCallback {
+    public final SyncManager syncManager;
+
+    public ProfileListener(SyncManager syncManager) {
+        this.syncManager = syncManager;
+    }
+
+    @Override
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+
+        final SyncManager s = syncManager;
+
+        if (s.profileRef != null) {
+            s.profileRef.removeValueListener(this);
+        }
+        s.syncState.profile = SnapshotParser.toUserData(dataSnapshot);
+        // Settings are resolved for the sync start date from the profile's reminder value.
+        s.syncState.settings = WeightQueries.forDay(s.syncState.profile.getReminder(), s.syncState.startDate);
+
+        // Listeners are cleared before the cancelled check so a cancelled sync leaves nothing
+        // attached.
+        s.cancelListeners();
+        if (s.cancelled) {
+            return;
+        }
+
+        // A profile or settings that cannot be resolved ends the sync, since later steps read
+        // settings.day.
+        if (s.syncState.profile == null || s.syncState.settings == null) {
+            s.stop();
+            return;
+        }
+        s.syncEntries();
+    }
+
+    @Override
+    public void onCancelled(final DataError databaseError) {
+        syncManager.stop();
+    }
+}

@@ -1,0 +1,571 @@
+package com.valrato.water.alarm.data.partnerconnections.fitbit;
+
+import bratevel.ImplResult;
+import bratevel.PartnerConnection;
+import bratevel.PartnerInfo;
+import bratevel.ResolutionResponder;
+
+import Fa.A_2;
+
+import achievements.AchievementState;
+
+import analytics.AnalyticManager;
+
+import app.factory.RefPaths;
+
+import hydration.HydrationCalculator;
+
+import settings.AppSettings;
+
+import units.UnitSystem;
+
+import util.TextSanitizer;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.FitbitApi;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.FitbitClient;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.models.FitbitUser;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.models.FitbitUserWrapper;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.models.FitbitWaterLog;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.models.FitbitWaterLogWrapper;
+import com.valrato.water.alarm.data.partnerconnections.fitbit.retrofit.models.FitbitWaterLogs;
+import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+public class FitbitConnection extends PartnerConnection {
+
+    public FitbitConnection(PartnerInfo info, Context context) {
+        super(info, context);
+    }
+
+    @Override
+    public void initialize(PartnerConnectionListener listener) {
+        boolean connected = true;
+        listener.onFlowResult(this, connected);
+    }
+
+    @Override
+    public boolean arePermissionsGranted(Context context, int[] transactionTypeCombinations) {
+        if (transactionTypeCombinations != null && transactionTypeCombinations.length > 0) {
+            if (isAccessTokenExpired(context)) {
+                return false;
+            }
+            if (TextUtils.isEmpty(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()))) {
+                return false;
+            }
+            if (TextUtils.isEmpty(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()))) {
+                return false;
+            }
+            String grantedScopes = AppSettings.getInstance(context).preferences.getString(RefPaths.concat(getInfo().getUniqueId(), "_oauth_granted_scopes"), null);
+            if (TextUtils.isEmpty(grantedScopes)) {
+                return false;
+            }
+            boolean hasWeightScope = grantedScopes.contains("weight");
+            boolean hasProfileScope = grantedScopes.contains("profile");
+            boolean hasWeightAndProfile = hasWeightScope && hasProfileScope;
+            boolean hasNutritionScope = grantedScopes.contains("nutrition");
+
+            for (int comb : transactionTypeCombinations) {
+                boolean isTransactionRelevant;
+                if (comb == 10 || comb == 11) {
+                    isTransactionRelevant = hasNutritionScope;
+                } else if (comb == 20 || comb == 21) {
+                    isTransactionRelevant = hasWeightAndProfile;
+                } else {
+                    // any other transaction type is not covered by the Fitbit scopes
+                    isTransactionRelevant = false;
+                }
+                if (!isTransactionRelevant) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+
+    @Override
+    public void arePermissionsGranted(Context context, int[] transactionTypeCombinations, Consumer<Boolean> callback) {
+        boolean connected = arePermissionsGranted(context, transactionTypeCombinations);
+        if (callback != null) {
+            callback.accept(connected);
+        }
+    }
+
+
+    @Override
+    public void startRequestPermissionUiFlow(final Activity activity, int[] transactionTypeCombinations, PermissionUi permissionUi) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Bundle toolbarColorBundle = new Bundle();
+        toolbarColorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", Color.CYAN);
+        if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
+            Bundle b = new Bundle();
+            b.putBinder("android.support.customtabs.extra.SESSION", null);
+            intent.putExtras(b);
+        }
+        intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+        intent.putExtras(new q.a_2(null).a());
+        intent.putExtras(toolbarColorBundle);
+        intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+
+        Uri oauth_uri = Uri.parse("https://www.fitbit.com/oauth2/authorize?"
+                + "response_type=token&client_id=" + activity.getString(2131886483) + "&"
+                + "scope=profile weight nutrition&"
+                + "expires_in=31536000&"
+                + "redirect_uri=" + activity.getString(R.string.fitbit_redirect_uri_scheme)+"://fitbit.logincallback"
+                + "&prompt=consent");
+        String customTabsPackageName = HydrationCalculator.packageNameToUse;
+        if (customTabsPackageName == null) {
+            // resolve and cache a browser package that supports Custom Tabs
+            Intent backup_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
+            String defaultViewHandlerPackageName = null;
+            PackageManager pm = activity.getPackageManager();
+            ResolveInfo defaultViewHandlerInfo = pm.resolveActivity(backup_intent, 0);
+            if (defaultViewHandlerInfo != null) {
+                defaultViewHandlerPackageName = defaultViewHandlerInfo.activityInfo.packageName;
+            }
+
+            List<ResolveInfo> allWebHandlerInfos = pm.queryIntentActivities(backup_intent, 0);
+
+            List<String> packagesSupportingCustomTabs = new ArrayList<>();
+            for (ResolveInfo info : allWebHandlerInfos) {
+                Intent serviceIntent = new Intent();
+                serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
+                serviceIntent.setPackage(info.activityInfo.packageName);
+                if (pm.resolveService(serviceIntent, 0) != null) {
+                    packagesSupportingCustomTabs.add(info.activityInfo.packageName);
+                }
+            }
+            if (packagesSupportingCustomTabs.isEmpty()) {
+                HydrationCalculator.packageNameToUse = null;
+            } else if (packagesSupportingCustomTabs.size() == 1) {
+                HydrationCalculator.packageNameToUse = packagesSupportingCustomTabs.get(0);
+            } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !hasSpecializedHandlerIntents(activity, backup_intent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
+                HydrationCalculator.packageNameToUse = defaultViewHandlerPackageName;
+            } else if (packagesSupportingCustomTabs.contains("com.android.chrome")) {
+                HydrationCalculator.packageNameToUse = "com.android.chrome";
+            } else if (packagesSupportingCustomTabs.contains("com.chrome.beta")) {
+                HydrationCalculator.packageNameToUse = "com.chrome.beta";
+            } else if (packagesSupportingCustomTabs.contains("com.chrome.dev")) {
+                HydrationCalculator.packageNameToUse = "com.chrome.dev";
+            } else if (packagesSupportingCustomTabs.contains("com.google.android.apps.chrome")) {
+                HydrationCalculator.packageNameToUse = "com.google.android.apps.chrome";
+            }
+            customTabsPackageName = HydrationCalculator.packageNameToUse;
+        }
+        if (customTabsPackageName == null) {
+            launchOAuthInBrowser(activity, oauth_uri);
+        } else {
+            intent.setPackage(customTabsPackageName);
+            AnalyticManager.onActivityLaunched();
+            intent.setData(oauth_uri);
+            F.b_2.startActivity(activity, intent, null);
+        }
+    }
+
+
+    private static void launchOAuthInBrowser(Activity activity, Uri oauth_uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, oauth_uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        try {
+            intent.setPackage("com.android.chrome");
+            activity.startActivity(intent);
+            AnalyticManager.onActivityLaunched();
+            return;
+        } catch (ActivityNotFoundException ignored) {
+            intent.setPackage(null);
+        }
+        activity.startActivity(intent);
+        AnalyticManager.onActivityLaunched();
+    }
+
+    private static boolean hasSpecializedHandlerIntents(Context context, Intent intent) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            List<ResolveInfo> specializedHandlerResolveInfos = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
+            if (specializedHandlerResolveInfos == null || specializedHandlerResolveInfos.size() == 0) {
+                return false;
+            }
+
+            for (ResolveInfo specializedHandlerResolveInfo : specializedHandlerResolveInfos) {
+                IntentFilter filter = specializedHandlerResolveInfo.filter;
+                if (filter == null) {
+                    continue;
+                }
+                if (filter.countDataAuthorities() == 0 || filter.countDataPaths() == 0) {
+                    continue;
+                }
+                if (specializedHandlerResolveInfo.activityInfo == null) {
+                    continue;
+                }
+                return true;
+            }
+        } catch (RuntimeException e) {
+            Log.e("CustomTabsHelper", "Runtime exception while getting specialized handlers");
+        }
+        return false;
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+        handleNewIntentForPermissionRequestFlow(activity, intent);
+    }
+
+    @Override
+    public void needsResolution(Context context, ResolutionRequest responder) {
+        boolean isResolutionRequired = !arePermissionsGranted(context, getInfo().getSupportedAndInSettingsEnabledTransactionTypes(context));
+        ((ResolutionResponder) responder).onResolutionChecked(this, isResolutionRequired);
+    }
+
+    @Override
+    public void initializeWithUIResolution(PartnerConnectionListener listener, PermissionUi permissionUi, boolean checkPermissionsOnResolved) {
+        this.initialize((flow, ok) -> {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                if (!ok) {
+                    showNoResolutionDialog(permissionUi);
+                    return;
+                }
+                if (checkPermissionsOnResolved) {
+                    int transactions[] = getInfo().getSupportedAndInSettingsEnabledTransactionTypes(activity);
+                    boolean permissionsGranted = arePermissionsGranted(activity, transactions);
+                    if (!permissionsGranted) {
+                        showPermissionExpiredDialog(permissionUi);
+                        return;
+                    }
+                }
+                listener.onFlowResult(this, true);
+            }
+        });
+    }
+
+    static final String EXTRA_ACCESS_TOKEN = "access_token";
+    static final String EXTRA_USER_ID = "user_id";
+    static final String EXTRA_EXPIRES_IN = "expires_in";
+    static final String EXTRA_ERROR = "error";
+    static final String EXTRA_SCOPE = "scope";
+
+    private void handleNewIntentForPermissionRequestFlow(final Activity activity, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(intent.getDataString()) && intent.getDataString().contains("logincallback")) {
+            String fragmentResponse = intent.getDataString();
+
+            Map<String, String> fragmentDataMap = new HashMap<>();
+
+            if (!TextUtils.isEmpty(fragmentResponse)) {
+                String[] fragmentComponents = fragmentResponse.split("[#,&,?]");
+                for (String component : fragmentComponents) {
+                    try {
+                        if (component.split("=", 2).length == 2) {
+                            fragmentDataMap.put(component.split("=", 2)[0], component.split("=", 2)[1]);
+                        }
+                    } catch (Exception ignore) {
+                    }
+                }
+            }
+            String error = fragmentDataMap.get(EXTRA_ERROR);
+            error = TextSanitizer.sanitize(error);
+            if (!TextUtils.isEmpty(error)) {
+                if (error != null && error.equals("access_denied")) {
+                    AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_access_token", null).apply();
+                    AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_user_id", null).apply();
+                    AppSettings.getInstance(activity).preferences.edit().putLong(getInfo().getUniqueId() + "_oauth_access_token_expire_time", System.currentTimeMillis() - 1).apply();
+                    AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_granted_scopes", null).apply();
+
+                    int[] transactions = PartnerConnection.getAllPartnerTransactionTypes();
+
+                    for (int transactionCombination : transactions) {
+                        getInfo().setTransactionTypeEnabledInSettings(activity, transactionCombination, false);
+                    }
+                    onPermissionRequestFinished(false);
+                } else {
+                    onPermissionRequestFinished(true);
+                }
+            } else {
+                String accessToken = fragmentDataMap.get(EXTRA_ACCESS_TOKEN);
+                accessToken = TextSanitizer.sanitize(accessToken);
+                if (TextUtils.isEmpty(accessToken)) {
+                    onPermissionRequestFinished(false);
+                    return;
+                }
+                String userId = fragmentDataMap.get(EXTRA_USER_ID);
+                userId = TextSanitizer.sanitize(userId);
+                if (TextUtils.isEmpty(userId)) {
+                    onPermissionRequestFinished(false);
+                    return;
+                }
+                // -5364666000000L marks an unknown expiry
+                long expiresInMs = -5364666000000L;
+                try {
+                    String expiresIn = fragmentDataMap.get(EXTRA_EXPIRES_IN);
+                    expiresIn = TextSanitizer.sanitize(expiresIn);
+                    if (expiresIn != null && !TextUtils.isEmpty(expiresIn)) {
+                        expiresInMs = Long.parseLong(expiresIn) * 1000;
+                    }
+                } catch (Exception ignored) {
+                }
+                if (expiresInMs == -5364666000000L) {
+                    onPermissionRequestFinished(false);
+                    return;
+                }
+                String scopes = fragmentDataMap.get(EXTRA_SCOPE);
+                boolean hasWeightAndProfile = scopes != null && scopes.contains("weight") && scopes.contains("profile");
+                boolean hasNutrition = scopes != null && scopes.contains("nutrition");
+                if (!hasWeightAndProfile && !hasNutrition) {
+                    onPermissionRequestFinished(false);
+                    return;
+                }
+                AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_access_token", accessToken).apply();
+                AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_user_id", userId).apply();
+                AppSettings.getInstance(activity).preferences.edit().putLong(getInfo().getUniqueId() + "_oauth_access_token_expire_time", System.currentTimeMillis() + expiresInMs).apply();
+                AppSettings.getInstance(activity).preferences.edit().putString(getInfo().getUniqueId() + "_oauth_granted_scopes", scopes).apply();
+                onPermissionRequestFinished(true);
+            }
+        }
+    }
+
+    @Override
+    public void requestDrinksOfDayImpl(Context context, AchievementState eventDate, DrinksRequestCallback callback, DrinksFetchListener callbackImpl) {
+        org.joda.time.format.b_2 dtf = org.joda.time.format.a_2.a("yyyy-MM-dd");
+        String dateString;
+
+        if (eventDate.timeZoneInfo.needsConversion()) {
+            DateTime localEventTimestamp = new DateTime(System.currentTimeMillis());
+            DateTime localEventDateConverted = eventDate.date.B(localEventTimestamp.i());
+            long timestampConverted = localEventDateConverted.G();
+
+            int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
+
+            org.joda.time.format.b_2 fmt = org.joda.time.format.a_2.a("yyyy-MM-dd");
+            DateTime firstThingHappenedDate = new DateTime(timestampConverted, DateTimeZone.c);
+
+            final DateTime finalDate;
+
+            if (off != 0) {
+                finalDate = firstThingHappenedDate.z(firstThingHappenedDate.E().t().a(off, firstThingHappenedDate.G()));
+            } else {
+                finalDate = firstThingHappenedDate;
+            }
+
+            String dateString1 = fmt.b(finalDate);
+            dateString = dateString1;
+        } else {
+            dateString = dtf.b(eventDate.date);
+        }
+
+        try {
+            FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId())).getWaterLogs(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), dateString)
+                    .y0(new Fa.d_2<FitbitWaterLogs>() {
+                        @Override
+                        public void onResponse(Fa.b_2<FitbitWaterLogs> call, A_2<FitbitWaterLogs> response) {
+
+                            FitbitWaterLogs fitbitWaterLogs = response.b;
+                            List<ValueChange> drinkChanges = new ArrayList<>();
+
+                            if (fitbitWaterLogs != null) {
+                                for (FitbitWaterLog fitbitWaterLog : fitbitWaterLogs.getWater()) {
+                                    Float amountMilliliters = fitbitWaterLog.getAmount();
+                                    String partnerDrinkId = fitbitWaterLog.getLogId();
+                                    partnerDrinkId = TextSanitizer.sanitize(partnerDrinkId);
+                                    if (amountMilliliters != null && !TextUtils.isEmpty(partnerDrinkId)) {
+                                        ValueChange valueChange = new ValueChange();
+                                        valueChange.setId(partnerDrinkId);
+                                        long amountNanoLiters = (long) Math.round(amountMilliliters * 1E06);
+                                        valueChange.setValue(amountNanoLiters);
+                                        drinkChanges.add(valueChange);
+                                    }
+                                }
+                            }
+                            ((DrinksFetchHandler) callbackImpl).onResult(drinkChanges, callback);
+                        }
+
+                        @Override
+                        public void onFailure(Fa.b_2<FitbitWaterLogs> call, Throwable t) {
+                            ((DrinksFetchHandler) callbackImpl).onError(new Exception(t), callback);
+                        }
+                    });
+        } catch (Exception e) {
+            ((DrinksFetchHandler) callbackImpl).onError(e, callback);
+            com.google.android.play.core.appupdate.d_2.o(e);
+        }
+    }
+
+    @Override
+    public ImplResult deleteDrinkImpl(UnitSystem unitSystem, Context context, String partnerInternalDrinkID) {
+        ImplResult result = null;
+        A_2 response = null;
+        FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
+
+        try {
+            response = api.deleteWaterLog(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), partnerInternalDrinkID).execute();
+        } catch (Exception ignored) {
+        }
+
+        if (response != null && response.a.f == HttpURLConnection.HTTP_NO_CONTENT) {
+            result = new ImplResult(null);
+        } else {
+            result = new ImplResult();
+        }
+        return result;
+    }
+
+    @Override
+    public ImplResult updateDrinkImpl(UnitSystem unitSystem, Context context, WaterIntake drink) {
+
+        Long amountNanoLiters = WaterIntake.getAmountWithFactorOrNull(drink, unitSystem);
+
+        if (amountNanoLiters == null) {
+            return null;
+        }
+
+        String partnerDrinkID = drink.getPartnerEntryId(getInfo().getUniqueId());
+
+        if (TextUtils.isEmpty(partnerDrinkID)) {
+            return null;
+        }
+
+        float amountMillis = (float) (amountNanoLiters.longValue() / 1E06);
+        String amountString = String.format(Locale.US, "%.1f", amountMillis);
+
+        A_2<FitbitWaterLogWrapper> response = null;
+
+        FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
+
+        try {
+            response = api.updateWaterLog(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), partnerDrinkID, amountString, "ml").execute();
+        } catch (Exception ignored) {
+        }
+
+        ImplResult result = null;
+
+        if (response != null && response.a.h()) {
+            FitbitWaterLogWrapper gpResponseWrapper = response.b;
+            String newDrinkPartnerID = null;
+            if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
+                newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
+                newDrinkPartnerID = TextSanitizer.sanitize(newDrinkPartnerID);
+            }
+            result = new ImplResult(newDrinkPartnerID);
+         } else {
+            result = new ImplResult();
+        }
+        return result;
+    }
+
+    @Override
+    public ImplResult insertDrinkImpl(UnitSystem unitSystem, Context context, WaterIntake drink) {
+        ImplResult result = null;
+
+         Long amountNanoLiters = WaterIntake.getAmountWithFactorOrNull(drink, unitSystem);
+
+        if (amountNanoLiters == null) {
+            return null;
+        }
+
+        requestProfile(context);
+        float amountMillis = (float) (amountNanoLiters.longValue() / 1E06);
+        String amountString = String.format(Locale.US, "%.1f", amountMillis);
+
+        long drinkMillis = drink.getIntakeDateTime();
+        drinkMillis = drinkMillis == -5364666000000L ? System.currentTimeMillis() : drinkMillis;
+
+        int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
+
+        org.joda.time.format.b_2 fmt = org.joda.time.format.a_2.a("yyyy-MM-dd");
+        DateTime firstThingHappenedDate = new DateTime(drinkMillis, DateTimeZone.c);
+
+        final DateTime finalDate;
+
+        if (off != 0) {
+            finalDate = firstThingHappenedDate.z(firstThingHappenedDate.E().t().a(off, firstThingHappenedDate.G()));
+        } else {
+            finalDate = firstThingHappenedDate;
+        }
+
+        String now = fmt.b(finalDate);
+
+        A_2<FitbitWaterLogWrapper> response = null;
+
+        FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
+
+        try {
+            response = api.logWater(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), amountString, now, "ml").execute();
+        } catch (Exception ignored) {
+        }
+
+        if (response != null && response.a.h()) {
+            FitbitWaterLogWrapper gpResponseWrapper = response.b;
+            String newDrinkPartnerID = null;
+            if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
+                newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
+                newDrinkPartnerID = TextSanitizer.sanitize(newDrinkPartnerID);
+            }
+            result = new ImplResult(newDrinkPartnerID);
+        } else {
+            result = new ImplResult();
+        }
+        return result;
+    }
+
+    private void requestProfile(Context context) {
+        A_2<FitbitUserWrapper> response = null;
+        FitbitUser responseUser = null;
+        FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
+        try {
+            response = api.getProfile(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId())).execute();
+        } catch (Exception e) {
+            Log.e("PartnerSync22", "error requesting profile", e);
+        }
+        if (response != null && response.a.h()) {
+            FitbitUserWrapper responseWrapper = response.b;
+            responseUser = responseWrapper != null ? responseWrapper.getUser() : null;
+            if (responseUser != null) {
+                String offsetFromUTCMillisStr = null;
+                offsetFromUTCMillisStr = responseUser.getOffsetFromUTCMillis();
+                if (!TextUtils.isEmpty(offsetFromUTCMillisStr)) {
+                    int offset = Integer.parseInt(offsetFromUTCMillisStr);
+                    AppSettings.getInstance(context).preferences.edit().putInt(getInfo().getUniqueId() + "_offset_from_utc_millis", offset).apply();
+                }
+            }
+        }
+    }
+
+
+    private boolean isAccessTokenExpired(Context context) {
+        long expiryTimeStamp = AppSettings.getInstance(context).preferences.getLong(RefPaths.concat(getInfo().getUniqueId(), "_oauth_access_token_expire_time"), -5364666000000L);
+        if (expiryTimeStamp == -5364666000000L) {
+            return true;
+        } else {
+            long nowPlus3MinTimeStamp = System.currentTimeMillis() + (3 * 60 * 1000L);
+            boolean hasExpired = nowPlus3MinTimeStamp >= expiryTimeStamp;
+            return hasExpired;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.valrato.water.alarm.startup;
+
+import android.content.Context;
+
+import com.revenuecat.purchases.Purchases;
+
+import java.util.Collections;
+import java.util.List;
+
+import k1.b_2;
+
+/**
+ * Startup component that configures the shared Purchases instance; it declares no dependencies, so
+ * it can run before any other initializer.
+ */
+public class RevenueCatInitializer implements b_2<Purchases> {
+
+    @Override
+    public List<Class<? extends b_2<?>>> a() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Purchases b(Context context) {
+        Purchases.setDebugLogsEnabled(false);
+        Purchases.configure(context, "YOUR_REVENUECAT_API_KEY");
+        return Purchases.getSharedInstance();
+    }
+}

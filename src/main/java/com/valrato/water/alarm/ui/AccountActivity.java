@@ -1,0 +1,294 @@
+package com.valrato.water.alarm.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.m_2;
+
+import b3.f_2;
+
+import com.bumptech.glide.Glide;
+import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.ui.components.ProgressView;
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseNetworkException;
+
+import auth.AuthHelper;
+import bb.b_2;
+import common.Analytics;
+import common.LogoutListener;
+import data.AppContext;
+import ka.i_2;
+import ka.x_2;
+import logging.CrashLogger;
+import model.ProfileUtils;
+import util.LogUtils;
+import util.SnackbarUtils;
+
+public class AccountActivity extends AlarmBaseActivity implements View.OnClickListener {
+
+    public static final String TAG = LogUtils.makeLogTag("AccountActivity");
+    public ViewGroup rootView;
+    public ProgressView progressView;
+    public ImageView profileImage;
+    public EditText nameField;
+    public TextView genderText;
+    public ImageView genderImage;
+    public View genderLayout;
+    public TextView emailText;
+    public String originalName = null;
+    public Toolbar toolbar;
+    public boolean triedChangeProfileImage = false;
+    public boolean votedChangeProfileImage = false;
+
+    public AccountActivity() {
+        super(AccountActivity.class.getSimpleName());
+    }
+
+    public final void showLoading() {
+        progressView.show(true, false, 20);
+        toolbar.setEnabled(false);
+        genderText.setEnabled(false);
+        nameField.setEnabled(false);
+        profileImage.setEnabled(false);
+    }
+
+    public final void hideLoading() {
+        toolbar.setEnabled(true);
+        genderText.setEnabled(true);
+        nameField.setEnabled(true);
+        profileImage.setEnabled(true);
+        progressView.reset();
+    }
+
+    @Override
+    public void onBackPressed() {
+        saveProfile();
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        if (id == R.id.gender_value_layout) {
+            Integer gender = ProfileUtils.getGenderSafely(AppContext.getInstance().getProfile());
+            // Gender codes here are 2 for male and 1 for female; a tap toggles between them, and
+            // an unset or unknown value starts at 1.
+            if (gender != null && gender == 2) {
+                AuthHelper.getProfileRef().r("gndr").w(1);
+            } else if (gender != null && gender == 1) {
+                AuthHelper.getProfileRef().r("gndr").w(2);
+            } else {
+                AuthHelper.getProfileRef().r("gndr").w(1);
+            }
+        } else if (id == R.id.image) {
+            // Each flag is set on first use so the analytics event is logged at most once per
+            // activity instance.
+            if (!triedChangeProfileImage) {
+                triedChangeProfileImage = true;
+                Analytics.getInstance(v.getContext()).logEvent("tried_change_profile_img", null);
+            }
+
+            // change profile image is not supported yet
+            Snackbar snackbar = SnackbarUtils.make(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
+            if (!votedChangeProfileImage) {
+                snackbar.setAction(R.string.feature_coming_soon_vote_action, new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        votedChangeProfileImage = true;
+                        Analytics.getInstance(v.getContext()).logEvent("voted_change_profile_img", null);
+                        Toast.makeText(v.getContext(), R.string.dialog_purchase_title, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+            snackbar.n();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.account_activity);
+        rootView = findViewById(R.id.root);
+        progressView = rootView.findViewById(R.id.progress);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        profileImage = rootView.findViewById(R.id.image);
+        nameField = rootView.findViewById(R.id.name);
+        emailText = rootView.findViewById(R.id.email_value);
+        genderLayout = rootView.findViewById(R.id.gender_value_layout);
+        genderText = genderLayout.findViewById(R.id.gender_value);
+        genderImage = genderLayout.findViewById(R.id.gender_value_image);
+        // The controls stay disabled until onDataLoaded fills them and calls hideLoading.
+        showLoading();
+
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().n(false);
+            getSupportActionBar().s("");
+            getSupportActionBar().m(true);
+        }
+        loadData();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        final MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.account, menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if (id == R.id.logout) {
+            // A logout already in progress shows the spinner, so repeated taps are ignored.
+            if (!progressView.progressShown) {
+                showLoading();
+                Task<Void> signOutController = AuthUI.a().d(this);
+                signOutController.c(new LogoutListener(this));
+            }
+            return true;
+        } else if (id == android.R.id.home) {
+            saveProfile();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshData();
+    }
+
+    @Override
+    public void q(b_2 event) {
+        // Only profile changes redraw the gender row, which keeps it current after the toggle
+        // writes "gndr".
+        if (m_2.d(event.d(), "prof")) {
+            refreshGenderView();
+        }
+    }
+
+    @Override
+    public void onDataLoaded() {
+        i_2 userRepo = AppContext.getInstance().user;
+        Uri photoUri = AuthHelper.getPhotoUri();
+        if (photoUri == null) {
+            profileImage.setImageResource(R.drawable.nav_anonymous_profile);
+        } else {
+            Glide.with(this)
+                    .load(photoUri)
+                    .apply(new f_2()
+                            .e(l2.e_2.a)
+                            .v(s2.i_2.c, new s2.f_2())
+                            .l(R.drawable.nav_anonymous_profile)
+                            .f(R.drawable.nav_anonymous_profile)
+                            .g(R.drawable.nav_anonymous_profile))
+                    .into(profileImage);
+        }
+        profileImage.setOnClickListener(this);
+        // originalName records the loaded name so saveProfile can detect an edit.
+        nameField.setText(originalName = AuthHelper.getDisplayName());
+        refreshGenderView();
+        genderLayout.setOnClickListener(this);
+        emailText.setText(userRepo.G0());
+        hideLoading();
+    }
+
+    @Override
+    public void onDataUnloaded() {
+    }
+
+    /**
+     * Uses the same 2 = male, 1 = female codes as onClick; any other value hides the icon and asks
+     * the user to tap.
+     */
+    public final void refreshGenderView() {
+        Integer gender = ProfileUtils.getGenderSafely(AppContext.getInstance().getProfile());
+        if (gender != null && gender == 2) {
+            genderImage.setVisibility(View.VISIBLE);
+            genderImage.setImageResource(R.drawable.ic_male_24dp);
+            genderText.setText(R.string.gender_male);
+        } else if (gender != null && gender == 1) {
+            genderImage.setVisibility(View.VISIBLE);
+            genderImage.setImageResource(R.drawable.ic_female_24dp);
+            genderText.setText(R.string.gender_female);
+        } else {
+            genderImage.setVisibility(View.INVISIBLE);
+            genderText.setText(R.string.tab_to_select);
+        }
+    }
+
+    public final void saveProfile() {
+        final String newName = nameField.getText().toString();
+        // An unchanged name skips the network call and closes at once; back and home both end up
+        // here, so leaving never needs a save round-trip.
+        if (TextUtils.equals(newName, originalName)) {
+            finish();
+            return;
+        }
+
+        // While the spinner is up a save or logout is already running, so a second back press is
+        // ignored rather than sending a second request.
+        if (progressView.progressShown) {
+            return; // no double taps
+        }
+
+        showLoading();
+        // The third flag is newName == null, which is never true here because toString() never
+        // returns null.
+        final x_2 request = new x_2(newName, null, null == newName, false);
+        AppContext.getInstance().user.P0(request).c(new y8.d_2<Void>() {
+
+            @Override
+            public void onComplete(Task<Void> task) {
+                // Only a successful update sets RESULT_OK with "profile.updated", which lets the
+                // caller know it must reload the profile.
+                if (task.q()) {
+                    Intent data = new Intent();
+                    data.putExtra("profile.updated", true);
+                    setResult(Activity.RESULT_OK, data);
+                    finish();
+                } else {
+                    // A network failure only gets the offline toast; every other failure is logged
+                    // and reported to the crash logger as well.
+                    if (task.l() != null && task.l() instanceof FirebaseNetworkException) {
+                        hideLoading();
+                        Toast.makeText(AccountActivity.this, getString(R.string.intro_offline), Toast.LENGTH_LONG).show();
+                    } else {
+                        Log.e(TAG, "User profile update failed.", task.l());
+                        CrashLogger.logException(task.l());
+                        hideLoading();
+                        Toast.makeText(AccountActivity.this, getString(R.string.error_updating_user), Toast.LENGTH_LONG).show();
+                    }
+                    // After any failure the field goes back to the stored name, so the next back
+                    // press matches originalName and simply closes.
+                    nameField.setText(originalName);
+                }
+            }
+        });
+    }
+}

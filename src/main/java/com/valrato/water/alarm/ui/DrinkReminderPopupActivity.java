@@ -1,0 +1,202 @@
+package com.valrato.water.alarm.ui;
+
+import android.app.PendingIntent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.receiver.DrinkReminderReceiver;
+import com.valrato.water.alarm.services.UpdatePeripheryService;
+
+import util.AlarmScheduler;
+import util.ReminderNotifier;
+import util.ReminderScheduler;
+
+import calc.ReminderMath;
+import common.Analytics;
+import data.AppContext;
+import data.AppPrefs;
+
+import model.ReminderSettings;
+
+import dialog.ConfirmClickListener;
+import dialog.DismissClickListener;
+import dialog.SnoozeClickListener;
+import logging.CrashLogger;
+
+public class DrinkReminderPopupActivity extends AlarmBaseActivity {
+
+    public static final int NO_FLAGS = 0;
+    public ReminderSettings reminderSettings = null;
+    public AlertDialog dialog = null;
+    public Handler handler = null;
+    public Runnable snoozeRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            // The timer may fire during teardown or before data is loaded; in either case it does
+            // nothing.
+            if (!isFinishing()) {
+                if (AppContext.isDataLoaded()) {
+                    // Invokes alarm snooze in this context.
+                    snooze(DrinkReminderPopupActivity.this);
+                }
+            }
+        }
+    };
+
+    public DrinkReminderPopupActivity() {
+        super(DrinkReminderPopupActivity.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadData();
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelSnoozeTimer();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        cancelSnoozeTimer();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshData();
+    }
+
+    @Override
+    public void onDataLoaded() {
+        // If nothing remains to drink toward the target, the popup closes without showing a
+        // dialog.
+        final long remainingDrinkMillis = ReminderMath.calculateRemaining(AppContext.getInstance().consumption, AppContext.getInstance().getTarget());
+        reminderSettings = AppContext.getInstance().getReminderSettings();
+        if (remainingDrinkMillis <= 0) {
+            finish();
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.n(R.string.notification_drink_popup_title);
+            builder.a.c = R.mipmap.ic_launcher;
+            AlertController.AlertParams params = builder.a;
+            params.g = getString(R.string.notification_drink_popup_description_refill);
+            // The dialog cannot be cancelled by touching outside, so the user has to pick one of
+            // the buttons or wait for the automatic snooze.
+            params.n = false;
+            builder.k(getString(R.string.notification_drink_popup_title), new ConfirmClickListener(this));
+            builder.h(getString(android.R.string.cancel), new DismissClickListener(this));
+            // The snooze button appears only when repeats are allowed; snooze() itself also
+            // enforces the repeat limit.
+            if (ReminderSettings.getReminderRepeatCountSafely(reminderSettings) > 0) {
+                params = builder.a;
+                params.l = getString(R.string.notification_drink_popup_button_snooze);
+                params.m = new SnoozeClickListener(this);
+            }
+            dialog = builder.a();
+            dialog.show();
+            try {
+                // Cancel old timers
+                if (handler != null) {
+                    handler.removeCallbacks(snoozeRunnable);
+                }
+
+                // Snooze automatically after 30 seconds.
+                handler = new Handler(Looper.getMainLooper());
+                // Auto-snooze fires 30000 ms after the dialog is shown; onPause and onDestroy
+                // cancel it, so it runs only while the popup stays in front.
+                handler.postDelayed(snoozeRunnable, 30000L);
+            } catch (Exception e) {
+                CrashLogger.log("Trying to show AlertActivity dialog - show Popup failed");
+                CrashLogger.logException(e);
+            }
+        }
+    }
+
+    @Override
+    public void onDataUnloaded() {
+    }
+
+    /**
+     * Snoozes the drink reminder, reschedules the next reminder and finishes the activity.
+     *
+     * @param context the popup activity to snooze
+     */
+    public static void snooze(DrinkReminderPopupActivity context) {
+        context.cancelSnoozeTimer();
+        if (context.reminderSettings != null) {
+            final Analytics analytics = Analytics.getInstance(context);
+            final Bundle params = new Bundle();
+            analytics.addReminderSettings(params, context.reminderSettings);
+            analytics.logEvent("drink_popup_snooze", params);
+        }
+
+        // The snooze count climbs until it reaches the repeat limit, and then resets to 0 without
+        // scheduling a snooze alarm. For example, with a limit of 2 the third snooze in a row
+        // resets the count.
+        if (AppPrefs.getInstance(context).getSnoozeCount() < ReminderSettings.getReminderRepeatCountSafely(context.reminderSettings)) {
+            final AppPrefs prefs = AppPrefs.getInstance(context);
+            prefs.setSnoozeCount(prefs.getSnoozeCount() + 1);
+            // snooze the drink reminder Alarm
+            final int remindDelaySafely = ReminderSettings.getRemindDelaySafely(context.reminderSettings);
+            final PendingIntent alarmSender;
+            // From API 26 the alarm targets the broadcast receiver; older versions send the intent
+            // straight to the service with the same two flags.
+            if (Build.VERSION.SDK_INT >= 26) {
+                // broadcast to DrinkReminderReceiver
+                alarmSender = PendingIntent.getBroadcast(context, NO_FLAGS, DrinkReminderReceiver.createIntent(context), NO_FLAGS);
+            } else {
+                // direct intent to UpdatePeriphery service
+                final Bundle data = new Bundle();
+                data.putBoolean("SHOW_DRINK_NOTIFICATION", true);
+                data.putBoolean("SCHEDULE_DRINK_REMINDER", true);
+                alarmSender = UpdatePeripheryService.getPendingIntent(context, NO_FLAGS, NO_FLAGS, data);
+            }
+            // The delay is in minutes; a delay of 15 sets the alarm 900000 ms from now.
+            AlarmScheduler.setAlarm(context, System.currentTimeMillis() + remindDelaySafely * 60000, alarmSender);
+        } else {
+            AppPrefs.getInstance(context).setSnoozeCount(0);
+        }
+        ReminderNotifier.cancel(context);
+
+        // reschedule the next drink reminder
+        final Bundle alarmData = new Bundle();
+        alarmData.putBoolean("SCHEDULE_DRINK_REMINDER", true);
+        final ReminderScheduler scheduler = new ReminderScheduler(alarmData, null);
+        // When the app context is ready the next reminder is scheduled right away; otherwise the
+        // work is queued.
+        if (AppContext.isInstanceReady()) {
+            ReminderScheduler.execute(context, alarmData, AppContext.getInstance());
+        } else {
+            scheduler.enqueue(context);
+        }
+
+        context.finish();
+    }
+
+    /**
+     * Setting handler to null makes repeated calls harmless, and onDataLoaded creates a new
+     * handler when it is needed.
+     */
+    public final void cancelSnoozeTimer() {
+        // Cancel old timers
+        if (handler != null) {
+            handler.removeCallbacks(snoozeRunnable);
+            handler = null;
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.valrato.water.alarm.ui.components.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import bb.DataSnapshot;
+import bb.DatabaseError;
+import bb.DatabaseReference;
+import bb.ValueEventListener;
+
+import c4.Destroyable;
+
+import gb.ValueEventRegistration;
+
+import h3.StyleableAttrs;
+
+import kb.CustomClassMapper;
+
+import n4.LogUtils;
+
+import q3.AuthHelper;
+
+/**
+ * Checkbox preference for holding a boolean state.
+ */
+public class FirebaseCheckBoxPreference extends CheckBoxPreference implements Destroyable, ValueEventListener {
+    /**
+     * Holds the XML default so that an absent value in the database can fall back to it.
+     */
+    public Boolean defaultValue;
+    public DatabaseReference firebaseRef = null;
+    /**
+     * Stays false until the first data callback, so the initial load never fires the change
+     * listener.
+     */
+    public boolean initialized = false;
+
+    static {
+        LogUtils.makeLogTag("FirebaseCheckBoxPreference");
+    }
+
+    public FirebaseCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        readFirebaseRef(context, attrs, defStyleAttr, defStyleRes);
+        attachListener();
+    }
+
+    public FirebaseCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readFirebaseRef(context, attrs, defStyleAttr, 0);
+        attachListener();
+    }
+
+    public FirebaseCheckBoxPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readFirebaseRef(context, attrs, 0, 0);
+        attachListener();
+    }
+
+    public FirebaseCheckBoxPreference(Context context) {
+        super(context);
+        // This constructor leaves firebaseRef null, so attachListener dereferences null here.
+        attachListener();
+    }
+
+    @Override
+    public void onClick() {
+        // The database is written before the local state changes; the listener callback that
+        // follows then sees an equal value and does nothing more.
+        final boolean checked = !mChecked;
+        if (firebaseRef != null) {
+            firebaseRef.setValue(checked);
+        }
+        setChecked(checked);
+    }
+
+    @Override
+    public Object onGetDefaultValue(TypedArray a, int index) {
+        // Captured before any data arrives, so onDataChange can use it when the stored value is
+        // null.
+        defaultValue = a.getBoolean(index, false);
+        return defaultValue;
+    }
+
+    @Override
+    public void I() {
+        firebaseRef.removeEventListener(this);
+        c0();
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot snapshot) {
+        // A missing or null node yields null, which then falls back to the XML default.
+        Boolean newValue = CustomClassMapper.convertToCustomClass(snapshot.node.node.getValue(), Boolean.class);
+        if (newValue == null) newValue = defaultValue;
+
+        // Comparing Boolean to boolean unboxes newValue, so equal values are skipped without a
+        // repeat setChecked.
+        if (newValue != null && newValue != mChecked) {
+            // new value
+            setChecked(newValue);
+            if (initialized) {
+                Preference.OnPreferenceChangeListener listener = this.mOnChangeListener;
+                if(listener != null) {
+                    listener.onPreferenceChange(this, newValue);
+                }
+            }
+        }
+
+        // Set after the first snapshot whether or not it changed anything, so only later remote
+        // changes reach the listener.
+        initialized = true;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError error) {
+
+    }
+
+    @Override
+    public void destroy() {
+        // Requires firebaseRef to be set; a preference without a reference attribute throws here.
+        firebaseRef.removeEventListener(this);
+    }
+
+    public final void readFirebaseRef(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FIREBASE_CHECK_BOX, defStyleAttr, defStyleRes);
+
+        String firebaseRefStr = a.getString(0);
+
+        a.recycle();
+
+        // An empty or absent reference string leaves firebaseRef null, and the later listener
+        // registration then fails.
+        if (!TextUtils.isEmpty(firebaseRefStr)) {
+            firebaseRef = AuthHelper.getReference(firebaseRefStr);
+        }
+    }
+
+    /**
+     * Registers this preference to receive value events on its reference; requires firebaseRef to
+     * be non-null.
+     */
+    public final void attachListener() {
+        M = false;
+        firebaseRef.addEventRegistration(new ValueEventRegistration(firebaseRef.repo, this, firebaseRef.getSpec()));
+    }
+}

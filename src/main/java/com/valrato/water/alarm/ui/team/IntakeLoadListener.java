@@ -1,0 +1,67 @@
+package com.valrato.water.alarm.ui.team;
+
+import android.text.TextUtils;
+
+import bb.DataError;
+import bb.DataListener;
+import bb.ReminderEvent;
+
+import kb.DataParser;
+
+import n4.ChildFinder;
+
+import p2.DayKeys;
+
+import q3.AuthHelper;
+
+/**
+ * Works out today's intake from the newest intake entry.
+ */
+public class IntakeLoadListener implements DataListener {
+
+    public final UnitLoadListener unit;
+
+    public final long target;
+
+    public IntakeLoadListener(
+            final UnitLoadListener unit,
+            final long target) {
+        this.unit = unit;
+        this.target = target;
+    }
+
+    @Override
+    public void onDataChange(final ReminderEvent dataSnapshot) {
+        // verify that the intake stored was for today, if not just use 0
+        final ReminderEvent intakeSnapshot =
+                ChildFinder.getFirst(dataSnapshot.getChildren(), null);
+        Long intakeValue = null;
+        if (intakeSnapshot != null) {
+            intakeValue = DataParser.convert(
+                    intakeSnapshot.data.node.getValue(), Long.class);
+        }
+
+        final long intake;
+        // The newest entry only counts if its key equals today's day key. An entry from yesterday,
+        // a missing key or an unreadable value gives 0, so stale totals are not published. The
+        // null check on the value comes first, which guarantees intakeSnapshot is non-null before
+        // getKey is called.
+        if (intakeValue == null ||
+                TextUtils.isEmpty(intakeSnapshot.getKey()) ||
+                !TextUtils.equals(
+                    intakeSnapshot.getKey(),
+                    DayKeys.getDayKey(System.currentTimeMillis()))) {
+            intake = 0;
+        } else {
+            intake = intakeValue;
+        }
+
+        AuthHelper.getPublicUserRef()
+                .addValueListener(new ProfileSaveListener(this, intake));
+    }
+
+    @Override
+    public void onError(final DataError databaseError) {
+        unit.team.user.connection.activity.showStartError();
+    }
+}

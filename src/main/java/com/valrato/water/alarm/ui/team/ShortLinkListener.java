@@ -1,0 +1,74 @@
+package com.valrato.water.alarm.ui.team;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valrato.water.alarm.ui.AlarmBaseActivity;
+import com.google.android.gms.tasks.Task;
+
+import e.CrashLogger;
+
+import rb.ShortLink;
+
+import t3.UserData;
+
+import y8.CompleteListener;
+
+/**
+ * Receives the newly built short link and saves the user data once a suffix is available.
+ */
+public class ShortLinkListener implements CompleteListener<ShortLink> {
+
+    public final ProfileSaveListener profileSaveListener;
+
+    public final UserData userData;
+
+    public ShortLinkListener(
+            final ProfileSaveListener profileSaveListener,
+            final UserData userData) {
+        this.profileSaveListener = profileSaveListener;
+        this.userData = userData;
+    }
+
+    @Override
+    public void onComplete(final Task<ShortLink> task) {
+        // Failure is logged and reported when an exception is present, and the inputs are handed
+        // back either way.
+        if (!task.isSuccessful()) {
+            if (task.getException() != null) {
+                Log.e(AlarmBaseActivity.TAG,
+                        "error creating dynamic link",
+                        task.getException());
+                CrashLogger.logException(task.getException());
+            }
+            profileSaveListener.intakeListener.unit
+                    .team.user.connection.activity.showStartError();
+        } else {
+            final ShortLink shortLinkObj =
+                    task.getResult();
+            final Uri shortLink = shortLinkObj == null ?
+                    null : shortLinkObj.getShortLink();
+            // Only the last path segment is stored, not the full URI. For a short link ending in
+            // /abc, the stored suffix is "abc".
+            final String shortLinkSuffix = shortLink == null ?
+                    null : shortLink.getLastPathSegment();
+            // A successful task with no usable suffix is treated as a failure, so the record is
+            // never saved without a suffix.
+            if (TextUtils.isEmpty(shortLinkSuffix)) {
+                profileSaveListener.intakeListener.unit.team.user
+                        .connection.activity.showStartError();
+            } else {
+                userData.setShortLinkSuffix(shortLinkSuffix);
+                PublicNameActivity.saveUserData(
+                        profileSaveListener.intakeListener.unit
+                                .team.user.connection.activity,
+                        userData,
+                        profileSaveListener.intakeListener.unit
+                                .team.flags,
+                        profileSaveListener.intakeListener.unit
+                                .profile);
+            }
+        }
+    }
+}

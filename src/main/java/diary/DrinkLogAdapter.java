@@ -1,0 +1,559 @@
+package diary;
+
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.data.realtimedatabase.entities.PartnerEntry;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+import com.valrato.water.alarm.ui.intake.CupActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.joda.time.DateTime;
+
+import analytics.Analytics;
+import app.firebase.util.SyncHelper;
+import drinks.CupSize;
+import drinks.DrinkCatalog;
+import model.AchievementState;
+import app.handlers.AppState;
+import app.handlers.DeferredAction;
+import units.AmountFormatter;
+import units.UnitSystem;
+import bratevel.PartnerInfo;
+import bratevel.PartnerRegistry;
+import util.Equality;
+import dates.DateLabels;
+
+/**
+ * RecyclerView adapter for one diary day: a sorted list of drink entries followed by one footer
+ * row, with a pending-delete state that shows an undo button in place of the entry details.
+ */
+public final class DrinkLogAdapter
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final Handler mainHandler;
+    public DeferredAction pendingUndoTask;
+    public WaterIntake pendingDeleteEntry;
+    public final boolean is24HourFormat;
+    public final Context appContext;
+    public final DiaryFragmentHolder listener;
+    public AmountFormatter amountFormatter;
+    public final LayoutInflater inflater;
+    public final AchievementState dayState;
+    public boolean isEditable;
+    public boolean isUpdating;
+    public UnitSystem unitSystem;
+    /**
+     * Sorted through DrinkLogSortCallback; every mutation goes through this list so its callback
+     * issues the RecyclerView notifications.
+     */
+    public final androidx.recyclerview.widget.SortedList<WaterIntake> entries;
+
+    public DrinkLogAdapter(AchievementState dayState, Context context, boolean isEditable, DiaryFragmentHolder listener) {
+        unitSystem = UnitSystem.DEFAULT;
+        mainHandler = new Handler(Looper.getMainLooper());
+        pendingUndoTask = null;
+        pendingDeleteEntry = null;
+        isUpdating = false;
+        appContext = context.getApplicationContext();
+        this.listener = listener;
+        inflater = LayoutInflater.from(context);
+        this.dayState = dayState;
+        this.isEditable = isEditable;
+        is24HourFormat = DateFormat.is24HourFormat(context);
+        // Built last because the sort callback receives this adapter and may read the fields set
+        // above.
+        entries = new androidx.recyclerview.widget.SortedList<>(WaterIntake.class, new DrinkLogSortCallback(this, this));
+    }
+
+    /**
+     * Inserts or replaces one entry, matched by id with a linear scan. Entries with a null id or a
+     * zero amount in the current unit are ignored, so they never show up as rows.
+     */
+    public final void updateEntry(WaterIntake intake) {
+        androidx.recyclerview.widget.SortedList<WaterIntake> list;
+        if (intake.getId() != null) {
+            UnitSystem unitSystem = this.unitSystem;
+            if (WaterIntake.getAmountOrFallback(intake, unitSystem, 0) != 0) {
+                int index = -1;
+                int position = 0;
+                while (true) {
+                    list = this.entries;
+                    if (position >= list.mSize) {
+                        break;
+                    }
+                    if (Equality.areEqual(((WaterIntake) list.get(position)).getId(), intake.getId())) {
+                        index = position;
+                        break;
+                    }
+                    position++;
+                }
+                // No entry with this id yet, so add it at its sorted position; otherwise
+                // updateItemAt may move it if its sort key changed.
+                if (index == -1) {
+                    list.throwIfInMutationOperation();
+                    list.add(intake, true);
+                    return;
+                }
+                list.updateItemAt(index, intake);
+            }
+        }
+    }
+
+    /**
+     * Negative positions, such as NO_POSITION from a detached holder, return null rather than
+     * throwing. Callers must still avoid the footer position, which equals the entry count and is
+     * past the end of the list.
+     */
+    public final WaterIntake getEntryAt(int position) {
+        if (position < 0) {
+            return null;
+        }
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        return list.get(position);
+    }
+
+    @Override
+    public final int getItemCount() {
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        // One extra row for the footer, so an empty day still shows it: 3 entries give 4 items,
+        // with the footer at position 3.
+        return list != null ? 1 + list.mSize : 0;
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        // The position right after the last entry is the footer, view type 1; every other row uses
+        // the default type.
+        return (list == null || i != list.mSize) ? super.getItemViewType(i) : 1;
+    }
+
+    /**
+     * While replaceEntries is merging, the items live in two arrays: the already merged prefix of
+     * mData, and the unconsumed tail of mOldData. An old-array hit is shifted onto its future
+     * position. For example, with mNewDataStart 2 and mOldDataStart 5, old index 6 maps to 3.
+     */
+    public final int indexOfEntry(WaterIntake waterIntake) {
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        if (list.mOldData != null) {
+            int newIndex = list.findIndexOf(waterIntake, list.mData, 0, list.mNewDataStart, 4);
+            if (newIndex != -1) {
+                return newIndex;
+            }
+            int oldIndex = list.findIndexOf(waterIntake, list.mOldData, list.mOldDataStart, list.mOldDataSize, 4);
+            return oldIndex != -1 ? (oldIndex - list.mOldDataStart) + list.mNewDataStart : -1;
+        }
+        return list.findIndexOf(waterIntake, list.mData, 0, list.mSize, 4);
+    }
+
+    public final boolean isPendingDelete(WaterIntake entry) {
+        return this.pendingDeleteEntry != null && entry != null && Equality.areEqual(entry.getId(), this.pendingDeleteEntry.getId());
+    }
+
+    /**
+     * False for the footer and for an entry waiting to be deleted. Otherwise false only while some
+     * partner send state equals 10; entries with no partner map count as settled.
+     */
+    public final boolean isSettled(int position) {
+        boolean state = true;
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        if ((list == null || position != list.mSize) && !isPendingDelete(getEntryAt(position))) {
+            WaterIntake intake = getEntryAt(position);
+            if (intake != null && intake.getPartnerConnectionSendState() != null) {
+                Iterator<PartnerEntry> iterator = intake.getPartnerConnectionSendState().values().iterator();
+                do {
+                    if (!iterator.hasNext()) {
+                        return true;
+                    }
+                } while (iterator.next().getSendState().intValue() != 10);
+                return false;
+            }
+        } else {
+            return false;
+        }
+        return state;
+    }
+
+    /**
+     * Replaces the unit system and formatter, then bulk-merges the collection into the list.
+     * isUpdating is true for the whole merge so callbacks can tell a bulk load from a single edit.
+     * A null collection leaves the entries as they were but still refreshes with the new units.
+     */
+    public final void replaceEntries(Collection<WaterIntake> collection, UnitSystem unitSystem) {
+        int uniqueCount;
+        this.isUpdating = true;
+        this.unitSystem = unitSystem;
+        amountFormatter = new AmountFormatter(unitSystem);
+        androidx.recyclerview.widget.SortedList list = this.entries;
+        list.b();
+        if (collection != null) {
+            // The typed array is needed because the list stores a T[] and sorts it in place.
+            Object[] array = collection.toArray((Object[]) Array.newInstance(list.mTClass, collection.size()));
+            list.throwIfInMutationOperation();
+            // Sorts and de-duplicates the new items, then merges them into the existing sorted data.
+            if (array.length != 0 && array.length >= 1) {
+                int length = array.length;
+                int newIndex = 0;
+                int lastUniqueIndex = 0;
+                if (length == 0) {
+                    uniqueCount = 0;
+                } else {
+                    // The sort must use the same callback as the list, or the merge below would
+                    // see the items out of order.
+                    Arrays.sort(array, list.mCallback);
+                    int index = 1;
+                    uniqueCount = 1;
+                    while (index < array.length) {
+                        Object item = array[index];
+                        // Items with an equal sort key are checked against every earlier item in
+                        // that key's run. An item with the same identity replaces the earlier one,
+                        // so the last duplicate in the input wins. Distinct items with an equal
+                        // key are both kept.
+                        if (list.mCallback.compare(array[lastUniqueIndex], item) == 0) {
+                            int matchIndex = lastUniqueIndex;
+                            while (true) {
+                                if (matchIndex < uniqueCount) {
+                                    if (list.mCallback.areItemsTheSame(array[matchIndex], item)) {
+                                        break;
+                                    }
+                                    matchIndex++;
+                                } else {
+                                    matchIndex = -1;
+                                    break;
+                                }
+                            }
+                            if (matchIndex == -1) {
+                                if (uniqueCount != index) {
+                                    array[uniqueCount] = item;
+                                }
+                                uniqueCount++;
+                            } else {
+                                array[matchIndex] = item;
+                            }
+                        } else {
+                            if (uniqueCount != index) {
+                                array[uniqueCount] = item;
+                            }
+                            lastUniqueIndex = uniqueCount;
+                            uniqueCount++;
+                        }
+                        index++;
+                    }
+                }
+                // An empty list takes the whole deduplicated array directly. Otherwise a two-way
+                // merge of old and new sorted data runs under a batched callback, so adjacent
+                // inserts and changes reach RecyclerView as ranged events.
+                if (list.mSize != 0) {
+                    boolean alreadyBatched = list.mCallback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback;
+                    if (!alreadyBatched) {
+                        list.throwIfInMutationOperation();
+                        androidx.recyclerview.widget.SortedList.Callback callback = list.mCallback;
+                        if (!(callback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback)) {
+                            if (list.mBatchedCallback == null) {
+                                list.mBatchedCallback = new androidx.recyclerview.widget.SortedList.BatchedCallback(callback);
+                            }
+                            list.mCallback = list.mBatchedCallback;
+                        }
+                    }
+                    list.mOldData = list.mData;
+                    list.mOldDataStart = 0;
+                    int oldSize = list.mSize;
+                    list.mOldDataSize = oldSize;
+                    // The spare 10 slots leave room for later single adds without growing the
+                    // array at once.
+                    list.mData = (Object[]) Array.newInstance(list.mTClass, oldSize + uniqueCount + 10);
+                    list.mNewDataStart = 0;
+                    while (true) {
+                        // Each step moves the smaller head into mData. If the old head sorts after
+                        // the new one, the new item is inserted. If they are the same item, the
+                        // new copy replaces it and a change is sent only when the contents differ.
+                        // Otherwise the old head is kept.
+                        if (list.mOldDataStart < list.mOldDataSize || newIndex < uniqueCount) {
+                            if (list.mOldDataStart == list.mOldDataSize) {
+                                int remaining = uniqueCount - newIndex;
+                                System.arraycopy(array, newIndex, list.mData, list.mNewDataStart, remaining);
+                                int newDataStart = list.mNewDataStart + remaining;
+                                list.mNewDataStart = newDataStart;
+                                list.mSize += remaining;
+                                list.mCallback.onInserted(newDataStart - remaining, remaining);
+                                break;
+                            } else if (newIndex == uniqueCount) {
+                                int remainingOld = list.mOldDataSize - list.mOldDataStart;
+                                System.arraycopy(list.mOldData, list.mOldDataStart, list.mData, list.mNewDataStart, remainingOld);
+                                list.mNewDataStart += remainingOld;
+                                break;
+                            } else {
+                                Object oldItem = list.mOldData[list.mOldDataStart];
+                                Object newItem = array[newIndex];
+                                int compare = list.mCallback.compare(oldItem, newItem);
+                                if (compare > 0) {
+                                    Object[] data = list.mData;
+                                    int insertPosition = list.mNewDataStart;
+                                    list.mNewDataStart = insertPosition + 1;
+                                    data[insertPosition] = newItem;
+                                    list.mSize++;
+                                    newIndex++;
+                                    list.mCallback.onInserted(insertPosition, 1);
+                                } else if (compare == 0 && list.mCallback.areItemsTheSame(oldItem, newItem)) {
+                                    list.mData[list.mNewDataStart++] = newItem;
+                                    list.mOldDataStart++;
+                                    newIndex++;
+                                    if (!list.mCallback.areContentsTheSame(oldItem, newItem)) {
+                                        list.mCallback.onChanged(list.mNewDataStart - 1, 1, list.mCallback.getChangePayload(oldItem, newItem));
+                                    }
+                                } else {
+                                    list.mData[list.mNewDataStart++] = oldItem;
+                                    list.mOldDataStart++;
+                                }
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                    // Clearing mOldData ends the dual-array mode that indexOfEntry checks.
+                    list.mOldData = null;
+                    if (!alreadyBatched) {
+                        list.throwIfInMutationOperation();
+                        androidx.recyclerview.widget.SortedList.Callback currentCallback = list.mCallback;
+                        if (currentCallback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback) {
+                            ((androidx.recyclerview.widget.SortedList.BatchedCallback) currentCallback).mBatchingListUpdateCallback.dispatchLastEvent();
+                        }
+                        androidx.recyclerview.widget.SortedList.Callback activeCallback = list.mCallback;
+                        androidx.recyclerview.widget.SortedList.BatchedCallback batchedCallback = list.mBatchedCallback;
+                        if (activeCallback == batchedCallback) {
+                            list.mCallback = batchedCallback.mWrappedCallback;
+                        }
+                    }
+                } else {
+                    list.mData = array;
+                    list.mSize = uniqueCount;
+                    list.mCallback.onInserted(0, uniqueCount);
+                }
+            }
+        }
+        this.isUpdating = false;
+        // This full refresh follows the granular events, so rows also rebind with the new unit
+        // formatter.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
+        if (list == null) {
+            return;
+        }
+        // The footer has nothing to bind.
+        if (list == null || i != list.mSize) {
+            EntryViewHolder entryViewHolder = (EntryViewHolder) holder;
+            WaterIntake entryAt = getEntryAt(i);
+            PartnerInfo partner = PartnerRegistry.find(entryAt.getFromPartnerConnection());
+            // A pending-delete entry shows a red background and an undo button in place of its
+            // details, then returns early. The later branch resets these views because holders are
+            // recycled.
+            if (isPendingDelete(entryAt)) {
+                entryViewHolder.itemView.setBackgroundColor(-65536);
+                entryViewHolder.bottomRow.setVisibility(8);
+                entryViewHolder.undoButton.setVisibility(0);
+                return;
+            }
+            entryViewHolder.itemView.setBackgroundResource(0);
+            entryViewHolder.bottomRow.setVisibility(0);
+            entryViewHolder.undoButton.setVisibility(8);
+            String amount = this.amountFormatter.format(WaterIntake.getAmountWithFactorOrFallback(entryAt, this.unitSystem, 0));
+            entryViewHolder.amountText.setText(amount);
+            int hydrationFactorSafely = WaterIntake.getHydrationFactorSafely(entryAt);
+            TextView textView = entryViewHolder.factorText;
+            Context context = this.appContext;
+            // A factor of 100 means full hydration, so the raw-amount line is hidden. Any other
+            // factor shows the raw amount next to it, while the main amount already has the factor
+            // applied.
+            if (hydrationFactorSafely == 100) {
+                textView.setVisibility(8);
+            } else {
+                textView.setText(hydrationFactorSafely + "% " + context.getString(R.string.diary_label_hydration) + " " + this.amountFormatter.format(WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0)));
+                textView.setVisibility(0);
+            }
+            String title = entryAt.getTitle();
+            TextView titleText = entryViewHolder.titleText;
+            if (TextUtils.isEmpty(title) && partner == null) {
+                titleText.setVisibility(8);
+            } else {
+                if (!TextUtils.isEmpty(title) && partner != null) {
+                    titleText.setText(title + " (" + partner.getDisplayName() + ")");
+                } else if (partner != null) {
+                    titleText.setText(partner.getDisplayName());
+                } else if (!TextUtils.isEmpty(title)) {
+                    titleText.setText(title);
+                }
+                titleText.setVisibility(0);
+            }
+            ImageView partnerIcon = entryViewHolder.partnerIcon;
+            if (partner != null) {
+                partnerIcon.setImageResource(partner.getIcon24dp());
+                partnerIcon.setVisibility(0);
+            } else {
+                partnerIcon.setVisibility(8);
+            }
+            int cupThemeId = WaterIntake.getCupThemeIdSafely(entryAt);
+            int cupTypeIdSafely = WaterIntake.getCupTypeIdSafely(entryAt, unitSystem);
+            long maxAmount = WaterIntake.getMaxAmountSafely(entryAt, unitSystem);
+            long amountOrDefault = WaterIntake.getAmountOrDefault(entryAt, unitSystem);
+            int color = WaterIntake.getColorSafely(entryAt);
+            int themeId = cupThemeId;
+            // A theme of -1 means none is stored; 10 is used for drawing. The cup type fallback
+            // still gets the original -1.
+            if (cupThemeId == -1) {
+                themeId = 10;
+            }
+            // Without a stored cup type, one is chosen from the amount, unit and theme.
+            if (cupTypeIdSafely == -1) {
+                cupTypeIdSafely = CupSize.resolveTypeId(amountOrDefault, unitSystem, cupThemeId, CupSize.defaultTypeId(8020, cupThemeId, 8020));
+            }
+            LayerDrawable drawable = com.zipoapps.premiumhelper.util.q_2.i(context, com.zipoapps.premiumhelper.util.q_2.m(themeId, cupTypeIdSafely, false), com.zipoapps.premiumhelper.util.q_2.m(themeId, cupTypeIdSafely, true), unitSystem, cupTypeIdSafely, maxAmount, amountOrDefault, false, color);
+            ImageView imageView = entryViewHolder.cupImage;
+            imageView.setImageDrawable(drawable);
+            CupSize cupSize = DrinkCatalog.getInstance().findCup(WaterIntake.getCupTypeIdSafely(entryAt, this.unitSystem), this.unitSystem, null);
+            // The drawable's level sets how full the cup looks, from the cup's size and the ratio
+            // of raw amount to maximum.
+            int level = com.zipoapps.premiumhelper.util.q_2.l(cupSize.height, cupSize.width, WaterIntake.getMaxAmountSafely(entryAt, this.unitSystem), WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0));
+            imageView.setImageLevel(level);
+            String format = DateLabels.formatTime(WaterIntake.getIntakeTimeSafely(entryAt, System.currentTimeMillis()), this.is24HourFormat);
+            entryViewHolder.timeText.setText(format);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater layoutInflater = this.inflater;
+        // View type 1 is the footer; see getItemViewType.
+        if (i == 1) {
+            return new FooterViewHolder(layoutInflater.inflate(R.layout.diaryday_footerentry, viewGroup, false));
+        }
+        EntryViewHolder entryViewHolder = new EntryViewHolder(layoutInflater.inflate(R.layout.diaryday_entry, viewGroup, false));
+        entryViewHolder.listener = this.listener;
+        View inflate = entryViewHolder.itemView;
+        entryViewHolder.bottomRow = inflate.findViewById(R.id.diaryday_entry_bottom_row);
+        entryViewHolder.amountText = (TextView) inflate.findViewById(R.id.diaryday_entry_amount);
+        entryViewHolder.factorText = (TextView) inflate.findViewById(R.id.diaryday_entry_amount_factor);
+        entryViewHolder.titleText = (TextView) inflate.findViewById(R.id.diaryday_entry_title);
+        entryViewHolder.timeText = (TextView) inflate.findViewById(R.id.diaryday_entry_time);
+        entryViewHolder.cupImage = (ImageView) inflate.findViewById(R.id.diaryday_entry_icon);
+        entryViewHolder.undoButton = (Button) inflate.findViewById(R.id.diaryday_entry_undo_deletion);
+        entryViewHolder.partnerIcon = (ImageView) inflate.findViewById(R.id.diaryday_entry_partner_icon);
+        View bottomRow = entryViewHolder.bottomRow;
+        bottomRow.setOnClickListener(entryViewHolder);
+        entryViewHolder.undoButton.setOnClickListener(entryViewHolder);
+        return entryViewHolder;
+    }
+
+    /**
+     * Row holder. Clicking the bottom row opens the entry editor; the undo button re-adds a
+     * pending-delete entry.
+     */
+    public static final class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public View bottomRow;
+        public TextView amountText;
+        public TextView factorText;
+        public TextView titleText;
+        public TextView timeText;
+        public ImageView cupImage;
+        public ImageView partnerIcon;
+        public Button undoButton;
+        public DiaryFragmentHolder listener;
+
+        public EntryViewHolder(View view) {
+            super(view);
+        }
+
+        @Override
+        public final void onClick(View view) {
+            DiaryFragmentHolder weatherDependency = this.listener;
+            if (weatherDependency == null) {
+                return;
+            }
+
+            int viewId = view.getId();
+            final DiaryFragment fragment = weatherDependency.fragment;
+            // Undo cancels the scheduled delete task and clears the pending marker before the row
+            // is removed. The entry is then re-created with a freshly pushed key and no partner
+            // data, so it is saved as a new intake rather than reusing the old id.
+            if (viewId == R.id.diaryday_entry_undo_deletion) {
+                int pos = getBindingAdapterPosition();
+                WaterIntake entry = fragment.drinkAdapter.getEntryAt(pos);
+                if (entry != null) {
+                    DrinkLogAdapter adapter = fragment.drinkAdapter;
+                    if (adapter.isPendingDelete(entry)) {
+                        DeferredAction pendingTask = adapter.pendingUndoTask;
+                        if (pendingTask != null) {
+                            adapter.mainHandler.removeCallbacks(pendingTask);
+                        }
+                        adapter.pendingDeleteEntry = null;
+                    }
+                    adapter.entries.remove(entry);
+                    WaterIntake sanitized = entry.copyWithoutPartnerAndId();
+                    DateTime day = fragment.profile.date;
+                    WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().f, day).push().getKey());
+                    Analytics.forDay(fragment.profile.date).then(new DrinkTotalRecorder(weatherDependency, newIntake));
+                }
+            } else {
+                int pos = getBindingAdapterPosition();
+                WaterIntake entry = fragment.drinkAdapter.getEntryAt(pos);
+                if (entry != null) {
+                    Context ctx = view.getContext();
+                    AchievementState dayState = fragment.profile;
+                    UnitSystem unit = AppState.getInstance().getUnitSystem();
+                    Intent editIntent = new Intent(ctx, CupActivity.class);
+                    editIntent.putExtra("com.valrato.water.alarm.drinklogdiarydayday", dayState.date.G());
+                    editIntent.putExtra("com.valrato.water.alarm.drinklogid", entry.getId());
+                    editIntent.putExtra("com.valrato.water.alarm.cuptypeid", WaterIntake.getCupTypeIdSafely(entry, unit));
+                    editIntent.putExtra("com.valrato.water.alarm.themeid", WaterIntake.getCupThemeIdSafely(entry));
+                    editIntent.putExtra("com.valrato.water.alarm.amount", WaterIntake.getAmountOrFallback(entry, AppState.getInstance().getUnitSystem(), 0));
+                    editIntent.putExtra("com.valrato.water.alarm.maxamount", WaterIntake.getMaxAmountSafely(entry, unit));
+                    editIntent.putExtra("com.valrato.water.alarm.hydrationfactor", WaterIntake.getHydrationFactorSafely(entry));
+                    editIntent.putExtra("com.valrato.water.alarm.color", WaterIntake.getColorSafely(entry));
+                    editIntent.putExtra("com.valrato.water.alarm.title", entry.getTitle());
+                    // This fixed timestamp is passed when the entry has no intake time of its own.
+                    editIntent.putExtra("com.valrato.water.alarm.intaketime", WaterIntake.getIntakeTimeSafely(entry, -5364666000000L));
+                    editIntent.putExtra("com.valrato.water.alarm.mode", 1);
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
+                            fragment.getActivity(),
+                            view.findViewById(R.id.diaryday_entry_icon),
+                            fragment.getResources().getString(R.string.diaryentry_transitionname_icon)
+                    );
+                    // The request code 1009 must match the code the activity checks when the
+                    // editor returns its result.
+                    fragment.getActivity().startActivityForResult(editIntent, 1009, options.toBundle());
+                }
+            }
+        }
+    }
+
+    public static final class FooterViewHolder extends RecyclerView.ViewHolder {
+        public FooterViewHolder(View view) {
+            super(view);
+        }
+    }
+}

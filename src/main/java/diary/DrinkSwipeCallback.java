@@ -1,0 +1,94 @@
+package diary;
+
+import app.factory.DeviceTypeProvider;
+import views.PropertyAnimation;
+import views.ViewHelper;
+
+import com.valrato.water.alarm.R;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.WeakHashMap;
+
+/**
+ * Handles left and right swipes on drink rows; dragging is disabled.
+ */
+public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
+	public final DiaryFragment fragment;
+
+	public DrinkSwipeCallback(DiaryFragment fragment) {
+		super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+		return false;
+	}
+
+	@Override
+	public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+	}
+
+	/**
+	 * Draws the red background and delete icon on the exposed side, then moves the row by dX and
+	 * dY.
+	 */
+	public final void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+		int position = viewHolder.getAdapterPosition();
+		// Rows with no adapter position, or that are not settled, are not drawn.
+		if (position == -1 || !fragment.drinkAdapter.isSettled(position)) {
+			return;
+		}
+		View itemView = viewHolder.itemView;
+		if (dX < 0) {
+			// A negative dX reveals the right edge, so the background spans from right+dX to
+			// right.
+			fragment.swipeBackground.setBounds(itemView.getRight() + (int) dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+		} else if (dX > 0) {
+			fragment.swipeBackground.setBounds(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + (int) dX, itemView.getBottom());
+		}
+		if (dX != 0) {
+			fragment.swipeBackground.draw(c);
+		}
+		// Passes the row height, icon size, 2 and row top.
+		int iconTop = DeviceTypeProvider.scaleValue(itemView.getBottom() - itemView.getTop(), fragment.iconSize, 2, itemView.getTop());
+		if (dX < 0) {
+			int iconLeft = itemView.getRight() - fragment.iconMargin;
+			// The icon is inset by iconMargin from whichever edge is revealed.
+			fragment.deleteIcon.setBounds(iconLeft - fragment.iconSize, iconTop, iconLeft, iconTop + fragment.iconSize);
+		} else if (dX > 0) {
+			int iconLeft = itemView.getLeft() + fragment.iconMargin;
+			fragment.deleteIcon.setBounds(iconLeft, iconTop, iconLeft + fragment.iconSize, iconTop + fragment.iconSize);
+		}
+		if (dX != 0) {
+			fragment.deleteIcon.draw(c);
+		}
+		View view = viewHolder.itemView;
+		// Raises the row above every other child once per drag; the tag stores the original
+		// elevation and guards against repeats. With siblings at 2 and 4, the row gets 5.
+		if (isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
+			WeakHashMap<View, PropertyAnimation> animators = ViewHelper.animators;
+			Float originalElevation = ViewHelper.Lollipop.getElevation(view);
+			float maxElevation = 0F;
+			for (int i = 0, childCount = recyclerView.getChildCount(); i < childCount; i++) {
+				View child = recyclerView.getChildAt(i);
+				if (child != view) {
+					float elevation = ViewHelper.Lollipop.getElevation(child);
+					if (elevation > maxElevation) {
+						maxElevation = elevation;
+					}
+				}
+			}
+			ViewHelper.Lollipop.setElevation(view, maxElevation + 1.0F);
+			view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
+		}
+		view.setTranslationX(dX);
+		view.setTranslationY(dY);
+	}
+}

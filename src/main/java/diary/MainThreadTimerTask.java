@@ -1,0 +1,23 @@
+package diary;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.TimerTask;
+
+/**
+ * TimerTask runs on the Timer's background thread. The work is reposted to the main looper because
+ * it touches the fragment.
+ */
+public final class MainThreadTimerTask extends TimerTask {
+    public final DiaryDayFragment owner;
+
+    public MainThreadTimerTask(DiaryDayFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        new Handler(Looper.getMainLooper()).post(new SwitchRunnable(this, 0));
+    }
+}

@@ -1,0 +1,78 @@
+package friend.list;
+
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.B_2;
+
+import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
+
+import database.DataError;
+import database.DataSnapshot;
+import database.LoadCallback;
+
+import profile.ProfileFragment;
+import profile.ProfileFragment.ListHost;
+
+/**
+ * Applies database snapshots to the friend list and reports load failures to the host.
+ */
+public final class FriendSyncListener implements LoadCallback {
+    public final FriendListAdapter adapter;
+
+    public FriendSyncListener(FriendListAdapter friendListAdapter) {
+        this.adapter = friendListAdapter;
+    }
+
+    @Override
+    public final void onEntryChanged(DataSnapshot dataSnapshot) {
+        FriendListAdapter friendListAdapter;
+        int foundIndex;
+        Challenge challenge = (Challenge) dataSnapshot.getValue(Challenge.class);
+        if (challenge == null) {
+            return;
+        }
+        // The entity carries no user id of its own, so the snapshot key is attached as the id.
+        Challenge withUserId = challenge.withUserId(dataSnapshot.reference.getKey());
+        String userId = withUserId.getUserId();
+        int index = 0;
+        // Linear search by user id because sorted-list lookup uses the comparator, and a changed
+        // percent would move the entry.
+        while (true) {
+            friendListAdapter = this.adapter;
+            B_2 entries = friendListAdapter.entries;
+            if (index >= entries.h) {
+                foundIndex = -1;
+                break;
+            } else {
+                if (TextUtils.equals(((Challenge) entries.d(index)).getUserId(), userId)) {
+                    foundIndex = index;
+                    break;
+                }
+                index++;
+            }
+        }
+        // Replace the user's existing entry or add a new one
+        B_2 entryList = friendListAdapter.entries;
+        if (foundIndex != -1) {
+            entryList.h(foundIndex, withUserId);
+        } else {
+            // The add is wrapped in a batch so the sorted list dispatches its change callbacks
+            // together.
+            entryList.g();
+            entryList.a(withUserId, true);
+        }
+        // Receiving any entry ends the loading state, which replaces the loading row with real
+        // rows.
+        friendListAdapter.loading = false;
+        // A full refresh follows because item count and view types change when loading ends.
+        friendListAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onRefresh(DataError dataError) {
+        ListHost listHost = this.adapter.host;
+        if (listHost != null) {
+            ProfileFragment.showLoadError(listHost.fragment);
+        }
+    }
+}
