@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.DrawerActivity;
 import com.valrato.water.alarm.ui.MainActivity;
 
@@ -15,26 +16,20 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
     public final MainActivity activity;
 
     public DrawerToggle(MainActivity mainActivity, DrawerActivity drawerActivity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(drawerActivity, drawerLayout, toolbar);
+        super(drawerActivity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.activity = mainActivity;
     }
 
     @Override
-    public final void a(View view) {
+    public final void onDrawerOpened(View view) {
         DrawerViews drawerViews = this.activity.binding.drawer;
-        g(1.0f);
-        if (this.e) {
-            a.e(this.g);
-        }
+        super.onDrawerOpened(view);
     }
 
     @Override
-    public final void b(View view) {
+    public final void onDrawerClosed(View view) {
         DrawerViews drawerViews = this.activity.binding.drawer;
-        g(0.0f);
-        if (this.e) {
-            a.e(this.f);
-        }
+        super.onDrawerClosed(view);
     }
 
     /**

@@ -1,0 +1,40 @@
+package com.valrato.water.alarm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.view.GravityCompat;
+import org.robolectric.RuntimeEnvironment;
+
+import com.valrato.water.alarm.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void appStartsWithToolbarAndDrawer() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context instanceof MainApplication);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertSame(activity.binding.toolbar, activity.getAppBar());
+        assertNotNull(activity.getSupportActionBar());
+
+        activity.binding.drawerLayout.openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.binding.drawerLayout.isDrawerOpen(activity.binding.drawer.panel));
+    }
+}

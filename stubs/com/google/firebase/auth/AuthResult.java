@@ -1,0 +1,6 @@
+// Stand-in for Firebase Auth (a sign-in service; not served by the registry): one local user kept in SharedPreferences.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
