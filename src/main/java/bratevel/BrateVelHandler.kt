@@ -11,8 +11,8 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserFlags
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile
 import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake
-import common.Equality
-import common.TextSanitizer
+import util.Equality
+import util.TextSanitizer
 import database.AppComponent
 import dates.DateFormats
 import app.firebase.util.SyncHelper
@@ -60,7 +60,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
         // still receive it unchanged.
         val uid = if (user != null) {
             try {
-                TextSanitizer.sanitize(user.I0())
+                TextSanitizer.sanitize(user.uid)
             } catch (e: Exception) {
                 null
             }
@@ -243,7 +243,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                                 val changeAmount3 = change3.value
                                 pendingCs3.sendState = 30
                                 val drinkId = matchedOrFound.id
-                                SyncHelper.drinksReference(user, date).q(drinkId).q("conSnd").q(id).u(pendingCs3)
+                                SyncHelper.drinksReference(user, date).child(drinkId).child("conSnd").child(id).setValue(pendingCs3)
                             } else {
                                 val changeId = change3.id
                                 val changeAmount4 = change3.value
@@ -268,7 +268,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                         }
                         newEntry.fromPartnerConnection = id
                         newEntry.partnerConnectionResult = change3
-                        newEntry.withId(SyncHelper.drinksReference(user, date).t().r())
+                        newEntry.withId(SyncHelper.drinksReference(user, date).push().key)
                         // The total grows by the amount with its factor applied, where other paths
                         // here use the plain amount.
                         totalIntake = WaterIntake.getAmountWithFactorOrFallback(newEntry, unitType, 0) + totalIntake
@@ -306,7 +306,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                 val l2 = System.currentTimeMillis()
                 multipleUpdates[PathBuilder.build(StringBuilder("pub/users/"), uid, "/at")] = l2
             }
-            AppComponent.rootReference().v(multipleUpdates)
+            AppComponent.rootReference().updateChildren(multipleUpdates)
             for (otherPartner in partners.values) {
                 otherPartner.deleteDrink(unitType, date, deletedDrink.id, deletedDrink.getPartnerEntryId(otherPartner.info.uniqueId))
             }
@@ -325,7 +325,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                     if (!found) {
                         val fbKey = deletedDrink.id
                         val sendState2 = deletedDrink.getPartnerEntryId(connectionId)
-                        RemoteLogger.reference(user).q("con-drnk-del-fail").q(DateFormats.toDateKey(date)).q(connectionId).q(fbKey).u(sendState2)
+                        RemoteLogger.reference(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(connectionId).child(fbKey).setValue(sendState2)
                     }
                 }
             }
@@ -342,7 +342,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                     val fault2 = deletedDrink.fromPartnerConnection
                     val drinkId2 = deletedDrink.id
                     val entryId2 = deletedDrink.getPartnerEntryId(deletedDrink.fromPartnerConnection)
-                    RemoteLogger.reference(user).q("con-drnk-del-fail").q(DateFormats.toDateKey(date)).q(fault2).q(drinkId2).u(entryId2)
+                    RemoteLogger.reference(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(fault2).child(drinkId2).setValue(entryId2)
                 }
             }
         }

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 
-import database.ChildListener;
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Child listener that only feeds pendingList, whatever the sync phase.
  */
-public final class EntryChangeCollector implements ChildListener {
+public final class EntryChangeCollector implements ChildEventListener {
     public final SyncManager syncManager;
 
     public EntryChangeCollector(SyncManager syncManager) {
@@ -25,7 +25,7 @@ public final class EntryChangeCollector implements ChildListener {
         final WaterIntake model = dataSnapshot.getValue(WaterIntake.class);
         if (model != null && model.getAmount() != null) {
 
-            final DatabaseReference reference = dataSnapshot.ref;
+            final DatabaseReference reference = dataSnapshot.getRef();
             final String dateId = reference.getKey();
 
             // Entries without a key are dropped since the key becomes the entry id.
@@ -42,7 +42,7 @@ public final class EntryChangeCollector implements ChildListener {
     }
 
     @Override
-    public void onChildMoved(final DataSnapshot dataSnapshot) {
+    public void onChildMoved(final DataSnapshot dataSnapshot, String s2) {
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class EntryChangeCollector implements ChildListener {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

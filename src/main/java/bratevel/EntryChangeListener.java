@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 
-import database.ChildListener;
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Child listener that adds each new intake entry, keyed by its database key, to the list for the
  * current phase.
  */
-public final class EntryChangeListener implements ChildListener {
+public final class EntryChangeListener implements ChildEventListener {
     public final SyncManager syncManager;
 
     public EntryChangeListener(SyncManager syncManager) {
@@ -27,7 +27,7 @@ public final class EntryChangeListener implements ChildListener {
         // Children that do not map to WaterIntake or lack an amount are ignored.
         if (model != null && model.getAmount() != null) {
 
-            final DatabaseReference reference = dataSnapshot.ref;
+            final DatabaseReference reference = dataSnapshot.getRef();
             final String dateId = reference.getKey();
 
             if (!TextUtils.isEmpty(dateId)) {
@@ -51,7 +51,7 @@ public final class EntryChangeListener implements ChildListener {
     }
 
     @Override
-    public void onChildMoved(final DataSnapshot dataSnapshot) {
+    public void onChildMoved(final DataSnapshot dataSnapshot, String s2) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class EntryChangeListener implements ChildListener {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

@@ -296,7 +296,7 @@ public abstract class PartnerConnection {
 			drink.putPartnerConnectionSendState(partnerEntry);
 			// The state is written under the day's drinks, then the drink id, then "conSnd", then
 			// the partner's unique id. The same path is written again on error or success below.
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().f, diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
 
 			ImplResult result = insertDrinkImpl(unitSystem, c, drink);
 			// A null result counts as a failure, just like a result with an error. The entry then
@@ -308,7 +308,7 @@ public abstract class PartnerConnection {
 				partnerEntry.setSendState(SEND_ERROR);
 				partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 				drink.putPartnerConnectionSendState(partnerEntry);
-				DiaryReferences.dayDrinks(FirebaseAuth.getInstance().f, diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+				DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
 
 				return;
 			}
@@ -320,7 +320,7 @@ public abstract class PartnerConnection {
 
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().f, diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
 		});
 	}
 
@@ -458,7 +458,7 @@ public abstract class PartnerConnection {
 			partnerEntry.setSendState(SEND_STARTED);
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().f, diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
 
 			ImplResult result = updateDrinkImpl(unitSystem, c, drink);
 			if (result != null && result.error == null) {
@@ -476,7 +476,7 @@ public abstract class PartnerConnection {
 			// branch.
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().f, diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
 		});
 	}
 

@@ -38,7 +38,6 @@ public final class TaskDispatcher implements Runnable {
                 obj1.c();
                 break;
             case 2:
-                int i = ContentLoadingProgressBar.e;
                 ContentLoadingProgressBar obj2 = (ContentLoadingProgressBar) target;
                 System.currentTimeMillis();
                 obj2.setVisibility(0);

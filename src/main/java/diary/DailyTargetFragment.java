@@ -42,13 +42,13 @@ import units.AmountConverter;
 
 import units.AmountFormatter;
 
-import types.Gender;
+import model.Gender;
 
 import types.AmountSource;
 
-import types.LifestyleCategory;
+import app.lifestyle.LifestyleCategory;
 
-import types.TemperatureLevel;
+import weather.TemperatureLevel;
 
 import icons.IconLoader;
 

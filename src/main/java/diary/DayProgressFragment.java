@@ -766,7 +766,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                             if (userData != null)
                                 userData.setFlags(flags);
 
-                            RemoteLogger.forApp(FirebaseAuth.getInstance().f).child("prf").child("flg").setValue(AppState.getUserManager().getCurrentFlags());
+                            RemoteLogger.forApp(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg").setValue(AppState.getUserManager().getCurrentFlags());
 
                             // Track the achievement popup.
                             Analytics.getInstance(fragment.getContext());

@@ -293,7 +293,7 @@ public class DiaryDayFragment
                     query.l(listener);
                 }
             }
-            fragment.partnerTargetRef = RemoteLogger.getUserRef(FirebaseAuth.getInstance().f).q("trgt").q(fragment.partnerKey);
+            fragment.partnerTargetRef = RemoteLogger.getUserRef(FirebaseAuth.getInstance().getCurrentUser()).q("trgt").q(fragment.partnerKey);
             fragment.partnerTargetListener = new DataListener(fragment, 0);
             fragment.partnerTargetRef.d(fragment.partnerTargetListener);
         }
@@ -333,7 +333,7 @@ public class DiaryDayFragment
             if (timer1 != null) {
                 timer1.cancel();
             }
-            fragment.targetQuery = TargetQuery.forDay(fragment.diaryDay.date, PreferenceReader.query(FirebaseAuth.getInstance().f, "trgt-i"));
+            fragment.targetQuery = TargetQuery.forDay(fragment.diaryDay.date, PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
             // Child-event mode attaches a child listener. Otherwise a value listener is attached.
             // Only one of the two is ever set per subscription.
             if (AppState.useChildEvents()) {
@@ -431,7 +431,7 @@ public class DiaryDayFragment
                     if (this.timeoutTimer != null) {
                         this.timeoutTimer.cancel();
                     }
-                    s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().f, "wgt");
+                    s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
                     this.weightQuery = TargetQuery.forDay(this.diaryDay.date, query);
                     // In child-event mode, a 500 ms timeout is armed next to the listener. Only
                     // one timeoutTimer exists, so each step cancels the previous step's timer
@@ -602,7 +602,7 @@ public class DiaryDayFragment
             if (this.timeoutTimer != null) {
                 this.timeoutTimer.cancel();
             }
-            this.drinkLogsRef = SyncHelper.userDayRef(FirebaseAuth.getInstance().f, this.diaryDay.date);
+            this.drinkLogsRef = SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), this.diaryDay.date);
             // The map and total are reset before a listener is attached, so incoming entries never
             // mix with an earlier subscription's.
             this.drinkLogs = new HashMap<>();
@@ -763,7 +763,7 @@ public class DiaryDayFragment
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().f, "lfstl");
+            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
             this.lifestyleQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
@@ -889,7 +889,7 @@ public class DiaryDayFragment
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().f, "nrsg");
+            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
             this.nursingQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 this.timeoutTimer = new Timer();
@@ -994,7 +994,7 @@ public class DiaryDayFragment
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().f, "prgnc");
+            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
             this.pregnancyQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
@@ -1084,7 +1084,7 @@ public class DiaryDayFragment
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().f, "wtr");
+            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
             this.weatherQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();

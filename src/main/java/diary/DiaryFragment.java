@@ -66,7 +66,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 			if (DiaryFragment.this.resumed && DiaryFragment.this.stubInflated) {
 				// Passes true when the first visible position is not 0, meaning the list is
 				// scrolled away from the top.
-				DiaryFragment.this.host.setEmptyState(DiaryFragment.this.layoutManager.Z0() != 0);
+				DiaryFragment.this.host.setEmptyState(DiaryFragment.this.layoutManager.findFirstVisibleItemPosition() != 0);
 			}
 		}
 	};

@@ -182,7 +182,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
      * Opens a date picker preset to the day of the current page. Joda months are 1-based and the
      * dialog expects 0-based, hence the -1.
      */
-    final class DateClickListener implements View.OnClickListener {
+    public final class DateClickListener implements View.OnClickListener {
 
         final DiaryFragment2 owner = DiaryFragment2.this;
 

@@ -28,8 +28,8 @@ public final class DrinkDividerDecoration extends RecyclerView.ItemDecoration {
 
 			// this is a little hacky, but we need to get the
 			// first item coming up, and the last item coming down
-			for (int i = 0, childCount = parent.getLayoutManager().L(); i < childCount; i++) {
-				View child = parent.getLayoutManager().K(i);
+			for (int i = 0, childCount = parent.getLayoutManager().getChildCount(); i < childCount; i++) {
+				View child = parent.getLayoutManager().getChildAt(i);
 				// Rows with negative translation are still settling downward; the last such row
 				// bounds the gap from above.
 				if (child.getTranslationY() < 0) {

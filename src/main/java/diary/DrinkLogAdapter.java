@@ -515,7 +515,7 @@ public final class DrinkLogAdapter
                     adapter.entries.remove(entry);
                     WaterIntake sanitized = entry.copyWithoutPartnerAndId();
                     DateTime day = fragment.profile.date;
-                    WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().f, day).push().getKey());
+                    WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
                     Analytics.forDay(fragment.profile.date).then(new DrinkTotalRecorder(weatherDependency, newIntake));
                 }
             } else {

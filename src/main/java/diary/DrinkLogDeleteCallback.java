@@ -17,7 +17,7 @@ import database.LoadCallback;
 import paths.PublicPathBuilder;
 import auth.RemoteLogger;
 import remote.AppComponent;
-import formats.DateFormats;
+import dates.DateFormats;
 import app.alarm.DrinkLogCrudIntent;
 import app.handlers.AppSession;
 import app.handlers.AppState;

@@ -176,4 +176,19 @@ public final class CupSize extends Cup {
                 + ((actual > 1000 && actual < 9999)
                 ? actual : normalizeId(actual, defaultCupId));
     }
+
+    /** Same as getName; the name used for the analytics cup type. */
+    public static String typeName(int cup) {
+        return getName(cup);
+    }
+
+    /** Same as cupIdForVolume. */
+    public static int resolveTypeId(final long volume, final UnitSystem unitSystem, final int cupBaseId, final int defaultCupId) {
+        return cupIdForVolume(volume, unitSystem, cupBaseId, defaultCupId);
+    }
+
+    /** Same as resolveId. */
+    public static int defaultTypeId(final int actual, final int forced, final int defaultCupId) {
+        return resolveId(actual, forced, defaultCupId);
+    }
 }

@@ -112,4 +112,9 @@ public final class DrinkCatalog {
         }
         return cupSize;
     }
+
+    /** Same as getCupSize. */
+    public CupSize findCup(int cupId, UnitSystem unitSystem, Long width) {
+        return getCupSize(cupId, unitSystem, width);
+    }
 }

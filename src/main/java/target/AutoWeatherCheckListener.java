@@ -25,7 +25,7 @@ public final class AutoWeatherCheckListener implements CompoundButton.OnCheckedC
             // While isLocked is set, the button keeps its text and listener. Otherwise it switches
             // between the search label and the cancel label, with a new click listener each time.
             if (!weatherChooserDialog.isLocked) {
-                Button button = ((androidx.appcompat.app.h_2) weatherChooserDialog.getDialog()).e(-2);
+                Button button = ((androidx.appcompat.app.AlertDialog) weatherChooserDialog.getDialog()).getButton(-2);
                 button.setText(weatherChooserDialog.getString(R.string.search_label));
                 button.setOnClickListener(new ClickActionListener(weatherChooserDialog, 0));
                 return;
@@ -33,7 +33,7 @@ public final class AutoWeatherCheckListener implements CompoundButton.OnCheckedC
             return;
         }
         if (!weatherChooserDialog.isLocked) {
-            Button button2 = ((androidx.appcompat.app.h_2) weatherChooserDialog.getDialog()).e(-2);
+            Button button2 = ((androidx.appcompat.app.AlertDialog) weatherChooserDialog.getDialog()).getButton(-2);
             button2.setText(weatherChooserDialog.getString(R.string.dialog_cancel));
             button2.setOnClickListener(new PartnerInfo(weatherChooserDialog, 0));
         }

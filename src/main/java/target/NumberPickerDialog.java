@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.handlers.AppState;
@@ -136,14 +136,13 @@ public class NumberPickerDialog extends BaseDialogFragment {
         // Caps input at 3 characters for US units and 4 otherwise.
         this.volumeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.unit == UnitSystem.US ? 3 : 4)});
         this.volumeInput.setOnEditorActionListener(new VolumeEditorActionListener(this));
-        androidx.appcompat.app.h_2.a_2 dialogBuilder = new androidx.appcompat.app.h_2.a_2(requireActivity());
-        AlertController.b_2 alertParams = dialogBuilder.a;
-        alertParams.e = this.title;
-        alertParams.u = root;
-        alertParams.n = true;
-        dialogBuilder.e(R.string.dialog_perform_action, new DismissClickListener(1));
-        dialogBuilder.c(R.string.dialog_cancel, new VolumeCancelListener(this));
-        Dialog dialog = dialogBuilder.a();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity());
+        dialogBuilder.setTitle(this.title);
+        dialogBuilder.setView(root);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setPositiveButton(R.string.dialog_perform_action, new DismissClickListener(1));
+        dialogBuilder.setNegativeButton(R.string.dialog_cancel, new VolumeCancelListener(this));
+        Dialog dialog = dialogBuilder.create();
         this.volumeInput.requestFocus();
         if (dialog.getWindow() != null) {
             // Mode 4 asks for the soft keyboard to be visible when the window opens.
@@ -182,11 +181,11 @@ public class NumberPickerDialog extends BaseDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        androidx.appcompat.app.h_2 dialog = (androidx.appcompat.app.h_2) getDialog();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Installs VolumeConfirmListener on button -1 each time the fragment starts. Skipped
             // when no dialog exists.
-            dialog.e(-1).setOnClickListener(new VolumeConfirmListener(this, 0));
+            dialog.getButton(-1).setOnClickListener(new VolumeConfirmListener(this, 0));
         }
     }
 }

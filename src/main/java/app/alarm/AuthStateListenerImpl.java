@@ -7,7 +7,7 @@ import com.google.firebase.auth.FirebaseUser;
 import app.handlers.AppState;
 import app.handlers.AuthStateListener;
 
-import app.sync.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Once state is ready, handles the stored intent in the background if signed in with a session;

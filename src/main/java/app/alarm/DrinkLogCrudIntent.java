@@ -1,5 +1,9 @@
 package app.alarm;
 
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 import app.notification.ForegroundPendingIntents;
 import app.notification.NotificationHelper;
 
@@ -58,11 +62,11 @@ import drinks.CupSize;
 import app.compat.ShortcutBuilders;
 import app.compat.ShortcutSupport;
 import app.di.AppComponent;
-import app.dates.DateFormats;
+import dates.DateFormats;
 import app.settings.AppSettings;
-import app.units.UnitSystem;
-import app.units.AmountConverter;
-import app.units.AmountFormatter;
+import units.UnitSystem;
+import units.AmountConverter;
+import units.AmountFormatter;
 import app.diary.AchievementState;
 import app.diary.WeightQueries;
 import app.util.RemoteLogger;
@@ -185,7 +189,7 @@ public final class DrinkLogCrudIntent {
         started = true;
         this.context = context.getApplicationContext();
         this.sessionKey = RefPaths.startWith(sessionKey, "-")
-                .append(AppComponent.rootRef().t().r())
+                .append(AppComponent.rootRef().push().getKey())
                 .toString();
         this.callback = callback;
         AppState.addListener(this.sessionKey, new AuthStateListener() {
@@ -219,7 +223,7 @@ public final class DrinkLogCrudIntent {
                     // The sentinel default means the caller gave no diary day, so today's diary
                     // day is used for the day total query.
                     if (createDayTime == -5364666000000L) {
-                        queryDayTime = WeightQueries.forToday(session.getDiarySettings()).day.G();
+                        queryDayTime = WeightQueries.forToday(session.getDiarySettings()).day.getMillis();
                     }
                 }
                 // Partners are queued only if they are not yet in the map and have at least one
@@ -264,7 +268,7 @@ public final class DrinkLogCrudIntent {
             }
 
             @Override
-            public void onCancelled(s5.c_2 snapshot) {
+            public void onCancelled(DataSnapshot snapshot) {
 
             }
         });
@@ -276,19 +280,19 @@ public final class DrinkLogCrudIntent {
         }
         final Timer timer = new Timer();
         final DateTime dayTime = new DateTime(createTime);
-        final s5.g_2 ref =
+        final DatabaseReference ref =
                 Analytics.dayTotalRef(dayTime);
 
-        final s5.p_2 loadCallback = new s5.p_2() {
+        final ValueEventListener loadCallback = new ValueEventListener() {
             @Override
-            public void C(s5.c_2 data) {
+            public void onDataChange(DataSnapshot data) {
                 timer.cancel();
                 // Detaches right after the first reply, so later changes to the day total do not
                 // start a second worker.
-                ref.l(this);
+                ref.removeEventListener(this);
                 // A missing day total node counts as zero. The create path then still finds the
                 // "daytotal" extra, and the delete path subtracts from zero.
-                final Long dayTotal = data.a() ? data.d(Long.class) : null;
+                final Long dayTotal = data.exists() ? data.getValue(Long.class) : null;
                 intent.putExtra("drinklogcrud.drinklog.daytotal",
                         dayTotal == null ? 0L : dayTotal);
                 if (isNotReady()) {
@@ -298,7 +302,7 @@ public final class DrinkLogCrudIntent {
             }
 
             @Override
-            public void b(s5.d_2 error) {
+            public void onCancelled(DatabaseError error) {
                 finish(false);
 
             }
@@ -322,7 +326,7 @@ public final class DrinkLogCrudIntent {
 
         // Registered after the timer is set up, so the callback can cancel a timer that already
         // exists.
-        ref.d(loadCallback);
+        ref.addValueEventListener(loadCallback);
 
     }
 
@@ -535,11 +539,11 @@ public final class DrinkLogCrudIntent {
                         .withIntakeDateTime(now);
                 drinkLog.withId(SyncHelper
                         .dayDrinksRef(
-                                FirebaseAuth.getInstance().f,
+                                FirebaseAuth.getInstance().getCurrentUser(),
                                 achievementState.day
                         )
-                        .t()
-                        .r());
+                        .push()
+                        .getKey());
                 // Callers 121 and 122 remember the new drink's id in the runtime state. 121 is the
                 // caller id that the shortcuts below start with.
                 if (caller == 122 || caller == 121) {
@@ -555,7 +559,7 @@ public final class DrinkLogCrudIntent {
                         achievementState,
                         appSession.achievements,
                         appSession.getConnectionSettings(),
-                        FirebaseAuth.getInstance().f);
+                        FirebaseAuth.getInstance().getCurrentUser());
                 if (caller == 10) {
                     EventTracker.getInstance(context);
                     final ReminderSettings reminderSettings = appSession.getReminderSettings();
@@ -649,7 +653,7 @@ public final class DrinkLogCrudIntent {
                                 achievementState.day,
                                 drinkLog.getId()
                         )
-                        .u(drinkLog);
+                        .setValue(drinkLog);
                 // The in-memory session only holds today's drinks, so only today's changes are
                 // mirrored there.
                 if (achievementState.dayState.isToday()) {
@@ -708,19 +712,19 @@ public final class DrinkLogCrudIntent {
                 // later in this request can then still find the deleted entry. The same node is
                 // cleared at the end of the partner branch.
                 RemoteLogger
-                        .userRef(FirebaseAuth.getInstance().f)
-                        .q("con-drnk-del-pen")
-                        .q(DateFormats.dayKey(
+                        .userRef(FirebaseAuth.getInstance().getCurrentUser())
+                        .child("con-drnk-del-pen")
+                        .child(DateFormats.dayKey(
                                 achievementState.day
                         ))
-                        .q(drinkId)
-                        .u(drinkLog);
+                        .child(drinkId)
+                        .setValue(drinkLog);
                 SyncHelper
                         .drinkRef(
                                 achievementState.day,
                                 drinkLog.getId()
                         )
-                        .u(null);
+                        .setValue(null);
                 // New day total = stored total minus this drink's amount with hydration factor
                 // applied. For example, 1500 minus 250 gives 1250. With no stored total the
                 // default is 0, so the result can go negative.
@@ -734,7 +738,7 @@ public final class DrinkLogCrudIntent {
                 Analytics.dayTotalRef(
                             achievementState.day
                     )
-                    .u(newTotal);
+                    .setValue(newTotal);
 
                 if (achievementState.dayState.isToday()) {
                     appSession.removeDrink(drinkLog.getId());
@@ -790,7 +794,7 @@ public final class DrinkLogCrudIntent {
                                 achievementState.day,
                                 key,
                                 drinkLog.getId()
-                        ).u(drinkLog.getPartnerEntryId(key));
+                        ).setValue(drinkLog.getPartnerEntryId(key));
                     }
                 }
                 // A drink that came from a partner, and whose source partner has no live handler
@@ -810,7 +814,7 @@ public final class DrinkLogCrudIntent {
                                 achievementState.day,
                                 drinkLog.getFromPartnerConnection(),
                                 drinkLog.getId()
-                        ).u(drinkLog.getPartnerEntryId(drinkLog.getFromPartnerConnection()));
+                        ).setValue(drinkLog.getPartnerEntryId(drinkLog.getFromPartnerConnection()));
                     }
                 }
 
@@ -818,13 +822,13 @@ public final class DrinkLogCrudIntent {
                 // given; without one, the record written above stays.
                 final String drinkId = drinkLog.getId();
                 RemoteLogger
-                        .userRef(FirebaseAuth.getInstance().f)
-                        .q("con-drnk-del-pen")
-                        .q(DateFormats.dayKey(
+                        .userRef(FirebaseAuth.getInstance().getCurrentUser())
+                        .child("con-drnk-del-pen")
+                        .child(DateFormats.dayKey(
                                 achievementState.day
                         ))
-                        .q(drinkId)
-                        .u(null);
+                        .child(drinkId)
+                        .setValue(null);
             }
         }
 

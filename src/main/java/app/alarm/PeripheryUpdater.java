@@ -17,7 +17,7 @@ import app.core.AppComponent;
 
 import app.widgets.WidgetUpdater;
 
-import app.sync.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
 import app.analytics.Analytics;
 

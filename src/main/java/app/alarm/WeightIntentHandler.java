@@ -22,7 +22,7 @@ import app.analytics.AnalyticsEvents;
 import app.stats.AchievementState;
 import app.stats.WeightQueries;
 
-import app.units.UnitSystem;
+import units.UnitSystem;
 
 import java.lang.ref.WeakReference;
 

@@ -70,8 +70,8 @@ import results.OptionalResult;
 import menus.MenuTinter;
 import helpers.DateLabels;
 import helpers.PremiumGate;
-import database.DataListener;
-import database.DataSnapshot;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
 import base.BaseFragment2;
 import hydration.DataGrouping;
 import hydration.ProgressCalculator;
@@ -98,9 +98,9 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     public TextView countUnitText;
     public LinearLayout listContainer;
     public ProgressBar listLoadingBar;
-    public DataListener statsListener = null;
-    public DataListener usageListener = null;
-    public DataListener targetListener = null;
+    public Query statsListener = null;
+    public Query usageListener = null;
+    public Query targetListener = null;
     public StatsListener statsCallback = null;
     public UsageListener usageCallback = null;
     public RangeCallback targetCallback = null;
@@ -203,13 +203,13 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     public final void stopListening() {
         this.stopped = true;
         if (this.statsListener != null && this.statsCallback != null) {
-            this.statsListener.remove(this.statsCallback);
+            this.statsListener.removeEventListener(this.statsCallback);
         }
         if (this.usageListener != null && this.usageCallback != null) {
-            this.usageListener.remove(this.usageCallback);
+            this.usageListener.removeEventListener(this.usageCallback);
         }
         if (this.targetListener != null && this.targetCallback != null) {
-            this.targetListener.remove(this.targetCallback);
+            this.targetListener.removeEventListener(this.targetCallback);
         }
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
@@ -455,21 +455,21 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         this.dataLoaded = false;
         // The query window reaches 999 days back, matching the 1000 days built by the load task.
         DateTime currentDate = new DateTime();
-        DateTime startDate = currentDate.s(999);
+        DateTime startDate = currentDate.minusDays(999);
         DateTime endDate = new DateTime();
         this.statsListener = Analytics.listenStats(startDate, endDate);
         // Fresh maps are created before the callbacks are added, so each start collects only its
         // own snapshots.
         this.usageMap = new HashMap<>();
         this.statsCallback = new StatsListener(this, 7);
-        this.statsListener.add(this.statsCallback);
+        this.statsListener.addChildEventListener(this.statsCallback);
         this.usageListener = HistoryLoader.load(startDate, endDate);
         this.targetMap = new HashMap<>();
         this.usageCallback = new UsageListener(this);
-        this.usageListener.add(this.usageCallback);
-        this.targetListener = TargetQuery.query(startDate, PreferenceReader.readString(FirebaseAuth.getInstance().f, "trgt-i"));
+        this.usageListener.addChildEventListener(this.usageCallback);
+        this.targetListener = TargetQuery.query(startDate, PreferenceReader.readString(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         this.targetCallback = new RangeCallback(this, 2);
-        this.targetListener.add(this.targetCallback);
+        this.targetListener.addChildEventListener(this.targetCallback);
     }
 
     @Override
@@ -553,28 +553,28 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             usageStats.baseTarget = uDefaultTorget;
             usageStats.totalTarget = uDefaultTorget;
             boolean prevTargetReached = false;
-            DateTime today = new DateTime().D();
-            Days dayInterval = Days.c;
+            DateTime today = new DateTime().withTimeAtStartOfDay();
+            Days dayInterval = Days.ONE;
             Interval startInterval = new Interval(today);
             // Walks from the oldest day (dayIndex 999) forward to today (dayIndex 0). The target
             // carry-over and the streak counting both depend on this oldest-first order.
             for (int dayIndex = usageStats.size - 1; dayIndex >= 0; dayIndex--) {
                 DayRecord day = new DayRecord();
-                day.date = currentDate.s(dayIndex).D();
-                day.inPeriod = startInterval.d(day.date);
+                day.date = currentDate.minusDays(dayIndex).withTimeAtStartOfDay();
+                day.inPeriod = startInterval.contains(day.date);
                 String dateStr = DateFormats.format(day.date);
                 DataSnapshot dayUseSnapshot = usageSnapshots.get(dateStr);
                 day.hasData = dayUseSnapshot == null ? false : dayUseSnapshot.getValue() != null;
-                day.hasTarget = startDate == null ? true : day.date.c(startDate.D());
+                day.hasTarget = startDate == null ? true : day.date.isBefore(startDate.withTimeAtStartOfDay());
                 BaseDateTime dayStart = day.date;
                 boolean endsBefore;
                 if (dayStart == null) {
-                    endsBefore = startInterval.f();
+                    endsBefore = startInterval.isBeforeNow();
                 } else {
-                    long dayMillis = dayStart.G();
-                    endsBefore = startInterval.b() <= dayMillis;
+                    long dayMillis = dayStart.getMillis();
+                    endsBefore = startInterval.getEndMillis() <= dayMillis;
                 }
-                day.isPast = endsBefore && !startInterval.d(day.date);
+                day.isPast = endsBefore && !startInterval.contains(day.date);
                 day.counted = !day.hasTarget;
                 if (!day.hasData || day.hasTarget) {
                     day.amount = 0L;
@@ -682,9 +682,9 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 }
                 // The weekday value runs 1 to 7, so subtracting 1 gives an index from 0 to 6 into
                 // the 7-element weekdays array.
-                int weekday = day.date.g() - 1;
+                int weekday = day.date.getDayOfWeek() - 1;
                 WeekdaySummary weekdaySummary = usageStats.weekdays[weekday];
-                day.date.g();
+                day.date.getDayOfWeek();
                 weekdaySummary.getClass();
                 usageStats.weekdays[weekday].size++;
                 if (day.counted) {
@@ -706,7 +706,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 dayDate.getClass();
                 // This index must stay below 24, the size of the months array, or the write
                 // throws.
-                int summaryIndex = dayDate.E().q().c(dayDate.G());
+                int summaryIndex = dayDate.getChronology().hourOfDay().get(dayDate.getMillis());
                 usageStats.months[summaryIndex].size++;
                 if (day.counted) {
                     usageStats.months[summaryIndex].activeDays++;
@@ -775,7 +775,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                                 DayRecord day = stats.days[(stats.days.length - 7) + start];
                                 LinearLayout layout = (LinearLayout) fragment.weekChart.getChildAt(start);
                                 TextView dayTextView = (TextView) layout.getChildAt(1);
-                                dayTextView.setText(DateLabels.dayName(fragment.getContext(), day.date.g()));
+                                dayTextView.setText(DateLabels.dayName(fragment.getContext(), day.date.getDayOfWeek()));
                                 dayTextView.setTextColor(day.targetReached ? -16711681 : -1);
                                 ImageViewCompat.setImageTintList((ImageView) layout.getChildAt(2), ColorStateList.valueOf(day.targetReached ? -16711681 : -1));
                                 if (day.amount <= 0) {

@@ -1,5 +1,7 @@
 package app.dashboard;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import E.F_2;
 import E.w_2;
 
@@ -61,21 +63,21 @@ public class ExportFragment extends BaseExportFragment
     public boolean friendsReady;
     public boolean planReady;
     public boolean profileReady;
-    public HashMap<String, s5.c_2> entriesByKey;
-    public HashMap<String, s5.c_2> friendEntriesByKey;
+    public HashMap<String, DataSnapshot> entriesByKey;
+    public HashMap<String, DataSnapshot> friendEntriesByKey;
     public DateTime exportDate;
     public long sessionCount;
     public Timer timeoutTimer;
-    public s5.m_2 statsLoad;
+    public Query statsLoad;
     public StatsListener statsListener;
     public FooterClickListener statsHandler;
-    public s5.m_2 profileLoad;
+    public Query profileLoad;
     public DataListener profileListener;
     public FriendsHandler profileHandler;
-    public s5.m_2 friendsLoad;
+    public Query friendsLoad;
     public FriendLoadCallback friendsListener;
     public ProfileHandler friendsHandler;
-    public s5.m_2 planLoad;
+    public Query planLoad;
     public ProfileLoadCallback planListener;
     public Clock planHandler;
 
@@ -126,12 +128,12 @@ public class ExportFragment extends BaseExportFragment
         {
             if (statsListener != null)
             {
-                statsLoad.l(statsListener);
+                statsLoad.removeEventListener(statsListener);
             }
 
             if (statsHandler != null)
             {
-                statsLoad.k(statsHandler);
+                statsLoad.removeEventListener(statsHandler);
             }
         }
 
@@ -139,12 +141,12 @@ public class ExportFragment extends BaseExportFragment
         {
             if (profileListener != null)
             {
-                profileLoad.l(profileListener);
+                profileLoad.removeEventListener(profileListener);
             }
 
             if (profileHandler != null)
             {
-                profileLoad.k(profileHandler);
+                profileLoad.removeEventListener(profileHandler);
             }
         }
 
@@ -152,12 +154,12 @@ public class ExportFragment extends BaseExportFragment
         {
             if (friendsListener != null)
             {
-                friendsLoad.l(friendsListener);
+                friendsLoad.removeEventListener(friendsListener);
             }
 
             if (friendsHandler != null)
             {
-                friendsLoad.k(friendsHandler);
+                friendsLoad.removeEventListener(friendsHandler);
             }
         }
 
@@ -165,12 +167,12 @@ public class ExportFragment extends BaseExportFragment
         {
             if (planListener != null)
             {
-                planLoad.l(planListener);
+                planLoad.removeEventListener(planListener);
             }
 
             if (planHandler != null)
             {
-                planLoad.k(planHandler);
+                planLoad.removeEventListener(planHandler);
             }
         }
     }
@@ -213,12 +215,12 @@ public class ExportFragment extends BaseExportFragment
             timeoutTimer = new Timer();
             // In timed mode the task fires after 1000 ms, alongside the handler attached below.
             timeoutTimer.schedule(new SyncStatsTask(this), 1000L);
-            statsLoad.a(statsHandler);
+            statsLoad.addChildEventListener(statsHandler);
             return;
         }
 
         statsListener = new StatsListener(this, 2);
-        statsLoad.c(statsListener);
+        statsLoad.addListenerForSingleValueEvent(statsListener);
     }
 
     @Override
@@ -296,12 +298,12 @@ public class ExportFragment extends BaseExportFragment
             exportFragment.timeoutTimer = new Timer();
             // This stage uses a 500 ms timeout, while the stats and friends stages use 1000 ms.
             exportFragment.timeoutTimer.schedule(new ExportStartTask(exportFragment), 500L);
-            exportFragment.profileLoad.a(exportFragment.profileHandler);
+            exportFragment.profileLoad.addChildEventListener(exportFragment.profileHandler);
             return;
         }
 
         exportFragment.profileListener = new DataListener(exportFragment, 1);
-        exportFragment.profileLoad.c(exportFragment.profileListener);
+        exportFragment.profileLoad.addListenerForSingleValueEvent(exportFragment.profileListener);
     }
 
     public static void loadFriends(ExportFragment exportFragment)
@@ -329,12 +331,12 @@ public class ExportFragment extends BaseExportFragment
 
             exportFragment.timeoutTimer = new Timer();
             exportFragment.timeoutTimer.schedule(new ProfileStartTask(exportFragment), 1000L);
-            exportFragment.friendsLoad.a(exportFragment.friendsHandler);
+            exportFragment.friendsLoad.addChildEventListener(exportFragment.friendsHandler);
             return;
         }
 
         exportFragment.friendsListener = new FriendLoadCallback(exportFragment, 0);
-        exportFragment.friendsLoad.c(exportFragment.friendsListener);
+        exportFragment.friendsLoad.addListenerForSingleValueEvent(exportFragment.friendsListener);
     }
 
     public static void loadPlan(ExportFragment exportFragment)
@@ -349,7 +351,7 @@ public class ExportFragment extends BaseExportFragment
         exportFragment.advanceProgress();
         // Reset so that a plan result without a value exports as 0, not a previous run's count.
         exportFragment.sessionCount = 0L;
-        exportFragment.planLoad = TargetQuery.query(exportFragment.startDate, PreferenceReader.read(FirebaseAuth.getInstance().f, "trgt-i"));
+        exportFragment.planLoad = TargetQuery.query(exportFragment.startDate, PreferenceReader.read(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
 
         if (AppState.useTimedLoad())
         {
@@ -362,12 +364,12 @@ public class ExportFragment extends BaseExportFragment
 
             exportFragment.timeoutTimer = new Timer();
             exportFragment.timeoutTimer.schedule(new SyncStartTask(exportFragment), 500L);
-            exportFragment.planLoad.a(exportFragment.planHandler);
+            exportFragment.planLoad.addChildEventListener(exportFragment.planHandler);
             return;
         }
 
         exportFragment.planListener = new ProfileLoadCallback(exportFragment, 0);
-        exportFragment.planLoad.c(exportFragment.planListener);
+        exportFragment.planLoad.addListenerForSingleValueEvent(exportFragment.planListener);
     }
 
     // Runs the export task once all four loads have finished.

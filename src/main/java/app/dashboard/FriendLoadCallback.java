@@ -1,5 +1,9 @@
 package app.dashboard;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 import com.valrato.water.alarm.ui.team.friend.FriendDetailActivity;
 
@@ -10,7 +14,7 @@ import java.util.Timer;
  * Serves two owners. kind 0 needs an ExportFragment as target, and any other kind a
  * FriendDetailActivity; otherwise the cast fails.
  */
-public final class FriendLoadCallback implements s5.p_2 {
+public final class FriendLoadCallback implements ValueEventListener {
     public final int kind;
     public final Object target;
 
@@ -20,21 +24,21 @@ public final class FriendLoadCallback implements s5.p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         switch (kind) {
             case 0:
-                s5.b_2 set = dataSnapshot.b();
+                Iterator<DataSnapshot> set = dataSnapshot.getChildren().iterator();
                 while (true) {
-                    Iterator it = set.c;
+                    Iterator it = set;
                     if (!it.hasNext()) {
                         break;
                     }
-                    F5.m_2 resultEntry = (F5.m_2) it.next();
+                    DataSnapshot resultEntry = (DataSnapshot) it.next();
                     ExportFragment exportFragment = (ExportFragment) this.target;
-                    s5.g_2 reference = set.d.b.q(resultEntry.a.c);
-                    s5.c_2 dataSnapshot2 = new s5.c_2(reference, F5.i_2.e(resultEntry.b));
+                    DatabaseReference reference = resultEntry.getRef();
+                    DataSnapshot dataSnapshot2 = resultEntry;
                     // Entries are keyed by child key, so a repeated key keeps the last entry.
-                    exportFragment.friendEntriesByKey.put(reference.r(), dataSnapshot2);
+                    exportFragment.friendEntriesByKey.put(reference.getKey(), dataSnapshot2);
                 }
                 // Runs after all children are stored, even when there are none, so the export
                 // always moves on to the plan load.
@@ -47,14 +51,14 @@ public final class FriendLoadCallback implements s5.p_2 {
                     // The refresh timer is cancelled before the loaded challenge is applied.
                     timer.cancel();
                 }
-                friendDetailActivity.challenge = dataSnapshot.d(Challenge.class);
+                friendDetailActivity.challenge = dataSnapshot.getValue(Challenge.class);
                 FriendDetailActivity.showChallenge(friendDetailActivity);
                 return;
         }
     }
 
     @Override
-    public final void b(s5.d_2 dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         // Errors go to the same owner that kind selects for results.
         switch (kind) {
             case 0:

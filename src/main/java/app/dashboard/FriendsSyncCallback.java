@@ -1,8 +1,12 @@
 package app.dashboard;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import java.util.Iterator;
 
-public final class FriendsSyncCallback implements s5.p_2 {
+public final class FriendsSyncCallback implements ValueEventListener {
     public final FriendsFragment fragment;
 
     public FriendsSyncCallback(FriendsFragment friendsFragment) {
@@ -14,16 +18,16 @@ public final class FriendsSyncCallback implements s5.p_2 {
      * last entry. It then reports once, even for an empty result.
      */
     @Override
-    public final void C(s5.c_2 dataSnapshot) {
-        s5.b_2 set = dataSnapshot.b();
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        Iterator<DataSnapshot> set = dataSnapshot.getChildren().iterator();
         while (true) {
-            Iterator it = set.c;
+            Iterator it = set;
             if (it.hasNext()) {
-                F5.m_2 resultEntry = (F5.m_2) it.next();
+                DataSnapshot resultEntry = (DataSnapshot) it.next();
                 FriendsFragment friendsFragment = this.fragment;
-                s5.g_2 reference = set.d.b.q(resultEntry.a.c);
-                s5.c_2 dataSnapshot2 = new s5.c_2(reference, F5.i_2.e(resultEntry.b));
-                friendsFragment.entriesByKey.put(reference.r(), dataSnapshot2);
+                DatabaseReference reference = resultEntry.getRef();
+                DataSnapshot dataSnapshot2 = resultEntry;
+                friendsFragment.entriesByKey.put(reference.getKey(), dataSnapshot2);
             } else {
                 FriendsFragment.onEntriesLoaded(this.fragment);
                 return;
@@ -35,7 +39,7 @@ public final class FriendsSyncCallback implements s5.p_2 {
      * On failure onEntriesLoaded is not called.
      */
     @Override
-    public final void b(s5.d_2 dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         this.fragment.getClass();
     }
 }

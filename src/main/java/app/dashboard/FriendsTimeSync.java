@@ -1,12 +1,16 @@
 package app.dashboard;
 
-import stats.DateFormats;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import dates.DateFormats;
 
 import android.text.TextUtils;
 
 import java.util.Iterator;
 
-public final class FriendsTimeSync implements s5.p_2 {
+public final class FriendsTimeSync implements ValueEventListener {
     public final FriendsFragment fragment;
 
     public FriendsTimeSync(FriendsFragment friendsFragment) {
@@ -18,18 +22,17 @@ public final class FriendsTimeSync implements s5.p_2 {
      * lastDate keeps its previous value.
      */
     @Override
-    public final void C(s5.c_2 dataSnapshot) {
-        s5.b_2 set = dataSnapshot.b();
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        Iterator<DataSnapshot> set = dataSnapshot.getChildren().iterator();
         while (true) {
-            Iterator it = set.c;
+            Iterator it = set;
             if (it.hasNext()) {
-                F5.m_2 resultEntry = (F5.m_2) it.next();
+                DataSnapshot resultEntry = (DataSnapshot) it.next();
                 FriendsFragment friendsFragment = this.fragment;
-                s5.g_2 reference = set.d.b.q(resultEntry.a.c);
-                F5.i_2.e(resultEntry.b);
+                DatabaseReference reference = resultEntry.getRef();
                 // The first child with a non-empty key decides the date.
-                if (!TextUtils.isEmpty(reference.r())) {
-                    friendsFragment.lastDate = DateFormats.parse(reference.r());
+                if (!TextUtils.isEmpty(reference.getKey())) {
+                    friendsFragment.lastDate = DateFormats.parse(reference.getKey());
                     break;
                 }
             } else {
@@ -41,7 +44,7 @@ public final class FriendsTimeSync implements s5.p_2 {
     }
 
     @Override
-    public final void b(s5.d_2 dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         // On failure onDateLoaded is not called.
         this.fragment.getClass();
     }

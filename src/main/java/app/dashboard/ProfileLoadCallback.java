@@ -1,5 +1,8 @@
 package app.dashboard;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import account.ProfileFragment;
 
 import collections.OptionalResult;
@@ -12,7 +15,7 @@ import androidx.fragment.app.Fragment;
  * Serves two owners. kind 0 needs an ExportFragment as target, and any other kind a
  * ProfileFragment.
  */
-public final class ProfileLoadCallback implements s5.p_2 {
+public final class ProfileLoadCallback implements ValueEventListener {
     public final int kind;
     public final Fragment target;
 
@@ -22,23 +25,23 @@ public final class ProfileLoadCallback implements s5.p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         switch (kind) {
             case 0:
                 Long lVal;
-                s5.b_2 children = dataSnapshot.b();
+                Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                 ExportFragment exportFragment = (ExportFragment) this.target;
-                s5.c_2 dataSnapshot2 = (s5.c_2) OptionalResult.first(children);
+                DataSnapshot dataSnapshot2 = (DataSnapshot) OptionalResult.first(children);
                 // Only the first child is read. If there is no child or a null value, sessionCount
                 // keeps its value, which loadPlan has reset to 0.
-                if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.d(Long.class)) != null) {
+                if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.getValue(Long.class)) != null) {
                     exportFragment.sessionCount = lVal.longValue();
                 }
                 // Called with or without a value, so an empty result still lets the export start.
                 ExportFragment.startExport((ExportFragment) this.target);
                 return;
             default:
-                Boolean b = (Boolean) dataSnapshot.d(Boolean.class);
+                Boolean b = (Boolean) dataSnapshot.getValue(Boolean.class);
                 View view = ((ProfileFragment) this.target).promoView;
                 // A null flag counts as false. The promo view is shown (0, VISIBLE) unless the
                 // flag is true, then hidden (8, GONE).
@@ -53,7 +56,7 @@ public final class ProfileLoadCallback implements s5.p_2 {
     }
 
     @Override
-    public final void b(s5.d_2 dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         switch (kind) {
             case 0:
                 ExportFragment.showExportError((ExportFragment) this.target);

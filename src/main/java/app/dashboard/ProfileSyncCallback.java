@@ -1,8 +1,11 @@
 package app.dashboard;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import collections.OptionalResult;
 
-public final class ProfileSyncCallback implements s5.p_2 {
+public final class ProfileSyncCallback implements ValueEventListener {
     public final FriendsFragment fragment;
 
     public ProfileSyncCallback(FriendsFragment friendsFragment) {
@@ -14,19 +17,19 @@ public final class ProfileSyncCallback implements s5.p_2 {
      * onCountLoaded is always called.
      */
     @Override
-    public final void C(s5.c_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         Long lVal;
-        s5.b_2 children = dataSnapshot.b();
+        Iterable<DataSnapshot> children = dataSnapshot.getChildren();
         FriendsFragment friendsFragment = this.fragment;
-        s5.c_2 dataSnapshot2 = (s5.c_2) OptionalResult.first(children);
-        if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.d(Long.class)) != null) {
+        DataSnapshot dataSnapshot2 = (DataSnapshot) OptionalResult.first(children);
+        if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.getValue(Long.class)) != null) {
             friendsFragment.sessionCount = lVal.longValue();
         }
         FriendsFragment.onCountLoaded(this.fragment);
     }
 
     @Override
-    public final void b(s5.d_2 dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         // On failure onCountLoaded is not called.
         this.fragment.getClass();
     }

@@ -13,8 +13,8 @@ import callbacks.ControllerHolder;
 import callbacks.BucketCallback;
 import range.RangeCallback;
 import target.TargetCallback;
-import data.DataListener;
-import data.DataSnapshot;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
 import base.BaseFragment2;
 import units.UnitSystem;
 import units.AmountFormatter;
@@ -80,19 +80,19 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
     public Timer timeout = null;
 
-    public DataListener mSnapshotLoader = null;
+    public Query mSnapshotLoader = null;
     public SnapshotListener listenerSnapshots = null;
     public ControllerHolder loadSnapshotsCallback = null;
 
-    public DataListener iTargetLoader = null;
+    public Query iTargetLoader = null;
     public TargetCallback loadTargetCallback = null;
     public DrinksResultSink loadTargetResultSink = null;
 
-    public DataListener mStatisticsLoader = null;
+    public Query mStatisticsLoader = null;
     public BucketCallback loadStatisticsCallback = null;
     public FriendsTimeSync loadStatisticsResultSink = null;
 
-    public DataListener sUntilLoader = null;
+    public Query sUntilLoader = null;
     public ImplResult loadSUntilResultSink = null;
     public RangeCallback loadSUntilCallback = null;
 
@@ -125,7 +125,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         fragment.cancelTasks();
         fragment.mTargetAmount = 0;
         fragment.iTargetLoader = TargetQuery.load(fragment.dataEntryBegin,
-                PreferenceReader.read(FirebaseAuth.getInstance().f, "trgt-i"));
+                PreferenceReader.read(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         // Online, the callback is paired with a 500 ms timeout task. Offline, a plain listener is
         // attached and no timer is started.
         if (AppState.isOnline()) {
@@ -140,11 +140,11 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             fragment.timeout = new Timer();
             fragment.timeout.schedule(new TargetTimeoutTask(fragment), 500);
 
-            fragment.iTargetLoader.addCallback(fragment.loadTargetCallback);
+            fragment.iTargetLoader.addChildEventListener(fragment.loadTargetCallback);
             return;
         }
         fragment.loadTargetResultSink = new DrinksResultSink(fragment);
-        fragment.iTargetLoader.addListener(fragment.loadTargetResultSink);
+        fragment.iTargetLoader.addListenerForSingleValueEvent(fragment.loadTargetResultSink);
     }
 
     public static void loadStatistics(StatisticFragment fragment) {
@@ -166,11 +166,11 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             fragment.timeout = new Timer();
             fragment.timeout.schedule(new StatisticsTimeoutTask(fragment), 500);
 
-            fragment.mStatisticsLoader.addCallback(fragment.loadStatisticsCallback);
+            fragment.mStatisticsLoader.addChildEventListener(fragment.loadStatisticsCallback);
             return;
         }
         fragment.loadStatisticsResultSink = new FriendsTimeSync(fragment);
-        fragment.mStatisticsLoader.addListener(fragment.loadStatisticsResultSink);
+        fragment.mStatisticsLoader.addListenerForSingleValueEvent(fragment.loadStatisticsResultSink);
     }
 
     // starts the statistics computation once every data source has been received
@@ -210,11 +210,11 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             fragment.timeout = new Timer();
             fragment.timeout.schedule(new SUntilTimeoutTask(fragment), 1000);
 
-            fragment.sUntilLoader.addCallback(fragment.loadSUntilCallback);
+            fragment.sUntilLoader.addChildEventListener(fragment.loadSUntilCallback);
             return;
         }
         fragment.loadSUntilResultSink = new ImplResult(fragment);
-        fragment.sUntilLoader.addListener(fragment.loadSUntilResultSink);
+        fragment.sUntilLoader.addListenerForSingleValueEvent(fragment.loadSUntilResultSink);
     }
 
     @Override
@@ -271,24 +271,24 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         int count;
         switch (mPeriodSelectionListener.getUseCount()) {
             case 10: {
-                Hours diff = Hours.e(BaseSingleFieldPeriod.b(dataEntryBegin, dataEntryEnd, DurationFieldType.k));
-                count = diff.d() + 1;
+                Hours diff = Hours.hoursBetween(dataEntryBegin, dataEntryEnd);
+                count = diff.getHours() + 1;
             } break;
             case 20: {
-                Days diff = Days.e(BaseSingleFieldPeriod.b(dataEntryBegin, dataEntryEnd, DurationFieldType.i));
-                count = diff.d() + 1;
+                Days diff = Days.daysBetween(dataEntryBegin, dataEntryEnd);
+                count = diff.getDays() + 1;
             } break;
             case 30: {
-                Weeks diff = Weeks.e(BaseSingleFieldPeriod.b(dataEntryBegin, dataEntryEnd, DurationFieldType.h));
-                count = diff.d() + 1;
+                Weeks diff = Weeks.weeksBetween(dataEntryBegin, dataEntryEnd);
+                count = diff.getWeeks() + 1;
             } break;
             case 40: {
-                Months diff = Months.e(BaseSingleFieldPeriod.b(dataEntryBegin, dataEntryEnd, DurationFieldType.g));
-                count = diff.d() + 1;
+                Months diff = Months.monthsBetween(dataEntryBegin, dataEntryEnd);
+                count = diff.getMonths() + 1;
             } break;
             case 50: {
-                Years diff = Years.e(BaseSingleFieldPeriod.b(dataEntryBegin, dataEntryEnd, DurationFieldType.f));
-                count = diff.d() + 1;
+                Years diff = Years.yearsBetween(dataEntryBegin, dataEntryEnd);
+                count = diff.getYears() + 1;
             } break;
             default:
                 throw new RuntimeException("wrong dataEntryGrouping");
@@ -339,40 +339,40 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         if(mSnapshotLoader != null) {
 
             if(listenerSnapshots != null) {
-                mSnapshotLoader.removeListener(listenerSnapshots);
+                mSnapshotLoader.removeEventListener(listenerSnapshots);
             }
 
             if(loadSnapshotsCallback != null) {
-                mSnapshotLoader.removeCallback(loadSnapshotsCallback);
+                mSnapshotLoader.removeEventListener(loadSnapshotsCallback);
             }
         }
 
         if(mStatisticsLoader != null) {
 
             if(loadStatisticsResultSink != null) {
-                mStatisticsLoader.removeListener(loadStatisticsResultSink);
+                mStatisticsLoader.removeEventListener(loadStatisticsResultSink);
             }
 
             if(loadStatisticsCallback != null) {
-                mStatisticsLoader.removeCallback(loadStatisticsCallback);
+                mStatisticsLoader.removeEventListener(loadStatisticsCallback);
             }
         }
 
         if(sUntilLoader != null) {
             if(loadSUntilResultSink != null) {
-                sUntilLoader.removeListener(loadSUntilResultSink);
+                sUntilLoader.removeEventListener(loadSUntilResultSink);
             }
             if(loadSUntilCallback != null) {
-                sUntilLoader.removeCallback(loadSUntilCallback);
+                sUntilLoader.removeEventListener(loadSUntilCallback);
             }
         }
 
         if(iTargetLoader != null) {
             if(loadTargetResultSink != null) {
-                iTargetLoader.removeListener(loadTargetResultSink);
+                iTargetLoader.removeEventListener(loadTargetResultSink);
             }
             if(loadTargetCallback != null) {
-                iTargetLoader.removeCallback(loadTargetCallback);
+                iTargetLoader.removeEventListener(loadTargetCallback);
             }
         }
     }
@@ -477,10 +477,10 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                 // timer.
                 timeout.schedule(new SyncLoadTask(this), 1000);
 
-                mSnapshotLoader.addCallback(loadSnapshotsCallback);
+                mSnapshotLoader.addChildEventListener(loadSnapshotsCallback);
             } else {
                 listenerSnapshots = new SnapshotListener(this, 1);
-                mSnapshotLoader.addListener(listenerSnapshots);
+                mSnapshotLoader.addListenerForSingleValueEvent(listenerSnapshots);
             }
 
         }
@@ -504,11 +504,11 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         }
 
         if (dataEntryBegin != null) {
-            outState.putLong(BUNDLE_PAGE_FROM_KEY, dataEntryBegin.G());
+            outState.putLong(BUNDLE_PAGE_FROM_KEY, dataEntryBegin.getMillis());
         }
 
         if (dataEntryEnd != null) {
-            outState.putLong(BUNDLE_PAGE_TO_KEY, dataEntryEnd.G());
+            outState.putLong(BUNDLE_PAGE_TO_KEY, dataEntryEnd.getMillis());
         }
     }
 
@@ -583,28 +583,28 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                 case 10:
                     d = new DateTime(dataEntryBegin);
                     if(position - 1 != 0) {
-                        d = d.z(d.E().s().a(position - 1, d.G()));
+                        d = d.withMillis(d.getChronology().hours().add(d.getMillis(), position - 1));
                     }
                     break;
                 case 20:
-                    d = new DateTime(dataEntryBegin).v(position - 1);
+                    d = new DateTime(dataEntryBegin).plusDays(position - 1);
                     break;
                 case 30:
                     d = new DateTime(dataEntryBegin);
                     if(position - 1 != 0) {
-                        d = d.z(d.E().G().a(position - 1, d.G()));
+                        d = d.withMillis(d.getChronology().weeks().add(d.getMillis(), position - 1));
                     }
                     break;
                 case 40:
                     d = new DateTime(dataEntryBegin);
                     if(position - 1 != 0) {
-                        d = d.z(d.E().A().a(position - 1, d.G()));
+                        d = d.withMillis(d.getChronology().months().add(d.getMillis(), position - 1));
                     }
                     break;
                 case 50:
                     d = new DateTime(dataEntryBegin);
                     if(position - 1 != 0) {
-                        d = d.z(d.E().P().a(position - 1, d.G()));
+                        d = d.withMillis(d.getChronology().years().add(d.getMillis(), position - 1));
                     }
                     break;
                 default:
@@ -618,15 +618,15 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             String strDate = "";
             switch (mPeriodSelectionListener.getUseCount()) {
                 case 20: {
-                    strDate = DateUtils.formatDateTime(getContext(), d.G(), DateUtils.FORMAT_SHOW_DATE);
+                    strDate = DateUtils.formatDateTime(getContext(), d.getMillis(), DateUtils.FORMAT_SHOW_DATE);
                 } break;
                 case 40: {
                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-                    strDate = simpleDateformat.format(new Date(d.G()));
+                    strDate = simpleDateformat.format(new Date(d.getMillis()));
                 } break;
                 case 50: {
                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy", Locale.getDefault());
-                    strDate = simpleDateformat.format(new Date(d.G()));
+                    strDate = simpleDateformat.format(new Date(d.getMillis()));
                 } break;
                 default:
                     break;
@@ -923,7 +923,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                         iAmount.v = false;
                         iAmount.u = true;
 
-                        iAmount.t = I.e_2.d(0xff00ffff, 191);
+                        iAmount.t = androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 191);
 
                         iAmount.x = new DashPathEffect(new float[]{2f, 5f}, 0f);
 
@@ -936,7 +936,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                         // hide value
                         mAmount.j = false;
 
-                        mAmount.Z(I.e_2.d(0xff00ffff, 153));
+                        mAmount.Z(androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 153));
 
                         // Starts the target line's circle colours from a single transparent entry,
                         // whatever list was there before.

@@ -2,7 +2,7 @@ package app.goal;
 
 import units.UnitSystem;
 import model.Gender;
-import model.LifestyleCategory;
+import app.lifestyle.LifestyleCategory;
 
 /**
  * Host activity for the goal calculator pages; page fragments cast their activity to this type in

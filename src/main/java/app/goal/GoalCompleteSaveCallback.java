@@ -26,13 +26,15 @@ import java.util.Calendar;
 
 import org.joda.time.DateTime;
 
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Last step of the save chain: builds the daily record from host inputs and loaded data, saves
  * target, profile and weight, logs analytics, then finishes the activity.
  */
-public final class GoalCompleteSaveCallback implements p_2 {
+public final class GoalCompleteSaveCallback implements ValueEventListener {
     public final PrefSaveCallback outer;
 
     public final PregnancyState pregnancy;
@@ -43,7 +45,7 @@ public final class GoalCompleteSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         NursingState nursingState = NursingStateReader.parse(snapshot);
         UnitSaveCallback unitCb = this.outer.outer.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
@@ -61,9 +63,9 @@ public final class GoalCompleteSaveCallback implements p_2 {
         UnitSystem unitType = goalDateCb.fragment.host.getUnit();
         Gender gender = goalDateCb.fragment.host.getGender();
         // a fixed fallback date is used when no weight entry was loaded
-        Long offset = (unitCb.drinkLog == null ? new DateTime(-5364666000000L).D() : goalDateCb.time).G();
+        Long offset = (unitCb.drinkLog == null ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : goalDateCb.time).getMillis();
         int weight = goalDateCb.fragment.host.getWeight();
-        Integer current = new DateTime().i();
+        Integer current = new DateTime().getMillisOfDay();
         DrinkLog drinkLog = new DrinkLog(offset, weight, current);
         int age = goalDateCb.fragment.host.getAge();
         ReminderFetchCallback reminderCb = weightCb.outer.outer;
@@ -116,7 +118,7 @@ public final class GoalCompleteSaveCallback implements p_2 {
 
         // Goal analytics are logged only when the target date is not before the stored record's
         // day.
-        if (target.date.G() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
+        if (target.date.getMillis() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
             AnalyticsEvents.logGoalAmount(DailyRecord.getSumAmountSafely(record, UserProfile.getUnitTypeSafely(this.outer.outer.outer.outer.profile)), goalDateCb.fragment.getContext());
             AnalyticsEvents.logGoalSource(goalDateCb.fragment.getContext(), record.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
@@ -136,8 +138,8 @@ public final class GoalCompleteSaveCallback implements p_2 {
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         UnitSaveCallback unitCb = this.outer.outer.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

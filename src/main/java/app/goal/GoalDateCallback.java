@@ -8,13 +8,15 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.joda.time.DateTime;
 
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * First step of the save chain: carries the fragment, goal date, amount source and amount that
  * later steps read back through their outer links.
  */
-public final class GoalDateCallback implements p_2 {
+public final class GoalDateCallback implements ValueEventListener {
 
     public final GoalCalculatorFragment fragment;
 
@@ -37,9 +39,9 @@ public final class GoalDateCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // The stored date may be missing, so the fallback keeps the target path valid.
-        DateTime availableDate = DateFormats.parse(snapshot.b.r());
+        DateTime availableDate = DateFormats.parse(snapshot.getKey());
         if (availableDate == null) {
             // fixed fallback date when no date is stored
             availableDate = new DateTime(-5364666000000L);
@@ -52,15 +54,15 @@ public final class GoalDateCallback implements p_2 {
 
         // The target is read under "trgt" and the formatted date, so both branches need a usable
         // date.
-        RemoteLogger.forUser(FirebaseAuth.getInstance().f)
-                .q("trgt")
-                .q(DateFormats.format(availableDate))
-                .c(new TargetFetchCallback(this));
+        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+                .child("trgt")
+                .child(DateFormats.format(availableDate))
+                .addListenerForSingleValueEvent(new TargetFetchCallback(this));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         this.fragment.loading = false;
     }
 }

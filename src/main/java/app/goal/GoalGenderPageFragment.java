@@ -99,7 +99,7 @@ public class GoalGenderPageFragment extends BaseFragment2 implements GoalPageLis
         if (animator == null) {
             // Rotates back and forth by 5 degrees, ending at 0, over 750 ms.
             animator = ObjectAnimator.ofFloat(view, "rotation", 0.0F, -5.0F, 5.0F, -5.0F, 5.0F, -5.0F, 0.0F);
-            animator.setInterpolator(S.a_2.b(0.4F, 0.0F, 0.2F, 1.0F));
+            animator.setInterpolator(androidx.core.view.animation.PathInterpolatorCompat.create(0.4F, 0.0F, 0.2F, 1.0F));
             animator.setDuration(750L);
         }
 

@@ -9,14 +9,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import prefs.PreferenceReader;
 import queries.TargetQuery;
 
-import s5.m_2;
-import s5.p_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after pregnancy data is read: holds weather and requests the nursing state for the
  * goal date.
  */
-public final class PrefSaveCallback implements p_2 {
+public final class PrefSaveCallback implements ValueEventListener {
     public final ThirdSaveCallback outer;
 
     public final WeatherData weather;
@@ -27,7 +29,7 @@ public final class PrefSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         PregnancyState pregnancyState = PregnancyStateReader.parse(snapshot);
         UnitSaveCallback unitCb = this.outer.outer;
         GoalDateCallback goalDateCb = unitCb.outer.outer.outer.outer.outer.outer;
@@ -40,14 +42,14 @@ public final class PrefSaveCallback implements p_2 {
         }
 
         // The next query uses the "nrsg" key; its result feeds the final save step.
-        m_2 prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().f, "nrsg");
+        Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
         TargetQuery.forDate(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
-                .c(new GoalCompleteSaveCallback(this, pregnancyState));
+                .addListenerForSingleValueEvent(new GoalCompleteSaveCallback(this, pregnancyState));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         ThirdSaveCallback thirdCb = this.outer;
         UnitSaveCallback unitCb = thirdCb.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;

@@ -9,14 +9,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import prefs.PreferenceReader;
 import queries.TargetQuery;
 
-import s5.m_2;
-import s5.p_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after the weight entry is read: keeps the profile and requests the lifestyle for the
  * goal date.
  */
-public final class ProfileSaveCallback implements p_2 {
+public final class ProfileSaveCallback implements ValueEventListener {
     public final WeightSaveCallback outer;
 
     public final UserProfile profile;
@@ -27,7 +29,7 @@ public final class ProfileSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         DrinkLog drinkLog = DrinkLogReader.parse(snapshot);
         WeightSaveCallback weightCb = this.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;
@@ -41,14 +43,14 @@ public final class ProfileSaveCallback implements p_2 {
 
         // The next query uses the "lfstl" key; its result goes to UnitSaveCallback with the weight
         // entry.
-        m_2 prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().f, "lfstl");
+        Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
         TargetQuery.forDate(weightCb.outer.outer.outer.outer.time, prefRepo)
-                .c(new UnitSaveCallback(this, drinkLog));
+                .addListenerForSingleValueEvent(new UnitSaveCallback(this, drinkLog));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         WeightSaveCallback weightCb = this.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;
         goalDateCb.fragment.loading = false;

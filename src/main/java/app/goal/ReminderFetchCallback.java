@@ -7,12 +7,14 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import remote.RemoteLogger;
 
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after the daily record is read: requests the reminder settings under "prf"/"rmdr".
  */
-public final class ReminderFetchCallback implements p_2 {
+public final class ReminderFetchCallback implements ValueEventListener {
     public final TargetFetchCallback outer;
 
     public final DailyRecord record;
@@ -23,7 +25,7 @@ public final class ReminderFetchCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         DailyRecord record = DailyRecordReader.parse(snapshot);
         TargetFetchCallback targetCb = this.outer;
         GoalDateCallback goalDateCb = targetCb.outer;
@@ -35,14 +37,14 @@ public final class ReminderFetchCallback implements p_2 {
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().f)
-                .q("prf")
-                .q("rmdr")
-                .c(new ReminderSaveCallback(this, record));
+        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+                .child("prf")
+                .child("rmdr")
+                .addListenerForSingleValueEvent(new ReminderSaveCallback(this, record));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
+    public final void onCancelled(DatabaseError error) {
 
     }
 }

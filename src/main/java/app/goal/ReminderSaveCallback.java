@@ -7,12 +7,14 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
 
 import data.Database;
 
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after reminder settings are read: keeps the daily record and loads the user profile.
  */
-public final class ReminderSaveCallback implements p_2 {
+public final class ReminderSaveCallback implements ValueEventListener {
     public final ReminderFetchCallback outer;
 
     public final DailyRecord record;
@@ -23,7 +25,7 @@ public final class ReminderSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         ReminderSettings2 reminder = ReminderReader.parse(snapshot);
         ReminderFetchCallback reminderCb = this.outer;
         TargetFetchCallback targetCb = reminderCb.outer;
@@ -41,8 +43,8 @@ public final class ReminderSaveCallback implements p_2 {
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         ReminderFetchCallback reminderCb = this.outer;
         TargetFetchCallback targetCb = reminderCb.outer;
         GoalDateCallback goalDateCb = targetCb.outer;

@@ -7,13 +7,15 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import remote.RemoteLogger;
 
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after the target for the available date: queries "trgt" through j() and i() and
  * passes the parsed record on.
  */
-public final class TargetFetchCallback implements p_2 {
+public final class TargetFetchCallback implements ValueEventListener {
     public final GoalDateCallback outer;
 
     public TargetFetchCallback(GoalDateCallback outer) {
@@ -21,7 +23,7 @@ public final class TargetFetchCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         DailyRecord target = DailyRecordReader.parse(snapshot);
         GoalDateCallback dateCallback = this.outer;
         GoalCalculatorFragment fragment = dateCallback.fragment;
@@ -32,16 +34,16 @@ public final class TargetFetchCallback implements p_2 {
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().f)
-                .q("trgt")
+        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+                .child("trgt")
                 .j()
                 .i()
-                .c(new ReminderFetchCallback(this, target));
+                .addListenerForSingleValueEvent(new ReminderFetchCallback(this, target));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         GoalDateCallback dateCallback = this.outer;
         dateCallback.fragment.loading = false;
     }

@@ -9,14 +9,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import prefs.PreferenceReader;
 import queries.TargetQuery;
 
-import s5.m_2;
-import s5.p_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after weather is read: keeps the day lifestyle and requests the pregnancy state for
  * the goal date.
  */
-public final class ThirdSaveCallback implements p_2 {
+public final class ThirdSaveCallback implements ValueEventListener {
     public final UnitSaveCallback outer;
 
     public final DayLifestyle dayLifestyle;
@@ -27,7 +29,7 @@ public final class ThirdSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         WeatherData weatherData = WeatherReader.parse(snapshot);
         UnitSaveCallback unitCb = this.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
@@ -42,14 +44,14 @@ public final class ThirdSaveCallback implements p_2 {
 
         // The next query uses the "prgnc" key; its result goes to PrefSaveCallback with the
         // weather.
-        m_2 prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().f, "prgnc");
+        Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
         TargetQuery.forDate(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
-                .c(new PrefSaveCallback(this, weatherData));
+                .addListenerForSingleValueEvent(new PrefSaveCallback(this, weatherData));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         UnitSaveCallback unitCb = this.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

@@ -9,14 +9,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import prefs.PreferenceReader;
 import queries.TargetQuery;
 
-import s5.m_2;
-import s5.p_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after the lifestyle is read: keeps the weight entry, which may be null, and requests
  * weather for the goal date.
  */
-public final class UnitSaveCallback implements p_2 {
+public final class UnitSaveCallback implements ValueEventListener {
     public final ProfileSaveCallback outer;
 
     public final DrinkLog drinkLog;
@@ -27,7 +29,7 @@ public final class UnitSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         DayLifestyle dayLifestyle = DayLifestyleReader.parse(snapshot);
         ProfileSaveCallback profileCb = this.outer;
         WeightSaveCallback weightCb = profileCb.outer;
@@ -42,14 +44,14 @@ public final class UnitSaveCallback implements p_2 {
 
         // The next query uses the "wtr" key; its result goes to ThirdSaveCallback with the
         // lifestyle.
-        m_2 prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().f, "wtr");
+        Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
         TargetQuery.forDate(profileCb.outer.outer.outer.outer.outer.time, prefRepo)
-                .c(new ThirdSaveCallback(this, dayLifestyle));
+                .addListenerForSingleValueEvent(new ThirdSaveCallback(this, dayLifestyle));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         ProfileSaveCallback profileCb = this.outer;
         WeightSaveCallback weightCb = profileCb.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

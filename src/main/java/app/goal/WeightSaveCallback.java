@@ -7,14 +7,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import prefs.PreferenceReader;
 import queries.TargetQuery;
 
-import s5.m_2;
-import s5.p_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Chain step after the profile loads: keeps the reminder settings and requests the weight entry
  * for the goal date.
  */
-public final class WeightSaveCallback implements p_2 {
+public final class WeightSaveCallback implements ValueEventListener {
     public final ReminderSaveCallback outer;
 
     public final ReminderSettings2 reminder;
@@ -26,7 +28,7 @@ public final class WeightSaveCallback implements p_2 {
     }
 
     @Override
-    public final void C(s5.c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         UserProfile profile = UserProfile.parseProfile(snapshot, null);
         ReminderSaveCallback reminderCb = this.outer;
         TargetFetchCallback callback = reminderCb.outer.outer;
@@ -41,14 +43,14 @@ public final class WeightSaveCallback implements p_2 {
 
         // The next query uses the "wgt" key; its result goes to ProfileSaveCallback with the
         // profile.
-        m_2 prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().f, "wgt");
+        Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
         TargetQuery.forDate(goalDateCb.time, prefRepo)
-                .c(new ProfileSaveCallback(this, profile));
+                .addListenerForSingleValueEvent(new ProfileSaveCallback(this, profile));
     }
 
     @Override
-    public final void b(s5.d_2 error) {
-        com.google.android.play.core.appupdate.d_2.o(error.b());
+    public final void onCancelled(DatabaseError error) {
+        com.google.android.play.core.appupdate.d_2.o(error.toException());
         ReminderSaveCallback reminderCb = this.outer;
         TargetFetchCallback callback = reminderCb.outer.outer;
         GoalDateCallback goalDateCb = callback.outer;

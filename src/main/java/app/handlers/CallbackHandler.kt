@@ -61,7 +61,7 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
      */
     override fun then(task: Task<Any?>): Any? {
         return if (task.isSuccessful) {
-            (task.result as AuthResult).O().K0(target as AuthCredential)
+            (task.result as AuthResult).user.linkWithCredential(target as AuthCredential)
         } else {
             task
         }
@@ -80,10 +80,10 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
                 // The previous auth instance, if any, drops the listener before a fresh instance
                 // takes it, so the same listener is never left registered on two instances.
                 if (listener != null) {
-                    listener.f(authStateListener)
+                    listener.removeAuthStateListener(authStateListener)
                 }
                 fragment.firebaseAuth = FirebaseAuth.getInstance()
-                fragment.firebaseAuth.c(authStateListener)
+                fragment.firebaseAuth.addAuthStateListener(authStateListener)
             }
             5 -> {
                 (target as TaskQueue.Pending).result.trySetResult(null)

@@ -31,9 +31,8 @@ class DeferredAction(val target: Any, val kind: Int) : Runnable {
                 // The stopped check comes after prepare, so a stop recorded during preparation
                 // still blocks the auth call.
                 if (!fragment.stopped) {
-                    val firebaseAuth = FirebaseAuth.getInstance(fragment.session.user.M0())
                     val user = fragment.session.user
-                    firebaseAuth.m(user, false).addOnCompleteListener(SyncCompletionListener(fragment, 0))
+                    user.getIdToken(false).addOnCompleteListener(SyncCompletionListener(fragment, 0))
                 }
             }
             2 -> {

@@ -975,7 +975,7 @@ public final class NotificationHelper {
             }
             AmountFormatter formatter = new AmountFormatter(unitSystem);
             // Amounts in the title and text are formatted without a unit.
-            formatter.withUnit = false;
+            formatter.showUnit = false;
             boolean isApi29 = Build.VERSION.SDK_INT >= 29; //android.os.Build.VERSION_CODES.Q;
             int percentage = ProgressCalculator.calculate(appSession.intake, appSession.getGoal());
             // The title reads like "40% | label: 1200" in the default locale.

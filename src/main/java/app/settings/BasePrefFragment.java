@@ -19,14 +19,14 @@ import java.util.List;
 
 import core.BaseFragment;
 import prefs.DestroyablePreference;
-import s5.c_2;
+import com.google.firebase.database.DataSnapshot;
 import tint.MenuTinter;
 
 /**
  * Base for settings screens that bind every preference with a non-empty key and route clicks and
  * checkbox changes to subclass hooks.
  */
-public abstract class BasePrefFragment extends BaseFragment implements PrefFragmentInfo, Preference.c_2, Preference.b_2 {
+public abstract class BasePrefFragment extends BaseFragment implements PrefFragmentInfo, Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     public PrefHost host;
 
@@ -60,10 +60,9 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
     public abstract void bindPreferenceState(Preference preference, String key);
 
     @Override
-    public final void X(Bundle savedInstanceState, String rootKey) {
-        d.f = "hydro_coach_pref_v4";
-        d.c = null;
-        Z(getPreferenceXmlRes(), rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName("hydro_coach_pref_v4");
+        setPreferencesFromResource(getPreferenceXmlRes(), rootKey);
 
         // The host activity must implement PrefHost, or this cast throws.
         host = (PrefHost) getActivity();
@@ -89,19 +88,19 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
             // ClassCastException.
             final ArrayList<Preference> copy = (ArrayList<Preference>) dynamicPreferences;
             for (Preference item : copy) {
-                d.g.Y(item);
+                getPreferenceScreen().addPreference(item);
             }
         }
 
-        final PreferenceGroup root = d.g;
+        final PreferenceGroup root = getPreferenceScreen();
         // Walks only one level deep, so preferences nested inside a category within a category are
         // not bound.
-        for (int i = 0, count = root.S.size(); i < count; ++i) {
-            Preference item = root.a0(i);
+        for (int i = 0, count = root.getPreferenceCount(); i < count; ++i) {
+            Preference item = root.getPreference(i);
             if (item instanceof PreferenceCategory) {
                 PreferenceCategory category = (PreferenceCategory) item;
-                for (int index = 0, count2 = category.S.size(); index < count2; ++index) {
-                    bindPreference(category.a0(index));
+                for (int index = 0, count2 = category.getPreferenceCount(); index < count2; ++index) {
+                    bindPreference(category.getPreference(index));
                 }
             } else {
                 bindPreference(item);
@@ -111,36 +110,36 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
 
     public final void bindPreference(Preference pref) {
         // Preferences without a key are skipped entirely and get no listeners.
-        if (pref == null || TextUtils.isEmpty(pref.n)) {
+        if (pref == null || TextUtils.isEmpty(pref.getKey())) {
             return;
         }
-        onBindPreference(pref, pref.n);
+        onBindPreference(pref, pref.getKey());
 
         // Only a preference with its flag s set gets the click listener.
-        final boolean canHandle = pref.s;
+        final boolean canHandle = pref.isSelectable();
         if (canHandle) {
-            pref.B(this);
+            pref.setOnPreferenceClickListener(this);
         }
 
         if (pref instanceof DestroyablePreference) {
-            pref.g = this;
+            pref.setOnPreferenceChangeListener(this);
         }
 
         // FirebaseCheckBoxPreference is left out, so its changes never reach onCheckBoxChanged.
         if (pref instanceof CheckBoxPreference && !(pref instanceof FirebaseCheckBoxPreference)) {
-            pref.g = this;
+            pref.setOnPreferenceChangeListener(this);
         }
 
         if (pref instanceof SwitchPreference) {
-            pref.g = this;
+            pref.setOnPreferenceChangeListener(this);
         }
 
-        final String key = pref.n;
+        final String key = pref.getKey();
         bindPreferenceState(pref, key);
     }
 
     @Override
-    public void onStatusChanged(c_2 data) {
+    public void onStatusChanged(DataSnapshot data) {
 
     }
 
@@ -148,13 +147,13 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
     public void onDestroy() {
         // Uses the same one-level walk as binding, so deeper DestroyablePreferences are never
         // destroyed.
-        final PreferenceGroup root = d.g;
-        for (int i = 0, count = root.S.size(); i < count; ++i) {
-            Preference item = root.a0(i);
+        final PreferenceGroup root = getPreferenceScreen();
+        for (int i = 0, count = root.getPreferenceCount(); i < count; ++i) {
+            Preference item = root.getPreference(i);
             if (item instanceof PreferenceCategory) {
                 PreferenceCategory category = (PreferenceCategory) item;
-                for (int index = 0, count2 = category.S.size(); index < count2; ++index) {
-                    Preference child = category.a0(index);
+                for (int index = 0, count2 = category.getPreferenceCount(); index < count2; ++index) {
+                    Preference child = category.getPreference(index);
                     if (child instanceof DestroyablePreference) {
                         ((DestroyablePreference) child).destroy();
                     }
@@ -171,10 +170,10 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
     }
 
     @Override
-    public final boolean Q(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         final String key;
         // A null preference or an empty key is reported as not handled.
-        if (preference != null && !TextUtils.isEmpty(key = preference.n)) {
+        if (preference != null && !TextUtils.isEmpty(key = preference.getKey())) {
             return handlePreferenceClick(preference, key);
         }
         return false;
@@ -198,14 +197,14 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
     }
 
     @Override
-    public final boolean p(Preference pref, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // Returns false, so the caller reports the change as not handled unless the subclass hook
         // returns true; a null value is rejected.
         if (pref instanceof CheckBoxPreference && !(pref instanceof FirebaseCheckBoxPreference)) {
             if (newValue == null) {
                 return false;
             }
-            return onCheckBoxChanged(pref.n, (CheckBoxPreference) pref, (boolean) newValue);
+            return onCheckBoxChanged(pref.getKey(), (CheckBoxPreference) pref, (boolean) newValue);
         }
         // Switch changes are always reported as not handled.
         if (pref instanceof SwitchPreferenceCompat && newValue != null) {

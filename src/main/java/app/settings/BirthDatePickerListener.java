@@ -37,12 +37,12 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // DatePicker months start at 0, so 1 is added before the value is stored.
-        DateTime birthDate = new DateTime().O(year).C(month + 1).w(dayOfMonth).D();
-        final long rawBirthDate = birthDate.G();
+        DateTime birthDate = new DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(dayOfMonth).withTimeAtStartOfDay();
+        final long rawBirthDate = birthDate.getMillis();
         // Picking the date that is already stored changes nothing.
         if (rawBirthDate != previousDayOfBirth) {
             profileFragment.host.notifyDataChanged();
-            final int birthYear = birthDate.k();
+            final int birthYear = birthDate.getYear();
             // Analytics
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(profileFragment.getActivity());
             String birthYearString = String.valueOf(birthYear);
@@ -54,7 +54,7 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             if (!targetRecord.getWeightAndAgeIsStatic()) {
                 targetRecord.setWeightAndAgeIsStatic(true);
                 DateTime targetDay = new DateTime(targetRecord.getDay());
-                UserRefs.userRoot(FirebaseAuth.getInstance().f).child("trgt")
+                UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("trgt")
                         .child(DateFormats.dayKey(targetDay)).setValue(targetRecord);
             }
             TargetEntryBuilder targetBuilder = new TargetEntryBuilder(
@@ -76,8 +76,8 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             // The new and previous targets are both passed, so the saver can compare them.
             TargetSaver.save(profileFragment.profile, newTarget, targetRecord);
             // Write
-            Database.profileRef().child("brthY").setValue(birthDate.k());
-            Database.profileRef().child("brthD").setValue(birthDate.G());
+            Database.profileRef().child("brthY").setValue(birthDate.getYear());
+            Database.profileRef().child("brthD").setValue(birthDate.getMillis());
         }
     }
 

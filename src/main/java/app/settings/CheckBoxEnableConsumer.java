@@ -25,6 +25,6 @@ public final class CheckBoxEnableConsumer implements Consumer {
         boolean enabled = this.enabled;
         // A null value would throw while unboxing.
         Boolean hasPermission = (Boolean) value;
-        ((CheckBoxPreference) preference).Y(enabled && hasPermission);
+        ((CheckBoxPreference) preference).setChecked(enabled && hasPermission);
     }
 }

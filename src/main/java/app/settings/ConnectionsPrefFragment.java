@@ -27,9 +27,9 @@ public class ConnectionsPrefFragment extends BasePrefFragment {
         final ArrayList<Preference> results = new ArrayList<>();
         for (PartnerInfo item : infoList) {
             Preference pref = new Preference(getActivity());
-            pref.A(item.getUniqueId());
-            pref.Q(item.getDisplayName());
-            pref.z(item.getIcon24dp());
+            pref.setKey(item.getUniqueId());
+            pref.setTitle(item.getDisplayName());
+            pref.setIcon(item.getIcon24dp());
             results.add(pref);
         }
         return results;

@@ -1,6 +1,6 @@
 package app.settings;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import org.joda.time.base.BaseDateTime;
 
@@ -24,17 +24,17 @@ public class DeleteDataConfirmFragment extends DateRangeFragment {
             RootPreferenceFragment fragment = (RootPreferenceFragment) dialogHost.target;
             // The range is converted to epoch milliseconds before the dialog is shown, so the
             // listener keeps fixed values.
-            long startMillis = start.G();
-            long endMillis = end.G();
+            long startMillis = start.getMillis();
+            long endMillis = end.getMillis();
             // ask for confirmation before deleting the selected range
             if (fragment.getActivity() != null) {
-                h_2.a_2 builder = new h_2.a_2(fragment.getActivity());
-                builder.i(2131886986);
-                builder.b(2131886416);
-                builder.a.n = true;
-                builder.f(fragment.getString(android.R.string.ok), new ConfirmDeleteListener(fragment, startMillis, endMillis));
-                builder.d(fragment.getString(android.R.string.cancel), new DialogDismissListener(1));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                builder.setTitle(2131886986);
+                builder.setMessage(2131886416);
+                builder.setCancelable(true);
+                builder.setPositiveButton(fragment.getString(android.R.string.ok), new ConfirmDeleteListener(fragment, startMillis, endMillis));
+                builder.setNegativeButton(fragment.getString(android.R.string.cancel), new DialogDismissListener(1));
+                builder.create().show();
             }
         }
     }

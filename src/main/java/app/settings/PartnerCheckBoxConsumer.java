@@ -28,6 +28,6 @@ public final class PartnerCheckBoxConsumer implements Consumer {
         final int transactionType = this.transactionType;
         Boolean hasPermission = (Boolean) value;
         // The settings check runs first; a null permission value throws while unboxing.
-        checkBox.Y(owner.partner.getInfo().isTransactionTypeEnabledInSettings(owner.getActivity(), transactionType) && hasPermission);
+        checkBox.setChecked(owner.partner.getInfo().isTransactionTypeEnabledInSettings(owner.getActivity(), transactionType) && hasPermission);
     }
 }

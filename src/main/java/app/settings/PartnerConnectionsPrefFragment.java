@@ -58,31 +58,28 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             PreferenceCategory category;
             if (partner.getInfo().isTransactionTypeSupported(10) || partner.getInfo().isTransactionTypeSupported(11)) {
                 category = new PreferenceCategory(getActivity(), null);
-                category.Q(DateLabels.format(getString(2131886869)));
-                if (category.E) {
-                    category.E = false;
-                    category.j();
-                }
+                category.setTitle(DateLabels.format(getString(2131886869)));
+                category.setIconSpaceReserved(false);
                 // The category is attached before its children are added; the base class then
                 // attaches it a second time through the returned list.
-                d.g.Y(category);
+                getPreferenceScreen().addPreference(category);
                 if (partner.getInfo().isTransactionTypeSupported(10)) {
-                    category.Y(createPartnerPreference(10));
+                    category.addPreference(createPartnerPreference(10));
                 }
                 if (partner.getInfo().isTransactionTypeSupported(11)) {
-                    category.Y(createPartnerPreference(11));
+                    category.addPreference(createPartnerPreference(11));
                 }
                 results.add(category);
             }
             if (partner.getInfo().isTransactionTypeSupported(20) || partner.getInfo().isTransactionTypeSupported(21)) {
                 category = new PreferenceCategory(getActivity(), null);
-                category.Q(DateLabels.format(getString(2131886870)));
-                d.g.Y(category);
+                category.setTitle(DateLabels.format(getString(2131886870)));
+                getPreferenceScreen().addPreference(category);
                 if (partner.getInfo().isTransactionTypeSupported(20)) {
-                    category.Y(createPartnerPreference(20));
+                    category.addPreference(createPartnerPreference(20));
                 }
                 if (partner.getInfo().isTransactionTypeSupported(21)) {
-                    category.Y(createPartnerPreference(21));
+                    category.addPreference(createPartnerPreference(21));
                 }
                 results.add(category);
             }
@@ -119,14 +116,14 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
         }
 
         if (transactionType != null) {
-            boolean checked = ((CheckBoxPreference) pref).Q;
+            boolean checked = ((CheckBoxPreference) pref).isChecked();
             // Unchecking disables the type straight away, while checking first waits for a
             // permission check.
             if (checked) {
-                partner.getInfo().setTransactionTypeEnabledInSettings(pref.c, transactionType, false);
+                partner.getInfo().setTransactionTypeEnabledInSettings(pref.getContext(), transactionType, false);
                 bindPreferenceState(pref, key);
             } else {
-                partner.isPermissionGranted(pref.c, transactionType, new PartnerToggleConsumer(this, pref, transactionType, key));
+                partner.isPermissionGranted(pref.getContext(), transactionType, new PartnerToggleConsumer(this, pref, transactionType, key));
             }
             // Returns true for every partner key, so the caller does not apply the toggle; the
             // checkbox changes only through bindPreferenceState.
@@ -146,8 +143,8 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             transactionType = Integer.valueOf(key.replace("_partner_connection_pref_key", ""));
         }
         if (transactionType != null) {
-            boolean enabled = partner.getInfo().isTransactionTypeEnabledInSettings(pref.c, transactionType);
-            partner.isPermissionGranted(pref.c, transactionType, new CheckBoxEnableConsumer(pref, enabled));
+            boolean enabled = partner.getInfo().isTransactionTypeEnabledInSettings(pref.getContext(), transactionType);
+            partner.isPermissionGranted(pref.getContext(), transactionType, new CheckBoxEnableConsumer(pref, enabled));
         }
     }
 
@@ -194,7 +191,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
         super.onResume();
         if (partner != null) {
             // The screen stays disabled until partner initialization reports back.
-            d.g.x(false);
+            getPreferenceScreen().setEnabled(false);
             host.setScreenKey(partner.getInfo().getUniqueId());
             partner.initializeWithUIResolution(new PartnerInitCallback(this, 2), resultCallback, permissionCallback);
         }
@@ -215,7 +212,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             for (int transactionType : supportedTransactionTypes) {
                 String prefKey = transactionType + "_partner_connection_pref_key";
                 if (!TextUtils.isEmpty(prefKey)) {
-                    Preference pref = F(prefKey);
+                    Preference pref = findPreference(prefKey);
                     if (pref != null) {
                         bindPreferenceState(pref, prefKey);
                     }
@@ -229,18 +226,14 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             return null;
         }
         CheckBoxPreference pref = new CheckBoxPreference(getActivity());
-        pref.A(transactionType + "_partner_connection_pref_key");
+        pref.setKey(transactionType + "_partner_connection_pref_key");
         // The initial checked state arrives through the callback, possibly after this method has
         // returned.
         partner.isPermissionGranted(getActivity(), transactionType, new PartnerCheckBoxConsumer(this, pref, transactionType));
-        pref.Q(partner.getPrefTitle(getActivity(), transactionType));
-        pref.u = false;
-        pref.C = true;
-        pref.D = false;
-        if (pref.E) {
-            pref.E = false;
-            pref.j();
-        }
+        pref.setTitle(partner.getPrefTitle(getActivity(), transactionType));
+        pref.setPersistent(false);
+        pref.setSingleLineTitle(false);
+        pref.setIconSpaceReserved(false);
         return pref;
     }
 

@@ -34,13 +34,13 @@ public final class PartnerToggleConsumer implements Consumer {
         // With permission already granted it enables the type and notifies the host; otherwise it
         // refreshes the checkbox, disables the whole screen and starts the permission flow.
         if (hasPermission) {
-            owner.partner.getInfo().setTransactionTypeEnabledInSettings(preference.c, transactionType, true);
+            owner.partner.getInfo().setTransactionTypeEnabledInSettings(preference.getContext(), transactionType, true);
             owner.bindPreferenceState(preference, key);
             owner.host.onPartnerConnected();
         } else {
             owner.bindPreferenceState(preference, key);
             // The screen stays disabled until the flow reports back.
-            owner.d.g.x(false);
+            owner.getPreferenceScreen().setEnabled(false);
             owner.partner.startRequestPermissionUiFlow(new int[]{transactionType}, owner.resultCallback, owner.permissionCallback);
         }
     }

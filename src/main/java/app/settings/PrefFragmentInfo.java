@@ -2,7 +2,7 @@ package app.settings;
 
 import android.content.Intent;
 
-import s5.c_2;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Identity and callbacks shared by every settings screen.
@@ -13,5 +13,5 @@ public interface PrefFragmentInfo {
     String getFragmentTag();
     String getTitle();
     void onNewIntent(final Intent intent);
-    void onStatusChanged(final c_2 data);
+    void onStatusChanged(final DataSnapshot data);
 }

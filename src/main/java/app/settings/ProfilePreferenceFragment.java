@@ -30,11 +30,11 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
 import analytics.AnalyticsEvents;
-import database.DataError;
-import database.DataListener;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import dates.DateFormats;
 import days.AchievementState;
 import days.WeightQueries;
@@ -56,7 +56,7 @@ import sync.PregnancyForwardListener;
 import sync.PregnancyForwardTimeout;
 import sync.TargetSaver;
 import targets.TargetEntryBuilder;
-import text.Equality;
+import util.Equality;
 import ui.DateLabels;
 import ui.DatePickers;
 
@@ -66,7 +66,7 @@ import ui.DatePickers;
  */
 public class ProfilePreferenceFragment
         extends BasePrefFragment
-        implements LoadCallback
+        implements ValueEventListener
 {
 
 
@@ -106,13 +106,13 @@ public class ProfilePreferenceFragment
         boolean consumed = false;
 
         if (pPrefKey.equals(getString(R.string.profile_pregnant_key))) {
-            // The checkbox stays disabled until the written value comes back through onDataLoaded.
-            pPreference.x(false);
+            // The checkbox stays disabled until the written value comes back through onDataChange.
+            pPreference.setEnabled(false);
 
             PregnancyState previousPregnancy = pregnancyEntity;
 
             // New state for the selected day
-            pregnancyEntity = new PregnancyState(profile.day.G(),
+            pregnancyEntity = new PregnancyState(profile.day.getMillis(),
                     pNewChecked);
 
             // Analytics
@@ -147,11 +147,11 @@ public class ProfilePreferenceFragment
             // timeout receive that value along with the reference.
             boolean repairDates = profile.period.isPast();
             if (repairDates) {
-                DateTime tomorrow = today.v(1);
+                DateTime tomorrow = today.plusDays(1);
                 // Watch the following day's record with the previous value
                 final boolean prevPregnant = PregnancyState.getPregnantSafely(previousPregnancy);
                 Timer timer = new Timer();
-                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().f)
+                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser())
                         .child("prgnc").child(DateFormats.dayKey(tomorrow));
                 PregnancyForwardListener forwardListener =
                         new PregnancyForwardListener(timer, tomorrowRef, prevPregnant);
@@ -161,22 +161,22 @@ public class ProfilePreferenceFragment
                     timer.schedule(new PregnancyForwardTimeout(timer, tomorrowRef, forwardListener, prevPregnant), 500L);
                 }
                 // The listener is attached only after the timeout is scheduled.
-                tomorrowRef.addListener(forwardListener);
+                tomorrowRef.addValueEventListener(forwardListener);
             }
 
             // Write the new value for the selected day
-            UserRefs.userRoot(FirebaseAuth.getInstance().f).child("prgnc")
+            UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc")
                     .child(DateFormats.dayKey(today))
                     .setValue(PregnancyState.getPregnantSafely(pregnancyEntity));
 
         } else if (pPrefKey.equals(getString(R.string.profile_nursing_key))) {
             // Same sequence as the pregnancy branch above, but for the nursing records.
-            pPreference.x(false);
+            pPreference.setEnabled(false);
 
             NursingState previousNursing = nursingEntity;
 
             // New state for the selected day
-            nursingEntity = new NursingState(profile.day.G(),
+            nursingEntity = new NursingState(profile.day.getMillis(),
                     pNewChecked);
 
             // Analytics
@@ -209,22 +209,22 @@ public class ProfilePreferenceFragment
             boolean repairDates = profile.period.isPast();
             // As with pregnancy, the next day is watched with the old nursing value.
             if (repairDates) {
-                DateTime tomorrow = today.v(1);
+                DateTime tomorrow = today.plusDays(1);
                 // Watch the following day's record with the previous value
                 final boolean prevNursing = NursingState.getNursingSafely(previousNursing);
                 Timer timer = new Timer();
-                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().f)
+                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser())
                         .child("nrsg").child(DateFormats.dayKey(tomorrow));
                 NursingForwardListener forwardListener =
                         new NursingForwardListener(timer, tomorrowRef, prevNursing);
                 if (AppState.useWriteTimeout()) {
                     timer.schedule(new NursingForwardTimeout(timer, tomorrowRef, forwardListener, prevNursing), 500L);
                 }
-                tomorrowRef.addListener(forwardListener);
+                tomorrowRef.addValueEventListener(forwardListener);
             }
 
             // Write the new value for the selected day
-            UserRefs.userRoot(FirebaseAuth.getInstance().f).child("nrsg")
+            UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg")
                     .child(DateFormats.dayKey(today))
                     .setValue(NursingState.getNursingSafely(nursingEntity));
         }
@@ -251,33 +251,33 @@ public class ProfilePreferenceFragment
                 prevDate = new DateTime(birthDateObj);
             } else {
                 // With no stored birth date, the picker opens 20 years before now.
-                prevDate = new DateTime().u(20);
+                prevDate = new DateTime().minusYears(20);
             }
             if (yearOnly) {
                 // Only the year is known, so start in the middle of it
-                prevDate = prevDate.C(6).w(15);
+                prevDate = prevDate.withMonthOfYear(6).withDayOfMonth(15);
             }
             // Joda months start at 1 and DatePicker months start at 0, hence the -1.
-            DatePickerDialog dialog = DatePickers.create(getActivity(), prevDate.k(),
-                    prevDate.j() - 1, prevDate.f(),
+            DatePickerDialog dialog = DatePickers.create(getActivity(), prevDate.getYear(),
+                    prevDate.getMonthOfYear() - 1, prevDate.getDayOfMonth(),
                     new BirthDatePickerListener(this, previousBirthDate));
 
             DateTime now = new DateTime();
             // The earliest selectable date is 122 years ago, moved to the first month and first
             // day of that year.
-            DateTime minDate = now.u(122)
-                    .C(new DateTime.Property(now, now.E().z())
-                            .e())
-                    .w(now.p().e());
-            dialog.getDatePicker().setMinDate(minDate.G());
+            DateTime minDate = now.minusYears(122)
+                    .withMonthOfYear(now.monthOfYear()
+                            .getMinimumValue())
+                    .withDayOfMonth(now.dayOfMonth().getMinimumValue());
+            dialog.getDatePicker().setMinDate(minDate.getMillis());
 
             // The latest selectable date is 5 years ago, moved to the last month and last day of
             // that year.
-            DateTime maxDate = now.u(5)
-                    .C(new DateTime.Property(now, now.E().z())
-                            .c())
-                    .w(now.p().c());
-            dialog.getDatePicker().setMaxDate(maxDate.G());
+            DateTime maxDate = now.minusYears(5)
+                    .withMonthOfYear(now.monthOfYear()
+                            .getMaximumValue())
+                    .withDayOfMonth(now.dayOfMonth().getMaximumValue());
+            dialog.getDatePicker().setMaxDate(maxDate.getMillis());
 
             dialog.show();
 
@@ -314,10 +314,9 @@ public class ProfilePreferenceFragment
 
         // Lock the screen until all records have loaded
         host.setTitle(getTitle());
-        d.g.x(false);
-        if (d.g.s) {
-            d.g.s = false;
-            d.g.j();
+        getPreferenceScreen().setEnabled(false);
+        if (getPreferenceScreen().isSelectable()) {
+            getPreferenceScreen().setSelectable(false);
         }
         // Show progress while loading
         host.showProgress();
@@ -332,55 +331,55 @@ public class ProfilePreferenceFragment
         // Old listeners are removed before new ones are added, so a recreated fragment does not
         // receive duplicate callbacks.
         if (targetSource != null) {
-            targetSource.removeListener(this);
+            targetSource.removeEventListener(this);
         }
         if (weightSource != null) {
-            weightSource.removeListener(this);
+            weightSource.removeEventListener(this);
         }
         if (lifestyleSource != null) {
-            lifestyleSource.removeListener(this);
+            lifestyleSource.removeEventListener(this);
         }
         if (waterSource != null) {
-            waterSource.removeListener(this);
+            waterSource.removeEventListener(this);
         }
         if (pregnancySource != null) {
-            pregnancySource.removeListener(this);
+            pregnancySource.removeEventListener(this);
         }
         if (nursingSource != null) {
-            nursingSource.removeListener(this);
+            nursingSource.removeEventListener(this);
         }
 
         // Listen for the target record of the day
-        DataListener targetQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "trgt");
+        Query targetQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
         // All six queries use profile.day, so onRestoreArguments must have set profile before this
         // runs.
         targetSource = TargetQuery.atDay(profile.day, targetQuery);
-        targetSource.addListener(this);
+        targetSource.addValueEventListener(this);
 
         // Listen for the weight record of the day
-        DataListener weightQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "wgt");
+        Query weightQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
         weightSource = TargetQuery.atDay(profile.day, weightQuery);
-        weightSource.addListener(this);
+        weightSource.addValueEventListener(this);
 
         // Listen for the lifestyle record of the day
-        DataListener lifestyleQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "lfstl");
+        Query lifestyleQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
         lifestyleSource = TargetQuery.atDay(profile.day, lifestyleQuery);
-        lifestyleSource.addListener(this);
+        lifestyleSource.addValueEventListener(this);
 
         // Listen for the water record of the day
-        DataListener waterQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "wtr");
+        Query waterQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
         waterSource = TargetQuery.atDay(profile.day, waterQuery);
-        waterSource.addListener(this);
+        waterSource.addValueEventListener(this);
 
         // Listen for the pregnancy record of the day
-        DataListener pregnancyQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "prgnc");
+        Query pregnancyQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
         pregnancySource = TargetQuery.atDay(profile.day, pregnancyQuery);
-        pregnancySource.addListener(this);
+        pregnancySource.addValueEventListener(this);
 
         // Listen for the nursing record of the day
-        DataListener nursingQuery = PreferenceReader.query(FirebaseAuth.getInstance().f, "nrsg");
+        Query nursingQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
         nursingSource = TargetQuery.atDay(profile.day, nursingQuery);
-        nursingSource.addListener(this);
+        nursingSource.addValueEventListener(this);
     }
 
 
@@ -400,7 +399,7 @@ public class ProfilePreferenceFragment
             AchievementState targetRecord = WeightQueries.forToday(AppState.getAccount().auth.getUserId());
             // The day is normalised through the record's day and stored, so later restores find a
             // value.
-            selectedDay = targetRecord.day.D().G();
+            selectedDay = targetRecord.day.withTimeAtStartOfDay().getMillis();
             profile = targetRecord;
         } else {
             DateTime historicalDate = new DateTime(selectedDay);
@@ -433,22 +432,22 @@ public class ProfilePreferenceFragment
         boolean birthDayAvailable = UserProfile.hasDayOfBirth(AppState.get().getProfile());
         Long dobDate = UserProfile.getDayOfBirthSafely(AppState.get().getProfile());
         if (dobDate == null) {
-            pPreference.O(null);
+            pPreference.setSummary(null);
         } else if (birthDayAvailable) {
-            pPreference.O(DateFormat.getDateFormat(getActivity()).format(dobDate));
+            pPreference.setSummary(DateFormat.getDateFormat(getActivity()).format(dobDate));
         } else {
-            pPreference.O(DateTimeFormat.forPattern("yyyy").print(new DateTime(dobDate)));
+            pPreference.setSummary(DateTimeFormat.forPattern("yyyy").print(new DateTime(dobDate)));
         }
     }
 
 
 
     @Override
-    public final void onDataLoaded(final DataSnapshot pDataSnapshot) {
+    public final void onDataChange(final DataSnapshot pDataSnapshot) {
         // Snapshots that arrive after the fragment is detached are ignored.
         if (isAdded()) {
-            DatabaseReference queryRef = pDataSnapshot.ref;
-            if (Equality.matches(queryRef.getPath(), "trgt")) {
+            DatabaseReference queryRef = pDataSnapshot.getRef();
+            if (Equality.matches(queryRef.getKey(), "trgt")) {
                 targetEntity = TargetParser.fromSnapshot(pDataSnapshot);
                 // Only the first snapshot of each record triggers a refresh; later ones just
                 // replace the cached entity.
@@ -457,20 +456,20 @@ public class ProfilePreferenceFragment
                     refreshPreferences();
                 }
 
-            } else if (Equality.matches(queryRef.getPath(), "wgt")) {
+            } else if (Equality.matches(queryRef.getKey(), "wgt")) {
                 weightEntity = WeightParser.fromSnapshot(pDataSnapshot);
                 if (!weightLoaded) {
                     weightLoaded = true;
                     refreshPreferences();
                 }
 
-            } else if (Equality.matches(queryRef.getPath(), "lfstl")) {
+            } else if (Equality.matches(queryRef.getKey(), "lfstl")) {
                 lifestyleEntity = LifestyleParser.fromSnapshot(pDataSnapshot);
                 if (!lifestyleLoaded) {
                     lifestyleLoaded = true;
                     refreshPreferences();
                 }
-            } else if (Equality.matches(queryRef.getPath(), "wtr")) {
+            } else if (Equality.matches(queryRef.getKey(), "wtr")) {
                 waterEntity = WaterParser.fromSnapshot(pDataSnapshot);
                 if (!waterLoaded) {
                     waterLoaded = true;
@@ -480,7 +479,7 @@ public class ProfilePreferenceFragment
 
             // Pregnancy and nursing updates also refresh their checkbox after the first load,
             // which re-enables it after an edit.
-            if (Equality.matches(queryRef.getPath(), "prgnc")) {
+            if (Equality.matches(queryRef.getKey(), "prgnc")) {
                 pregnancyEntity = PregnancyParser.fromSnapshot(pDataSnapshot);
                 if (!pregnancyLoaded) {
                     pregnancyLoaded = true;
@@ -489,7 +488,7 @@ public class ProfilePreferenceFragment
                     // A later update of an already loaded record
                     updatePregnancyPreference(findPreference(getString(R.string.profile_pregnant_key)));
                 }
-            } else if (Equality.matches(queryRef.getPath(), "nrsg")) {
+            } else if (Equality.matches(queryRef.getKey(), "nrsg")) {
                 nursingEntity = NursingParser.fromSnapshot(pDataSnapshot);
                 if (!nursingLoaded) {
                     nursingLoaded = true;
@@ -504,7 +503,7 @@ public class ProfilePreferenceFragment
 
 
     @Override
-    public final void onLoadError(final DataError pError) {
+    public final void onCancelled(final DatabaseError pError) {
     }
 
 
@@ -513,10 +512,9 @@ public class ProfilePreferenceFragment
         if (isAdded() && targetLoaded && weightLoaded && lifestyleLoaded && waterLoaded &&
                 pregnancyLoaded && nursingLoaded) {
 
-            d.g.x(true);
-            if (!d.g.s) {
-                d.g.s = true;
-                d.g.j();
+            getPreferenceScreen().setEnabled(true);
+            if (!getPreferenceScreen().isSelectable()) {
+                getPreferenceScreen().setSelectable(true);
             }
             host.hideProgress();
 
@@ -531,8 +529,8 @@ public class ProfilePreferenceFragment
     public final void onStatusChanged(final DataSnapshot pStatus) {
         // Only profile writes such as gender or birth date refresh the summaries and the periphery
         // service.
-        if (pStatus != null && !TextUtils.isEmpty(pStatus.ref.getPath()) &&
-                Equality.matches(pStatus.ref.getPath(), "prof")) {
+        if (pStatus != null && !TextUtils.isEmpty(pStatus.getRef().getKey()) &&
+                Equality.matches(pStatus.getRef().getKey(), "prof")) {
             // A profile change updates reminders, the permanent notification and the widgets
             Bundle extras = new Bundle();
             extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -556,11 +554,11 @@ public class ProfilePreferenceFragment
     public final void updateGenderSummary(final Preference pPreference) {
         final Gender gender = UserProfile.getGenderSafely(AppState.get().getProfile());
         if (gender == Gender.FEMALE) {
-            pPreference.O(getString(R.string.mini_profile_gender_female));
+            pPreference.setSummary(getString(R.string.mini_profile_gender_female));
         } else if (gender == Gender.MALE) {
-            pPreference.O(getString(R.string.mini_profile_gender_male));
+            pPreference.setSummary(getString(R.string.mini_profile_gender_male));
         } else {
-            pPreference.O(null);
+            pPreference.setSummary(null);
         }
     }
 
@@ -572,16 +570,16 @@ public class ProfilePreferenceFragment
     public final void updatePregnancyPreference(final Preference pPreference) {
         if (!pregnancyLoaded) {
             // Still waiting for the pregnancy record
-            pPreference.x(false);
-            ((CheckBoxPreference) pPreference).Y(false);
+            pPreference.setEnabled(false);
+            ((CheckBoxPreference) pPreference).setChecked(false);
         } else {
             Gender writeGender = UserProfile.getGenderSafely(AppState.get().getProfile());
             if (writeGender == Gender.FEMALE) {
-                pPreference.x(true);
-                ((CheckBoxPreference) pPreference).Y(PregnancyState.getPregnantSafely(pregnancyEntity));
+                pPreference.setEnabled(true);
+                ((CheckBoxPreference) pPreference).setChecked(PregnancyState.getPregnantSafely(pregnancyEntity));
             } else {
-                pPreference.x(false);
-                ((CheckBoxPreference) pPreference).Y(false);
+                pPreference.setEnabled(false);
+                ((CheckBoxPreference) pPreference).setChecked(false);
             }
         }
     }
@@ -593,17 +591,17 @@ public class ProfilePreferenceFragment
     public final void updateNursingPreference(Preference pPreference) {
         if (!nursingLoaded) {
             // Still waiting for the nursing record
-            pPreference.x(false);
-            ((CheckBoxPreference) pPreference).Y(false);
+            pPreference.setEnabled(false);
+            ((CheckBoxPreference) pPreference).setChecked(false);
         } else {
             Gender writeGender = UserProfile.getGenderSafely(AppState.get().getProfile());
             if (writeGender == Gender.FEMALE) {
-                pPreference.x(true);
+                pPreference.setEnabled(true);
                 ((CheckBoxPreference) pPreference)
-                        .Y(NursingState.getNursingSafely(nursingEntity));
+                        .setChecked(NursingState.getNursingSafely(nursingEntity));
             } else {
-                pPreference.x(false);
-                ((CheckBoxPreference) pPreference).Y(false);
+                pPreference.setEnabled(false);
+                ((CheckBoxPreference) pPreference).setChecked(false);
             }
         }
     }
@@ -619,27 +617,27 @@ public class ProfilePreferenceFragment
     @Override
     public final void onDestroy() {
         if (targetSource != null) {
-            targetSource.removeListener(this);
+            targetSource.removeEventListener(this);
             targetSource = null;
         }
         if (weightSource != null) {
-            weightSource.removeListener(this);
+            weightSource.removeEventListener(this);
             weightSource = null;
         }
         if (lifestyleSource != null) {
-            lifestyleSource.removeListener(this);
+            lifestyleSource.removeEventListener(this);
             lifestyleSource = null;
         }
         if (waterSource != null) {
-            waterSource.removeListener(this);
+            waterSource.removeEventListener(this);
             waterSource = null;
         }
         if (pregnancySource != null) {
-            pregnancySource.removeListener(this);
+            pregnancySource.removeEventListener(this);
             pregnancySource = null;
         }
         if (nursingSource != null) {
-            nursingSource.removeListener(this);
+            nursingSource.removeEventListener(this);
             nursingSource = null;
         }
         super.onDestroy();
@@ -666,11 +664,11 @@ public class ProfilePreferenceFragment
     public boolean waterLoaded = false;
     public boolean pregnancyLoaded = false;
     public boolean nursingLoaded = false;
-    public DataListener targetSource;
-    public DataListener weightSource;
-    public DataListener lifestyleSource;
-    public DataListener waterSource;
-    public DataListener pregnancySource;
-    public DataListener nursingSource;
+    public Query targetSource;
+    public Query weightSource;
+    public Query lifestyleSource;
+    public Query waterSource;
+    public Query pregnancySource;
+    public Query nursingSource;
 
 }

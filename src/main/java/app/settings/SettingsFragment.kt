@@ -7,8 +7,8 @@ import units.AmountConverter
 import units.AmountFormatter
 import units.UnitSystem
 import model.AmountSource
-import model.ReminderType
-import model.TemperatureLevel
+import types.ReminderType
+import weather.TemperatureLevel
 import target.TargetEntryBuilder
 import weather.WeatherChooserDialog
 import app.handlers.AppState
@@ -31,7 +31,7 @@ import com.valrato.water.alarm.ui.pref.PrefActivityCurrentTarget
 import com.valrato.water.alarm.ui.reminder.ReminderTypeActivity
 import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.internal.zzaf
+import com.google.firebase.database.DataSnapshot
 import com.zipoapps.premiumhelper.util.F_2
 import android.app.Activity
 import android.content.Context
@@ -66,14 +66,14 @@ class SettingsFragment : BasePrefFragment() {
     }
 
     /**
-     * Reacts only when the changed reference's r() is "prof" or "wtr"; a null snapshot, an empty
-     * r() or any other value is ignored.
+     * Reacts only when the changed reference's key is "prof" or "wtr"; a null snapshot, an empty
+     * key or any other value is ignored.
      */
-    override fun onStatusChanged(dataSnapshot: s5.c_2?) {
+    override fun onStatusChanged(dataSnapshot: DataSnapshot?) {
         if (dataSnapshot != null) {
-            val reference = dataSnapshot.b
-            if (!TextUtils.isEmpty(reference.r())) {
-                if (Equality.areEqual(reference.r(), "prof")) {
+            val reference = dataSnapshot.ref
+            if (!TextUtils.isEmpty(reference.key)) {
+                if (Equality.areEqual(reference.key, "prof")) {
                     val data = Bundle()
                     // Both branches send the same four flags so reminders, the permanent data
                     // update, the permanent notification and all widgets are refreshed together
@@ -98,7 +98,7 @@ class SettingsFragment : BasePrefFragment() {
                         )
                     )
                     updateUnitIcon(F(getString(R.string.pref_key_units)))
-                } else if (Equality.areEqual(reference.r(), "wtr")) {
+                } else if (Equality.areEqual(reference.key, "wtr")) {
                     val data = Bundle()
                     data.putBoolean("SCHEDULE_DRINK_REMINDER", true)
                     data.putBoolean(
@@ -133,9 +133,9 @@ class SettingsFragment : BasePrefFragment() {
         var isPrimaryPref = true
         when {
             key.equals(getString(R.string.pref_key_account)) -> {
-                // When J0() is true on the current user, the intro flow is opened through
+                // When isAnonymous is true on the current user, the intro flow is opened through
                 // intentLauncher instead of the account screen.
-                if (AppState.current().user.J0()) {
+                if (AppState.current().user.isAnonymous) {
                     val intent = IntroActivity.createIntent(
                         activity
                     )
@@ -454,15 +454,15 @@ class SettingsFragment : BasePrefFragment() {
     }
 
     fun updateAccountSummary(preference: Preference) {
-        val firebaseUser = FirebaseAuth.getInstance().f
+        val firebaseUser = FirebaseAuth.getInstance().currentUser
 
 
-        // No user gives a null summary; a user for whom J0() is false shows the display name, or
+        // No user gives a null summary; a user for whom isAnonymous is false shows the display name, or
         // the email when the name is empty; otherwise the anonymous label is shown.
         val summary = if (firebaseUser == null) {
             null
-        } else if (!firebaseUser.J0()) {
-            val displayName = (firebaseUser as zzaf).d.e
+        } else if (!firebaseUser.isAnonymous) {
+            val displayName = firebaseUser.displayName
             if (!TextUtils.isEmpty(displayName)) {
                 displayName
             } else {

@@ -2,32 +2,32 @@ package app.sync;
 
 import java.util.Timer;
 
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * One-shot read of ref that writes flag only if nothing is stored there. It shares its timer with
  * FlagSetTimeout.
  */
-public final class FlagSetListener implements p_2 {
+public final class FlagSetListener implements ValueEventListener {
     public final Timer timer;
-    public final g_2 ref;
+    public final DatabaseReference ref;
     public final boolean flag;
 
-    public FlagSetListener(Timer timer, g_2 ref, boolean flag) {
+    public FlagSetListener(Timer timer, DatabaseReference ref, boolean flag) {
         this.timer = timer;
         this.ref = ref;
         this.flag = flag;
     }
 
     @Override
-    public final void C(c_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         timer.cancel();
-        ref.l(this);
-        if (!dataSnapshot.a()) {
-            ref.u(flag);
+        ref.removeEventListener(this);
+        if (!dataSnapshot.exists()) {
+            ref.setValue(flag);
         }
     }
 
@@ -35,8 +35,8 @@ public final class FlagSetListener implements p_2 {
      * A failed read only stops the race; nothing is written.
      */
     @Override
-    public final void b(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         timer.cancel();
-        ref.l(this);
+        ref.removeEventListener(this);
     }
 }

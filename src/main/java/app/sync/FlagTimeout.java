@@ -3,18 +3,18 @@ package app.sync;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import s5.g_2;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Timeout side of FlagListener. It detaches the listener and writes flag whatever is stored.
  */
 public final class FlagTimeout extends TimerTask {
     public final Timer timer;
-    public final g_2 ref;
+    public final DatabaseReference ref;
     public final FlagListener listener;
     public final boolean flag;
 
-    public FlagTimeout(Timer timer, g_2 ref, FlagListener listener, boolean flag) {
+    public FlagTimeout(Timer timer, DatabaseReference ref, FlagListener listener, boolean flag) {
         this.timer = timer;
         this.ref = ref;
         this.listener = listener;
@@ -24,7 +24,7 @@ public final class FlagTimeout extends TimerTask {
     @Override
     public final void run() {
         timer.cancel();
-        ref.l(listener);
-        ref.u(flag);
+        ref.removeEventListener(listener);
+        ref.setValue(flag);
     }
 }

@@ -4,38 +4,38 @@ import app.lifestyle.LifestyleCategory;
 
 import java.util.Timer;
 
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * One-shot read of ref that writes target.id only if nothing is stored there. It shares its timer
  * with LifestyleTimerTask.
  */
-public final class LifestyleTask implements p_2 {
+public final class LifestyleTask implements ValueEventListener {
     public final Timer timer;
-    public final g_2 ref;
+    public final DatabaseReference ref;
     public final LifestyleCategory target;
 
-    public LifestyleTask(Timer timer, g_2 ref, LifestyleCategory target) {
+    public LifestyleTask(Timer timer, DatabaseReference ref, LifestyleCategory target) {
         this.timer = timer;
         this.ref = ref;
         this.target = target;
     }
 
     @Override
-    public final void C(c_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         timer.cancel();
-        ref.l(this);
-        if (!dataSnapshot.a()) {
-            ref.u(target.id);
+        ref.removeEventListener(this);
+        if (!dataSnapshot.exists()) {
+            ref.setValue(target.id);
         }
     }
 
     @Override
-    public final void b(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         timer.cancel();
-        ref.l(this);
+        ref.removeEventListener(this);
     }
 }

@@ -5,7 +5,7 @@ import app.lifestyle.LifestyleCategory;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import s5.g_2;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Timeout side of LifestyleTask. It detaches the listener and writes target.id without checking
@@ -13,11 +13,11 @@ import s5.g_2;
  */
 public final class LifestyleTimerTask extends TimerTask {
     public final Timer timer;
-    public final g_2 ref;
+    public final DatabaseReference ref;
     public final LifestyleTask listener;
     public final LifestyleCategory target;
 
-    public LifestyleTimerTask(Timer timer, g_2 ref, LifestyleTask listener, LifestyleCategory target) {
+    public LifestyleTimerTask(Timer timer, DatabaseReference ref, LifestyleTask listener, LifestyleCategory target) {
         this.timer = timer;
         this.ref = ref;
         this.listener = listener;
@@ -27,7 +27,7 @@ public final class LifestyleTimerTask extends TimerTask {
     @Override
     public final void run() {
         timer.cancel();
-        ref.l(listener);
-        ref.u(target.id);
+        ref.removeEventListener(listener);
+        ref.setValue(target.id);
     }
 }

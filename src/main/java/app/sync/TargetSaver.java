@@ -7,7 +7,7 @@ import app.factory.ValueFactory;
 import app.handlers.AppState;
 import app.model.AchievementState;
 import app.paths.PublicPathBuilder;
-import app.time.DateFormats;
+import dates.DateFormats;
 import app.view.RemoteLogger;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
@@ -21,10 +21,10 @@ import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Writes the target of a day under both the full record ("trgt") and its sum alone ("trgt-i").
@@ -38,7 +38,7 @@ public final class TargetSaver {
     public static void syncTarget(AchievementState state, DailyRecord prevRecord, DailyRecord record) {
         if (record == null) {
             // without an earlier value the target is stored under a fixed early day
-            DateTime now = new DateTime(-5364666000000L).D();
+            DateTime now = new DateTime(-5364666000000L).withTimeAtStartOfDay();
             String date = DateFormats.format(now);
             String userId = RemoteLogger.currentUserId();
             // Both keys, and the public one when teams are used, go into one map that is passed to
@@ -49,13 +49,13 @@ public final class TargetSaver {
             if (UserPreferences.getUseTeamSafely(AppState.getInstance().session.getPreferences())) {
                 updates.put(PublicPathBuilder.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
             }
-            AppComponent.getReference().v(updates);
+            AppComponent.getReference().updateChildren(updates);
             return;
         }
         boolean copyToNextDay = state.settings.isCopyToNextDay();
         DateTime day = state.date;
         if (copyToNextDay) {
-            DateTime nextDay = day.v(1);
+            DateTime nextDay = day.plusDays(1);
             DailyRecord target = new DailyRecord(record, nextDay);
             String date = DateFormats.format(nextDay);
             Map<String, Object> updates = new HashMap<>();
@@ -67,22 +67,22 @@ public final class TargetSaver {
             // the listener, so the other side does nothing. The timeout writes without checking
             // what is stored.
             Timer timer = new Timer();
-            g_2 ref = RemoteLogger.userDocument(FirebaseAuth.getInstance().f).q("trgt").q(DateFormats.format(nextDay));
-            p_2 listener = new p_2() {
+            DatabaseReference ref = RemoteLogger.userDocument(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateFormats.format(nextDay));
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
-                public void C(c_2 snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     timer.cancel();
-                    ref.l(this);
+                    ref.removeEventListener(this);
                     // the next day is only filled when it has no value yet
-                    if (!snapshot.a()) {
-                        RemoteLogger.currentUserDocument().v(updates);
+                    if (!snapshot.exists()) {
+                        RemoteLogger.currentUserDocument().updateChildren(updates);
                     }
                 }
 
                 @Override
-                public void b(d_2 error) {
+                public void onCancelled(DatabaseError error) {
                     timer.cancel();
-                    ref.l(this);
+                    ref.removeEventListener(this);
                 }
             };
             // Without a write timeout, the next day is written only after a read reports it empty.
@@ -92,15 +92,15 @@ public final class TargetSaver {
                     @Override
                     public void run() {
                         timer.cancel();
-                        ref.l(listener);
-                        RemoteLogger.currentUserDocument().v(updates);
+                        ref.removeEventListener(listener);
+                        RemoteLogger.currentUserDocument().updateChildren(updates);
                     }
                 }, 500);
             }
             // The timeout is scheduled before the listener is attached. A listener that ran first
             // would cancel the Timer, and scheduling on a cancelled Timer throws
             // IllegalStateException.
-            ref.d(listener);
+            ref.addValueEventListener(listener);
         }
         // The current day is written whether or not the next day was seeded.
         String date = DateFormats.format(day);
@@ -111,6 +111,6 @@ public final class TargetSaver {
         if (UserPreferences.getUseTeamSafely(AppState.getInstance().session.getPreferences())) {
             updates.put(PublicPathBuilder.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
         }
-        AppComponent.getReference().v(updates);
+        AppComponent.getReference().updateChildren(updates);
     }
 }

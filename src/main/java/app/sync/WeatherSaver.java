@@ -2,7 +2,7 @@ package app.sync;
 
 import app.handlers.AppState;
 import app.model.AchievementState;
-import app.time.DateFormats;
+import dates.DateFormats;
 import app.view.RemoteLogger;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
@@ -13,10 +13,10 @@ import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 public final class WeatherSaver {
 
@@ -27,32 +27,32 @@ public final class WeatherSaver {
     public static void syncWater(AchievementState state, WeatherData prevWeatherData, WeatherData weatherData) {
         if (weatherData == null) {
             // without an earlier value the entry is stored under a fixed early day
-            DateTime time = new DateTime(-5364666000000L).D();
-            waterRef(time).u(prevWeatherData.withDay(time));
+            DateTime time = new DateTime(-5364666000000L).withTimeAtStartOfDay();
+            waterRef(time).setValue(prevWeatherData.withDay(time));
         } else {
             boolean copyToNextDay = state.settings.isCopyToNextDay();
             DateTime day = state.date;
             if (copyToNextDay) {
-                DateTime time = day.v(1);
+                DateTime time = day.plusDays(1);
                 WeatherData weather = new WeatherData(time, weatherData);
                 Timer timer = new Timer();
-                g_2 ref = waterRef(time);
+                DatabaseReference ref = waterRef(time);
                 // Whichever of listener and timeout runs first cancels the timer and detaches the
                 // listener. The timeout writes without checking what is stored.
-                p_2 listener = new p_2() {
+                ValueEventListener listener = new ValueEventListener() {
                     @Override
-                    public void C(c_2 snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         timer.cancel();
-                        ref.l(this);
-                        if (!snapshot.a()) {
-                            ref.u(weather);
+                        ref.removeEventListener(this);
+                        if (!snapshot.exists()) {
+                            ref.setValue(weather);
                         }
                     }
 
                     @Override
-                    public void b(d_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         timer.cancel();
-                        ref.l(this);
+                        ref.removeEventListener(this);
                     }
                 };
                 if (AppState.useWriteTimeout()) {
@@ -60,24 +60,24 @@ public final class WeatherSaver {
                         @Override
                         public void run() {
                             timer.cancel();
-                            ref.l(listener);
-                            ref.u(weather);
+                            ref.removeEventListener(listener);
+                            ref.setValue(weather);
                         }
                     }, 500);
                 }
                 // The timeout is scheduled before attaching, so a listener that ran first could
                 // not leave a cancelled Timer to schedule on.
-                ref.d(listener);
+                ref.addValueEventListener(listener);
             }
             // The current day is written on both branches of copyToNextDay.
-            waterRef(day).u(prevWeatherData);
+            waterRef(day).setValue(prevWeatherData);
         }
     }
 
     /**
      * Entries are keyed per day under "wtr" in the signed-in user's document.
      */
-    public static g_2 waterRef(DateTime time) {
-        return RemoteLogger.userDocument(FirebaseAuth.getInstance().f).q("wtr").q(DateFormats.format(time));
+    public static DatabaseReference waterRef(DateTime time) {
+        return RemoteLogger.userDocument(FirebaseAuth.getInstance().getCurrentUser()).child("wtr").child(DateFormats.format(time));
     }
 }

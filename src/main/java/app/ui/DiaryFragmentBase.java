@@ -9,7 +9,7 @@ import app.handlers.AuthStateListener;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import sync.SnapshotEvent;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Base for diary fragments that listen for auth state. Every callback here is an empty default.
@@ -56,7 +56,7 @@ public abstract class DiaryFragmentBase extends Fragment implements AuthStateLis
     }
 
     @Override // app.handlers.AuthStateListener
-    public void onSnapshot(SnapshotEvent snapshotEvent) {
+    public void onSnapshot(DataSnapshot snapshotEvent) {
     }
 
     @Override // app.handlers.AuthStateListener

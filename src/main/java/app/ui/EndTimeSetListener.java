@@ -51,6 +51,6 @@ public final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListe
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").update(hashMap);
+        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
     }
 }

@@ -1,30 +1,35 @@
 package app.ui;
 
-import diary.DiaryView;
+import diary.DiaryFragment2;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
 import app.handlers.CallbackHandler;
 
-import drawer.DrawerController;
+import drawer.DrawerHost;
 
 /**
  * Operations the main screen exposes to its controllers and listeners.
  */
 public interface MainView {
 
-    boolean isNavPending();
+    /** Moves the drawer's selection to the item with the given identifier. */
+    interface Navigator {
+        void navigateTo(long identifier, boolean fireOnClick);
+    }
 
-    DrawerController getDrawerController();
+    boolean isOnDiaryTab();
 
-    void setButtonClickListener(DiaryView.DateClickListener dateClickListener);
+    DrawerHost getDrawerHost();
 
-    void setContentEnabled(boolean enabled);
+    void setDateClickListener(DiaryFragment2.DateClickListener dateClickListener);
 
-    void setBackPressHandler(CallbackHandler callbackHandler);
+    void setDrawerEnabled(boolean enabled);
 
-    void reloadContent(boolean reload);
+    void setResumeCallback(CallbackHandler callbackHandler);
+
+    void setBackEnabled(boolean enabled);
 
     ActionBarDrawerToggle getDrawerToggle();
 
@@ -32,22 +37,22 @@ public interface MainView {
 
     boolean isBlocked();
 
-    void setToolbarTitle(String title);
+    void setTitle(String title);
 
-    Toolbar getToolbar();
+    Toolbar getAppBar();
 
     /**
-     * The meaning of the three ints depends on the implementation.
+     * Shows the time picker for the reminders' start (end) time of the given day of the week.
      */
-    void showReminderTimePicker(int first, int second, int third);
+    void showStartTimePicker(int dayOfWeek, int hour, int minute);
 
-    void updateState();
+    void setStatus();
 
-    void resetToHome();
+    Navigator getNavigator();
 
-    void setToolbarStyle(String title, boolean flag);
+    void setToolbarTitle(String title, boolean flag);
 
-    void showTimePickerDialog(int first, int second, int third);
+    void showEndTimePicker(int dayOfWeek, int hour, int minute);
 
-    void refreshScreen();
+    void showDiaryTabs();
 }

@@ -51,6 +51,6 @@ public final class Pair<F, S> {
    */
   @Override
   public String toString() {
-    return DeviceTypeProvider.appendTail(new StringBuilder("Pair{").append(first).append(" "), "}", second);
+    return DeviceTypeProvider.appendObjectAndSuffix(new StringBuilder("Pair{").append(first).append(" "), "}", second);
   }
 }

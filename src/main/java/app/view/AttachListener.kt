@@ -18,7 +18,7 @@ class AttachListener(
         // Removed first so binding happens at most once per listener.
         host.removeOnAttachStateChangeListener(this)
         // The lifecycle owner is looked up from target, not from host.
-        val targetOwner = androidx.lifecycle.V_2.a(target)
+        val targetOwner = androidx.lifecycle.ViewTreeLifecycleOwner.get(target)
         if (targetOwner != null) {
             binder.bind(targetOwner, target)
         } else {

@@ -1,9 +1,10 @@
 package app.view
 
-import app.support.TextSanitizer
+import util.TextSanitizer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.auth.internal.zzaf
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -24,38 +25,38 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
             val user = FirebaseAuth.getInstance().currentUser ?: return null
             return try {
                 // Any exception from reading or sanitizing the ID also becomes null.
-                TextSanitizer.sanitize(user.I0())
+                TextSanitizer.sanitize(user.uid)
             } catch (e: Exception) {
                 null
             }
         }
 
         /**
-         * Uses d.e of the user, cast to zzaf, when it sanitizes to non-null; otherwise the first
-         * entry of G0() whose display name survives sanitizing; null if none.
+         * Uses the display name of the user when it sanitizes to non-null; otherwise the first
+         * entry of providerData whose display name survives sanitizing; null if none.
          */
         @JvmStatic
         fun currentUserName(): String? {
             val user = FirebaseAuth.getInstance().currentUser ?: return null
-            return TextSanitizer.sanitize((user as zzaf).d.e)
-                ?: user.G0().firstNotNullOfOrNull { TextSanitizer.sanitize(it.displayName) }
+            return TextSanitizer.sanitize(user.displayName)
+                ?: user.providerData.firstNotNullOfOrNull { TextSanitizer.sanitize(it.displayName) }
         }
 
         /**
-         * Path is users/<I0() of the user>.
+         * Path is users/<uid of the user>.
          */
         @JvmStatic
-        fun userDocument(user: FirebaseUser): s5.g_2 {
-            return H2.a_2.a()
-                .q("users")
-                .q(user.I0())
+        fun userDocument(user: FirebaseUser): DatabaseReference {
+            return FirebaseDatabase.getInstance().getReference()
+                .child("users")
+                .child(user.uid)
         }
 
         /**
          * Precondition: a user is signed in; otherwise the !! throws NullPointerException.
          */
         @JvmStatic
-        fun currentUserDocument(): s5.g_2 {
+        fun currentUserDocument(): DatabaseReference {
             return userDocument(FirebaseAuth.getInstance().currentUser!!)
         }
 

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.B_2;
+import androidx.recyclerview.widget.SortedList;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.k_2;
@@ -60,7 +60,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final ListHost host;
     public Challenge selfEntry = null;
     public boolean loading = true;
-    public final B_2<Challenge> entries = new B_2<>(Challenge.class, new FriendListCallback(this));
+    public final SortedList<Challenge> entries = new SortedList<>(Challenge.class, new FriendListCallback(this));
     public DatabaseReference query = null;
     public QueryCallback queryListener = null;
     /**
@@ -87,13 +87,13 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (position == 1) {
             return null;
         }
-        B_2<Challenge> entryList = this.entries;
+        SortedList<Challenge> entryList = this.entries;
         // The position shift is applied inside the check. Position 2 with 5 entries reads index 0,
         // and any index out of range gives null.
-        if (entryList.h == 0 || (position = position - 2) < 0 || position >= entryList.h) {
+        if (entryList.size() == 0 || (position = position - 2) < 0 || position >= entryList.size()) {
             return null;
         }
-        return (Challenge) entryList.d(position);
+        return (Challenge) entryList.get(position);
     }
 
     public final void cancelListener(String key) {
@@ -116,10 +116,10 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return 0;
         }
         if (!this.loading) {
-            B_2<Challenge> entryList = this.entries;
-            if (entryList.h != 0) {
+            SortedList<Challenge> entryList = this.entries;
+            if (entryList.size() != 0) {
                 // With 4 friends the list has 6 rows.
-                return entryList.h + 2;
+                return entryList.size() + 2;
             }
         }
         // Own entry, header and a single placeholder row, used for either loading or the empty
@@ -131,7 +131,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final int getItemViewType(int position) {
         // Types: 1 friend or own row, 2 empty footer, 3 header, 4 loading. Position 0 is always
         // type 1.
-        return position == 1 ? 3 : (position == 2 && this.loading) ? 4 : (position == 2 && this.entries.h == 0) ? 2 : 1;
+        return position == 1 ? 3 : (position == 2 && this.loading) ? 4 : (position == 2 && this.entries.size() == 0) ? 2 : 1;
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         if (itemViewType == 3) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
-            int friendCount = this.entries.h;
+            int friendCount = this.entries.size();
             // The header count is the number of friend entries only; the own entry is not
             // included.
             headerViewHolder.titleView.setText(String.format(Locale.getDefault(), "%s (%d)", headerViewHolder.titleView.getContext().getString(R.string.fmt_menu_friend), Integer.valueOf(friendCount)));
@@ -237,6 +237,6 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         while (it.hasNext()) {
             cancelListener(it.next());
         }
-        this.entries.b();
+        this.entries.clear();
     }
 }

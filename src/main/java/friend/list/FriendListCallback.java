@@ -2,7 +2,7 @@ package friend.list;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.B_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 
@@ -12,7 +12,7 @@ import profile.ProfileFragment.ListHost;
  * Sorted-list callback that translates list indices into adapter positions and defines ordering
  * and identity for friend entries.
  */
-public final class FriendListCallback extends B_2.b_2 {
+public final class FriendListCallback extends SortedList.Callback {
     public final FriendListAdapter adapter;
 
     public FriendListCallback(FriendListAdapter adapter) {
@@ -21,7 +21,7 @@ public final class FriendListCallback extends B_2.b_2 {
 
     // List positions are shifted by 2 for the own entry and the header row
     @Override
-    public final void a(int position, int count) {
+    public final void onInserted(int position, int count) {
         FriendListAdapter friendListAdapter = this.adapter;
         // Sorted index 0 is adapter position 2, so inserting 3 entries at index 0 notifies
         // positions 2 to 4.
@@ -35,7 +35,7 @@ public final class FriendListCallback extends B_2.b_2 {
     }
 
     @Override
-    public final void b(int position, int count) {
+    public final void onRemoved(int position, int count) {
         FriendListAdapter friendListAdapter = this.adapter;
         friendListAdapter.notifyItemRangeRemoved(position + 2, count);
         ListHost listHost = friendListAdapter.host;
@@ -67,12 +67,12 @@ public final class FriendListCallback extends B_2.b_2 {
     }
 
     @Override
-    public final void d(int fromPosition, int toPosition) {
+    public final void onMoved(int fromPosition, int toPosition) {
         this.adapter.notifyItemMoved(fromPosition + 2, toPosition + 2);
     }
 
     @Override
-    public final boolean e(Object first, Object second) {
+    public final boolean areContentsTheSame(Object first, Object second) {
         Challenge challenge = (Challenge) first;
         Challenge challenge2 = (Challenge) second;
         if (challenge == null && challenge2 == null) {
@@ -83,7 +83,7 @@ public final class FriendListCallback extends B_2.b_2 {
     }
 
     @Override
-    public final boolean f(Object first, Object second) {
+    public final boolean areItemsTheSame(Object first, Object second) {
         Challenge challenge = (Challenge) first;
         Challenge challenge2 = (Challenge) second;
         if (challenge == null && challenge2 == null) {
@@ -95,7 +95,7 @@ public final class FriendListCallback extends B_2.b_2 {
     }
 
     @Override
-    public final void h(int position, int count) {
+    public final void onChanged(int position, int count) {
         this.adapter.notifyItemRangeChanged(position + 2, count);
     }
 }

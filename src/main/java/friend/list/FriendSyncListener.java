@@ -2,7 +2,7 @@ package friend.list;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.B_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 
@@ -39,12 +39,12 @@ public final class FriendSyncListener implements LoadCallback {
         // percent would move the entry.
         while (true) {
             friendListAdapter = this.adapter;
-            B_2 entries = friendListAdapter.entries;
-            if (index >= entries.h) {
+            SortedList entries = friendListAdapter.entries;
+            if (index >= entries.size()) {
                 foundIndex = -1;
                 break;
             } else {
-                if (TextUtils.equals(((Challenge) entries.d(index)).getUserId(), userId)) {
+                if (TextUtils.equals(((Challenge) entries.get(index)).getUserId(), userId)) {
                     foundIndex = index;
                     break;
                 }
@@ -52,14 +52,13 @@ public final class FriendSyncListener implements LoadCallback {
             }
         }
         // Replace the user's existing entry or add a new one
-        B_2 entryList = friendListAdapter.entries;
+        SortedList entryList = friendListAdapter.entries;
         if (foundIndex != -1) {
-            entryList.h(foundIndex, withUserId);
+            entryList.updateItemAt(foundIndex, withUserId);
         } else {
             // The add is wrapped in a batch so the sorted list dispatches its change callbacks
             // together.
-            entryList.g();
-            entryList.a(withUserId, true);
+            entryList.add(withUserId);
         }
         // Receiving any entry ends the loading state, which replaces the loading row with real
         // rows.

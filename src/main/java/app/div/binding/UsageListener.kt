@@ -10,9 +10,9 @@ import token.TokenResult
 import stats.StatsListener
 import json.JsonConfig
 import json.JsonWriter
-import store.DataError
-import store.DataSnapshot
-import store.DependencyReader
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.ChildEventListener
 import extension.DivExtensionHandler
 import expression.ExpressionResolver
 import provider.StatsSource
@@ -27,7 +27,7 @@ import java.util.LinkedHashMap
  * Each method casts target to the type one particular constructor stored, so calling a method
  * meant for another constructor throws ClassCastException.
  */
-class UsageListener : OnSuccessListener<Any>, DependencyReader {
+class UsageListener : OnSuccessListener<Any>, ChildEventListener {
     constructor(target: Any) {
         this.target = target
     }
@@ -55,7 +55,7 @@ class UsageListener : OnSuccessListener<Any>, DependencyReader {
         }
     }
 
-    override fun onSessionStarted(error: DataError) {
+    override fun onCancelled(error: DatabaseError) {
 
     }
 
@@ -67,9 +67,9 @@ class UsageListener : OnSuccessListener<Any>, DependencyReader {
     /**
      * Unlike an addition, a removal always reloads, even when the key was absent.
      */
-    override fun onItemRemovedFromCache(snapshot: DataSnapshot) {
+    override fun onChildRemoved(snapshot: DataSnapshot) {
         val fragment = target as DashboardFragment
-        fragment.targetMap.remove(snapshot.source.key())
+        fragment.targetMap.remove(snapshot.key)
         DashboardFragment.reload(fragment)
     }
 
@@ -96,9 +96,9 @@ class UsageListener : OnSuccessListener<Any>, DependencyReader {
         (target as TaskCompletionSource<Any>).setResult(tokenResult)
     }
 
-    override fun onItemAdded(snapshot: DataSnapshot, name: String) {
+    override fun onChildAdded(snapshot: DataSnapshot, name: String?) {
         val fragment = target as DashboardFragment
-        fragment.targetMap.put(snapshot.source.key(), snapshot)
+        fragment.targetMap.put(snapshot.key, snapshot)
         // Entries added before the data has loaded are only stored; the reload waits until
         // dataLoaded is set.
         if (fragment.dataLoaded) {
@@ -106,9 +106,9 @@ class UsageListener : OnSuccessListener<Any>, DependencyReader {
         }
     }
 
-    override fun onItemDeleted(snapshot: DataSnapshot, name: String) {
+    override fun onChildMoved(snapshot: DataSnapshot, name: String?) {
         val fragment = target as DashboardFragment
-        fragment.targetMap.remove(snapshot.source.key())
+        fragment.targetMap.remove(snapshot.key)
         DashboardFragment.reload(fragment)
     }
 
@@ -161,9 +161,9 @@ class UsageListener : OnSuccessListener<Any>, DependencyReader {
 
 
 
-    override fun onItemInserted(snapshot: DataSnapshot) {
+    override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
         val fragment = target as DashboardFragment
-        fragment.targetMap.put(snapshot.source.key(), snapshot)
+        fragment.targetMap.put(snapshot.key, snapshot)
         DashboardFragment.reload(fragment)
     }
 }

@@ -1,6 +1,6 @@
 package app.drawable.scaling
 
-import app.support.TextSanitizer
+import util.TextSanitizer
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.drawable.Animatable

@@ -41,8 +41,8 @@ import jsoncopy.JsonCopier
 import parsing.JsonParser
 import parsing.JsonParserRegistry
 import remote.RemoteLogger
-import s5.g_2
-import text.TextSanitizer
+import com.google.firebase.database.DatabaseReference
+import util.TextSanitizer
 import tracking.AchievementState
 import java.io.IOException
 import java.util.concurrent.ConcurrentSkipListMap
@@ -155,24 +155,24 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
         }
 
         @JvmStatic
-        fun userDayChildRef(dateTime: DateTime, str: String?): g_2 {
+        fun userDayChildRef(dateTime: DateTime, str: String?): DatabaseReference {
             // This uses the current FirebaseAuth user, which may be null; the day path is built
             // from it the same way as in userDayRef.
-            return FirebaseAuth.getInstance().f.let {
+            return FirebaseAuth.getInstance().currentUser.let {
                 userDayRef(
                     it,
                     dateTime
                 )
-            }.q(str)
+            }.child(str)
         }
 
         @JvmStatic
-        fun userDayRef(firebaseUser: FirebaseUser?, dateTime: DateTime): g_2 {
+        fun userDayRef(firebaseUser: FirebaseUser?, dateTime: DateTime): DatabaseReference {
             // The day key is taken from the date so that every intake of one calendar day shares
             // the same node under "drnk".
             val dayKey = DateFormats.dayKey(dateTime)
-            return RemoteLogger.userRef(firebaseUser).q("drnk")
-                .q(dayKey)
+            return RemoteLogger.userRef(firebaseUser).child("drnk")
+                .child(dayKey)
         }
 
         /**
@@ -198,7 +198,7 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
                 // A failing uid lookup is swallowed, which leaves uid null so the emptiness check
                 // below skips the whole write.
                 try {
-                    uid = TextSanitizer.sanitize(firebaseUser.I0())
+                    uid = TextSanitizer.sanitize(firebaseUser.uid)
                 } catch (e: Exception) {
                 }
                 val dayKey = DateFormats.dayKey(dayState.day)
@@ -261,7 +261,7 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
                     }
                     // All paths go into one multi-path update, so the intake, the day total, the
                     // cup count and the achievement counters are applied together or not at all.
-                    AppComponent.root().v(map)
+                    AppComponent.root().updateChildren(map)
                 }
             }
         }

@@ -28,7 +28,7 @@ import com.valrato.water.alarm.ui.intake.IntakeActivity;
 import com.zipoapps.premiumhelper.util.q_2;
 
 import json.JsonCopier;
-import text.Equality;
+import util.Equality;
 import units.AmountFormatter;
 import units.UnitSystem;
 

@@ -53,7 +53,7 @@ public final class TotalIntakeCallback implements LoadCallback {
                 final BaseDateTime day = DayKeyParser.parse(ref.getKey());
                 final Long totalIntake = snapshot.getValue(Long.class);
                 if (day != null && totalIntake != null) {
-                    dailyIntake = new DailyIntake(day.G(), totalIntake);
+                    dailyIntake = new DailyIntake(day.getMillis(), totalIntake);
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import androidx.core.util.ObjectsCompat;
 
 import b3.f_2;
 
@@ -187,7 +187,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
     public void q(b_2 event) {
         // Only profile changes redraw the gender row, which keeps it current after the toggle
         // writes "gndr".
-        if (m_2.d(event.d(), "prof")) {
+        if (ObjectsCompat.equals(event.d(), "prof")) {
             refreshGenderView();
         }
     }

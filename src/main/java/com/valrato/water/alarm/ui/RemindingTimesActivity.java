@@ -20,7 +20,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import androidx.core.util.ObjectsCompat;
 
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.components.SquareWidthCheckedTextView;
@@ -222,7 +222,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     @Override
     public void onReminderEvent(ReminderEvent remEvent) {
         // reschedule everything and refresh the list when the reminding times changed.
-        if (remEvent == null || !m_2.d(remEvent.getKey(), "rmdr")) {
+        if (remEvent == null || !ObjectsCompat.equals(remEvent.getKey(), "rmdr")) {
             return;
         }
 
@@ -501,7 +501,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
             // selectedIndex is null when no group was expanded in this pass; getChildAt would then
             // fail on unboxing, so this relies on a group having been expanded whenever
             // tempSelectedIndex was set.
-            if (!m_2.d(newIndex, selectedIndex)) {
+            if (!ObjectsCompat.equals(newIndex, selectedIndex)) {
                 View groupToMove = reminderList.getChildAt(selectedIndex);
                 if (groupToMove != null) {
                     reminderList.removeViewAt(selectedIndex);

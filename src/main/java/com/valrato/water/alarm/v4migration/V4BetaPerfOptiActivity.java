@@ -27,7 +27,7 @@ import com.valrato.water.alarm.share.model.legacy.DrinkLogRecord;
 import com.valrato.water.alarm.share.model.legacy.SettingsRecord;
 import com.valrato.water.alarm.share.model.legacy.WeatherRecord;
 import com.valrato.water.alarm.share.model.legacy.WeightRecord;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.util.AppStateUtils;
 import com.valrato.water.alarm.util.ErrorReporter;

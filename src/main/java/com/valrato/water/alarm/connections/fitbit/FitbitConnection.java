@@ -54,7 +54,7 @@ import launcher.IntentLauncher;
 import opener.UriOpener;
 import dateformat.DateFormatter;
 import requests.DayRequest;
-import text.TextSanitizer;
+import util.TextSanitizer;
 import callbacks.ResponseCallback;
 
 public class FitbitConnection extends BaseConnection {

@@ -20,7 +20,7 @@ import m3.Analytics;
 import v3.AmountFormatter;
 import v3.Units;
 
-import y3.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Screen for entering a custom daily goal; returns the value and unit on success or

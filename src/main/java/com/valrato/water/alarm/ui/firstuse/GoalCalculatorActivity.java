@@ -110,7 +110,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 		pagerAdapter.setNumberOfSelectedSteps(firstFreeNumber());
 
 		pager.setAdapter(pagerAdapter);
-		pager.c(pageChangeListener);
+		pager.registerOnPageChangeCallback(pageChangeListener);
 		pager.setPageTransformer(new StepPageTransformer());
 		// A limit of 5 covers all four pages, so every step fragment stays attached and can be
 		// reached through getPageAt.
@@ -127,10 +127,10 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 		if (indicator != null && indicator.viewPager != null) {
 			// Listeners are removed before the fragment list is cleared, so no callback reaches an
 			// emptied adapter.
-			indicator.viewPager.g(indicator.pageChangeCallback);
+			indicator.viewPager.unregisterOnPageChangeCallback(indicator.pageChangeCallback);
 		}
 		if (pager != null) {
-			pager.g(pageChangeListener);
+			pager.unregisterOnPageChangeCallback(pageChangeListener);
 		}
 		if (pagerAdapter != null && pagerAdapter.fragments != null) {
 			pagerAdapter.fragments.clear();;

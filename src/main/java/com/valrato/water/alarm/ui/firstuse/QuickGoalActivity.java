@@ -24,7 +24,7 @@ import analytics.Analytics;
 import units.DurationFormatter;
 import units.Units;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * First-use screen offering preset daily goals; picking one starts sign-in, loads or creates the

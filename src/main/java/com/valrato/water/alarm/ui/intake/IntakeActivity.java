@@ -9,7 +9,7 @@ import app.handlers.AppState;
 
 import billing.PremiumCallback;
 
-import common.Equality;
+import util.Equality;
 
 import cups.JsonCopier;
 
@@ -96,7 +96,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.services.DrinkLogCrudForegroundService;
 import com.valrato.water.alarm.services.DrinkLogCrudService;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                                 }
                             }
                         }
-                        RemoteLogger.userRef(FirebaseAuth.getInstance().f).q("prf").q("rmdr").q("cup").u(IntakeActivity.this.defaultCupId);
+                        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).q("prf").q("rmdr").q("cup").u(IntakeActivity.this.defaultCupId);
                         IntakeActivity intakeActivity = IntakeActivity.this;
                         com.zipoapps.premiumhelper.e_2 premiumHelper = com.zipoapps.premiumhelper.e_2.a_2.a();
                         premiumHelper.n.g = true;
@@ -303,14 +303,14 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         public final void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
             Calendar instance = Calendar.getInstance();
             IntakeActivity activity = IntakeActivity.this;
-            instance.setTimeInMillis(activity.dayState.day.G());
+            instance.setTimeInMillis(activity.dayState.day.getMillis());
             instance.set(11, hourOfDay);
             instance.set(12, minute);
             instance.set(13, 0);
             instance.set(14, 0);
             // A picked time earlier than the day start belongs to the next calendar day, for days
             // that run past midnight.
-            if (instance.getTimeInMillis() < activity.dayState.dayStart.G()) {
+            if (instance.getTimeInMillis() < activity.dayState.dayStart.getMillis()) {
                 instance.add(6, 1);
             }
             activity.customIntakeTime = instance.getTimeInMillis();
@@ -354,7 +354,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         long newTotal = Cup.getAmountWithFactorOrFallback(cup, 0) + currentTotal;
         WaterIntake intake = new WaterIntake();
         DateTime day = activity.dayState.day;
-        WaterIntake newIntake = intake.withId(DrinkLogRefs.dayRef(FirebaseAuth.getInstance().f,
+        WaterIntake newIntake = intake.withId(DrinkLogRefs.dayRef(FirebaseAuth.getInstance().getCurrentUser(),
                 day).t().r()).withCupSize(cup);
         if (activity.dayState.goal.isReached()) {
             if (activity.customTimeSet) {
@@ -367,25 +367,25 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             DateTime now = new DateTime();
             // Uses the date of the shown day's start with the time of day now; for example, at
             // 14:05 on a past day the intake is dated that day at 14:05.
-            int year = activity.dayState.dayStart.k();
-            int month = activity.dayState.dayStart.j();
-            int dayOfMonth = activity.dayState.dayStart.f();
-            wa.a_2 chronology = now.E();
-            long dateMillis = chronology.K().m(year, month, dayOfMonth, now.i());
-            DateTime intakeTime = now.z(chronology.n().b(dateMillis, now.G()));
+            int year = activity.dayState.dayStart.getYear();
+            int month = activity.dayState.dayStart.getMonthOfYear();
+            int dayOfMonth = activity.dayState.dayStart.getDayOfMonth();
+            org.joda.time.Chronology chronology = now.getChronology();
+            long dateMillis = chronology.withUTC().getDateTimeMillis(year, month, dayOfMonth, now.getMillisOfDay());
+            DateTime intakeTime = now.withMillis(chronology.getZone().convertLocalToUTC(dateMillis, false, now.getMillis()));
             // The hour comes from the picked time, while the minute is read back from intakeTime.
             if (activity.customTimeSet) {
                 BaseDateTime picked = new DateTime(activity.customIntakeTime);
-                int pickedHour = picked.E().q().c(picked.G());
-                DateTime withHour = intakeTime.z(intakeTime.E().q().F(pickedHour, intakeTime.G()));
-                int minuteValue = intakeTime.E().x().c(intakeTime.G());
-                intakeTime = withHour.z(withHour.E().x().F(minuteValue, withHour.G()));
+                int pickedHour = picked.getChronology().hourOfDay().get(picked.getMillis());
+                DateTime withHour = intakeTime.withMillis(intakeTime.getChronology().hourOfDay().set(intakeTime.getMillis(), pickedHour));
+                int minuteValue = intakeTime.getChronology().minuteOfHour().get(intakeTime.getMillis());
+                intakeTime = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), minuteValue));
             }
             // An intake time past the end of the shown day is moved one day forward, so a day that
             // spans midnight keeps late-night intakes.
-            newIntake.setIntakeDateTime((intakeTime.b(activity.dayState.dayEnd) ? intakeTime.v(1) : intakeTime).G());
+            newIntake.setIntakeDateTime((intakeTime.isAfter(activity.dayState.dayEnd) ? intakeTime.plusDays(1) : intakeTime).getMillis());
         }
-        m_2 targetQuery = TargetQuery.forDay(activity.dayState.day, PreferenceReader.userChildRef(FirebaseAuth.getInstance().f, "trgt-i"));
+        m_2 targetQuery = TargetQuery.forDay(activity.dayState.day, PreferenceReader.userChildRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         TotalTargetCallback callback = new TotalTargetCallback(activity, targetQuery, cup, newTotal, newIntake);
         Timer timer = activity.timeoutTimer;
         if (timer != null) {
@@ -405,7 +405,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             WaterIntake intake, long target) {
         if (newTotal >= target) {
             String dayKey = DateFormats.dayKey(activity.dayState.day);
-            g_2 achievementRef = RemoteLogger.userRef(FirebaseAuth.getInstance().f).q("avmt-gls").q(dayKey);
+            g_2 achievementRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).q("avmt-gls").q(dayKey);
             DayAchievementCallback callback = new DayAchievementCallback(activity, achievementRef, cup, newTotal, intake, target);
             Timer timer = activity.timeoutTimer;
             if (timer != null) {
@@ -570,7 +570,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             if (dayState.goal.isReached()) {
                 AppState.instance().session.addIntake(intake);
             }
-            DrinkLogCrudIntent request = DrinkLogCrudIntent.newCreateRequest(70, dayState.day.G(), this.unitSystem, intake, cup.getId());
+            DrinkLogCrudIntent request = DrinkLogCrudIntent.newCreateRequest(70, dayState.day.getMillis(), this.unitSystem, intake, cup.getId());
             // A visible activity that is not finishing can start the plain service; otherwise,
             // from API 26 on, the foreground service is used, since background starts of plain
             // services are not allowed there.

@@ -13,7 +13,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.PregnancyState;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import diary.DailyTargetFragment;
 import diary.DiaryMenuHost;

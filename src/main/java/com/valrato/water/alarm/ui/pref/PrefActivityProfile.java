@@ -19,7 +19,7 @@ import app.settings.PrefHost;
 import app.settings.ProfilePreferenceFragment;
 
 import com.valrato.water.alarm.R;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 import com.valrato.water.alarm.ui.uicomponents.ProgressView;
 import com.google.firebase.auth.FirebaseUser;
 

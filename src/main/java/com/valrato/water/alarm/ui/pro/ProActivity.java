@@ -414,9 +414,9 @@ public class ProActivity extends BillingActivity {
             // Owning "pro_to_vip" means VIP came as an upgrade from PRO, so a different message is
             // used.
             if (AppContext.getOrDefault().hasPurchased("pro_to_vip")) {
-                msg = getString(R.string.dialog_purchased_vip_only_message) + " " + androidx.appcompat.widget.m_2.e(128166);
+                msg = getString(R.string.dialog_purchased_vip_only_message) + " " + new String(Character.toChars(128166));
             } else {
-                msg = getString(R.string.dialog_purchased_vip_message) + " " + androidx.appcompat.widget.m_2.e(128166);
+                msg = getString(R.string.dialog_purchased_vip_message) + " " + new String(Character.toChars(128166));
             }
             showPurchaseDialog("vip", getString(R.string.dialog_purchase_title), msg);
         } else if (AppContext.getOrDefault().isPro()) {
@@ -424,14 +424,14 @@ public class ProActivity extends BillingActivity {
             String msg;
             if (AppContext.getOrDefault().hasPurchased("pro_only")) {
                 sku = "pro_only";
-                msg = getString(R.string.dialog_purchased_pro_message) + " " + androidx.appcompat.widget.m_2.e(128166);
+                msg = getString(R.string.dialog_purchased_pro_message) + " " + new String(Character.toChars(128166));
             } else {
                 sku = "pro_upgrade";
-                msg = getString(R.string.dialog_purchased_pro_message) + " " + androidx.appcompat.widget.m_2.e(128166);
+                msg = getString(R.string.dialog_purchased_pro_message) + " " + new String(Character.toChars(128166));
             }
             showPurchaseDialog(sku, getString(R.string.dialog_purchased_successful_title), msg);
         } else if (!AppContext.getOrDefault().showsAds()) {
-            String msg = getString(R.string.dialog_purchased_no_ads) + " " + androidx.appcompat.widget.m_2.e(128166);
+            String msg = getString(R.string.dialog_purchased_no_ads) + " " + new String(Character.toChars(128166));
             showPurchaseDialog("no_ads", getString(R.string.dialog_purchased_successful_title), msg);
         }
     }

@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.widget.m_2
 import com.valrato.water.alarm.R
 import com.valrato.water.alarm.ui.ActivityLauncher
 import com.valrato.water.alarm.ui.BillingActivity
@@ -99,19 +98,19 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
         oldPriceText.paintFlags = oldPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         if (discountInfo.isSeasonalDiscount) {
             // Default emoji pair, used when the campaign matches none of the named seasons.
-            var fireEmoji: String = m_2.e(127873) + m_2.e(127873)
+            var fireEmoji: String = String(Character.toChars(127873)) + String(Character.toChars(127873))
             var message: String? = null
             val campaign = discountInfo.campaign
             // Checks run in this order, so a campaign containing several keys takes the first
             // match.
             if (campaign.contains("cyber_monday")) {
-                fireEmoji = m_2.e(127873) + m_2.e(127873)
+                fireEmoji = String(Character.toChars(127873)) + String(Character.toChars(127873))
                 message = "CYBER MONDAY DEAL"
             } else if (campaign.contains("christmas")) {
-                fireEmoji = m_2.e(127876) + m_2.e(127877)
+                fireEmoji = String(Character.toChars(127876)) + String(Character.toChars(127877))
                 message = "MERRY CHRISTMAS"
             } else if (campaign.contains("new_year")) {
-                fireEmoji = m_2.e(127878) + m_2.e(127879)
+                fireEmoji = String(Character.toChars(127878)) + String(Character.toChars(127879))
                 message = "HAPPY NEW YEAR"
             }
             if (TextUtils.isEmpty(message)) {

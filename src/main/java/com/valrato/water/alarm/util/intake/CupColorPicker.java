@@ -59,7 +59,7 @@ public class CupColorPicker extends LinearLayout implements View.OnClickListener
      * mutate() keeps the colour and size from leaking into other users of the same drawable.
      */
     public final GradientDrawable createCircleDrawable(int color) {
-        Drawable 		drawable 	  = g.a_2.b(getContext(), R.drawable.shape_color_picker_circle);
+        Drawable 		drawable 	  = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.shape_color_picker_circle);
         GradientDrawable gradientDrawable = null;
 
         if (drawable instanceof GradientDrawable) {

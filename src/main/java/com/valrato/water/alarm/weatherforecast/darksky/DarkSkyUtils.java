@@ -120,7 +120,7 @@ public class DarkSkyUtils {
             return defaultDrawable;
         }
 
-        return g.a_2.b(context, drawableResId);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableResId);
     }
 
     /**
@@ -153,7 +153,7 @@ public class DarkSkyUtils {
             drawableResId = R.drawable.ic_weather_wind_64dp;
         }
 
-        return g.a_2.b(context, drawableResId);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableResId);
     }
 
     /**

@@ -69,9 +69,9 @@ public class DailyRecord {
     }
 
     public DailyRecord(DateTime day, Long weightAndAgeAmount, Boolean weightAndAgeIsStatic, Long lifestyleAmount, Boolean lifestyleIsStatic, Long weatherAmount, Boolean weatherIsStatic, Long sumAmount, Boolean sumAmountIsStatic) {
-        // A null day means the current time. The time is normalised through D().G() before it is
-        // stored as a long.
-        this.day = (day == null ? new DateTime() : day).D().G();
+        // A null day means the current time. The time is normalised through
+        // withTimeAtStartOfDay().getMillis() before it is stored as a long.
+        this.day = (day == null ? new DateTime() : day).withTimeAtStartOfDay().getMillis();
         this.weightAndAgeAmount = weightAndAgeAmount;
         this.weightAndAgeIsStatic = weightAndAgeIsStatic;
         this.lifestyleAmount = lifestyleAmount;
@@ -188,9 +188,9 @@ public class DailyRecord {
 
     @Exclude
     public DailyRecord withDay(DateTime day) {
-        // Uses the same D().G() normalisation as the constructor, so records made either way are
-        // keyed alike.
-        return withDay(day.D().G());
+        // Uses the same withTimeAtStartOfDay().getMillis() normalisation as the constructor, so
+        // records made either way are keyed alike.
+        return withDay(day.withTimeAtStartOfDay().getMillis());
     }
 
     @Exclude

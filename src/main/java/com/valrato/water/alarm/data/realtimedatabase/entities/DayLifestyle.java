@@ -1,6 +1,6 @@
 package com.valrato.water.alarm.data.realtimedatabase.entities;
 
-import lifestyle.LifestyleCategory;
+import app.lifestyle.LifestyleCategory;
 
 /**
  * Links a day value to a lifestyle category. The constructor never stores null, but the setter

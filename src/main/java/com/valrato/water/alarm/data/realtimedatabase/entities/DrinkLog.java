@@ -35,10 +35,10 @@ public class DrinkLog {
     private String fromPartnerConnection = null;
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    private PartnerConnectionResult partnerConnectionResult = null;
+    private ValueChange partnerConnectionResult = null;
 
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
-    private HashMap<String, PartnerConnection> partnerConnectionSendStates = null;
+    private HashMap<String, PartnerEntry> partnerConnectionSendStates = null;
 
     public DrinkLog() {
 
@@ -119,22 +119,22 @@ public class DrinkLog {
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public PartnerConnectionResult getPartnerConnectionResult() {
+    public ValueChange getPartnerConnectionResult() {
         return partnerConnectionResult;
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public void setPartnerConnectionResult(PartnerConnectionResult partnerConnectionResult) {
+    public void setPartnerConnectionResult(ValueChange partnerConnectionResult) {
         this.partnerConnectionResult = partnerConnectionResult;
     }
 
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
-    public HashMap<String, PartnerConnection> getPartnerConnectionSendStates() {
+    public HashMap<String, PartnerEntry> getPartnerConnectionSendStates() {
         return partnerConnectionSendStates;
     }
 
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
-    public void setPartnerConnectionSendStates(HashMap<String, PartnerConnection> partnerConnectionSendStates) {
+    public void setPartnerConnectionSendStates(HashMap<String, PartnerEntry> partnerConnectionSendStates) {
         this.partnerConnectionSendStates = partnerConnectionSendStates;
     }
 

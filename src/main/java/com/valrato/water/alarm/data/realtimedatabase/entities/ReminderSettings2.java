@@ -8,8 +8,8 @@ import org.joda.time.DateTime;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
-import dateformat.DateFormats;
-import reminders.ReminderType;
+import dates.DateFormats;
+import types.ReminderType;
 import units.AmountConverter;
 import units.UnitSystem;
 import util.TextSanitizer;

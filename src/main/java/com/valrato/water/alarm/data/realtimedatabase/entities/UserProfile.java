@@ -9,8 +9,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
-import gender.Gender;
-import unit.UnitSystem;
+import model.Gender;
+import units.UnitSystem;
 
 import org.joda.time.DateTime;
 import org.joda.time.DurationFieldType;
@@ -77,8 +77,8 @@ public class UserProfile {
   public static Integer getAgeSafely(DateTime dayOfBirth) {
     if (dayOfBirth != null) {
       DateTime now = new DateTime();
-      Years years = Years.c;
-      return Years.e(BaseSingleFieldPeriod.b(dayOfBirth, now, DurationFieldType.f)).d();
+      Years years = Years.ZERO;
+      return Years.yearsBetween(dayOfBirth, now).getYears();
     } else {
       return null;
     }
@@ -102,12 +102,12 @@ public class UserProfile {
    */
   public static Integer getAgeSafely(UserProfile userProfile) {
     if (hasDayOfBirth(userProfile)) {
-      return getAgeSafely(new DateTime(userProfile.getDayOfBirth()).D());
+      return getAgeSafely(new DateTime(userProfile.getDayOfBirth()).withTimeAtStartOfDay());
     } else if (hasYearOfBirth(userProfile)) {
       DateTime dayOfBirth = new DateTime()
-          .O(userProfile.getYearOfBirth())
-          .y(new DateTime().q().e());
-      return getAgeSafely(dayOfBirth.D());
+          .withYear(userProfile.getYearOfBirth())
+          .withDayOfYear(new DateTime().dayOfYear().getMinimumValue());
+      return getAgeSafely(dayOfBirth.withTimeAtStartOfDay());
     } else {
       return null;
     }
@@ -136,11 +136,11 @@ public class UserProfile {
         return userProfile.getDayOfBirth();
       } else if (userProfile.getYearOfBirth() != null) {
         DateTime now = new DateTime();
-        return now.O(userProfile.getYearOfBirth())
-            .C(new DateTime.Property(now, now.E().z()).e())
-            .w(now.p().e())
-            .D()
-            .G();
+        return now.withYear(userProfile.getYearOfBirth())
+            .withMonthOfYear(now.monthOfYear().getMinimumValue())
+            .withDayOfMonth(now.dayOfMonth().getMinimumValue())
+            .withTimeAtStartOfDay()
+            .getMillis();
       }
     }
     return null;
@@ -233,8 +233,8 @@ public class UserProfile {
       userProfile.setYearOfBirth(Calendar.getInstance().get(Calendar.YEAR) - age);
       if (hasDayOfBirth(userProfile)) {
         DateTime dayOfBirth = new DateTime(userProfile.getDayOfBirth())
-            .O(userProfile.getYearOfBirth());
-        userProfile.setDayOfBirth(dayOfBirth.G());
+            .withYear(userProfile.getYearOfBirth());
+        userProfile.setDayOfBirth(dayOfBirth.getMillis());
       }
     }
   }

@@ -440,7 +440,7 @@ public class WaterIntake {
                 defaultAmount == null ? (unitSystem == UnitSystem.US ? cupSize.minUsVolume : cupSize.minMetricVolume) : defaultAmount,
                 -16711681,
                 10,
-                cupSize.cupTypeId,
+                cupSize.id,
                 cupSize.maxUsVolume,
                 cupSize.maxMetricVolume,
                 100,

@@ -13,17 +13,17 @@ import androidx.preference.Preference;
 
 import com.valrato.water.alarm.R;
 
-import d1.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import e.CrashLogger;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import h3.StyleableAttrs;
 
 import n4.LogUtils;
 
-import q0.ImageViewCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Preference whose icon tint, title color, background and title casing come from XML attributes
@@ -81,7 +81,7 @@ public class ColoredPreference extends Preference {
         if (backgroundColor != null) {
             try {
                 View itemView = holder.itemView;
-                itemView.setBackground(a_2.b(itemView.getContext(), R.drawable.selector_pro_banner));
+                itemView.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.selector_pro_banner));
             } catch (Exception e) {
                 Log.e(logTag, "error setting color for icon", e);
                 CrashLogger.logException(e);

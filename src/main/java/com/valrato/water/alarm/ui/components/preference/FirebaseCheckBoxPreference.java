@@ -88,9 +88,9 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
     }
 
     @Override
-    public void I() {
+    public void onPrepareForRemoval() {
         firebaseRef.removeEventListener(this);
-        c0();
+        super.onPrepareForRemoval();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
             // new value
             setChecked(newValue);
             if (initialized) {
-                Preference.OnPreferenceChangeListener listener = this.mOnChangeListener;
+                Preference.OnPreferenceChangeListener listener = this.getOnPreferenceChangeListener();
                 if(listener != null) {
                     listener.onPreferenceChange(this, newValue);
                 }
@@ -147,7 +147,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
      * be non-null.
      */
     public final void attachListener() {
-        M = false;
+        setPersistent(false);
         firebaseRef.addEventRegistration(new ValueEventRegistration(firebaseRef.repo, this, firebaseRef.getSpec()));
     }
 }

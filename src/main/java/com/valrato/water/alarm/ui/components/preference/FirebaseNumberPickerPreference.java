@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m_2;
+import androidx.core.util.ObjectsCompat;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 
@@ -73,8 +73,8 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
         a.recycle();
 
         // A missing reference attribute leaves firebaseRef null and the registration below throws.
-        M = false;
-        mDialogLayoutResId = R.layout.dialog_number_picker;
+        setPersistent(false);
+        setDialogLayoutResource(R.layout.dialog_number_picker);
         firebaseRef.addEventRegistration(new ValueEventRegistration(firebaseRef.repo, this, firebaseRef.getSpec()));
     }
 
@@ -95,10 +95,10 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
 
         // Null-aware equality, so a change from null to a value also counts as new; the first
         // snapshot only records the value.
-        if (currentValue != null && !m_2.d(currentValue, oldValue)) {
+        if (currentValue != null && !ObjectsCompat.equals(currentValue, oldValue)) {
             // new value now
             if (initialized) {
-                Preference.OnPreferenceChangeListener listener = this.mOnChangeListener;
+                Preference.OnPreferenceChangeListener listener = this.getOnPreferenceChangeListener();
                 if (listener != null) {
                     listener.onPreferenceChange(this, currentValue);
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.valrato.water.alarm.R;
 
-import d1.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import e.CrashLogger;
 

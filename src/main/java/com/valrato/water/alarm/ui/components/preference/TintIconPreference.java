@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.preference.Preference;
 
-import d1.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import e.CrashLogger;
 
@@ -17,7 +17,7 @@ import h3.StyleableAttrs;
 
 import n4.LogUtils;
 
-import q0.ImageViewCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Preference that tints its icon with a color from XML on every bind.
