@@ -16,12 +16,12 @@ import util.TextSanitizer
 import database.AppComponent
 import dates.DateFormats
 import app.firebase.util.SyncHelper
-import logging.RemoteLogger
+import remote.RemoteLogger
 import org.joda.time.format.DateTimeFormat
-import paths.PublicPathBuilder
+import app.factory.RefPaths as PublicPathBuilder
 import app.alarm.PeripheryUpdater
-import app.factory.PathAppender
-import app.factory.PathBuilder
+import app.factory.RefPaths as PathAppender
+import app.factory.RefPaths as PathBuilder
 import app.factory.ValueFactory
 
 /**
@@ -297,7 +297,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
             // When the session is active and the team flag is set, it also updates the public
             // total and its timestamp.
             val multipleUpdates = HashMap<String, Any?>()
-            multipleUpdates[ValueFactory.concat("users/", uid, "/drnk-i/", dateKey)] = totalIntake
+            multipleUpdates[ValueFactory.joinFour("users/", uid, "/drnk-i/", dateKey)] = totalIntake
             val builder = StringBuilder("users/")
             PathAppender.append(builder, uid, "/drnk/", dateKey, "/")
             multipleUpdates[builder.append(deletedDrink.id).toString()] = null
@@ -325,7 +325,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                     if (!found) {
                         val fbKey = deletedDrink.id
                         val sendState2 = deletedDrink.getPartnerEntryId(connectionId)
-                        RemoteLogger.reference(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(connectionId).child(fbKey).setValue(sendState2)
+                        RemoteLogger.userRef(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(connectionId).child(fbKey).setValue(sendState2)
                     }
                 }
             }
@@ -342,7 +342,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                     val fault2 = deletedDrink.fromPartnerConnection
                     val drinkId2 = deletedDrink.id
                     val entryId2 = deletedDrink.getPartnerEntryId(deletedDrink.fromPartnerConnection)
-                    RemoteLogger.reference(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(fault2).child(drinkId2).setValue(entryId2)
+                    RemoteLogger.userRef(user).child("con-drnk-del-fail").child(DateFormats.toDateKey(date)).child(fault2).child(drinkId2).setValue(entryId2)
                 }
             }
         }

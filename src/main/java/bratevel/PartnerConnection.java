@@ -189,36 +189,36 @@ public abstract class PartnerConnection {
 			getInfo().getUniqueId();
 			// Every path that cannot reach the partner passes entryId to the deletion reference.
 			// Only an empty entry id here, or a successful partner delete below, passes null.
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(null);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
 			return;
 		}
 
 		final Context c = getContext();
 		if (c == null) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isSupported()) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isTransactionTypeSupported(WRITE_DRINKS)) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isTransactionTypeEnabledInSettings(c, WRITE_DRINKS)) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 
 		isPermissionGranted(c, WRITE_DRINKS, granted -> {
 			if (!granted) {
 				getInfo().getUniqueId();
-				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 				return;
 			}
 
@@ -226,11 +226,11 @@ public abstract class PartnerConnection {
 			ImplResult result = deleteDrinkImpl(unitSystem, c, entryId);
 			if (result == null || result.error != null) {
 				getInfo().getUniqueId();
-				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(entryId);
+				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 				return;
 			}
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).u(null);
+			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
 		});
 	}
 
@@ -296,7 +296,7 @@ public abstract class PartnerConnection {
 			drink.putPartnerConnectionSendState(partnerEntry);
 			// The state is written under the day's drinks, then the drink id, then "conSnd", then
 			// the partner's unique id. The same path is written again on error or success below.
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 			ImplResult result = insertDrinkImpl(unitSystem, c, drink);
 			// A null result counts as a failure, just like a result with an error. The entry then
@@ -308,7 +308,7 @@ public abstract class PartnerConnection {
 				partnerEntry.setSendState(SEND_ERROR);
 				partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 				drink.putPartnerConnectionSendState(partnerEntry);
-				DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+				DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 				return;
 			}
@@ -320,7 +320,7 @@ public abstract class PartnerConnection {
 
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 		});
 	}
 
@@ -458,7 +458,7 @@ public abstract class PartnerConnection {
 			partnerEntry.setSendState(SEND_STARTED);
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 			ImplResult result = updateDrinkImpl(unitSystem, c, drink);
 			if (result != null && result.error == null) {
@@ -476,7 +476,7 @@ public abstract class PartnerConnection {
 			// branch.
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).q(drink.getId()).q("conSnd").q(getInfo().getUniqueId()).u(partnerEntry);
+			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 		});
 	}
 
@@ -714,11 +714,11 @@ public abstract class PartnerConnection {
 					if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null) {
 						Snackbar snackbar = SnackbarUtil.make(fragment.getView(), 2131886886, 0);
 						snackbar.setAction(2131886867, new ViewClickListener(fragment, 0));
-						snackbar.k();
+						snackbar.show();
 						return;
 					}
 				} else if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null) {
-					SnackbarUtil.make(fragment.getView(), 2131886886, 0).k();
+					SnackbarUtil.make(fragment.getView(), 2131886886, 0).show();
 				}
 			}
 		}

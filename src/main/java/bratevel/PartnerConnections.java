@@ -1,9 +1,9 @@
 package bratevel;
 
-import J8.RefPaths;
-import J8.Strings;
+import app.factory.RefPaths;
+import app.factory.RefPaths;
 
-import M2.AppSettings;
+import settings.AppSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ public final class PartnerConnections {
         }
 
         if (context == null) {
-            throw new IllegalArgumentException(Strings.join("context is null for ", partnerId));
+            throw new IllegalArgumentException(RefPaths.concat("context is null for ", partnerId));
         }
 
         PartnerInfo partnerInfo = PartnerRegistry.getPartnerInfo(partnerId);
@@ -155,10 +155,10 @@ public final class PartnerConnections {
                 if (partnerEntry != null) {
                     // The key written here must equal the uniqueId + suffix string read in
                     // getPartnerSendStatesFromIntent, or the state is lost on the way.
-                    intent.putExtra(RefPaths.join(partnerInfo.getUniqueId(), ".partner"), partnerEntry.getPartner());
-                    intent.putExtra(RefPaths.join(partnerInfo.getUniqueId(),".entryid"), partnerEntry.getEntryId());
-                    intent.putExtra(RefPaths.join(partnerInfo.getUniqueId(),".sendstatus"), partnerEntry.getSendState());
-                    intent.putExtra(RefPaths.join(partnerInfo.getUniqueId(),".sendstatusupdatedat"), partnerEntry.getSendStateUpdatedAt());
+                    intent.putExtra(RefPaths.concat(partnerInfo.getUniqueId(), ".partner"), partnerEntry.getPartner());
+                    intent.putExtra(RefPaths.concat(partnerInfo.getUniqueId(),".entryid"), partnerEntry.getEntryId());
+                    intent.putExtra(RefPaths.concat(partnerInfo.getUniqueId(),".sendstatus"), partnerEntry.getSendState());
+                    intent.putExtra(RefPaths.concat(partnerInfo.getUniqueId(),".sendstatusupdatedat"), partnerEntry.getSendStateUpdatedAt());
                 }
             }
         }

@@ -1,26 +1,20 @@
 package bratevel;
 
-import mapping.ClassMapper;
-
-import nodes.ResultEntry;
-import nodes.ValueCodec;
-
 import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
-import database.ResultSet;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Collects one partner's children as uid -> child key pairs and stores them under that partner's
  * key.
  */
-public final class PartnerDataListener implements LoadCallback {
+public final class PartnerDataListener implements ValueEventListener {
     public final SyncManager syncManager;
     public final HashMap results;
     public final String key;
@@ -39,20 +33,20 @@ public final class PartnerDataListener implements LoadCallback {
         // reference.
         s.cancelListeners();
 
-        final ResultSet e = dataSnapshot.getChildren();
-        final Iterator i = e.iterator;
+        final Iterable<DataSnapshot> e = dataSnapshot.getChildren();
+        final Iterator i = e.iterator();
         while (i.hasNext()) {
-            final ResultEntry f = (ResultEntry) i.next();
+            final DataSnapshot f = (DataSnapshot) i.next();
 
             String uid = null;
             String timestamp = null;
 
-            final DatabaseReference r = e.snapshot.ref.child(f.key.name);
-            final ValueCodec c = ValueCodec.of(f.node);
+            final DatabaseReference r = f.getRef();
+            final DataSnapshot c = f;
 
             // A child whose value cannot be converted to a String is skipped, not fatal.
             try {
-                uid = (String) ClassMapper.convert(String.class, c.node.getValue());
+                uid = (String) c.getValue(String.class);
                 timestamp = r.getKey();
             } catch (final Exception ignore) {
                 uid = null;
@@ -77,7 +71,7 @@ public final class PartnerDataListener implements LoadCallback {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

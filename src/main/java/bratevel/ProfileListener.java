@@ -2,9 +2,9 @@ package bratevel;
 
 import parsing.SnapshotParser;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import reminders.WeightQueries;
 
@@ -12,7 +12,7 @@ import reminders.WeightQueries;
  * One-shot read of the user's profile that also resolves the day's reminder settings before
  * entries are synced.
  */
-public final class ProfileListener implements LoadCallback {
+public final class ProfileListener implements ValueEventListener {
     public final SyncManager syncManager;
 
     public ProfileListener(SyncManager syncManager) {
@@ -25,7 +25,7 @@ public final class ProfileListener implements LoadCallback {
         final SyncManager s = syncManager;
 
         if (s.profileRef != null) {
-            s.profileRef.removeValueListener(this);
+            s.profileRef.removeEventListener(this);
         }
         s.syncState.profile = SnapshotParser.toUserData(dataSnapshot);
         // Settings are resolved for the sync start date from the profile's reminder value.
@@ -48,7 +48,7 @@ public final class ProfileListener implements LoadCallback {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

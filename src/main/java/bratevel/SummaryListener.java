@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import org.joda.time.base.BaseDateTime;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyIntake;
 
-public final class SummaryListener implements LoadCallback {
+public final class SummaryListener implements ValueEventListener {
 
     public final SyncManager syncManager;
 
@@ -29,14 +29,14 @@ public final class SummaryListener implements LoadCallback {
         // The listener is one-shot: it detaches itself first so a later change on the same day
         // does not restart the handler sync.
         if (s.trackingRef != null) {
-            s.trackingRef.removeValueListener(this);
+            s.trackingRef.removeEventListener(this);
         }
 
         // Stays null when the snapshot is missing, sits under a parent other than "drnk-i", or has
         // an unparsable day key or value; the total then comes from the null-tolerant helper.
         DailyIntake i = null;
         if (dataSnapshot.exists()) {
-            DatabaseReference dataRef = dataSnapshot.ref;
+            DatabaseReference dataRef = dataSnapshot.getRef();
             DatabaseReference parentRef = dataRef.getParent();
             if (parentRef != null && TextUtils.equals(parentRef.getKey(), "drnk-i")) {
                 final BaseDateTime dateTime = DateFormats.parseDayKey(dataRef.getKey());
@@ -54,7 +54,7 @@ public final class SummaryListener implements LoadCallback {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

@@ -1,6 +1,6 @@
 package bratevel;
 
-import text.Strings;
+import app.factory.RefPaths;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,8 +24,8 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import database.DataListener;
-import database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DatabaseReference;
 
 import queries.TargetQuery;
 
@@ -35,7 +35,7 @@ import dates.DateFormats;
 
 import listeners.DrinksObserver;
 
-import paths.PreferenceReader;
+import prefs.PreferenceReader;
 
 import reminders.AchievementState;
 
@@ -108,7 +108,7 @@ public final class SyncManager {
             PartnerConnection c = partners.get(id);
             if (c == null) {
                 throw new IllegalArgumentException(
-                        Strings.concat(
+                        RefPaths.concat(
                                 "partner id can not be ", id));
             }
             return c;
@@ -123,7 +123,7 @@ public final class SyncManager {
 
     public FirebaseAuth auth = null;
     public DatabaseReference drinksRef = null, entriesRef = null;
-    public DataListener targetRef = null;
+    public Query targetRef = null;
 
     public DatabaseReference profileRef =
             null,
@@ -326,65 +326,65 @@ public final class SyncManager {
 
         if (profileRef != null) {
             if (profileListener != null) {
-                profileRef.removeValueListener(
+                profileRef.removeEventListener(
                         profileListener);
             }
         }
 
         if (drinksRef != null) {
             if (drinksListener != null) {
-                drinksRef.removeValueListener(
+                drinksRef.removeEventListener(
                         drinksListener);
             }
             if (drinksObserver != null) {
-                drinksRef.removeChildListener(
+                drinksRef.removeEventListener(
                         drinksObserver);
             }
         }
 
         if (entriesRef != null) {
             if (userDrinksListener != null) {
-                entriesRef.removeValueListener(
+                entriesRef.removeEventListener(
                         userDrinksListener);
             }
             if (entryChangeListener != null) {
-                entriesRef.removeChildListener(
+                entriesRef.removeEventListener(
                         entryChangeListener);
             }
         }
 
         if (transactionsRef != null) {
             if (transactionsListener != null) {
-                transactionsRef.removeValueListener(
+                transactionsRef.removeEventListener(
                         transactionsListener);
             }
             if (transactionsCollector != null) {
-                transactionsRef.removeChildListener(
+                transactionsRef.removeEventListener(
                         transactionsCollector);
             }
         }
 
         if (trackingRef != null) {
             if (trackingListener != null) {
-                trackingRef.removeValueListener(
+                trackingRef.removeEventListener(
                         trackingListener);
             }
         }
 
         if (goalsRef != null) {
             if (goalsListener != null) {
-                goalsRef.removeValueListener(
+                goalsRef.removeEventListener(
                         goalsListener);
             }
         }
 
         if (targetRef != null) {
             if (targetListener != null) {
-                targetRef.removeValueListener(
+                targetRef.removeEventListener(
                         targetListener);
             }
             if (targetCancelListener != null) {
-                targetRef.removeChildListener(
+                targetRef.removeEventListener(
                         targetCancelListener);
             }
         }
@@ -485,10 +485,10 @@ public final class SyncManager {
         // Reset so a stale time from an earlier day is not reported if the read yields nothing.
         mgr.syncState.trackedTime = null;
 
-        final String achievementTarget =
-                PreferenceReader.read(mgr.syncState.user, "trgt-i");
+        final Query achievementTarget =
+                PreferenceReader.reference(mgr.syncState.user, "trgt-i");
 
-        final DataListener query =
+        final Query query =
                 TargetQuery.forDay(mgr.syncState.settings.day, achievementTarget);
 
         mgr.targetRef = query;
@@ -496,11 +496,11 @@ public final class SyncManager {
         if (mgr.useTimer) {
 
             mgr.targetCancelListener = new TargetChildListener(mgr);
-            mgr.targetRef.addChildListener(mgr.targetCancelListener);
+            mgr.targetRef.addChildEventListener(mgr.targetCancelListener);
 
         } else {
 
-            mgr.targetRef.addValueListener(mgr.targetListener = new TargetValueListener(mgr));
+            mgr.targetRef.addValueEventListener(mgr.targetListener = new TargetValueListener(mgr));
         }
     }
 
@@ -544,7 +544,7 @@ public final class SyncManager {
             mgr.timer.schedule(
                     new TrackingSyncTask(mgr), 1000L);
         }
-        mgr.trackingRef.addValueListener(mgr.trackingListener);
+        mgr.trackingRef.addValueEventListener(mgr.trackingListener);
     }
 
     public static void startGoalsSync(SyncManager mgr) {
@@ -582,7 +582,7 @@ public final class SyncManager {
             mgr.timer.schedule(new GoalsSyncTask(mgr),
                     1000L);
         }
-        mgr.goalsRef.addValueListener(mgr.goalsListener);
+        mgr.goalsRef.addValueEventListener(mgr.goalsListener);
     }
 
     /**

@@ -1,10 +1,5 @@
 package bratevel;
 
-import mapping.ClassMapper;
-
-import nodes.ResultEntry;
-import nodes.ValueCodec;
-
 import android.text.TextUtils;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
@@ -12,17 +7,16 @@ import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Iterator;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
-import database.ResultSet;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * One-shot read of the user's own intake entries; results go to entryList on the first sync and to
  * pendingEntries afterwards.
  */
-public final class UserDrinksListener implements LoadCallback {
+public final class UserDrinksListener implements ValueEventListener {
     public final SyncManager syncManager;
 
     public UserDrinksListener(SyncManager syncManager) {
@@ -36,15 +30,15 @@ public final class UserDrinksListener implements LoadCallback {
 
         if (s.synced) {
 
-            final ResultSet e = dataSnapshot.getChildren();
-            Iterator i = e.iterator;
+            final Iterable<DataSnapshot> e = dataSnapshot.getChildren();
+            Iterator i = e.iterator();
             while (i.hasNext()) {
-                ResultEntry f = (ResultEntry) i.next();
-                final DatabaseReference r = e.snapshot.ref.child(f.key.name);
-                final ValueCodec c = ValueCodec.of(f.node);
+                DataSnapshot f = (DataSnapshot) i.next();
+                final DatabaseReference r = f.getRef();
+                final DataSnapshot c = f;
 
-                final WaterIntake model = (WaterIntake) ClassMapper.convert(
-                        WaterIntake.class, c.node.getValue());
+                final WaterIntake model = (WaterIntake) c.getValue(
+                        WaterIntake.class);
                 // Entries without a mapped model, an amount, or a key are skipped in both
                 // branches.
                 if (model != null && model.getAmount() != null && !TextUtils.isEmpty(r.getKey())) {
@@ -53,15 +47,15 @@ public final class UserDrinksListener implements LoadCallback {
             }
         } else {
 
-            final ResultSet e = dataSnapshot.getChildren();
-            Iterator i = e.iterator;
+            final Iterable<DataSnapshot> e = dataSnapshot.getChildren();
+            Iterator i = e.iterator();
             while (i.hasNext()) {
-                ResultEntry f = (ResultEntry) i.next();
-                final DatabaseReference r = e.snapshot.ref.child(f.key.name);
-                final ValueCodec c = ValueCodec.of(f.node);
+                DataSnapshot f = (DataSnapshot) i.next();
+                final DatabaseReference r = f.getRef();
+                final DataSnapshot c = f;
 
-                final WaterIntake model = (WaterIntake) ClassMapper.convert(
-                        WaterIntake.class, c.node.getValue());
+                final WaterIntake model = (WaterIntake) c.getValue(
+                        WaterIntake.class);
                 if (model != null && model.getAmount() != null && !TextUtils.isEmpty(r.getKey())) {
                     s.syncState.entryList.add(model.withId(r.getKey()));
                 }
@@ -84,7 +78,7 @@ public final class UserDrinksListener implements LoadCallback {
     }
 
     @Override
-    public void onCancelled(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         syncManager.stop();
     }
 }

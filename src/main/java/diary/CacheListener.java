@@ -4,10 +4,10 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
 import com.valrato.water.alarm.ui.achievements.AchievementCheckerActivity;
 
 import achievements.ProgressLoader;
-import mappers.DrinkLogMapper;
-import s5.c_2;
-import s5.d_2;
-import s5.p_2;
+import parsers.DrinkLogReader;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import utils.OptionalResult;
 
 import java.util.Timer;
@@ -15,7 +15,7 @@ import java.util.Timer;
 /**
  * Kind 0 targets DiaryDayFragment and any other kind targets ProgressLoader.
  */
-public final class CacheListener implements p_2 {
+public final class CacheListener implements ValueEventListener {
     // Selects which callback body runs.
     public final int kind;
     public final Object target;
@@ -25,15 +25,15 @@ public final class CacheListener implements p_2 {
         this.target = target;
     }
 
-    private final void discard(d_2 error) {}
+    private final void discard(DatabaseError error) {}
 
     @Override
-    public final void C(c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
                 // The log is stored even when the mapper yields null, which is unlike
                 // DataListener's null check.
-                DrinkLog drinkLog = DrinkLogMapper.fromSnapshot(snapshot);
+                DrinkLog drinkLog = DrinkLogReader.parse(snapshot);
                 DiaryDayFragment day = (DiaryDayFragment) this.target;
                 day.actualWeight = drinkLog;
                 // The first callback cancels the timeout timer so it cannot fire after data
@@ -55,10 +55,10 @@ public final class CacheListener implements p_2 {
                 // startUpdate and finishUpdate bracket the put and are reached even when there is
                 // no usable value.
                 progress.startUpdate();
-                c_2 result = (c_2) OptionalResult.firstOrNull(snapshot.b());
+                DataSnapshot result = (DataSnapshot) OptionalResult.firstOrNull(snapshot.getChildren());
                 // An empty result or a non-Long value leaves the map unchanged.
-                if (result != null && (Long) result.d(Long.class) != null) {
-                    progress.values.put(result.b.r(), result.d(Long.class));
+                if (result != null && (Long) result.getValue(Long.class) != null) {
+                    progress.values.put(result.getKey(), result.getValue(Long.class));
                 }
                 progress.finishUpdate();
                 return;
@@ -67,7 +67,7 @@ public final class CacheListener implements p_2 {
     }
 
     @Override
-    public final void b(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
             case 0: {
                 return;
@@ -79,7 +79,7 @@ public final class CacheListener implements p_2 {
                 progress.cancel();
                 AchievementCheckerActivity activity = progress.activity;
                 if (activity != null) {
-                    activity.showError(error.b());
+                    activity.showError(error.toException());
                     progress.activity = null;
                     return;
                 }

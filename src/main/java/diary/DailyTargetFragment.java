@@ -56,7 +56,7 @@ import analytics.Analytics;
 
 import analytics.AnalyticsEvents;
 
-import s5.g_2;
+import com.google.firebase.database.DatabaseReference;
 
 import styling.MenuTinter;
 
@@ -257,7 +257,7 @@ public class DailyTargetFragment extends StubFragment
 
         // Peripherals are refreshed only for the day of the latest target or a later one. Editing
         // an older day leaves reminders and widgets alone.
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             // Schedules reminders, updates widgets and the permanent notification
             Bundle extras = new Bundle();
             extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -345,7 +345,7 @@ public class DailyTargetFragment extends StubFragment
 
         FragmentManager fm = getFragmentManager();
         if (fm == null) return false;
-        Fragment fragment = fm.B("daily_target_setup_weather");
+        Fragment fragment = fm.findFragmentByTag("daily_target_setup_weather");
         if (fragment instanceof WeatherChooserDialog) {
             Dialog dialog = ((WeatherChooserDialog) fragment).getDialog();
             if (dialog != null) {
@@ -748,11 +748,11 @@ public class DailyTargetFragment extends StubFragment
         // The weight analytics event is logged only when no latest weight exists, or when this day
         // is on or after the latest weight's day.
         if (AppState.getInstance().latestWeight == null || AppState.getInstance().latestWeight.getDay()
-                != null && dailyContext.day.G() >= AppState.getInstance().latestWeight.getDay()) {
+                != null && dailyContext.day.getMillis() >= AppState.getInstance().latestWeight.getDay()) {
             AnalyticsEvents.logWeight(getContext(), weight);
         }
-        DrinkLog daily = new DrinkLog(dailyContext.day.G(),
-                weight, new DateTime().i());
+        DrinkLog daily = new DrinkLog(dailyContext.day.getMillis(),
+                weight, new DateTime().getMillisOfDay());
         WeightRepository.save(dailyContext, daily, host.getUserSettings());
         TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
         builder.weight = daily;
@@ -763,7 +763,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
         TargetSaver.save(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -807,7 +807,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
         TargetSaver.save(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -824,38 +824,38 @@ public class DailyTargetFragment extends StubFragment
             showProgress();
 
             if (AppState.getInstance().latestLifestyle == null
-                    || dailyContext.day.G() >= AppState.getInstance().latestLifestyle.getDay()) {
+                    || dailyContext.day.getMillis() >= AppState.getInstance().latestLifestyle.getDay()) {
                 FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AnalyticsEvent.LIFESTYLE,
                         AnalyticsEvents.createParams(Analytics.lifestyleParam(category, null)));
             }
 
-            DayLifestyle lifestyle = new DayLifestyle(dailyContext.day.G(), category);
+            DayLifestyle lifestyle = new DayLifestyle(dailyContext.day.getMillis(), category);
 
             final DateTime forendTime = dailyContext.day;
             final DayLifestyle oldLifestyle = host.getCupList();
             // With no earlier lifestyle the category is written under the reference built from the
             // fixed constant day, instead of this day.
             if (oldLifestyle == null) {
-                g_2 lifestyleReference = ReminderScheduler.getLifestyleRef(new DateTime(-5364666000000L).D());
-                lifestyleReference.u(lifestyle.getLifestyleCategory().id);
+                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(new DateTime(-5364666000000L).withTimeAtStartOfDay());
+                lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
             } else {
                 // For a past day the next day's lifestyle reference is given the old category, so
                 // that changing this day does not carry over. When offline, a timer task is also
                 // started after 500 ms.
                 if (dailyContext.dayType.isPast()) {
                     // the following day keeps the previous category
-                    DateTime expiresTime = forendTime.v(1);
+                    DateTime expiresTime = forendTime.plusDays(1);
                     LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
                     Timer timer = new Timer();
-                    g_2 lifestyleReference = ReminderScheduler.getLifestyleRef(expiresTime);
+                    DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(expiresTime);
                     LifestyleTask lifestyleTask = new LifestyleTask(timer, lifestyleReference, oldCategory);
                     if (AppState.isOffline()) {
                         timer.schedule(new LifestyleTimerTask(timer, lifestyleReference, lifestyleTask, oldCategory), 500L);
                     }
-                    lifestyleReference.d(lifestyleTask);
+                    lifestyleReference.addValueEventListener(lifestyleTask);
                 }
-                g_2 lifestyleReference = ReminderScheduler.getLifestyleRef(forendTime);
-                lifestyleReference.u(lifestyle.getLifestyleCategory().id);
+                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(forendTime);
+                lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
             }
 
             TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
@@ -865,7 +865,7 @@ public class DailyTargetFragment extends StubFragment
             record.setSumAmountIsStatic(Boolean.FALSE);
             DailyRecord states = builder.build();
             TargetSaver.save(dailyContext, states, host.getDailyRecord());
-            if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+            if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                         states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -888,7 +888,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
         TargetSaver.save(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -910,14 +910,14 @@ public class DailyTargetFragment extends StubFragment
             needsReload = true;
             if (AppState.getInstance().latestWeather == null ||
                     AppState.getInstance().latestWeather.getDay() != null &&
-                    dailyContext.day.G() >= AppState.getInstance().latestWeather.getDay()) {
+                    dailyContext.day.getMillis() >= AppState.getInstance().latestWeather.getDay()) {
                 AnalyticsEvents.logTemperature(getContext(), TemperatureLevel.getByCelsius(WeatherData.getCelsiusSafely(weather)));
             }
             // The auto flag event is logged only when auto mode differs from the latest weather's
             // and this day is not older than it.
             if (WeatherData.getIsAutoSafely(AppState.getInstance().latestWeather) != WeatherData.getIsAutoSafely(weather) &&
                     (AppState.getInstance().latestWeather == null ||
-                            dailyContext.day.G() >= AppState.getInstance().latestWeather.getDay())) {
+                            dailyContext.day.getMillis() >= AppState.getInstance().latestWeather.getDay())) {
                 FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AnalyticsEvent.WEATHER_AUTO,
                         AnalyticsEvents.createParams(String.valueOf(WeatherData.getIsAutoSafely(weather))));
             }
@@ -930,7 +930,7 @@ public class DailyTargetFragment extends StubFragment
             record.setSumAmountIsStatic(Boolean.FALSE);
             DailyRecord states = builder.build();
             TargetSaver.save(dailyContext, states, host.getDailyRecord());
-            if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+            if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                         states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -953,7 +953,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
         TargetSaver.save(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -978,7 +978,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmount(amount);
         DailyRecord states = builder.build();
         TargetSaver.save(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.G() >= AppState.getInstance().latestTarget.getDay()) {
+        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -1002,7 +1002,7 @@ public class DailyTargetFragment extends StubFragment
                     // On today the profile opens with the fixed constant day, instead of today's
                     // date, as its day value.
                     long day = dailyContext.dayType.isToday() ? -5364666000000L
-                            : dailyContext.day.G();
+                            : dailyContext.day.getMillis();
                     String key = PrefActivityProfile.TAG;
                     Intent intent = new Intent(activity, PrefActivityProfile.class);
                     intent.putExtra("pref.profile.caller", 81);
@@ -1014,7 +1014,7 @@ public class DailyTargetFragment extends StubFragment
                             ? null : host.getUserSettings().getWeight();
                     // When no weight is stored, the chooser opens at 0.
                     int weight = currentWeight == null ? 0 : currentWeight;
-                    long day = dailyContext.day.G();
+                    long day = dailyContext.day.getMillis();
                     WeightChooserDialog dialog = new WeightChooserDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("weight_chooser_day", day);
@@ -1030,7 +1030,7 @@ public class DailyTargetFragment extends StubFragment
                 } case R.id.ditt_sum_new_container : {
                     Context context = getContext();
                     UnitSystem unit = UserProfile.getUnitTypeSafely(host.getProfile());
-                    long day = dailyContext.day.G();
+                    long day = dailyContext.day.getMillis();
                     int mode = GoalCalculatorActivity.MODE;
                     Intent intent = new Intent(context, GoalCalculatorActivity.class);
                     intent.putExtra("goal_calc_unit", unit.id);
@@ -1049,7 +1049,7 @@ public class DailyTargetFragment extends StubFragment
                     LifestyleCategory category = LifestyleCategory
                             .getById(lifestyle);
                     UnitSystem unit = UserProfile.getUnitTypeSafely(host.getProfile());
-                    long day = dailyContext.day.G();
+                    long day = dailyContext.day.getMillis();
 
                     // Create and show the dialog.
                     LifestyleChooserDialog dialog = new LifestyleChooserDialog();
@@ -1088,7 +1088,7 @@ public class DailyTargetFragment extends StubFragment
             long baseAmount, boolean useStatic, UnitSystem unitType, boolean useDefault) {
 
         WeatherChooserDialog dialog = WeatherChooserDialog
-                .newInstance(dailyContext.day.G(), unitType,
+                .newInstance(dailyContext.day.getMillis(), unitType,
                         baseAmount, useStatic, true,
                         WeatherData.getCelsiusSafely(weather),
                         weather == null ? null : weather.getHumidity(),

@@ -5,17 +5,13 @@ import android.text.TextUtils;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.ui.achievements.AchievementCheckerActivity;
 
-import B5.a_2;
-import F5.i_2;
-import F5.m_2;
 import achievements.ProgressLoader;
 import dates.DateFormats;
-import mappers.DailyRecordMapper;
-import s5.b_2;
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import parsers.DailyRecordReader;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Iterator;
 
@@ -25,7 +21,7 @@ import app.dashboard.ExportFragment;
  * Kind 0 targets DiaryDayFragment, kind 1 targets ExportFragment, and any other kind targets
  * ProgressLoader.
  */
-public final class DataListener implements p_2 {
+public final class DataListener implements ValueEventListener {
     // Selects which callback body runs.
     public final int kind;
     public final Object target;
@@ -35,15 +31,15 @@ public final class DataListener implements p_2 {
         this.target = target;
     }
 
-    private final void discard(d_2 error) {}
+    private final void discard(DatabaseError error) {}
 
     @Override
-    public final void C(c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
                 // A null record is ignored entirely, so the loaded flag stays unset and the page
                 // is not shown.
-                DailyRecord record = DailyRecordMapper.fromSnapshot(snapshot);
+                DailyRecord record = DailyRecordReader.parse(snapshot);
                 if (record != null) {
                     DiaryDayFragment day = (DiaryDayFragment) this.target;
                     day.dailyTarget = record;
@@ -62,24 +58,22 @@ public final class DataListener implements p_2 {
                 return;
             }
             case 1: {
-                b_2 resultSet = snapshot.b();
+                Iterator<DataSnapshot> resultSet = snapshot.getChildren().iterator();
                 ExportFragment fragment;
                 while (true) {
-                    Iterator iterator = resultSet.c;
+                    Iterator iterator = resultSet;
                     boolean hasNext = iterator.hasNext();
                     fragment = (ExportFragment) this.target;
                     if (!hasNext) {
                         break;
                     }
-                    m_2 entry = (m_2) iterator.next();
-                    g_2 ref = resultSet.d.b.q(entry.a.c);
-                    // The decoded value is not used. Only the key matters here.
-                    i_2.e(entry.b);
+                    DataSnapshot entry = (DataSnapshot) iterator.next();
+                    DatabaseReference ref = entry.getRef();
                     // The first non-empty key is taken as the date.
-                    if (!TextUtils.isEmpty(ref.r())) {
+                    if (!TextUtils.isEmpty(ref.getKey())) {
                         // If no key is non-empty, exportDate keeps its previous value, but
                         // loadFriends still runs.
-                        fragment.exportDate = DateFormats.parse(ref.r());
+                        fragment.exportDate = DateFormats.parse(ref.getKey());
                         break;
                     }
                 }
@@ -87,21 +81,21 @@ public final class DataListener implements p_2 {
                 return;
             }
             default: {
-                b_2 resultSet = snapshot.b();
+                Iterator<DataSnapshot> resultSet = snapshot.getChildren().iterator();
                 ProgressLoader progress;
                 while (true) {
-                    Iterator iterator = resultSet.c;
+                    Iterator iterator = resultSet;
                     boolean hasNext = iterator.hasNext();
                     progress = (ProgressLoader) this.target;
                     if (!hasNext) {
                         break;
                     }
-                    m_2 entry = (m_2) iterator.next();
-                    g_2 ref = resultSet.d.b.q(entry.a.c);
-                    i_2 codec = i_2.e(entry.b);
-                    // A child whose value does not convert to Long stores whatever a_2.b returns
+                    DataSnapshot entry = (DataSnapshot) iterator.next();
+                    DatabaseReference ref = entry.getRef();
+                    DataSnapshot codec = entry;
+                    // A child whose value does not convert to Long stores whatever getValue returns
                     // for it. Duplicate keys overwrite.
-                    progress.values.put(ref.r(), (Long) a_2.b(Long.class, codec.c.getValue()));
+                    progress.values.put(ref.getKey(), (Long) codec.getValue(Long.class));
                 }
                 ProgressLoader.onValuesLoaded(progress);
                 return;
@@ -110,7 +104,7 @@ public final class DataListener implements p_2 {
     }
 
     @Override
-    public final void b(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
             case 0:
                 return;
@@ -124,7 +118,7 @@ public final class DataListener implements p_2 {
                 progress.cancel();
                 AchievementCheckerActivity activity = progress.activity;
                 if (activity != null) {
-                    activity.showError(error.b());
+                    activity.showError(error.toException());
                     progress.activity = null;
                     return;
                 }

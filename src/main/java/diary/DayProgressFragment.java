@@ -161,9 +161,9 @@ public class DayProgressFragment extends Fragment implements DiaryView {
         // "landscape-drinks", and refresh looks it up by that tag.
         if (landscapeMode && MenuTinter.isLandscape(inflater.getContext())) {
             FragmentManager fm = getChildFragmentManager();
-            androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(fm);
-            t.f(R.id.diary_landscape_drinks_container, new DiaryFragment(), "landscape-drinks");
-            t.j();
+            androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+            t.replace(R.id.diary_landscape_drinks_container, new DiaryFragment(), "landscape-drinks");
+            t.commitNowAllowingStateLoss();
         }
         else if (AppState.getInstance().session.isDayLocked(dayIndex)) {
             drinkCountText.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                             if (userData != null)
                                 userData.setFlags(flags);
 
-                            RemoteLogger.forApp(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg").setValue(AppState.getUserManager().getCurrentFlags());
+                            RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg").setValue(AppState.getUserManager().getCurrentFlags());
 
                             // Track the achievement popup.
                             Analytics.getInstance(fragment.getContext());
@@ -800,8 +800,8 @@ public class DayProgressFragment extends Fragment implements DiaryView {
             long currentTimeMillis = System.currentTimeMillis();
             SharedPreferences prefs = appSettings.prefs;
             // Reset the daily counter when the last input was on another day.
-            if (!new DateTime(prefs.getLong("localManualDrinkInputLastDay", -5364666000000L)).D()
-                    .d(new DateTime(currentTimeMillis).D())) {
+            if (!new DateTime(prefs.getLong("localManualDrinkInputLastDay", -5364666000000L)).withTimeAtStartOfDay()
+                    .isEqual(new DateTime(currentTimeMillis).withTimeAtStartOfDay())) {
                 prefs.edit().putLong("localManualDrinkInputLastDay", currentTimeMillis).apply();
                 appSettings.manualDrinkInputTodayCount = 0;
                 prefs.edit().putInt("localManualDrinkInputTodayCount", 0).apply();

@@ -1,5 +1,12 @@
 package diary;
 
+import e.CrashLogger;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
 import bratevel.ActionDispatcher;
 import bratevel.FragmentCallback;
 import bratevel.PartnerInfo;
@@ -11,16 +18,16 @@ import snackbar.SnackbarUtil;
 import queries.TargetQuery;
 import remote.RemoteLogger;
 import storage.WeatherSaver;
-import preferences.PreferenceReader;
+import prefs.PreferenceReader;
 import units.AmountConverter;
 import footer.FooterClickListener;
 import weight.WeightCallback;
 import stats.StatsListener;
 import actions.WeatherAction;
-import mappers.LifestyleMapper;
-import mappers.NursingMapper;
-import mappers.PregnancyMapper;
-import mappers.WeatherMapper;
+import parsers.DayLifestyleReader;
+import parsers.NursingStateReader;
+import parsers.PregnancyStateReader;
+import parsers.WeatherReader;
 import drawer.DrawerHost;
 import menu.MenuTinter;
 import premium.PremiumGate;
@@ -107,27 +114,27 @@ public class DiaryDayFragment
     public NursingState nursing = null;
     public long drinkLogsTotal = 0L;
     public HashMap<String, WaterIntake> drinkLogs = null;
-    public s5.g_2 partnerTargetRef = null;
-    public s5.m_2 targetQuery = null;
-    public s5.m_2 weightQuery = null;
-    public s5.m_2 lifestyleQuery = null;
-    public s5.m_2 weatherQuery = null;
-    public s5.m_2 pregnancyQuery = null;
-    public s5.m_2 nursingQuery = null;
-    public s5.g_2 drinkLogsRef = null;
+    public DatabaseReference partnerTargetRef = null;
+    public Query targetQuery = null;
+    public Query weightQuery = null;
+    public Query lifestyleQuery = null;
+    public Query weatherQuery = null;
+    public Query pregnancyQuery = null;
+    public Query nursingQuery = null;
+    public DatabaseReference drinkLogsRef = null;
     public SnapshotListener targetValueListener = null;
     public FriendsHandler targetChildListener = null;
     public DataListener partnerTargetListener = null;
     public CacheListener weightValueListener = null;
     public WeightCallback weightChildListener = null;
-    public s5.p_2 lifestyleValueListener = null;
-    public s5.a_2 lifestyleChildListener = null;
-    public s5.p_2 weatherValueListener = null;
-    public s5.a_2 weatherChildListener = null;
-    public s5.p_2 pregnancyValueListener = null;
-    public s5.a_2 pregnancyChildListener = null;
-    public s5.p_2 nursingValueListener = null;
-    public s5.a_2 nursingChildListener = null;
+    public ValueEventListener lifestyleValueListener = null;
+    public ChildEventListener lifestyleChildListener = null;
+    public ValueEventListener weatherValueListener = null;
+    public ChildEventListener weatherChildListener = null;
+    public ValueEventListener pregnancyValueListener = null;
+    public ChildEventListener pregnancyChildListener = null;
+    public ValueEventListener nursingValueListener = null;
+    public ChildEventListener nursingChildListener = null;
     public StatsListener drinkLogsValueListener = null;
     public FooterClickListener drinkLogsChildListener = null;
     public Timer timeoutTimer = null;
@@ -182,9 +189,9 @@ public class DiaryDayFragment
                 // The elevation peaks at the halfway point of a swipe and is zero when a page is
                 // at rest.
                 mainView.getAppBar().setElevation(fragment.elevation * f2);
-                androidx.appcompat.app.c_2 drawerToggle = mainView.getDrawerToggle();
+                androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = mainView.getDrawerToggle();
                 if (drawerToggle != null) {
-                    drawerToggle.d(null, progress);
+                    drawerToggle.onDrawerSlide(null, progress);
                 }
                 // Pages at or right of centre slide the button by progress. For example, with
                 // small 8 px and medium 16 px, progress 0.5 gives (8 + 16) * 0.5 * 2 = 24 px.
@@ -265,12 +272,12 @@ public class DiaryDayFragment
                 fragment.iconAnimator.setInterpolator(new DecelerateInterpolator(2.0F));
                 fragment.iconAnimator.addUpdateListener(new IconAlphaListener(fragment));
             }
-            Drawable drawable = h.a_2.a(fragment.bottomButton.getContext(), iconRes);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(fragment.bottomButton.getContext(), iconRes);
             if (drawable != null) {
                 // mutate() keeps the tint and alpha changes from altering other users of the same
                 // drawable resource.
                 Drawable icon = drawable.mutate();
-                J.a_2.a_3.g(icon, -1);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(icon, -1);
                 // The icon starts invisible so the animator can fade it in from 0.
                 icon.setAlpha(0);
                 fragment.hostFragment.getActionItem().setIcon(icon);
@@ -286,16 +293,16 @@ public class DiaryDayFragment
      */
     public static void subscribePartnerTargets(DiaryDayFragment fragment) {
         if (fragment.resumed && fragment.getContext() != null && fragment.getActivity() != null && fragment.partnerKey != null) {
-            s5.m_2 query = fragment.partnerTargetRef;
+            Query query = fragment.partnerTargetRef;
             if (query != null) {
                 DataListener listener = fragment.partnerTargetListener;
                 if (listener != null) {
-                    query.l(listener);
+                    query.removeEventListener(listener);
                 }
             }
-            fragment.partnerTargetRef = RemoteLogger.getUserRef(FirebaseAuth.getInstance().getCurrentUser()).q("trgt").q(fragment.partnerKey);
+            fragment.partnerTargetRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(fragment.partnerKey);
             fragment.partnerTargetListener = new DataListener(fragment, 0);
-            fragment.partnerTargetRef.d(fragment.partnerTargetListener);
+            fragment.partnerTargetRef.addValueEventListener(fragment.partnerTargetListener);
         }
     }
 
@@ -309,24 +316,24 @@ public class DiaryDayFragment
             timer.cancel();
         }
         fragment.drinkLogsLoaded = true;
-        // For interval.e() days, prepareView has already copied the target and the rest from the
+        // For interval.containsNow() days, prepareView has already copied the target and the rest from the
         // data holder. No target query is needed, and the data page can be shown at once.
-        if (fragment.diaryDay.interval.e()) {
+        if (fragment.diaryDay.interval.containsNow()) {
             fragment.showDataPage();
             return;
         }
         if (fragment.resumed && fragment.getContext() != null && fragment.getActivity() != null && fragment.diaryDay != null) {
             // Detach both listener kinds from any earlier target query before replacing it,
             // because either mode may have been used before.
-            s5.m_2 query = fragment.targetQuery;
+            Query query = fragment.targetQuery;
             if (query != null) {
                 SnapshotListener valueListener = fragment.targetValueListener;
                 if (valueListener != null) {
-                    query.l(valueListener);
+                    query.removeEventListener(valueListener);
                 }
                 FriendsHandler childListener = fragment.targetChildListener;
                 if (childListener != null) {
-                    fragment.targetQuery.k(childListener);
+                    fragment.targetQuery.removeEventListener(childListener);
                 }
             }
             Timer timer1 = fragment.timeoutTimer;
@@ -339,12 +346,12 @@ public class DiaryDayFragment
             if (AppState.useChildEvents()) {
                 FriendsHandler childListener = new FriendsHandler(fragment, 1);
                 fragment.targetChildListener = childListener;
-                fragment.targetQuery.a(childListener);
+                fragment.targetQuery.addChildEventListener(childListener);
                 return;
             }
             SnapshotListener valueListener = new SnapshotListener(fragment, 0);
             fragment.targetValueListener = valueListener;
-            fragment.targetQuery.d(valueListener);
+            fragment.targetQuery.addValueEventListener(valueListener);
         }
     }
 
@@ -357,7 +364,7 @@ public class DiaryDayFragment
         Bundle bundle = new Bundle();
         bundle.putInt("diaryday.pos", num);
         if (diaryDay2 != null) {
-            bundle.putLong("diaryday.diaryday", diaryDay2.date.G());
+            bundle.putLong("diaryday.diaryday", diaryDay2.date.getMillis());
         }
         newInstance.setArguments(bundle);
         return newInstance;
@@ -378,7 +385,7 @@ public class DiaryDayFragment
     @Override
     public final boolean hasPartnerConnection(String str) {
         if (!TextUtils.isEmpty(str)) {
-            if (this.diaryDay.interval.e() && this.hostFragment.isSyncRunning()) {
+            if (this.diaryDay.interval.containsNow() && this.hostFragment.isSyncRunning()) {
                 return true;
             }
             HashMap<String, BrateVelManager> hashMap = this.partnerSyncs;
@@ -407,10 +414,10 @@ public class DiaryDayFragment
             showWeatherSnackbar(weatherData);
         } else if (this.resumed) {
             if (this.weatherSnackbar != null) {
-                this.weatherSnackbar.b(3);
+                this.weatherSnackbar.dismiss();
             }
             this.weatherSnackbar = SnackbarUtil.makeFromRes(this.coordinatorLayout, R.string.no_auto_weather, 0);
-            this.weatherSnackbar.k();
+            this.weatherSnackbar.show();
         }
     }
 
@@ -422,16 +429,16 @@ public class DiaryDayFragment
                 if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
                     if (this.weightQuery != null) {
                         if (this.weightValueListener != null) {
-                            this.weightQuery.l(this.weightValueListener);
+                            this.weightQuery.removeEventListener(this.weightValueListener);
                         }
                         if (this.weightChildListener != null) {
-                            this.weightQuery.k(this.weightChildListener);
+                            this.weightQuery.removeEventListener(this.weightChildListener);
                         }
                     }
                     if (this.timeoutTimer != null) {
                         this.timeoutTimer.cancel();
                     }
-                    s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
+                    Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
                     this.weightQuery = TargetQuery.forDay(this.diaryDay.date, query);
                     // In child-event mode, a 500 ms timeout is armed next to the listener. Only
                     // one timeoutTimer exists, so each step cancels the previous step's timer
@@ -441,12 +448,12 @@ public class DiaryDayFragment
                         this.timeoutTimer.schedule(new WeightTimeoutTask(this), 500L);
                         WeightCallback weightCallback = new WeightCallback(this);
                         this.weightChildListener = weightCallback;
-                        this.weightQuery.a(weightCallback);
+                        this.weightQuery.addChildEventListener(weightCallback);
                         return;
                     }
                     CacheListener cacheListener = new CacheListener(this, 0);
                     this.weightValueListener = cacheListener;
-                    this.weightQuery.d(cacheListener);
+                    this.weightQuery.addValueEventListener(cacheListener);
                 }
             } else if (!this.lifestyleLoaded) {
                 subscribeLifestyle();
@@ -525,7 +532,7 @@ public class DiaryDayFragment
         ViewPager2 viewPager2 = this.pager;
         if (viewPager2 != null && this.resumed) {
             viewPager2.setUserInputEnabled(true);
-            this.pager.d(i, z);
+            this.pager.setCurrentItem(i, z);
         }
     }
 
@@ -574,9 +581,9 @@ public class DiaryDayFragment
         }
         // Swiping stays disabled until showDataPage runs.
         setEmptyState(true);
-        // On interval.e() days, every value except the drink logs is taken from the data holder
+        // On interval.containsNow() days, every value except the drink logs is taken from the data holder
         // and marked loaded. Only the drink logs are then queried.
-        if (this.diaryDay.interval.e()) {
+        if (this.diaryDay.interval.containsNow()) {
             this.dailyTarget = AppState.getDataHolder().dailyTarget;
             this.targetLoaded = true;
             this.weight = AppState.getDataHolder().weight;
@@ -593,10 +600,10 @@ public class DiaryDayFragment
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
             if (this.drinkLogsRef != null) {
                 if (this.drinkLogsValueListener != null) {
-                    this.drinkLogsRef.l(this.drinkLogsValueListener);
+                    this.drinkLogsRef.removeEventListener(this.drinkLogsValueListener);
                 }
                 if (this.drinkLogsChildListener != null) {
-                    this.drinkLogsRef.k(this.drinkLogsChildListener);
+                    this.drinkLogsRef.removeEventListener(this.drinkLogsChildListener);
                 }
             }
             if (this.timeoutTimer != null) {
@@ -614,14 +621,14 @@ public class DiaryDayFragment
                 Timer timer = new Timer();
                 this.timeoutTimer = timer;
                 timer.schedule(new DrinkLogsTimeoutTask(this), 500L);
-                this.drinkLogsRef.a(this.drinkLogsChildListener);
+                this.drinkLogsRef.addChildEventListener(this.drinkLogsChildListener);
                 return;
             }
             // Value mode attaches both the child listener and a single-value listener to the same
             // reference.
             this.drinkLogsValueListener = new StatsListener(this, 1);
-            this.drinkLogsRef.a(this.drinkLogsChildListener);
-            this.drinkLogsRef.c(this.drinkLogsValueListener);
+            this.drinkLogsRef.addChildEventListener(this.drinkLogsChildListener);
+            this.drinkLogsRef.addListenerForSingleValueEvent(this.drinkLogsValueListener);
         }
     }
 
@@ -680,8 +687,8 @@ public class DiaryDayFragment
 
     @Override
     public final void hideLoading() {
-        // Only interval.e() days refresh, and always page 1, whichever page is showing.
-        if (this.diaryDay.interval.e() && this.resumed) {
+        // Only interval.containsNow() days refresh, and always page 1, whichever page is showing.
+        if (this.diaryDay.interval.containsNow() && this.resumed) {
             DiaryView childPageAt = getChildPageAt(1);
             if (childPageAt != null) {
                 childPageAt.onTodayRefresh();
@@ -706,7 +713,7 @@ public class DiaryDayFragment
         if (getContext() == null) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().B("f" + num);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + num);
         if (!(fragment instanceof DiaryView)) {
             return null;
         }
@@ -714,11 +721,11 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final void setCallback(s5.c_2 dataSnapshot) {
+    public final void setCallback(DataSnapshot dataSnapshot) {
         if (this.resumed) {
-            String key = dataSnapshot.b.r();
+            String key = dataSnapshot.getKey();
             DiaryView currentPageFragment = getCurrentPageFragment();
-            if (this.diaryDay.interval.e()) {
+            if (this.diaryDay.interval.containsNow()) {
                 if (TextUtils.equals(key, "trgt")) {
                     this.dailyTarget = AppState.getDataHolder().dailyTarget;
                     if (currentPageFragment != null) {
@@ -734,7 +741,7 @@ public class DiaryDayFragment
                     // The weather snackbar is shown only for automatic weather not yet shown to
                     // the user. showWeatherSnackbar sets that flag, so each automatic update
                     // appears once.
-                    if (day != null && day.interval.e() && WeatherData.getIsAutoSafely(this.weather) && !WeatherData.getNewAutoWeatherShownToUserSafely(this.weather)) {
+                    if (day != null && day.interval.containsNow() && WeatherData.getIsAutoSafely(this.weather) && !WeatherData.getNewAutoWeatherShownToUserSafely(this.weather)) {
                         showWeatherSnackbar(this.weather);
                     }
                     if (currentPageFragment != null) {
@@ -753,17 +760,17 @@ public class DiaryDayFragment
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
             if (this.lifestyleQuery != null) {
                 if (this.lifestyleValueListener != null) {
-                    this.lifestyleQuery.l(this.lifestyleValueListener);
+                    this.lifestyleQuery.removeEventListener(this.lifestyleValueListener);
                 }
                 if (this.lifestyleChildListener != null) {
-                    this.lifestyleQuery.k(this.lifestyleChildListener);
+                    this.lifestyleQuery.removeEventListener(this.lifestyleChildListener);
                 }
             }
             Timer timer = this.timeoutTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
+            Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
             this.lifestyleQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
@@ -776,18 +783,18 @@ public class DiaryDayFragment
                         new Handler(Looper.getMainLooper()).post(new DeferredAction(this, 2));
                     }
                 }, 500L);
-                s5.a_2 childListener = new s5.a_2() {
+                ChildEventListener childListener = new ChildEventListener() {
                     @Override
-                    public final void b(s5.d_2 error) {
+                    public final void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public final void d(s5.c_2 dataSnapshot) {
+                    public final void onChildRemoved(DataSnapshot dataSnapshot) {
                     }
 
                     @Override
-                    public final void f(s5.c_2 dataSnapshot, String str) {
-                        DiaryDayFragment.this.lifestyle = LifestyleMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildAdded(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.lifestyle = DayLifestyleReader.parse(dataSnapshot);
                         // Only the first delivery advances the chain. The flag stops a second
                         // delivery from subscribing weather twice.
                         if (!DiaryDayFragment.this.lifestyleLoaded) {
@@ -802,23 +809,23 @@ public class DiaryDayFragment
                     }
 
                     @Override
-                    public final void g(s5.c_2 dataSnapshot, String str) {
+                    public final void onChildMoved(DataSnapshot dataSnapshot, String str) {
                     }
 
                     @Override
-                    public final void k(s5.c_2 dataSnapshot) {
-                        DiaryDayFragment.this.lifestyle = LifestyleMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildChanged(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.lifestyle = DayLifestyleReader.parse(dataSnapshot);
                         DiaryDayFragment.this.getCurrentPageFragment();
                     }
                 };
                 this.lifestyleChildListener = childListener;
-                this.lifestyleQuery.a(childListener);
+                this.lifestyleQuery.addChildEventListener(childListener);
                 return;
             }
-            s5.p_2 valueListener = new s5.p_2() {
+            ValueEventListener valueListener = new ValueEventListener() {
                 @Override
-                public final void C(s5.c_2 dataSnapshot) {
-                    DiaryDayFragment.this.lifestyle = LifestyleMapper.fromSnapshot(dataSnapshot);
+                public final void onDataChange(DataSnapshot dataSnapshot) {
+                    DiaryDayFragment.this.lifestyle = DayLifestyleReader.parse(dataSnapshot);
                     if (!DiaryDayFragment.this.lifestyleLoaded) {
                         if (DiaryDayFragment.this.timeoutTimer != null) {
                             DiaryDayFragment.this.timeoutTimer.cancel();
@@ -831,11 +838,11 @@ public class DiaryDayFragment
                 }
 
                 @Override
-                public final void b(s5.d_2 error) {
+                public final void onCancelled(DatabaseError error) {
                 }
             };
             this.lifestyleValueListener = valueListener;
-            this.lifestyleQuery.d(valueListener);
+            this.lifestyleQuery.addValueEventListener(valueListener);
         }
     }
 
@@ -879,17 +886,17 @@ public class DiaryDayFragment
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
             if (this.nursingQuery != null) {
                 if (this.nursingValueListener != null) {
-                    this.nursingQuery.l(this.nursingValueListener);
+                    this.nursingQuery.removeEventListener(this.nursingValueListener);
                 }
                 if (this.nursingChildListener != null) {
-                    this.nursingQuery.k(this.nursingChildListener);
+                    this.nursingQuery.removeEventListener(this.nursingChildListener);
                 }
             }
             Timer timer = this.timeoutTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
+            Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
             this.nursingQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 this.timeoutTimer = new Timer();
@@ -899,18 +906,18 @@ public class DiaryDayFragment
                         new Handler(Looper.getMainLooper()).post(new ActionDispatcher(this, 1));
                     }
                 }, 500L);
-                s5.a_2 childListener = new s5.a_2() {
+                ChildEventListener childListener = new ChildEventListener() {
                     @Override
-                    public final void b(s5.d_2 error) {
+                    public final void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public final void d(s5.c_2 dataSnapshot) {
+                    public final void onChildRemoved(DataSnapshot dataSnapshot) {
                     }
 
                     @Override
-                    public final void f(s5.c_2 dataSnapshot, String str) {
-                        DiaryDayFragment.this.nursing = NursingMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildAdded(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.nursing = NursingStateReader.parse(dataSnapshot);
                         if (!DiaryDayFragment.this.nursingLoaded) {
                             if (DiaryDayFragment.this.timeoutTimer != null) {
                                 DiaryDayFragment.this.timeoutTimer.cancel();
@@ -931,23 +938,23 @@ public class DiaryDayFragment
                     }
 
                     @Override
-                    public final void g(s5.c_2 dataSnapshot, String str) {
+                    public final void onChildMoved(DataSnapshot dataSnapshot, String str) {
                     }
 
                     @Override
-                    public final void k(s5.c_2 dataSnapshot) {
-                        DiaryDayFragment.this.nursing = NursingMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildChanged(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.nursing = NursingStateReader.parse(dataSnapshot);
                         DiaryDayFragment.this.getCurrentPageFragment();
                     }
                 };
                 this.nursingChildListener = childListener;
-                this.nursingQuery.a(childListener);
+                this.nursingQuery.addChildEventListener(childListener);
                 return;
             }
-            s5.p_2 valueListener = new s5.p_2() {
+            ValueEventListener valueListener = new ValueEventListener() {
                 @Override
-                public final void C(s5.c_2 dataSnapshot) {
-                    DiaryDayFragment.this.nursing = NursingMapper.fromSnapshot(dataSnapshot);
+                public final void onDataChange(DataSnapshot dataSnapshot) {
+                    DiaryDayFragment.this.nursing = NursingStateReader.parse(dataSnapshot);
                     if (!DiaryDayFragment.this.nursingLoaded) {
                         if (DiaryDayFragment.this.timeoutTimer != null) {
                             DiaryDayFragment.this.timeoutTimer.cancel();
@@ -968,11 +975,11 @@ public class DiaryDayFragment
                 }
 
                 @Override
-                public final void b(s5.d_2 error) {
+                public final void onCancelled(DatabaseError error) {
                 }
             };
             this.nursingValueListener = valueListener;
-            this.nursingQuery.d(valueListener);
+            this.nursingQuery.addValueEventListener(valueListener);
         }
     }
 
@@ -984,17 +991,17 @@ public class DiaryDayFragment
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
             if (this.pregnancyQuery != null) {
                 if (this.pregnancyValueListener != null) {
-                    this.pregnancyQuery.l(this.pregnancyValueListener);
+                    this.pregnancyQuery.removeEventListener(this.pregnancyValueListener);
                 }
                 if (this.pregnancyChildListener != null) {
-                    this.pregnancyQuery.k(this.pregnancyChildListener);
+                    this.pregnancyQuery.removeEventListener(this.pregnancyChildListener);
                 }
             }
             Timer timer = this.timeoutTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
+            Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
             this.pregnancyQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
@@ -1005,18 +1012,18 @@ public class DiaryDayFragment
                         new Handler(Looper.getMainLooper()).post(new SyncAction(this, 2));
                     }
                 }, 500L);
-                s5.a_2 childListener = new s5.a_2() {
+                ChildEventListener childListener = new ChildEventListener() {
                     @Override
-                    public final void b(s5.d_2 error) {
+                    public final void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public final void d(s5.c_2 dataSnapshot) {
+                    public final void onChildRemoved(DataSnapshot dataSnapshot) {
                     }
 
                     @Override
-                    public final void f(s5.c_2 dataSnapshot, String str) {
-                        DiaryDayFragment.this.pregnancy = PregnancyMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildAdded(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.pregnancy = PregnancyStateReader.parse(dataSnapshot);
                         if (!DiaryDayFragment.this.pregnancyLoaded) {
                             if (DiaryDayFragment.this.timeoutTimer != null) {
                                 DiaryDayFragment.this.timeoutTimer.cancel();
@@ -1029,23 +1036,23 @@ public class DiaryDayFragment
                     }
 
                     @Override
-                    public final void g(s5.c_2 dataSnapshot, String str) {
+                    public final void onChildMoved(DataSnapshot dataSnapshot, String str) {
                     }
 
                     @Override
-                    public final void k(s5.c_2 dataSnapshot) {
-                        DiaryDayFragment.this.pregnancy = PregnancyMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildChanged(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.pregnancy = PregnancyStateReader.parse(dataSnapshot);
                         DiaryDayFragment.this.getCurrentPageFragment();
                     }
                 };
                 this.pregnancyChildListener = childListener;
-                this.pregnancyQuery.a(childListener);
+                this.pregnancyQuery.addChildEventListener(childListener);
                 return;
             }
-            s5.p_2 valueListener = new s5.p_2() {
+            ValueEventListener valueListener = new ValueEventListener() {
                 @Override
-                public final void C(s5.c_2 dataSnapshot) {
-                    DiaryDayFragment.this.pregnancy = PregnancyMapper.fromSnapshot(dataSnapshot);
+                public final void onDataChange(DataSnapshot dataSnapshot) {
+                    DiaryDayFragment.this.pregnancy = PregnancyStateReader.parse(dataSnapshot);
                     if (!DiaryDayFragment.this.pregnancyLoaded) {
                         if (DiaryDayFragment.this.timeoutTimer != null) {
                             DiaryDayFragment.this.timeoutTimer.cancel();
@@ -1058,11 +1065,11 @@ public class DiaryDayFragment
                 }
 
                 @Override
-                public final void b(s5.d_2 error) {
+                public final void onCancelled(DatabaseError error) {
                 }
             };
             this.pregnancyValueListener = valueListener;
-            this.pregnancyQuery.d(valueListener);
+            this.pregnancyQuery.addValueEventListener(valueListener);
         }
     }
 
@@ -1074,17 +1081,17 @@ public class DiaryDayFragment
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
             if (this.weatherQuery != null) {
                 if (this.weatherValueListener != null) {
-                    this.weatherQuery.l(this.weatherValueListener);
+                    this.weatherQuery.removeEventListener(this.weatherValueListener);
                 }
                 if (this.weatherChildListener != null) {
-                    this.weatherQuery.k(this.weatherChildListener);
+                    this.weatherQuery.removeEventListener(this.weatherChildListener);
                 }
             }
             Timer timer = this.timeoutTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            s5.m_2 query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
+            Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
             this.weatherQuery = TargetQuery.forDay(this.diaryDay.date, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
@@ -1095,18 +1102,18 @@ public class DiaryDayFragment
                         new Handler(Looper.getMainLooper()).post(new WeatherAction(this, 4));
                     }
                 }, 500L);
-                s5.a_2 childListener = new s5.a_2() {
+                ChildEventListener childListener = new ChildEventListener() {
                     @Override
-                    public final void b(s5.d_2 error) {
+                    public final void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public final void d(s5.c_2 dataSnapshot) {
+                    public final void onChildRemoved(DataSnapshot dataSnapshot) {
                     }
 
                     @Override
-                    public final void f(s5.c_2 dataSnapshot, String str) {
-                        DiaryDayFragment.this.weather = WeatherMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildAdded(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.weather = WeatherReader.parse(dataSnapshot);
                         if (!DiaryDayFragment.this.weatherLoaded) {
                             if (DiaryDayFragment.this.timeoutTimer != null) {
                                 DiaryDayFragment.this.timeoutTimer.cancel();
@@ -1122,12 +1129,12 @@ public class DiaryDayFragment
                     }
 
                     @Override
-                    public final void g(s5.c_2 dataSnapshot, String str) {
+                    public final void onChildMoved(DataSnapshot dataSnapshot, String str) {
                     }
 
                     @Override
-                    public final void k(s5.c_2 dataSnapshot) {
-                        DiaryDayFragment.this.weather = WeatherMapper.fromSnapshot(dataSnapshot);
+                    public final void onChildChanged(DataSnapshot dataSnapshot, String str) {
+                        DiaryDayFragment.this.weather = WeatherReader.parse(dataSnapshot);
                         DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                         if (currentPageFragment != null) {
                             currentPageFragment.onWeatherUpdated();
@@ -1135,13 +1142,13 @@ public class DiaryDayFragment
                     }
                 };
                 this.weatherChildListener = childListener;
-                this.weatherQuery.a(childListener);
+                this.weatherQuery.addChildEventListener(childListener);
                 return;
             }
-            s5.p_2 valueListener = new s5.p_2() {
+            ValueEventListener valueListener = new ValueEventListener() {
                 @Override
-                public final void C(s5.c_2 dataSnapshot) {
-                    DiaryDayFragment.this.weather = WeatherMapper.fromSnapshot(dataSnapshot);
+                public final void onDataChange(DataSnapshot dataSnapshot) {
+                    DiaryDayFragment.this.weather = WeatherReader.parse(dataSnapshot);
                     if (!DiaryDayFragment.this.weatherLoaded) {
                         if (DiaryDayFragment.this.timeoutTimer != null) {
                             DiaryDayFragment.this.timeoutTimer.cancel();
@@ -1157,11 +1164,11 @@ public class DiaryDayFragment
                 }
 
                 @Override
-                public final void b(s5.d_2 error) {
+                public final void onCancelled(DatabaseError error) {
                 }
             };
             this.weatherValueListener = valueListener;
-            this.weatherQuery.d(valueListener);
+            this.weatherQuery.addValueEventListener(valueListener);
         }
     }
 
@@ -1199,7 +1206,7 @@ public class DiaryDayFragment
                 if (AppState.get().settings.findReminder() != null) {
                     this.diaryDay = WeightQueries.forDate(AppState.get().settings.findReminder(), new DateTime(requireArguments().getLong("diaryday.diaryday")));
                 }
-                com.google.android.play.core.appupdate.d_2.o(new Exception("DiaryDayFragment-1 has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppState.get().settings.findReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppState.getDataHolderState()));
+                CrashLogger.logException(new Exception("DiaryDayFragment-1 has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppState.get().settings.findReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppState.getDataHolderState()));
             }
         } else if (AppState.isDataHolderLoaded()) {
             this.diaryDay = WeightQueries.ofPosition(AppState.getDataHolder().getReminder(), this.position);
@@ -1207,14 +1214,14 @@ public class DiaryDayFragment
             if (AppState.get().settings.findReminder() != null) {
                 this.diaryDay = WeightQueries.ofPosition(AppState.get().settings.findReminder(), this.position);
             }
-            com.google.android.play.core.appupdate.d_2.o(new Exception("DiaryDayFragment has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppState.get().settings.findReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppState.getDataHolderState()));
+            CrashLogger.logException(new Exception("DiaryDayFragment has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppState.get().settings.findReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppState.getDataHolderState()));
         }
         // Future days, and positions above 1999 (1999 is today, per the message above), return the
         // bare layout. pager, bottomButton and hostFragment then stay null, which is why the other
         // methods test pager for null.
         if (this.diaryDay != null) {
             BaseInterval interval = this.diaryDay.interval;
-            if (interval.a() > System.currentTimeMillis()) {
+            if (interval.getStartMillis() > System.currentTimeMillis()) {
                 return inflate;
             }
             if (this.position > 1999) {
@@ -1238,7 +1245,7 @@ public class DiaryDayFragment
         // them by tag.
         this.pager.setOffscreenPageLimit(2);
         // Opens on the centre page without animation.
-        this.pager.d(1, false);
+        this.pager.setCurrentItem(1, false);
         this.pager.setPageTransformer(this.pageTransformer);
         this.bottomButton.setOnClickListener(new DiaryClickHandler(this, 0));
         if (AppState.get().settings.isEmptyDay(this.position)) {
@@ -1280,7 +1287,7 @@ public class DiaryDayFragment
      */
     public final void showDataPage() {
         if (this.resumed && this.hostFragment != null) {
-            this.pager.b(this.pageChangeCallback);
+            this.pager.registerOnPageChangeCallback(this.pageChangeCallback);
             boolean z = false;
             setEmptyState(false);
             DiaryView currentPageFragment = getCurrentPageFragment();
@@ -1326,70 +1333,70 @@ public class DiaryDayFragment
         }
         if (this.targetQuery != null) {
             if (this.targetValueListener != null) {
-                this.targetQuery.l(this.targetValueListener);
+                this.targetQuery.removeEventListener(this.targetValueListener);
             }
             if (this.targetChildListener != null) {
-                this.targetQuery.k(this.targetChildListener);
+                this.targetQuery.removeEventListener(this.targetChildListener);
             }
             this.targetQuery = null;
         }
         if (this.partnerTargetRef != null) {
             if (this.partnerTargetListener != null) {
-                this.partnerTargetRef.l(this.partnerTargetListener);
+                this.partnerTargetRef.removeEventListener(this.partnerTargetListener);
             }
             this.partnerTargetRef = null;
         }
         if (this.weightQuery != null) {
             if (this.weightValueListener != null) {
-                this.weightQuery.l(this.weightValueListener);
+                this.weightQuery.removeEventListener(this.weightValueListener);
             }
             if (this.weightChildListener != null) {
-                this.weightQuery.k(this.weightChildListener);
+                this.weightQuery.removeEventListener(this.weightChildListener);
             }
             this.weightQuery = null;
         }
         if (this.lifestyleQuery != null) {
             if (this.lifestyleValueListener != null) {
-                this.lifestyleQuery.l(this.lifestyleValueListener);
+                this.lifestyleQuery.removeEventListener(this.lifestyleValueListener);
             }
             if (this.lifestyleChildListener != null) {
-                this.lifestyleQuery.k(this.lifestyleChildListener);
+                this.lifestyleQuery.removeEventListener(this.lifestyleChildListener);
             }
             this.lifestyleQuery = null;
         }
         if (this.weatherQuery != null) {
             if (this.weatherValueListener != null) {
-                this.weatherQuery.l(this.weatherValueListener);
+                this.weatherQuery.removeEventListener(this.weatherValueListener);
             }
             if (this.weatherChildListener != null) {
-                this.weatherQuery.k(this.weatherChildListener);
+                this.weatherQuery.removeEventListener(this.weatherChildListener);
             }
             this.weatherQuery = null;
         }
         if (this.pregnancyQuery != null) {
             if (this.pregnancyValueListener != null) {
-                this.pregnancyQuery.l(this.pregnancyValueListener);
+                this.pregnancyQuery.removeEventListener(this.pregnancyValueListener);
             }
             if (this.pregnancyChildListener != null) {
-                this.pregnancyQuery.k(this.pregnancyChildListener);
+                this.pregnancyQuery.removeEventListener(this.pregnancyChildListener);
             }
             this.pregnancyQuery = null;
         }
         if (this.nursingQuery != null) {
             if (this.nursingValueListener != null) {
-                this.nursingQuery.l(this.nursingValueListener);
+                this.nursingQuery.removeEventListener(this.nursingValueListener);
             }
             if (this.nursingChildListener != null) {
-                this.nursingQuery.k(this.nursingChildListener);
+                this.nursingQuery.removeEventListener(this.nursingChildListener);
             }
             this.nursingQuery = null;
         }
         if (this.drinkLogsRef != null) {
             if (this.drinkLogsValueListener != null) {
-                this.drinkLogsRef.l(this.drinkLogsValueListener);
+                this.drinkLogsRef.removeEventListener(this.drinkLogsValueListener);
             }
             if (this.drinkLogsChildListener != null) {
-                this.drinkLogsRef.k(this.drinkLogsChildListener);
+                this.drinkLogsRef.removeEventListener(this.drinkLogsChildListener);
             }
         }
         this.targetLoaded = false;
@@ -1416,7 +1423,7 @@ public class DiaryDayFragment
     public final void showWeatherSnackbar(WeatherData weatherData) {
         if (this.resumed) {
             if (this.weatherSnackbar != null) {
-                this.weatherSnackbar.b(3);
+                this.weatherSnackbar.dismiss();
             }
             if (weatherData != null && weatherData.getTemperature() != null) {
                 weatherData.setNewAutoWeatherShownToUser(Boolean.TRUE);
@@ -1424,7 +1431,7 @@ public class DiaryDayFragment
                 // day.
                 WeatherSaver.of(WeightQueries.forInstant(AppState.getDataHolder().getReminder(), new DateTime()).date).save(weatherData);
                 this.weatherSnackbar = SnackbarUtil.makeFromText(this.coordinatorLayout, getString(R.string.weather_was_set_to, AmountConverter.formatTemperature(WeatherData.getCelsiusSafely(weatherData), AppState.getDataHolder().getUnits()), TextUtils.isEmpty(weatherData.getPlaceName()) ? "..." : weatherData.getPlaceName()), 0);
-                this.weatherSnackbar.k();
+                this.weatherSnackbar.show();
             }
         }
     }
@@ -1437,7 +1444,7 @@ public class DiaryDayFragment
         if (arrayList != null && arrayList.size() > 0) {
             Snackbar snackbar = this.partnerSnackbar;
             if (snackbar != null) {
-                snackbar.b(3);
+                snackbar.dismiss();
             }
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < arrayList.size(); i++) {
@@ -1451,8 +1458,8 @@ public class DiaryDayFragment
             }
             Snackbar make = SnackbarUtil.makeFromText(this.coordinatorLayout, getString(R.string.was_synced, stringBuilder.toString()), 0);
             this.partnerSnackbar = make;
-            make.j(R.string.no, new TaggedClickListener(0, this, arrayList));
-            this.partnerSnackbar.k();
+            make.setAction(R.string.no, new TaggedClickListener(0, this, arrayList));
+            this.partnerSnackbar.show();
         }
     }
 
@@ -1476,7 +1483,7 @@ public class DiaryDayFragment
                 this.partnerSyncs.put(str, brateVelManager);
             }
             FragmentActivity activity = getActivity();
-            long millis = this.diaryDay.date.G();
+            long millis = this.diaryDay.date.getMillis();
             ArrayList arrayList = new ArrayList();
             if (!TextUtils.isEmpty(str)) {
                 PartnerInfo partnerInfo = PartnerRegistry.find(str);

@@ -43,7 +43,7 @@ import dates.DateLabels;
 import dates.DatePickers;
 import weather.WeatherTask;
 import callbacks.WeatherCallback;
-import database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import menus.MenuTinter;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
@@ -555,14 +555,14 @@ public class DiaryFragment2 extends DiaryFragmentBase
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onReady() {
         refreshDay();
     }
 
     public final CallbackHandler resumeCallback = new CallbackHandler(this, 4);
 
     @Override
-    public final void onDataUpdated(DataSnapshot snapshot) {
+    public final void onDataChanged(DataSnapshot snapshot) {
         if (resumed && pager != null && AppState.isReady()) {
             DailyTargetParent fragment = getFragmentHost();
             if (fragment != null) {

@@ -99,7 +99,7 @@ public final class DrinkLogAdapter
                 int position = 0;
                 while (true) {
                     list = this.entries;
-                    if (position >= list.mSize) {
+                    if (position >= list.size()) {
                         break;
                     }
                     if (Equality.areEqual(((WaterIntake) list.get(position)).getId(), intake.getId())) {
@@ -111,8 +111,7 @@ public final class DrinkLogAdapter
                 // No entry with this id yet, so add it at its sorted position; otherwise
                 // updateItemAt may move it if its sort key changed.
                 if (index == -1) {
-                    list.throwIfInMutationOperation();
-                    list.add(intake, true);
+                    list.add(intake);
                     return;
                 }
                 list.updateItemAt(index, intake);
@@ -138,7 +137,7 @@ public final class DrinkLogAdapter
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
         // One extra row for the footer, so an empty day still shows it: 3 entries give 4 items,
         // with the footer at position 3.
-        return list != null ? 1 + list.mSize : 0;
+        return list != null ? 1 + list.size() : 0;
     }
 
     @Override
@@ -146,25 +145,16 @@ public final class DrinkLogAdapter
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
         // The position right after the last entry is the footer, view type 1; every other row uses
         // the default type.
-        return (list == null || i != list.mSize) ? super.getItemViewType(i) : 1;
+        return (list == null || i != list.size()) ? super.getItemViewType(i) : 1;
     }
 
     /**
-     * While replaceEntries is merging, the items live in two arrays: the already merged prefix of
-     * mData, and the unconsumed tail of mOldData. An old-array hit is shifted onto its future
-     * position. For example, with mNewDataStart 2 and mOldDataStart 5, old index 6 maps to 3.
+     * SortedList.indexOf also finds an item while replaceEntries is merging, in the already merged
+     * prefix or in the unconsumed tail of the old data, and returns -1 when it is absent.
      */
     public final int indexOfEntry(WaterIntake waterIntake) {
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
-        if (list.mOldData != null) {
-            int newIndex = list.findIndexOf(waterIntake, list.mData, 0, list.mNewDataStart, 4);
-            if (newIndex != -1) {
-                return newIndex;
-            }
-            int oldIndex = list.findIndexOf(waterIntake, list.mOldData, list.mOldDataStart, list.mOldDataSize, 4);
-            return oldIndex != -1 ? (oldIndex - list.mOldDataStart) + list.mNewDataStart : -1;
-        }
-        return list.findIndexOf(waterIntake, list.mData, 0, list.mSize, 4);
+        return list.indexOf(waterIntake);
     }
 
     public final boolean isPendingDelete(WaterIntake entry) {
@@ -178,7 +168,7 @@ public final class DrinkLogAdapter
     public final boolean isSettled(int position) {
         boolean state = true;
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
-        if ((list == null || position != list.mSize) && !isPendingDelete(getEntryAt(position))) {
+        if ((list == null || position != list.size()) && !isPendingDelete(getEntryAt(position))) {
             WaterIntake intake = getEntryAt(position);
             if (intake != null && intake.getPartnerConnectionSendState() != null) {
                 Iterator<PartnerEntry> iterator = intake.getPartnerConnectionSendState().values().iterator();
@@ -201,156 +191,14 @@ public final class DrinkLogAdapter
      * A null collection leaves the entries as they were but still refreshes with the new units.
      */
     public final void replaceEntries(Collection<WaterIntake> collection, UnitSystem unitSystem) {
-        int uniqueCount;
         this.isUpdating = true;
         this.unitSystem = unitSystem;
         amountFormatter = new AmountFormatter(unitSystem);
         androidx.recyclerview.widget.SortedList list = this.entries;
-        list.b();
+        list.clear();
         if (collection != null) {
-            // The typed array is needed because the list stores a T[] and sorts it in place.
-            Object[] array = collection.toArray((Object[]) Array.newInstance(list.mTClass, collection.size()));
-            list.throwIfInMutationOperation();
             // Sorts and de-duplicates the new items, then merges them into the existing sorted data.
-            if (array.length != 0 && array.length >= 1) {
-                int length = array.length;
-                int newIndex = 0;
-                int lastUniqueIndex = 0;
-                if (length == 0) {
-                    uniqueCount = 0;
-                } else {
-                    // The sort must use the same callback as the list, or the merge below would
-                    // see the items out of order.
-                    Arrays.sort(array, list.mCallback);
-                    int index = 1;
-                    uniqueCount = 1;
-                    while (index < array.length) {
-                        Object item = array[index];
-                        // Items with an equal sort key are checked against every earlier item in
-                        // that key's run. An item with the same identity replaces the earlier one,
-                        // so the last duplicate in the input wins. Distinct items with an equal
-                        // key are both kept.
-                        if (list.mCallback.compare(array[lastUniqueIndex], item) == 0) {
-                            int matchIndex = lastUniqueIndex;
-                            while (true) {
-                                if (matchIndex < uniqueCount) {
-                                    if (list.mCallback.areItemsTheSame(array[matchIndex], item)) {
-                                        break;
-                                    }
-                                    matchIndex++;
-                                } else {
-                                    matchIndex = -1;
-                                    break;
-                                }
-                            }
-                            if (matchIndex == -1) {
-                                if (uniqueCount != index) {
-                                    array[uniqueCount] = item;
-                                }
-                                uniqueCount++;
-                            } else {
-                                array[matchIndex] = item;
-                            }
-                        } else {
-                            if (uniqueCount != index) {
-                                array[uniqueCount] = item;
-                            }
-                            lastUniqueIndex = uniqueCount;
-                            uniqueCount++;
-                        }
-                        index++;
-                    }
-                }
-                // An empty list takes the whole deduplicated array directly. Otherwise a two-way
-                // merge of old and new sorted data runs under a batched callback, so adjacent
-                // inserts and changes reach RecyclerView as ranged events.
-                if (list.mSize != 0) {
-                    boolean alreadyBatched = list.mCallback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback;
-                    if (!alreadyBatched) {
-                        list.throwIfInMutationOperation();
-                        androidx.recyclerview.widget.SortedList.Callback callback = list.mCallback;
-                        if (!(callback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback)) {
-                            if (list.mBatchedCallback == null) {
-                                list.mBatchedCallback = new androidx.recyclerview.widget.SortedList.BatchedCallback(callback);
-                            }
-                            list.mCallback = list.mBatchedCallback;
-                        }
-                    }
-                    list.mOldData = list.mData;
-                    list.mOldDataStart = 0;
-                    int oldSize = list.mSize;
-                    list.mOldDataSize = oldSize;
-                    // The spare 10 slots leave room for later single adds without growing the
-                    // array at once.
-                    list.mData = (Object[]) Array.newInstance(list.mTClass, oldSize + uniqueCount + 10);
-                    list.mNewDataStart = 0;
-                    while (true) {
-                        // Each step moves the smaller head into mData. If the old head sorts after
-                        // the new one, the new item is inserted. If they are the same item, the
-                        // new copy replaces it and a change is sent only when the contents differ.
-                        // Otherwise the old head is kept.
-                        if (list.mOldDataStart < list.mOldDataSize || newIndex < uniqueCount) {
-                            if (list.mOldDataStart == list.mOldDataSize) {
-                                int remaining = uniqueCount - newIndex;
-                                System.arraycopy(array, newIndex, list.mData, list.mNewDataStart, remaining);
-                                int newDataStart = list.mNewDataStart + remaining;
-                                list.mNewDataStart = newDataStart;
-                                list.mSize += remaining;
-                                list.mCallback.onInserted(newDataStart - remaining, remaining);
-                                break;
-                            } else if (newIndex == uniqueCount) {
-                                int remainingOld = list.mOldDataSize - list.mOldDataStart;
-                                System.arraycopy(list.mOldData, list.mOldDataStart, list.mData, list.mNewDataStart, remainingOld);
-                                list.mNewDataStart += remainingOld;
-                                break;
-                            } else {
-                                Object oldItem = list.mOldData[list.mOldDataStart];
-                                Object newItem = array[newIndex];
-                                int compare = list.mCallback.compare(oldItem, newItem);
-                                if (compare > 0) {
-                                    Object[] data = list.mData;
-                                    int insertPosition = list.mNewDataStart;
-                                    list.mNewDataStart = insertPosition + 1;
-                                    data[insertPosition] = newItem;
-                                    list.mSize++;
-                                    newIndex++;
-                                    list.mCallback.onInserted(insertPosition, 1);
-                                } else if (compare == 0 && list.mCallback.areItemsTheSame(oldItem, newItem)) {
-                                    list.mData[list.mNewDataStart++] = newItem;
-                                    list.mOldDataStart++;
-                                    newIndex++;
-                                    if (!list.mCallback.areContentsTheSame(oldItem, newItem)) {
-                                        list.mCallback.onChanged(list.mNewDataStart - 1, 1, list.mCallback.getChangePayload(oldItem, newItem));
-                                    }
-                                } else {
-                                    list.mData[list.mNewDataStart++] = oldItem;
-                                    list.mOldDataStart++;
-                                }
-                            }
-                        } else {
-                            break;
-                        }
-                    }
-                    // Clearing mOldData ends the dual-array mode that indexOfEntry checks.
-                    list.mOldData = null;
-                    if (!alreadyBatched) {
-                        list.throwIfInMutationOperation();
-                        androidx.recyclerview.widget.SortedList.Callback currentCallback = list.mCallback;
-                        if (currentCallback instanceof androidx.recyclerview.widget.SortedList.BatchedCallback) {
-                            ((androidx.recyclerview.widget.SortedList.BatchedCallback) currentCallback).mBatchingListUpdateCallback.dispatchLastEvent();
-                        }
-                        androidx.recyclerview.widget.SortedList.Callback activeCallback = list.mCallback;
-                        androidx.recyclerview.widget.SortedList.BatchedCallback batchedCallback = list.mBatchedCallback;
-                        if (activeCallback == batchedCallback) {
-                            list.mCallback = batchedCallback.mWrappedCallback;
-                        }
-                    }
-                } else {
-                    list.mData = array;
-                    list.mSize = uniqueCount;
-                    list.mCallback.onInserted(0, uniqueCount);
-                }
-            }
+            list.addAll(collection);
         }
         this.isUpdating = false;
         // This full refresh follows the granular events, so rows also rebind with the new unit
@@ -365,7 +213,7 @@ public final class DrinkLogAdapter
             return;
         }
         // The footer has nothing to bind.
-        if (list == null || i != list.mSize) {
+        if (list == null || i != list.size()) {
             EntryViewHolder entryViewHolder = (EntryViewHolder) holder;
             WaterIntake entryAt = getEntryAt(i);
             PartnerInfo partner = PartnerRegistry.find(entryAt.getFromPartnerConnection());
@@ -431,13 +279,13 @@ public final class DrinkLogAdapter
             if (cupTypeIdSafely == -1) {
                 cupTypeIdSafely = CupSize.resolveTypeId(amountOrDefault, unitSystem, cupThemeId, CupSize.defaultTypeId(8020, cupThemeId, 8020));
             }
-            LayerDrawable drawable = com.zipoapps.premiumhelper.util.q_2.i(context, com.zipoapps.premiumhelper.util.q_2.m(themeId, cupTypeIdSafely, false), com.zipoapps.premiumhelper.util.q_2.m(themeId, cupTypeIdSafely, true), unitSystem, cupTypeIdSafely, maxAmount, amountOrDefault, false, color);
+            LayerDrawable drawable = drinks.CupDrawables.layered(context, drinks.CupDrawables.shapeKey(themeId, cupTypeIdSafely, false), drinks.CupDrawables.shapeKey(themeId, cupTypeIdSafely, true), unitSystem, cupTypeIdSafely, maxAmount, amountOrDefault, false, color);
             ImageView imageView = entryViewHolder.cupImage;
             imageView.setImageDrawable(drawable);
             CupSize cupSize = DrinkCatalog.getInstance().findCup(WaterIntake.getCupTypeIdSafely(entryAt, this.unitSystem), this.unitSystem, null);
             // The drawable's level sets how full the cup looks, from the cup's size and the ratio
             // of raw amount to maximum.
-            int level = com.zipoapps.premiumhelper.util.q_2.l(cupSize.height, cupSize.width, WaterIntake.getMaxAmountSafely(entryAt, this.unitSystem), WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0));
+            int level = drinks.CupDrawables.fillLevel(cupSize.height, cupSize.width, WaterIntake.getMaxAmountSafely(entryAt, this.unitSystem), WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0));
             imageView.setImageLevel(level);
             String format = DateLabels.formatTime(WaterIntake.getIntakeTimeSafely(entryAt, System.currentTimeMillis()), this.is24HourFormat);
             entryViewHolder.timeText.setText(format);
@@ -516,7 +364,7 @@ public final class DrinkLogAdapter
                     WaterIntake sanitized = entry.copyWithoutPartnerAndId();
                     DateTime day = fragment.profile.date;
                     WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
-                    Analytics.forDay(fragment.profile.date).then(new DrinkTotalRecorder(weatherDependency, newIntake));
+                    Analytics.forDay(fragment.profile.date).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
                 }
             } else {
                 int pos = getBindingAdapterPosition();
@@ -526,7 +374,7 @@ public final class DrinkLogAdapter
                     AchievementState dayState = fragment.profile;
                     UnitSystem unit = AppState.getInstance().getUnitSystem();
                     Intent editIntent = new Intent(ctx, CupActivity.class);
-                    editIntent.putExtra("com.valrato.water.alarm.drinklogdiarydayday", dayState.date.G());
+                    editIntent.putExtra("com.valrato.water.alarm.drinklogdiarydayday", dayState.date.getMillis());
                     editIntent.putExtra("com.valrato.water.alarm.drinklogid", entry.getId());
                     editIntent.putExtra("com.valrato.water.alarm.cuptypeid", WaterIntake.getCupTypeIdSafely(entry, unit));
                     editIntent.putExtra("com.valrato.water.alarm.themeid", WaterIntake.getCupThemeIdSafely(entry));

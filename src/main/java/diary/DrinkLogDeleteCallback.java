@@ -1,7 +1,8 @@
 package diary;
 
-import app.factory.PathBuilder;
-import app.factory.CpsPaths;
+import e.CrashLogger;
+import app.factory.RefPaths;
+import app.factory.RefPaths;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,12 +11,12 @@ import java.util.HashMap;
 
 import org.joda.time.base.BaseDateTime;
 
-import database.DataSnapshot;
-import database.DataError;
-import database.DatabaseReference;
-import database.LoadCallback;
-import paths.PublicPathBuilder;
-import auth.RemoteLogger;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import app.factory.RefPaths;
+import remote.RemoteLogger;
 import remote.AppComponent;
 import dates.DateFormats;
 import app.alarm.DrinkLogCrudIntent;
@@ -28,7 +29,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
 /**
  * Applies a deletion after reading the day's stored total.
  */
-public final class DrinkLogDeleteCallback implements LoadCallback {
+public final class DrinkLogDeleteCallback implements ValueEventListener {
 
     public final DrinkLogAdapter adapter;
     public final WaterIntake entry;
@@ -39,12 +40,12 @@ public final class DrinkLogDeleteCallback implements LoadCallback {
     }
 
     @Override
-    public final void onLoaded(DataSnapshot snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         final DailyIntake dailyIntake;
         // A total is only trusted when the snapshot sits under a "drnk-i" node, is keyed by a
         // parseable day, and holds a Long. Anything else counts as no total.
         if (snapshot.exists()) {
-            DatabaseReference ref = snapshot.ref;
+            DatabaseReference ref = snapshot.getRef();
             if (ref.getParent() != null &&
                     TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
                 BaseDateTime date = DateFormats.parse
@@ -65,8 +66,8 @@ public final class DrinkLogDeleteCallback implements LoadCallback {
         // One multi-path update removes the entry, writes the new total, and records the pending
         // deletion together.
         final HashMap<String, Object> updates = new HashMap<>();
-        final String uid = RemoteLogger.getUid();
-        updates.put(CpsPaths.build("users/", uid, "/drnk/")
+        final String uid = RemoteLogger.currentUserId();
+        updates.put(RefPaths.begin("users/", uid, "/drnk/")
                 .append(DateFormats.format(adapter.dayState.day)).append("/").append(entry.getId()).toString(), null);
         updates.put("users/" + uid + "/drnk-i/" + DateFormats.format(adapter.dayState.day), totalToday);
         updates.put("users/" + uid + "/con-drnk-del-pen/" + DateFormats.format(adapter.dayState.day)
@@ -74,8 +75,8 @@ public final class DrinkLogDeleteCallback implements LoadCallback {
         if (adapter.dayState.connection.isDone()) {
             // Public team totals are only updated for a finished day and when team use is on.
             if (UserPreferences.getUseTeamSafely(AppState.getState().user.getTeam())) {
-                updates.put(PublicPathBuilder.build("pub/users/", uid, "/drnk"), totalToday);
-                updates.put(PathBuilder.build(new StringBuilder("pub/users/"), uid, "/at"),
+                updates.put(RefPaths.build("pub/users/", uid, "/drnk"), totalToday);
+                updates.put(RefPaths.build(new StringBuilder("pub/users/"), uid, "/at"),
                         System.currentTimeMillis());
             }
         }
@@ -94,11 +95,11 @@ public final class DrinkLogDeleteCallback implements LoadCallback {
      * Nothing is written when the total cannot be read, so the entry stays in place.
      */
     @Override
-    public final void onError(DataError error) {
+    public final void onCancelled(DatabaseError error) {
         Log.e("DrinkLogsAdapter",
                 "error requesting total drinkLog of day for deletion");
-        com.google.android.play.core.appupdate.d_2.m("error requesting total drinkLog of day for deletion");
-        com.google.android.play.core.appupdate.d_2.o(error.getDetails());
+        CrashLogger.log("error requesting total drinkLog of day for deletion");
+        CrashLogger.log(error.getDetails());
     }
 
 }

@@ -1,17 +1,18 @@
 package diary;
 
+import e.CrashLogger;
 import app.alarm.DrinkLogCrudIntent;
-import app.factory.CpsPaths;
-import app.factory.PathBuilder;
+import app.factory.RefPaths;
+import app.factory.RefPaths;
 import app.handlers.AppState;
-import auth.RemoteLogger;
+import remote.RemoteLogger;
 import backend.AppComponent;
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import dates.DateFormats;
-import text.PublicPathBuilder;
+import app.factory.RefPaths;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyIntake;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
@@ -30,7 +31,7 @@ import org.joda.time.base.BaseDateTime;
  * Adds one drink to the day's stored total once the current total has been read, then writes the
  * drink, the new total and, in team mode, the shared total together.
  */
-public final class DrinkTotalRecorder implements LoadCallback {
+public final class DrinkTotalRecorder implements ValueEventListener {
 	public final DiaryFragmentHolder owner;
 	public final WaterIntake drink;
 
@@ -40,12 +41,12 @@ public final class DrinkTotalRecorder implements LoadCallback {
 	}
 
 	@Override
-	public final void onDataLoaded(DataSnapshot dataSnapshot) {
+	public final void onDataChange(DataSnapshot dataSnapshot) {
 		DailyIntake total = null;
 		// A missing snapshot, a parent key other than "drnk-i", or an unparsable key or value
 		// leaves total null, so the sum starts from zero.
 		if (dataSnapshot.exists()) {
-			DatabaseReference ref = dataSnapshot.reference;
+			DatabaseReference ref = dataSnapshot.getRef();
 			if ((ref.getParent() != null) && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
 				final BaseDateTime dateTime = DateFormats.parse(ref.getKey());
 				final Long entry = dataSnapshot.getValue(Long.class);
@@ -58,20 +59,20 @@ public final class DrinkTotalRecorder implements LoadCallback {
 		//update totalKey for the day of the logs
 		long newTotal = DailyIntake.getTotalIntakeNlSafely(total) + WaterIntake.getAmountWithFactorOrFallback(drink, AppState.getInstance().getUnitSystem(), 0);
 
-		// Every path goes into one map so that updateAll writes them in a single call.
+		// Every path goes into one map so that updateChildren writes them in a single call.
 		Map<String, Object> updateMap = new HashMap<>();
-		String uid = RemoteLogger.getUserId();
-		updateMap.put(CpsPaths.build("users/", uid, "/drnk/").append(DateFormats.format(owner.fragment.profile.dateTime)).append("/").append(drink.getId()).toString(), drink);
+		String uid = RemoteLogger.currentUserId();
+		updateMap.put(RefPaths.begin("users/", uid, "/drnk/").append(DateFormats.format(owner.fragment.profile.dateTime)).append("/").append(drink.getId()).toString(), drink);
 		// Both keys use the same formatted day, so the drink and its total land on the same date.
 		updateMap.put("users/" + uid + "/drnk-i/" + DateFormats.format(owner.fragment.profile.dateTime), newTotal);
 
 		// team mode, update shared total
 		if (owner.fragment.profile.team.isEnabled() && UserPreferences.getUseTeamSafely(AppState.getSession().holder.getUser())) {
-			updateMap.put(PublicPathBuilder.build("pub/users/", uid, "/drnk"), newTotal);
+			updateMap.put(RefPaths.build("pub/users/", uid, "/drnk"), newTotal);
 			// Timestamp of the shared update, in epoch milliseconds.
-			updateMap.put(PathBuilder.build(new StringBuilder("pub/users/"), uid, "/at"), System.currentTimeMillis());
+			updateMap.put(RefPaths.build(new StringBuilder("pub/users/"), uid, "/at"), System.currentTimeMillis());
 		}
-		AppComponent.getInstance().updateAll(updateMap);
+		AppComponent.getInstance().updateChildren(updateMap);
 		// Only this flag is checked here, not the user preference checked above.
 		if (owner.fragment.profile.team.isEnabled()) {
 			AppState.getInstance().saveDrink(drink);
@@ -82,9 +83,9 @@ public final class DrinkTotalRecorder implements LoadCallback {
 	}
 
 	@Override
-	public final void onError(@NonNull DataError databaseError) {
+	public final void onCancelled(@NonNull DatabaseError databaseError) {
 		Log.e(DiaryFragment.TAG, "error requesting total of this day when inserting after deletion");
-		com.google.android.play.core.appupdate.d_2.m("error requesting total of this day when inserting after deletion");
-		com.google.android.play.core.appupdate.d_2.o(databaseError.toException());
+		CrashLogger.log("error requesting total of this day when inserting after deletion");
+		CrashLogger.logException(databaseError.toException());
 	}
 }

@@ -4,13 +4,10 @@ import androidx.fragment.app.Fragment;
 
 import app.dashboard.StatisticFragment;
 
-import F5.i_2;
-import F5.m_2;
-import s5.b_2;
-import s5.c_2;
-import s5.d_2;
-import s5.g_2;
-import s5.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import utils.OptionalResult;
 
 import java.util.Iterator;
@@ -19,7 +16,7 @@ import java.util.Iterator;
  * Kind 0 updates a DiaryDayFragment and every other kind updates a StatisticFragment. The fragment
  * passed in must be of the matching type or the casts throw.
  */
-public final class SnapshotListener implements p_2 {
+public final class SnapshotListener implements ValueEventListener {
     // Selects which callback body runs.
     public final int kind;
     public final Fragment fragment;
@@ -29,39 +26,39 @@ public final class SnapshotListener implements p_2 {
         this.fragment = fragment;
     }
 
-    private final void discard(d_2 error) {}
+    private final void discard(DatabaseError error) {}
 
     @Override
-    public final void C(c_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
                 // Only the first child is used. When there are no children the partner key becomes
                 // null, and the partner targets are still subscribed.
-                c_2 result = (c_2) OptionalResult.firstOrNull(snapshot.b());
-                String partnerKey = result != null ? result.b.r() : null;
+                DataSnapshot result = (DataSnapshot) OptionalResult.firstOrNull(snapshot.getChildren());
+                String partnerKey = result != null ? result.getKey() : null;
                 DiaryDayFragment day = (DiaryDayFragment) this.fragment;
                 day.partnerKey = partnerKey;
                 DiaryDayFragment.subscribePartnerTargets(day);
                 return;
             }
             default: {
-                b_2 resultSet = snapshot.b();
+                Iterator<DataSnapshot> resultSet = snapshot.getChildren().iterator();
                 StatisticFragment fragment;
                 while (true) {
                     // The loop reads the same iterator each pass, so it consumes the child
                     // sequence once.
-                    Iterator iterator = resultSet.c;
+                    Iterator iterator = resultSet;
                     boolean hasNext = iterator.hasNext();
                     fragment = (StatisticFragment) this.fragment;
                     if (!hasNext) {
                         break;
                     }
-                    m_2 entry = (m_2) iterator.next();
-                    g_2 ref;
-                    c_2 snap = new c_2(ref = resultSet.d.b.q(entry.a.c), i_2.e(entry.b));
+                    DataSnapshot entry = (DataSnapshot) iterator.next();
+                    DatabaseReference ref = entry.getRef();
+                    DataSnapshot snap = entry;
                     // Entries are keyed by child key. A repeated key overwrites the earlier
                     // snapshot, and existing entries are not cleared first.
-                    fragment.primaryData.put(ref.r(), snap);
+                    fragment.primaryData.put(ref.getKey(), snap);
                 }
                 StatisticFragment.loadBuckets(fragment);
                 return;
@@ -70,7 +67,7 @@ public final class SnapshotListener implements p_2 {
     }
 
     @Override
-    public final void b(d_2 error) {
+    public final void onCancelled(DatabaseError error) {
         // Both kinds ignore errors, so a failed read never triggers loadBuckets.
         switch (this.kind) {
             case 0:

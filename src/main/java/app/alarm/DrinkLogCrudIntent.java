@@ -1,5 +1,6 @@
 package app.alarm;
 
+import e.CrashLogger;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DataSnapshot;
@@ -46,7 +47,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.zipoapps.premiumhelper.util.q_2;
+import drinks.CupDrawables;
 
 import app.handlers.AppSession;
 import app.handlers.AppState;
@@ -63,13 +64,13 @@ import app.compat.ShortcutBuilders;
 import app.compat.ShortcutSupport;
 import app.di.AppComponent;
 import dates.DateFormats;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import units.UnitSystem;
 import units.AmountConverter;
 import units.AmountFormatter;
 import app.diary.AchievementState;
 import app.diary.WeightQueries;
-import app.util.RemoteLogger;
+import remote.RemoteLogger;
 import app.partnerrefs.PartnerDeleteRefs;
 import app.tracking.EventTracker;
 
@@ -188,7 +189,7 @@ public final class DrinkLogCrudIntent {
         }
         started = true;
         this.context = context.getApplicationContext();
-        this.sessionKey = RefPaths.startWith(sessionKey, "-")
+        this.sessionKey = RefPaths.begin(sessionKey, "-")
                 .append(AppComponent.rootRef().push().getKey())
                 .toString();
         this.callback = callback;
@@ -200,7 +201,7 @@ public final class DrinkLogCrudIntent {
             public void onSignedOut(FirebaseUser lastUser) { }
 
             @Override
-            public void onAuthChecked() {
+            public void onReady() {
                 // Finishes without work unless the user is signed in and both the data and the
                 // session are loaded. The listener is removed on both paths, so a later auth event
                 // cannot run the request again.
@@ -262,13 +263,13 @@ public final class DrinkLogCrudIntent {
             }
 
             @Override
-            public void onRetry() {
-                // A retry just repeats the whole readiness check and partner collection.
-                onAuthChecked();
+            public void onUserChanged() {
+                // A user change just repeats the whole readiness check and partner collection.
+                onReady();
             }
 
             @Override
-            public void onCancelled(DataSnapshot snapshot) {
+            public void onDataChanged(DataSnapshot snapshot) {
 
             }
         });
@@ -405,7 +406,7 @@ public final class DrinkLogCrudIntent {
             final Handler handler = new Handler(looper);
             handler.post(() -> handleRequest(context, intent, session, partners));
         } catch (Exception e) {
-            com.google.android.play.core.appupdate.d_2.o(e);
+            CrashLogger.logException(e);
             finish(false);
         }
     }
@@ -604,7 +605,7 @@ public final class DrinkLogCrudIntent {
                     AmountConverter.Metric.toMilliliters(
                             WaterIntake.getAmountOrFallback(drinkLog, eventUnitSystem, 0)));
             eventParams.putInt("hydration_factor", WaterIntake.getHydrationFactorSafely(drinkLog));
-            eventParams.putString("color", RemoteLogger.colorToHex(WaterIntake.getColorSafely(drinkLog)));
+            eventParams.putString("color", app.view.RemoteLogger.colorName(WaterIntake.getColorSafely(drinkLog)));
             eventParams.putString("cup_theme",
                     WaterIntake.getCupThemeIdSafely(drinkLog) == 10 ? "basic" : "empty");
             eventParams.putString("cup_type",
@@ -920,7 +921,7 @@ public final class DrinkLogCrudIntent {
 
                                 final UnitSystem iconUnitSystem = appSession.getUnitSystem();
                                 appSession.loadIcons();
-                                final Drawable icon = q_2.j(
+                                final Drawable icon = CupDrawables.forCup(
                                         context,
                                         cup,
                                         iconUnitSystem,

@@ -3,7 +3,7 @@ package app.alarm;
 import app.notification.NotificationHelper;
 import app.notification.ReminderHelper;
 
-import app.compat.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import bratevel.PeripheryRunnable;
 
@@ -23,7 +23,7 @@ import app.analytics.Analytics;
 
 import app.grouping.DataGrouping;
 
-import app.database.Database;
+import data.Database;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -41,7 +41,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.services.PeripheryUpdatePeriodicJobService;
 import com.valrato.water.alarm.ui.reminder.DrinkReminderPopupActivity;
-import com.google.android.play.core.appupdate.d_2;
+import e.CrashLogger;
 import com.google.firebase.auth.FirebaseUser;
 
 /**
@@ -91,7 +91,7 @@ public final class PeripheryUpdater {
             appContext = context.getApplicationContext();
             // The listener key joins the caller key and the settings user key with "-", so each
             // user gets its own registration.
-            this.userKey = RefPaths.join(userKey, "-").
+            this.userKey = RefPaths.begin(userKey, "-").
                 append(AppComponent.getInstance().getSettings().getUserKey()).toString();
             callback = cb;
             AppState.addListener(this.userKey, new AuthStateListener() {
@@ -123,7 +123,7 @@ public final class PeripheryUpdater {
                                 } catch (Exception exception) {
                                     // On a failure while starting the thread, stop and report
                                     // done, then clear the callback so it cannot fire twice.
-                                    d_2.o(exception);
+                                    CrashLogger.logException(exception);
                                     stop();
                                     if (callback != null) {
                                         callback.onDone();
@@ -255,7 +255,7 @@ public final class PeripheryUpdater {
                      }
                      // The toggled value is also written to the database, even when the session
                      // has no reminder settings.
-                     Database.getInstance().child("mute").setValue(todi_mute);
+                     Database.notificationRef().child("mute").setValue(todi_mute);
                  }
                  // A mute toggle changes the permanent notification, so it is redrawn too; with
                  // status info off, notification id 1 is cancelled.
@@ -263,8 +263,8 @@ public final class PeripheryUpdater {
                      if (ReminderSettings.getShowStatusInfoSafely(session.getReminderSettings()))
                          NotificationHelper.showPermanentNotification(context, session, grouping);
                      else {
-                         NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(context);
-                         notificationManagerCompat.notificationManager.cancel(null, 1);
+                         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+                         notificationManagerCompat.cancel(null, 1);
                      }
                  }
                  if (scheduleReminder) {
@@ -287,7 +287,7 @@ public final class PeripheryUpdater {
                  }
              }
          } catch (Exception exception) {
-             d_2.o(exception);
+             CrashLogger.logException(exception);
          }
     }
     /**

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import targets.TargetQuery;
+import queries.TargetQuery;
 
 import analytics.Analytics;
 
@@ -278,9 +278,9 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             amountText.setSelected(true);
             TextView totalVolume = (TextView) view.findViewById(R.id.totalVolume);
             TextView cupUseCountText = (TextView) view.findViewById(R.id.cupUseCountText);
-            cupImage.setImageDrawable(com.zipoapps.premiumhelper.util.q_2.j(getContext(), cup, this.unitSystem, false));
+            cupImage.setImageDrawable(drinks.CupDrawables.forCup(getContext(), cup, this.unitSystem, false));
             CupSize cupSize = DrinkCatalog.getInstance().getCupSize(Cup.getCupTypeIdSafely(cup, this.unitSystem), this.unitSystem, null);
-            cupImage.setImageLevel(com.zipoapps.premiumhelper.util.q_2.l(cupSize.height, cupSize.width, Cup.getMaxAmountSafely(cup, this.unitSystem), Cup.getAmountOrFallback(cup, 0)));
+            cupImage.setImageLevel(drinks.CupDrawables.fillLevel(cupSize.height, cupSize.width, Cup.getMaxAmountSafely(cup, this.unitSystem), Cup.getAmountOrFallback(cup, 0)));
             amountText.setText(this.volumeFormatter.format(Cup.getAmountOrFallback(cup, 0)));
             totalVolume.setText(formatVolume(Cup.getUseCountSafely(cup) * Cup.getAmountOrFallback(cup, 0), this.unitSystem)[0]);
             cupUseCountText.setText(String.format(Locale.getDefault(), "%dx", Cup.getUseCountSafely(cup)));
@@ -467,7 +467,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         this.targetMap = new HashMap<>();
         this.usageCallback = new UsageListener(this);
         this.usageListener.addChildEventListener(this.usageCallback);
-        this.targetListener = TargetQuery.query(startDate, PreferenceReader.readString(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        this.targetListener = TargetQuery.forDay(startDate, PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         this.targetCallback = new RangeCallback(this, 2);
         this.targetListener.addChildEventListener(this.targetCallback);
     }

@@ -1,11 +1,12 @@
 package app.dashboard;
 
+import e.CrashLogger;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.Query;
-import E.F_2;
-import E.w_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import targets.TargetQuery;
+import queries.TargetQuery;
 
 import app.view.Clock;
 
@@ -183,9 +184,9 @@ public class ExportFragment extends BaseExportFragment
         progress = 0;
         // Two steps per day plus four. For example, a 7-day range gives a bar maximum of 7 * 2 + 4
         // = 18.
-        progressBar.setMax(AppUtils.daysBetween(startDate.G(), endDate.G()) * 2 + 4);
+        progressBar.setMax(AppUtils.daysBetween(startDate.getMillis(), endDate.getMillis()) * 2 + 4);
         progressLabel.setText(getString(2131887229, new Object[] {
-                    String.valueOf(AppUtils.daysBetween(startDate.G(), endDate.G()))
+                    String.valueOf(AppUtils.daysBetween(startDate.getMillis(), endDate.getMillis()))
                 }));
         // Hides the form (8, GONE) and shows only the progress views (0, VISIBLE) while loading.
         headerView.setVisibility(8);
@@ -318,7 +319,7 @@ public class ExportFragment extends BaseExportFragment
         exportFragment.advanceProgress();
         // Friend entries are collected per run, keyed by child key.
         exportFragment.friendEntriesByKey = new HashMap();
-        exportFragment.friendsLoad = HistoryLoader.query(exportFragment.startDate, exportFragment.endDate);
+        exportFragment.friendsLoad = HistoryLoader.load(exportFragment.startDate, exportFragment.endDate);
 
         if (AppState.useTimedLoad())
         {
@@ -351,7 +352,7 @@ public class ExportFragment extends BaseExportFragment
         exportFragment.advanceProgress();
         // Reset so that a plan result without a value exports as 0, not a previous run's count.
         exportFragment.sessionCount = 0L;
-        exportFragment.planLoad = TargetQuery.query(exportFragment.startDate, PreferenceReader.read(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        exportFragment.planLoad = TargetQuery.forDay(exportFragment.startDate, PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
 
         if (AppState.useTimedLoad())
         {
@@ -457,7 +458,7 @@ public class ExportFragment extends BaseExportFragment
                     fileoutputstream.write(ExportFormatter.render(context, fluentunit, document, progressListener).getBytes());
                     fileoutputstream.close();
                 } catch (Exception exception) {
-                    com.google.android.play.core.appupdate.d_2.o(exception);
+                    CrashLogger.logException(exception);
                     Log.e("StatisticUtils2233", "error creating file", exception);
                     // A write failure yields null, which onPostExecute shows as an error.
                     return null;
@@ -468,7 +469,7 @@ public class ExportFragment extends BaseExportFragment
                     // thrown and null is returned.
                     return FileProvider.getUriForFile(context, "com.valrato.water.alarm.export", new File(context.getFilesDir(), s));
                 } catch (IllegalArgumentException illegalargumentexception) {
-                    com.google.android.play.core.appupdate.d_2.o(illegalargumentexception);
+                    CrashLogger.logException(illegalargumentexception);
                     Log.e("StatisticUtils2233", "Error creating uri for file: ".concat(s), illegalargumentexception);
                 }
             }
@@ -523,27 +524,27 @@ public class ExportFragment extends BaseExportFragment
                 Intent viewIntent = NotificationHelper.viewIntent(activity, uri, startDate, endDate);
                 if (pendingShareIntent != null || viewIntent != null) {
                     NotificationHelper.createChannels(activity);
-                    w_2 builder = new w_2(activity, "miscellaneous-notification");
-                    builder.z.icon = 2131231283;
-                    builder.c(2, false);
-                    builder.c(16, false);
-                    builder.i = null;
-                    builder.l = false;
-                    builder.q = true;
-                    builder.t = -10027264;
-                    builder.e = w_2.b(activity.getString(2131887233, String.valueOf(AppUtils.daysBetween(startDate.G(), endDate.G())), activity.getString(2131886396)));
-                    builder.f = w_2.b(activity.getString(2131887230));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "miscellaneous-notification");
+                    builder.setSmallIcon(2131231283);
+                    builder.setOngoing(false);
+                    builder.setAutoCancel(false);
+                    builder.setLargeIcon(null);
+                    builder.setShowWhen(false);
+                    builder.setLocalOnly(true);
+                    builder.setColor(-10027264);
+                    builder.setContentTitle(activity.getString(2131887233, String.valueOf(AppUtils.daysBetween(startDate.getMillis(), endDate.getMillis())), activity.getString(2131886396)));
+                    builder.setContentText(activity.getString(2131887230));
                     Intent primaryIntent = pendingShareIntent != null ? pendingShareIntent : viewIntent;
                     // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
                     // Request codes 57 and 56 keep the two PendingIntents apart.
-                    builder.g = PendingIntent.getActivity(activity, 57, primaryIntent, 201326592);
+                    builder.setContentIntent(PendingIntent.getActivity(activity, 57, primaryIntent, 201326592));
                     // The extra open action is added only when both a share intent and a view
                     // intent exist. With only one, the tap alone opens it.
                     if (viewIntent != null && pendingShareIntent != null) {
-                        E.n_2 openAction = new E.n_2(2131231452, activity.getString(2131886434), PendingIntent.getActivity(activity, 56, viewIntent, 201326592));
-                        builder.b.add(openAction);
+                        NotificationCompat.Action openAction = new NotificationCompat.Action(2131231452, activity.getString(2131886434), PendingIntent.getActivity(activity, 56, viewIntent, 201326592));
+                        builder.addAction(openAction);
                     }
-                    new F_2(activity).b(2, builder.a());
+                    NotificationManagerCompat.from(activity).notify(2, builder.build());
                 }
             }
             // The export is recorded before the chooser or viewer starts and the dialog closes.

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import query.TargetQuery;
+import queries.TargetQuery;
 
 import analytics.Analytics;
 
@@ -124,8 +124,8 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         fragment.FriendsDataReceived = true;
         fragment.cancelTasks();
         fragment.mTargetAmount = 0;
-        fragment.iTargetLoader = TargetQuery.load(fragment.dataEntryBegin,
-                PreferenceReader.read(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        fragment.iTargetLoader = TargetQuery.forDay(fragment.dataEntryBegin,
+                PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         // Online, the callback is paired with a 500 ms timeout task. Offline, a plain listener is
         // attached and no timer is started.
         if (AppState.isOnline()) {

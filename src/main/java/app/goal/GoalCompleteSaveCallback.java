@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.NursingStateReader;
 import data.Database;
 import data.TargetSaver;
@@ -139,7 +140,7 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         UnitSaveCallback unitCb = this.outer.outer.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

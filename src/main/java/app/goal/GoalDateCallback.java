@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import remote.RemoteLogger;
 import dates.DateFormats;
 import model.AmountSource;
@@ -54,7 +55,7 @@ public final class GoalDateCallback implements ValueEventListener {
 
         // The target is read under "trgt" and the formatted date, so both branches need a usable
         // date.
-        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                 .child("trgt")
                 .child(DateFormats.format(availableDate))
                 .addListenerForSingleValueEvent(new TargetFetchCallback(this));
@@ -62,7 +63,7 @@ public final class GoalDateCallback implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         this.fragment.loading = false;
     }
 }

@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.PregnancyStateReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.PregnancyState;
@@ -43,13 +44,13 @@ public final class PrefSaveCallback implements ValueEventListener {
 
         // The next query uses the "nrsg" key; its result feeds the final save step.
         Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
-        TargetQuery.forDate(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
+        TargetQuery.forDay(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
                 .addListenerForSingleValueEvent(new GoalCompleteSaveCallback(this, pregnancyState));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         ThirdSaveCallback thirdCb = this.outer;
         UnitSaveCallback unitCb = thirdCb.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;

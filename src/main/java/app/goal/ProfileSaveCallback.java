@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.DrinkLogReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
@@ -44,13 +45,13 @@ public final class ProfileSaveCallback implements ValueEventListener {
         // The next query uses the "lfstl" key; its result goes to UnitSaveCallback with the weight
         // entry.
         Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
-        TargetQuery.forDate(weightCb.outer.outer.outer.outer.time, prefRepo)
+        TargetQuery.forDay(weightCb.outer.outer.outer.outer.time, prefRepo)
                 .addListenerForSingleValueEvent(new UnitSaveCallback(this, drinkLog));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         WeightSaveCallback weightCb = this.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;
         goalDateCb.fragment.loading = false;

@@ -37,7 +37,7 @@ public final class ReminderFetchCallback implements ValueEventListener {
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                 .child("prf")
                 .child("rmdr")
                 .addListenerForSingleValueEvent(new ReminderSaveCallback(this, record));

@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.ReminderReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
@@ -44,7 +45,7 @@ public final class ReminderSaveCallback implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         ReminderFetchCallback reminderCb = this.outer;
         TargetFetchCallback targetCb = reminderCb.outer;
         GoalDateCallback goalDateCb = targetCb.outer;

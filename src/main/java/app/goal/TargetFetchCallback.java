@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.DailyRecordReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
@@ -12,8 +13,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Chain step after the target for the available date: queries "trgt" through j() and i() and
- * passes the parsed record on.
+ * Chain step after the target for the available date: queries "trgt" through orderByKey() and
+ * limitToLast(1) and passes the parsed record on.
  */
 public final class TargetFetchCallback implements ValueEventListener {
     public final GoalDateCallback outer;
@@ -34,16 +35,16 @@ public final class TargetFetchCallback implements ValueEventListener {
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser())
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                 .child("trgt")
-                .j()
-                .i()
+                .orderByKey()
+                .limitToLast(1)
                 .addListenerForSingleValueEvent(new ReminderFetchCallback(this, target));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         GoalDateCallback dateCallback = this.outer;
         dateCallback.fragment.loading = false;
     }

@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.WeatherReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayLifestyle;
@@ -45,13 +46,13 @@ public final class ThirdSaveCallback implements ValueEventListener {
         // The next query uses the "prgnc" key; its result goes to PrefSaveCallback with the
         // weather.
         Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
-        TargetQuery.forDate(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
+        TargetQuery.forDay(unitCb.outer.outer.outer.outer.outer.outer.time, prefRepo)
                 .addListenerForSingleValueEvent(new PrefSaveCallback(this, weatherData));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         UnitSaveCallback unitCb = this.outer;
         WeightSaveCallback weightCb = unitCb.outer.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import parsers.DayLifestyleReader;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayLifestyle;
@@ -45,13 +46,13 @@ public final class UnitSaveCallback implements ValueEventListener {
         // The next query uses the "wtr" key; its result goes to ThirdSaveCallback with the
         // lifestyle.
         Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
-        TargetQuery.forDate(profileCb.outer.outer.outer.outer.outer.time, prefRepo)
+        TargetQuery.forDay(profileCb.outer.outer.outer.outer.outer.time, prefRepo)
                 .addListenerForSingleValueEvent(new ThirdSaveCallback(this, dayLifestyle));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         ProfileSaveCallback profileCb = this.outer;
         WeightSaveCallback weightCb = profileCb.outer;
         GoalDateCallback goalDateCb = weightCb.outer.outer.outer.outer;

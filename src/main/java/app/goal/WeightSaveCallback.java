@@ -1,5 +1,6 @@
 package app.goal;
 
+import e.CrashLogger;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.google.firebase.auth.FirebaseAuth;
@@ -44,13 +45,13 @@ public final class WeightSaveCallback implements ValueEventListener {
         // The next query uses the "wgt" key; its result goes to ProfileSaveCallback with the
         // profile.
         Query prefRepo = PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
-        TargetQuery.forDate(goalDateCb.time, prefRepo)
+        TargetQuery.forDay(goalDateCb.time, prefRepo)
                 .addListenerForSingleValueEvent(new ProfileSaveCallback(this, profile));
     }
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        com.google.android.play.core.appupdate.d_2.o(error.toException());
+        CrashLogger.logException(error.toException());
         ReminderSaveCallback reminderCb = this.outer;
         TargetFetchCallback callback = reminderCb.outer.outer;
         GoalDateCallback goalDateCb = callback.outer;

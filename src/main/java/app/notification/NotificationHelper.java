@@ -1,15 +1,7 @@
 package app.notification;
 
-import E.A_2;
-import E.B_2;
-import E.C_2;
-import E.D_2;
-import E.F_2;
-import E.K_2;
-import E.n_2;
-import E.v_2;
-import E.w_2;
-import E.y_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.alarm.DrinkLogCrudIntent;
 
@@ -61,7 +53,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
@@ -90,7 +82,7 @@ public final class NotificationHelper {
      * under in showReminderNotification. The permanent notification (id 1) is left in place.
      */
     public static void cancelNotification(Context context) {
-        new F_2(context).b.cancel(null, 0);
+        NotificationManagerCompat.from(context).cancel(null, 0);
     }
 
     /**
@@ -100,19 +92,19 @@ public final class NotificationHelper {
      */
     public static android.app.Notification createMiscellaneousNotification(Context context) {
         createMiscellaneousChannel(context);
-        w_2 builder = new w_2(context, "miscellaneous-notification");
-        builder.e = w_2.b(context.getString(2131886252));
-        builder.f = w_2.b(context.getString(2131887189));
-        builder.q = true;
-        builder.m = true;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "miscellaneous-notification");
+        builder.setContentTitle(context.getString(2131886252));
+        builder.setContentText(context.getString(2131887189));
+        builder.setLocalOnly(true);
+        builder.setUsesChronometer(true);
         long time = System.currentTimeMillis();
-        builder.z.when = time;
-        builder.p = true;
+        builder.setWhen(time);
+        builder.setProgress(0, 0, true);
         // Flag 2 is the ongoing-event flag, so the user cannot swipe this notification away while
         // it is shown.
-        builder.c(2, true); //android.app.Notification.FLAG_ONGOING_EVENT
-        builder.z.icon = 2131231455;
-        return builder.a();
+        builder.setOngoing(true); //android.app.Notification.FLAG_ONGOING_EVENT
+        builder.setSmallIcon(2131231455);
+        return builder.build();
     }
 
     /**
@@ -120,7 +112,7 @@ public final class NotificationHelper {
      * Callers must handle the null instead of starting the intent.
      */
     @Nullable
-    public static Intent createCsvViewIntent(@Nullable q_2 activity, @Nullable Uri fileUri) {
+    public static Intent createCsvViewIntent(@Nullable FragmentActivity activity, @Nullable Uri fileUri) {
         if (activity != null && fileUri != null) {
             Intent viewIntent = new Intent();
             viewIntent.setAction("android.intent.action.VIEW");
@@ -138,7 +130,7 @@ public final class NotificationHelper {
     }
 
     @Nullable
-    public static Intent createShareIntent(@Nullable q_2 activity, @Nullable Uri fileUri,
+    public static Intent createShareIntent(@Nullable FragmentActivity activity, @Nullable Uri fileUri,
                                            @NonNull DateTime startDate, @NonNull DateTime endDate) {
         // Both arguments must be non-null, or the method returns null without building anything.
         if (activity != null && fileUri != null) {
@@ -179,7 +171,7 @@ public final class NotificationHelper {
      * level, and the tap target depends on isCupFull. Different requestCode values keep the
      * PendingIntents of several cups from replacing one another.
      */
-    public static n_2 createCupActionNotification(Context context,
+    public static NotificationCompat.Action createCupActionNotification(Context context,
                                                   Cup cup,
                                                   UnitSystem unitSystem,
                                                   int requestCode,
@@ -381,11 +373,11 @@ public final class NotificationHelper {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        return new n_2.a_2(
+        return new NotificationCompat.Action.Builder(
                 iconId,
                 formatter.format(cup.getAmount()),
                 pendingIntent)
-                .a();
+                .build();
     }
 
     /**
@@ -551,35 +543,30 @@ public final class NotificationHelper {
             long goal = appSession.getGoal();
             boolean isApi29 =
                     Build.VERSION.SDK_INT >= 29;
-            w_2 nBuilder =
-                    new w_2(context, "drink-notification");
-            android.app.Notification notification = nBuilder.z;
-            nBuilder.l = true;
+            NotificationCompat.Builder nBuilder =
+                    new NotificationCompat.Builder(context, "drink-notification");
+            nBuilder.setShowWhen(true);
             // Flag 16 is auto-cancel, so tapping the reminder removes it.
-            nBuilder.c(16, true); //android.app.Notification.FLAG_AUTO_CANCEL
-            notification.icon = 2131231286;
-            nBuilder.k = android.app.Notification.VISIBILITY_PRIVATE; //NotificationCompat.VISIBILITY_PRIVATE
-            nBuilder.r = "reminder";
+            nBuilder.setAutoCancel(true); //android.app.Notification.FLAG_AUTO_CANCEL
+            nBuilder.setSmallIcon(2131231286);
+            nBuilder.setPriority(android.app.Notification.PRIORITY_DEFAULT); //NotificationCompat.PRIORITY_DEFAULT
+            nBuilder.setCategory("reminder");
             int requestCode = DrinkReminderReceiver.DEFAULT_CODE;
             Intent dismissIntent = new Intent(context, DrinkReminderReceiver.class);
             dismissIntent.setAction("hydrillo.action.DISMISSED_DRINK_NOTI");
             // The delete intent tells the receiver that the user dismissed the reminder. Request
             // code 1032 keeps it apart from the other PendingIntents built here.
-            notification.deleteIntent =
+            nBuilder.setDeleteIntent(
                     PendingIntent.getBroadcast(
                             context,
                             1032,
                             dismissIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            nBuilder.t = 0xFF15171C;
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            nBuilder.setColor(0xFF15171C);
             int ledColor = ReminderSettings.getLedColorSafely(reminderSettings);
             if (ledColor != -1) {
-                notification.ledARGB = ledColor;
-                notification.ledOnMS = 2000;
-                notification.ledOffMS = 2000;
-                // Clearing the bit and then OR-ing it back in always leaves FLAG_SHOW_LIGHTS set.
-                notification.flags = (notification.flags & (~ android.app.Notification.FLAG_SHOW_LIGHTS))
-                        | android.app.Notification.FLAG_SHOW_LIGHTS;
+                // setLights with non-zero on and off times always leaves FLAG_SHOW_LIGHTS set.
+                nBuilder.setLights(ledColor, 2000, 2000);
             }
             // Before Android 8.0, vibration is set on the notification itself rather than on a
             // channel. A muted reminder never vibrates, and the zero pattern turns vibration off.
@@ -587,7 +574,7 @@ public final class NotificationHelper {
                 boolean doVibrate = ReminderSettings.getDoVibrateSafely(reminderSettings)
                         && !ReminderSettings.getMuteReminderSafely(reminderSettings);
                 // Use this instead to disable vibration.
-                notification.vibrate = doVibrate ? new long[]{1000, 1000} : new long[]{0, 0};
+                nBuilder.setVibrate(doVibrate ? new long[]{1000, 1000} : new long[]{0, 0});
             }
             if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O &&
                     !ReminderSettings.getMuteReminderSafely(reminderSettings)) {
@@ -596,27 +583,20 @@ public final class NotificationHelper {
                 if (dataGrouping.position != StatusPosition.FIRST) {
                     Uri soundUri = getNotificationSoundUri(context);
                     if (soundUri != null) {
-                        notification.sound = soundUri;
-                        notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
-                        notification.audioAttributes = w_2.a_2.a(
-                                w_2.a_2.d(
-                                        w_2.a_2.c(
-                                                w_2.a_2.b(),
-                                                AudioAttributes.CONTENT_TYPE_SONIFICATION),
-                                        AudioAttributes.USAGE_NOTIFICATION));
+                        nBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
                     }
                 }
             }
             // Set the Notification Title
             String notificationTitle = context.getString(2131886848);
-            nBuilder.e = w_2.b(notificationTitle);
+            nBuilder.setContentTitle(notificationTitle);
             // Set the Notification Text.
             Locale.getDefault();
             String dataText =
                     context.getString(2131886442) + ": " + formatter.format(currentIntake) +
                             " | " + context.getString(2131886437) +
                             ": " + formatter.format(goal);
-            nBuilder.f = w_2.b(dataText);
+            nBuilder.setContentText(dataText);
             // Configure actions.
             ArrayList<Cup> cups = appSession.getCups(4);
             // Actions are built only when enabled and at least one cup exists. getCups(4) returns
@@ -624,7 +604,7 @@ public final class NotificationHelper {
             if (ReminderSettings.getShowActionsSafely(reminderSettings) && cups.size() > 0) {
                 int maxActions = 3;
                 // Actions for the wearable extension.
-                ArrayList<n_2> actions = new ArrayList<>();
+                ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
                 // These actions use request codes 1013 to 1015.
                 for (int i = 0; i < Math.min(maxActions, cups.size()); i++) {
                     Cup cup = cups.get(i);
@@ -635,61 +615,9 @@ public final class NotificationHelper {
                             !isCupFull,
                             10));
                 }
-                ArrayList<android.app.Notification> pages = new ArrayList<android.app.Notification>();
-                Bundle wearableExtras = new Bundle();
-                if (!actions.isEmpty()) {
-                    // Convert each action into a platform action.
-                    ArrayList<Notification.Action> platformActions = new ArrayList<>(actions.size());
-                    for (n_2 action : actions) {
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        IconCompat iconCompat = action.a();
-                        Icon icon;
-                        if (iconCompat == null) {
-                            icon = null;
-                        } else {
-                            icon = IconCompat.a_2.g(iconCompat, null);
-                        }
-                        Notification.Action.Builder actionBuilder = B_2.a(icon, action.i, action.j);
-                        Bundle actionExtras;
-                        if (action.a != null) {
-                            actionExtras = new Bundle(action.a);
-                        } else {
-                            actionExtras = new Bundle();
-                        }
-                        boolean allowGeneratedReplies = action.d;
-                        actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
-                        // Generated replies can be set only on API 24 and later, and the action's
-                        // authentication flag only on API 31 and later.
-                        if (sdkInt >= 24) {
-                            C_2.a(actionBuilder, allowGeneratedReplies);
-                        }
-                        if (sdkInt >= 31) {
-                            D_2.a(actionBuilder, action.k);
-                        }
-                        A_2.a(actionBuilder, actionExtras);
-                        K_2[] remoteInputs = action.c;
-                        if (remoteInputs != null) {
-                            RemoteInput[] platformInputs = new RemoteInput[remoteInputs.length];
-                            for (int k = 0; k < remoteInputs.length; k++) {
-                                platformInputs[k] = K_2.a(remoteInputs[k]);
-                            }
-                            for (RemoteInput input : platformInputs) {
-                                A_2.b(actionBuilder, input);
-                            }
-                        }
-                        platformActions.add(A_2.c(actionBuilder));
-                    }
-                    wearableExtras.putParcelableArrayList("actions", platformActions);
-                }
-                if (!pages.isEmpty()) {
-                    wearableExtras.putParcelableArray("pages", pages.toArray(new android.app.Notification[pages.size()]));
-                }
-                if (nBuilder.s == null) {
-                    nBuilder.s = new Bundle();
-                }
-                // The wearable bundle is merged into the builder's extras and created on first
-                // use.
-                nBuilder.s.putBundle("android.wearable.EXTENSIONS", wearableExtras); //Notification.WearableExtender.EXTRA_WEARABLE_EXTENSIONS
+                // The actions go into the wearable bundle, which is merged into the builder's
+                // extras and created on first use.
+                new NotificationCompat.WearableExtender().addActions(actions).extend(nBuilder); //Notification.WearableExtender.EXTRA_WEARABLE_EXTENSIONS
             }
             // Below API 24, the standard template is used with a tip subtext and action buttons.
             // From API 24, custom collapsed and expanded RemoteViews are used instead.
@@ -705,21 +633,21 @@ public final class NotificationHelper {
                     // Otherwise one of two texts is chosen, depending on whether the current value
                     // has passed the threshold.
                     if (position == StatusPosition.FIRST || statusEdgeValue <= 0) {
-                        nBuilder.o = w_2.b(null);
+                        nBuilder.setSubText(null);
                     } else if (currentValue <= statusEdgeValue) {
                         String statusText = String.format(
                                 context.getString(2131886850), new AmountFormatter(unitSystem).format(statusEdgeValue));
-                        nBuilder.o = w_2.b(statusText);
+                        nBuilder.setSubText(statusText);
                     } else {
                         String statusText = String.format(
                                 context.getString(2131886849), new AmountFormatter(unitSystem).format(statusEdgeValue));
-                        nBuilder.o = w_2.b(statusText);
+                        nBuilder.setSubText(statusText);
                     }
                 }
                 // Determine app activity on notification click.
                 int reqCode = 10;
-                nBuilder.g =
-                        MainActivity.notificationPendingIntent(context, reqCode);
+                nBuilder.setContentIntent(
+                        MainActivity.notificationPendingIntent(context, reqCode));
                 if (ReminderSettings.getShowActionsSafely(reminderSettings)) {
                     if (cups.size() > 0) {
                         // Maximal 3 actions are displayed in collapsed view for API < 24.
@@ -729,7 +657,7 @@ public final class NotificationHelper {
                             // Build and attach collapsed view action buttons (API < 24).
                             Cup cup = cups.get(i);
                             if (cup != null) {
-                                n_2 action =
+                                NotificationCompat.Action action =
                                         createCupActionNotification(
                                                 context,
                                                 cup,
@@ -737,24 +665,23 @@ public final class NotificationHelper {
                                                 1010 + i,
                                                 !isCupFull,
                                                 reqCode);
-                                nBuilder.b.add(action);
+                                nBuilder.addAction(action);
                             }
                         }
                     }
                 }
 
                 if (ReminderSettings.getShowTipsSafely(reminderSettings)) {
-                    v_2 style = new v_2();
-                    style.b = w_2.b(notificationTitle);
-                    style.e = w_2.b(dataText);
-                    style.c = w_2.b(dataText);
-                    style.d = true;
-                    nBuilder.e(style);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.setBigContentTitle(notificationTitle);
+                    style.bigText(dataText);
+                    style.setSummaryText(dataText);
+                    nBuilder.setStyle(style);
                 }
             } else {
                 // The decorated custom-view style keeps the system header around the custom
                 // layouts.
-                nBuilder.e(new y_2());
+                nBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 RemoteViews collapsedContentView =
                         new RemoteViews(context.getPackageName(),
                                 2131558714); //R.layout.notification_layout_collapsed
@@ -763,7 +690,7 @@ public final class NotificationHelper {
                 collapsedContentView.setOnClickPendingIntent(
                         2131362107,
                         MainActivity.notificationPendingIntent(context, 10)); //R.id.parentPanel
-                nBuilder.v = collapsedContentView;
+                nBuilder.setCustomContentView(collapsedContentView);
 
                 // The expanded layout is built only when tips or actions are enabled.
                 if (ReminderSettings.getShowTipsSafely(reminderSettings) ||
@@ -794,9 +721,9 @@ public final class NotificationHelper {
                                                         isApi29 ?
                                                                 2131558711 : //R.layout.noti_reminder_value
                                                                 2131558710); //R.layout.noti_reminder_value11
-                                        LayerDrawable cupDrawable = com.zipoapps.premiumhelper.util.q_2.j(context, cup,
+                                        LayerDrawable cupDrawable = drinks.CupDrawables.forCup(context, cup,
                                                 unitSystem, true);
-                                        J.a_2.a_3.g(cupDrawable, 0x80FFFFFF);
+                                        androidx.core.graphics.drawable.DrawableCompat.setTint(cupDrawable, 0x80FFFFFF);
                                         Bitmap cupBitmap = DrawableConverter.toBitmap(cupDrawable);
                                         extraContentView.setImageViewBitmap(2131362382, cupBitmap); //R.id.cupImage
                                         extraContentView.setImageViewResource(2131362384, 2131230995); // R.id.exclImage
@@ -815,7 +742,7 @@ public final class NotificationHelper {
                                                         isApi29 ?
                                                                 2131558713 : //R.layout.noti_suggestions_value
                                                                 2131558709); //R.layout.noti_suggestions_value11
-                                        LayerDrawable cupDrawable = com.zipoapps.premiumhelper.util.q_2.j(context, cup,
+                                        LayerDrawable cupDrawable = drinks.CupDrawables.forCup(context, cup,
                                                 unitSystem, true);
                                         Bitmap cupBitmap = DrawableConverter.toBitmap(cupDrawable);
                                         extraContentView.setImageViewBitmap(2131362382, cupBitmap); //R.id.cupImage
@@ -867,7 +794,7 @@ public final class NotificationHelper {
                             }
                         }
                     }
-                    nBuilder.w = expandedContentView;
+                    nBuilder.setCustomBigContentView(expandedContentView);
                 }
             }
             // Log analytics events.
@@ -900,11 +827,11 @@ public final class NotificationHelper {
                                     reqCode,
                                     popupIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    nBuilder.g = pendingShowPopup;
+                    nBuilder.setContentIntent(pendingShowPopup);
                 }
             }
             // Build the NotificationManager and show notification to user.
-            new F_2(context).b(0, nBuilder.a());
+            NotificationManagerCompat.from(context).notify(0, nBuilder.build());
         }
     }
 
@@ -998,14 +925,14 @@ public final class NotificationHelper {
                 dataGrouping.refresh();
                 notificationColor = dataGrouping.fallbackColor;
             }
-            w_2 mBuilder =
-                    new w_2(context, "perma-notification-1");
-            ArrayList<n_2> actions = mBuilder.b;
-            mBuilder.r = "alarm";
-            mBuilder.t = notificationColor;
-            mBuilder.k = android.app.Notification.VISIBILITY_PRIVATE; //NotificationCompat.VISIBILITY_PRIVATE
-            mBuilder.e = w_2.b(notificationTitle);
-            mBuilder.f = w_2.b(dataText);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context, "perma-notification-1");
+            ArrayList<NotificationCompat.Action> actions = mBuilder.mActions;
+            mBuilder.setCategory("alarm");
+            mBuilder.setColor(notificationColor);
+            mBuilder.setPriority(android.app.Notification.PRIORITY_DEFAULT); //NotificationCompat.PRIORITY_DEFAULT
+            mBuilder.setContentTitle(notificationTitle);
+            mBuilder.setContentText(dataText);
             int smallIcon;
             dataGrouping.refresh();
             int half = dataGrouping.progressPercent;
@@ -1054,26 +981,26 @@ public final class NotificationHelper {
             } else {
                 smallIcon = 2131231322;
             }
-            mBuilder.z.icon = smallIcon;
-            mBuilder.g = pIntent;
-            mBuilder.l = false;
+            mBuilder.setSmallIcon(smallIcon);
+            mBuilder.setContentIntent(pIntent);
+            mBuilder.setShowWhen(false);
             // The notification is ongoing and not auto-cancelled, so it stays until it is replaced
             // or cancelled in code.
-            mBuilder.c(2, true); //android.app.Notification.FLAG_ONGOING_EVENT
-            mBuilder.c(16, false); //android.app.Notification.FLAG_AUTO_CANCEL
+            mBuilder.setOngoing(true); //android.app.Notification.FLAG_ONGOING_EVENT
+            mBuilder.setAutoCancel(false); //android.app.Notification.FLAG_AUTO_CANCEL
             if (Build.VERSION.SDK_INT >= 26) {
-                mBuilder.t = 0xFF15171C;
+                mBuilder.setColor(0xFF15171C);
             }
             // Create the big view with the notification actions.
             if (Build.VERSION.SDK_INT < 24) {
                 if (TextUtils.isEmpty(null)) {
-                    v_2 style = new v_2();
-                    style.e = w_2.b(dataText);
-                    mBuilder.e(style);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(dataText);
+                    mBuilder.setStyle(style);
                 } else {
-                    v_2 style = new v_2();
-                    style.e = w_2.b(dataText + "\n" + null);
-                    mBuilder.e(style);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(dataText + "\n" + null);
+                    mBuilder.setStyle(style);
                 }
                 // "Mute" / "Unmute" action button.
                 String actionLabel;
@@ -1101,11 +1028,11 @@ public final class NotificationHelper {
                                         .createIntent(context,
                                                 muteNotificationBundle),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                actions.add(new n_2.a_2(
+                actions.add(new NotificationCompat.Action.Builder(
                         actionIcon,
                         actionLabel,
                         pendingMuteIntent)
-                        .a());
+                        .build());
                 // The smart cup is used only for the SMART reminder type.
                 if (ReminderSettings2.getReminderTypeSafely(appSession.getReminderSettings2()) ==
                         ReminderType.SMART) {
@@ -1132,7 +1059,7 @@ public final class NotificationHelper {
                     // Request code 1015 is used on this pre-24 path only, so it does not collide
                     // with the 1015+i codes of the custom-view path.
                     int actionNr = 1015;
-                    n_2 actionNotoi = createCupActionNotification(
+                    NotificationCompat.Action actionNotoi = createCupActionNotification(
                             context,
                             smartCup,
                             appSession.getUnitSystem(),
@@ -1142,7 +1069,7 @@ public final class NotificationHelper {
                     actions.add(actionNotoi);
                 }
             } else {
-                mBuilder.e(new y_2());
+                mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 RemoteViews collapsedContentView =
                         new RemoteViews(context.getPackageName(),
                                 2131558714); //R.layout.notification_layout_collapsed
@@ -1151,7 +1078,7 @@ public final class NotificationHelper {
                 collapsedContentView.setOnClickPendingIntent(
                         2131362107,
                         MainActivity.notificationPendingIntent(context, 12)); //R.id.parentPanel
-                mBuilder.v = collapsedContentView;
+                mBuilder.setCustomContentView(collapsedContentView);
 
                 // API level >= 24
                 // Show up to 4 cups in the notification.
@@ -1188,9 +1115,9 @@ public final class NotificationHelper {
                                                 isApi29 ?
                                                         2131558711 : //R.layout.noti_reminder_value
                                                         2131558710); //R.layout.noti_reminder_value11
-                                LayerDrawable cupDrawable = com.zipoapps.premiumhelper.util.q_2.j(context, cup,
+                                LayerDrawable cupDrawable = drinks.CupDrawables.forCup(context, cup,
                                         unitSystem, true);
-                                J.a_2.a_3.g(cupDrawable, 0x80FFFFFF);
+                                androidx.core.graphics.drawable.DrawableCompat.setTint(cupDrawable, 0x80FFFFFF);
                                 Bitmap cupBitmap = DrawableConverter.toBitmap(cupDrawable);
                                 extraContentView.setImageViewBitmap(2131362382, cupBitmap); //R.id.cupImage
                                 extraContentView.setImageViewResource(2131362384, 2131230995); //R.id.exclImage
@@ -1209,7 +1136,7 @@ public final class NotificationHelper {
                                                 isApi29 ?
                                                         2131558713 : //R.layout.noti_suggestions_value
                                                         2131558709); //R.layout.noti_suggestions_value11
-                                LayerDrawable cupDrawable = com.zipoapps.premiumhelper.util.q_2.j(context, cup,
+                                LayerDrawable cupDrawable = drinks.CupDrawables.forCup(context, cup,
                                         unitSystem, true);
                                 Bitmap cupBitmap = DrawableConverter.toBitmap(cupDrawable);
                                 extraContentView.setImageViewBitmap(2131362382, cupBitmap); //R.id.cupImage
@@ -1259,15 +1186,15 @@ public final class NotificationHelper {
                         }
                     }
                 }
-                mBuilder.w = expandedContentView;
+                mBuilder.setCustomBigContentView(expandedContentView);
             }
-            F_2 notificationManager =
-                    new F_2(context);
+            NotificationManagerCompat notificationManager =
+                    NotificationManagerCompat.from(context);
             // Build the notification and show that notification to the user
-            android.app.Notification notification = mBuilder.a();
+            android.app.Notification notification = mBuilder.build();
             // Posting under the same id replaces the previous permanent notification rather than
             // adding another.
-            notificationManager.b(notificationId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 }

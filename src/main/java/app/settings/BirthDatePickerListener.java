@@ -12,9 +12,9 @@ import org.joda.time.DateTime;
 
 import analytics.AnalyticsEvents;
 import dates.DateFormats;
-import remote.UserRefs;
+import remote.RemoteLogger;
 import app.handlers.AppState;
-import sync.Database;
+import data.Database;
 import sync.TargetSaver;
 import targets.TargetEntryBuilder;
 
@@ -54,7 +54,7 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             if (!targetRecord.getWeightAndAgeIsStatic()) {
                 targetRecord.setWeightAndAgeIsStatic(true);
                 DateTime targetDay = new DateTime(targetRecord.getDay());
-                UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("trgt")
+                RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt")
                         .child(DateFormats.dayKey(targetDay)).setValue(targetRecord);
             }
             TargetEntryBuilder targetBuilder = new TargetEntryBuilder(

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 
 import model.Gender;
-import sync.Database;
+import data.Database;
 
 public final class GenderPickerListener implements DialogInterface.OnClickListener {
 

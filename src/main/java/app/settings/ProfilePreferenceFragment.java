@@ -40,15 +40,15 @@ import days.AchievementState;
 import days.WeightQueries;
 import dialog.CancelClickListener;
 import model.Gender;
-import parsers.LifestyleParser;
-import parsers.NursingParser;
-import parsers.PregnancyParser;
-import parsers.TargetParser;
-import parsers.WaterParser;
-import parsers.WeightParser;
-import query.TargetQuery;
-import refs.PreferenceReader;
-import remote.UserRefs;
+import parsers.DayLifestyleReader;
+import parsers.NursingStateReader;
+import parsers.PregnancyStateReader;
+import parsers.DailyRecordReader;
+import parsers.WeatherReader;
+import parsers.DrinkLogReader;
+import queries.TargetQuery;
+import prefs.PreferenceReader;
+import remote.RemoteLogger;
 import app.handlers.AppState;
 import sync.NursingForwardListener;
 import sync.NursingForwardTimeout;
@@ -151,7 +151,7 @@ public class ProfilePreferenceFragment
                 // Watch the following day's record with the previous value
                 final boolean prevPregnant = PregnancyState.getPregnantSafely(previousPregnancy);
                 Timer timer = new Timer();
-                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser())
+                DatabaseReference tomorrowRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                         .child("prgnc").child(DateFormats.dayKey(tomorrow));
                 PregnancyForwardListener forwardListener =
                         new PregnancyForwardListener(timer, tomorrowRef, prevPregnant);
@@ -165,7 +165,7 @@ public class ProfilePreferenceFragment
             }
 
             // Write the new value for the selected day
-            UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc")
+            RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc")
                     .child(DateFormats.dayKey(today))
                     .setValue(PregnancyState.getPregnantSafely(pregnancyEntity));
 
@@ -213,7 +213,7 @@ public class ProfilePreferenceFragment
                 // Watch the following day's record with the previous value
                 final boolean prevNursing = NursingState.getNursingSafely(previousNursing);
                 Timer timer = new Timer();
-                DatabaseReference tomorrowRef = UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser())
+                DatabaseReference tomorrowRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                         .child("nrsg").child(DateFormats.dayKey(tomorrow));
                 NursingForwardListener forwardListener =
                         new NursingForwardListener(timer, tomorrowRef, prevNursing);
@@ -224,7 +224,7 @@ public class ProfilePreferenceFragment
             }
 
             // Write the new value for the selected day
-            UserRefs.userRoot(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg")
+            RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg")
                     .child(DateFormats.dayKey(today))
                     .setValue(NursingState.getNursingSafely(nursingEntity));
         }
@@ -353,32 +353,32 @@ public class ProfilePreferenceFragment
         Query targetQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
         // All six queries use profile.day, so onRestoreArguments must have set profile before this
         // runs.
-        targetSource = TargetQuery.atDay(profile.day, targetQuery);
+        targetSource = TargetQuery.forDay(profile.day, targetQuery);
         targetSource.addValueEventListener(this);
 
         // Listen for the weight record of the day
         Query weightQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
-        weightSource = TargetQuery.atDay(profile.day, weightQuery);
+        weightSource = TargetQuery.forDay(profile.day, weightQuery);
         weightSource.addValueEventListener(this);
 
         // Listen for the lifestyle record of the day
         Query lifestyleQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
-        lifestyleSource = TargetQuery.atDay(profile.day, lifestyleQuery);
+        lifestyleSource = TargetQuery.forDay(profile.day, lifestyleQuery);
         lifestyleSource.addValueEventListener(this);
 
         // Listen for the water record of the day
         Query waterQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
-        waterSource = TargetQuery.atDay(profile.day, waterQuery);
+        waterSource = TargetQuery.forDay(profile.day, waterQuery);
         waterSource.addValueEventListener(this);
 
         // Listen for the pregnancy record of the day
         Query pregnancyQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
-        pregnancySource = TargetQuery.atDay(profile.day, pregnancyQuery);
+        pregnancySource = TargetQuery.forDay(profile.day, pregnancyQuery);
         pregnancySource.addValueEventListener(this);
 
         // Listen for the nursing record of the day
         Query nursingQuery = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
-        nursingSource = TargetQuery.atDay(profile.day, nursingQuery);
+        nursingSource = TargetQuery.forDay(profile.day, nursingQuery);
         nursingSource.addValueEventListener(this);
     }
 
@@ -448,7 +448,7 @@ public class ProfilePreferenceFragment
         if (isAdded()) {
             DatabaseReference queryRef = pDataSnapshot.getRef();
             if (Equality.matches(queryRef.getKey(), "trgt")) {
-                targetEntity = TargetParser.fromSnapshot(pDataSnapshot);
+                targetEntity = DailyRecordReader.parse(pDataSnapshot);
                 // Only the first snapshot of each record triggers a refresh; later ones just
                 // replace the cached entity.
                 if (!targetLoaded) {
@@ -457,20 +457,20 @@ public class ProfilePreferenceFragment
                 }
 
             } else if (Equality.matches(queryRef.getKey(), "wgt")) {
-                weightEntity = WeightParser.fromSnapshot(pDataSnapshot);
+                weightEntity = DrinkLogReader.parse(pDataSnapshot);
                 if (!weightLoaded) {
                     weightLoaded = true;
                     refreshPreferences();
                 }
 
             } else if (Equality.matches(queryRef.getKey(), "lfstl")) {
-                lifestyleEntity = LifestyleParser.fromSnapshot(pDataSnapshot);
+                lifestyleEntity = DayLifestyleReader.parse(pDataSnapshot);
                 if (!lifestyleLoaded) {
                     lifestyleLoaded = true;
                     refreshPreferences();
                 }
             } else if (Equality.matches(queryRef.getKey(), "wtr")) {
-                waterEntity = WaterParser.fromSnapshot(pDataSnapshot);
+                waterEntity = WeatherReader.parse(pDataSnapshot);
                 if (!waterLoaded) {
                     waterLoaded = true;
                     refreshPreferences();
@@ -480,7 +480,7 @@ public class ProfilePreferenceFragment
             // Pregnancy and nursing updates also refresh their checkbox after the first load,
             // which re-enables it after an edit.
             if (Equality.matches(queryRef.getKey(), "prgnc")) {
-                pregnancyEntity = PregnancyParser.fromSnapshot(pDataSnapshot);
+                pregnancyEntity = PregnancyStateReader.parse(pDataSnapshot);
                 if (!pregnancyLoaded) {
                     pregnancyLoaded = true;
                     refreshPreferences();
@@ -489,7 +489,7 @@ public class ProfilePreferenceFragment
                     updatePregnancyPreference(findPreference(getString(R.string.profile_pregnant_key)));
                 }
             } else if (Equality.matches(queryRef.getKey(), "nrsg")) {
-                nursingEntity = NursingParser.fromSnapshot(pDataSnapshot);
+                nursingEntity = NursingStateReader.parse(pDataSnapshot);
                 if (!nursingLoaded) {
                     nursingLoaded = true;
                     refreshPreferences();

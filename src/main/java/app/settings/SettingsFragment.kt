@@ -18,7 +18,7 @@ import helpers.PremiumGate
 import analytics.AnalyticsEvents
 import queries.WeightQueries
 import bratevel.PartnerRegistry
-import contracts.IntentResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import com.valrato.water.alarm.R
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile
@@ -97,7 +97,7 @@ class SettingsFragment : BasePrefFragment() {
                             ctx, data
                         )
                     )
-                    updateUnitIcon(F(getString(R.string.pref_key_units)))
+                    updateUnitIcon(findPreference(getString(R.string.pref_key_units)))
                 } else if (Equality.areEqual(reference.key, "wtr")) {
                     val data = Bundle()
                     data.putBoolean("SCHEDULE_DRINK_REMINDER", true)
@@ -118,8 +118,8 @@ class SettingsFragment : BasePrefFragment() {
                         )
                     )
                     // A weather change can alter the daily target, so both summaries are redrawn.
-                    updateTemperatureSummary(F(getString(R.string.pref_key_weather)))
-                    updateDailyTargetSummary(F(getString(R.string.pref_key_daily_target)))
+                    updateTemperatureSummary(findPreference(getString(R.string.pref_key_weather)))
+                    updateDailyTargetSummary(findPreference(getString(R.string.pref_key_daily_target)))
                 }
             }
         }
@@ -151,14 +151,14 @@ class SettingsFragment : BasePrefFragment() {
                 val status = AppState.current().unitSystem()
                 val builder =
                     AlertDialog.Builder(requireActivity())
-                builder.i(R.string.label_unit_system)
-                builder.a.n = true
+                builder.setTitle(R.string.label_unit_system)
+                builder.setCancelable(true)
                 builder.setSingleChoiceItems(
                     R.array.unit_system_options,
                     if (status == UnitSystem.US) 1 else 0, UnitPickListener(this, status)
                 )
-                builder.c(android.R.string.cancel, DialogButtonListener(0))
-                builder.a().show()
+                builder.setNegativeButton(android.R.string.cancel, DialogButtonListener(0))
+                builder.create().show()
             }
             key.equals(getString(R.string.pref_key_daily_target)) -> {
                 requireActivity().startActivityForResult(
@@ -205,7 +205,7 @@ class SettingsFragment : BasePrefFragment() {
                     WeightQueries.forDay(
                         AppState.current().reminderSettings(),
                         DateTime()
-                    ).date.G(),
+                    ).date.getMillis(),
                     AppState.current().unitSystem(),
                     weightAndAgeAmount,
                     AppState.current().dailyRecord.weatherIsStatic,
@@ -298,11 +298,11 @@ class SettingsFragment : BasePrefFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             requestCode == REMINDER_TYPE_CHANGED_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                updateReminderSummary(F(getString(R.string.pref_key_reminder_type)))
+                updateReminderSummary(findPreference(getString(R.string.pref_key_reminder_type)))
             }
-            // Reloads only on RESULT_OK; the F lookup before it has no effect on the result.
+            // Reloads only on RESULT_OK; the findPreference lookup before it has no effect on the result.
             requestCode == REMINDER_TIME_CHANGED_REQUEST_CODE -> {
-                F(getString(R.string.pref_key_reminder_times))
+                findPreference<Preference>(getString(R.string.pref_key_reminder_times))
                 if (resultCode == Activity.RESULT_OK) {
                     host.reloadPreferences()
                 }
@@ -313,14 +313,14 @@ class SettingsFragment : BasePrefFragment() {
                 if (profileUpdated) {
                     host.onSettingsChanged()
 
-                    updateAccountSummary(F(getString(R.string.pref_key_account)))
+                    updateAccountSummary(findPreference(getString(R.string.pref_key_account)))
                 }
             }
             requestCode == DAILY_TARGET_PREF_CHANGED_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
                 val targetHasChanged =
                     data.getBooleanExtra("daily.target.changed", false)
                 if (targetHasChanged) {
-                    updateDailyTargetSummary(F(getString(R.string.pref_key_daily_target)))
+                    updateDailyTargetSummary(findPreference(getString(R.string.pref_key_daily_target)))
                 }
             }
             // Any result code is handled here; parseResult gets data, which may be null, and the
@@ -390,11 +390,11 @@ class SettingsFragment : BasePrefFragment() {
                 }
             }
             requestCode == REVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                updateTemperatureSummary(F(getString(R.string.pref_key_weather)))
+                updateTemperatureSummary(findPreference(getString(R.string.pref_key_weather)))
                 host.reloadPreferences()
             }
             requestCode == PREMIUM_ACTIVITY_REQUEST_CODE -> {
-                updateSwitchState(F(getString(R.string.pref_key_premium)))
+                updateSwitchState(findPreference(getString(R.string.pref_key_premium)))
                 host.reloadPreferences()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -407,10 +407,10 @@ class SettingsFragment : BasePrefFragment() {
      */
     override fun onResume() {
         super.onResume()
-        updateSwitchState(F(getString(R.string.pref_key_premium)))
+        updateSwitchState(findPreference(getString(R.string.pref_key_premium)))
 
-        val feedbackPref = F(getString(R.string.pref_key_feedback))
-        feedbackPref?.Q(getString(if (com.zipoapps.premiumhelper.d_2.b()) R.string.label_contact_vip_support else R.string.label_contact_support))
+        val feedbackPref = findPreference<Preference>(getString(R.string.pref_key_feedback))
+        feedbackPref?.setTitle(getString(if (com.zipoapps.premiumhelper.d_2.b()) R.string.label_contact_vip_support else R.string.label_contact_support))
     }
 
     /**
@@ -440,16 +440,16 @@ class SettingsFragment : BasePrefFragment() {
             summary = getString(R.string.label_weather_recommendation)
         }
 
-        preference.O(summary)
+        preference.setSummary(summary)
     }
 
     fun updateUnitIcon(preference: Preference): Unit {
         if (AppState.isLoaded() && AppState.current().unitSystem() === UnitSystem.US) {
-            preference.O(getString(R.string.title_us_units))
-            preference.z(R.drawable.ic_units_us)
+            preference.setSummary(getString(R.string.title_us_units))
+            preference.setIcon(R.drawable.ic_units_us)
         } else {
-            preference.O(getString(R.string.title_metric_units))
-            preference.z(R.drawable.ic_units_metric)
+            preference.setSummary(getString(R.string.title_metric_units))
+            preference.setIcon(R.drawable.ic_units_metric)
         }
     }
 
@@ -472,13 +472,13 @@ class SettingsFragment : BasePrefFragment() {
             getString(R.string.label_anonymous_account)
         }
 
-        preference.O(summary)
+        preference.setSummary(summary)
     }
 
     fun updateReminderSummary(preference: Preference): Unit {
         // Before state loads, both reminder type names are shown joined by "/".
         if (!AppState.isLoaded()) {
-            preference.O(
+            preference.setSummary(
                 getString(
                     R.string.ws_reminder_type_interval
                 ) + "/" + getString(R.string.ws_reminder_type_smart_reminding)
@@ -513,12 +513,12 @@ class SettingsFragment : BasePrefFragment() {
         }
 
 
-        preference.O(summary.toString())
+        preference.setSummary(summary.toString())
     }
 
     fun updateDailyTargetSummary(preference: Preference) {
         if (!AppState.isLoaded()) {
-            preference.D(R.string.desc_daily_target)
+            preference.setSummary(R.string.desc_daily_target)
             return
         }
         // Builds the target amount followed by the three factor labels in parentheses, for example
@@ -536,7 +536,7 @@ class SettingsFragment : BasePrefFragment() {
         ) + ")"
 
 
-        preference.O(summary)
+        preference.setSummary(summary)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -551,7 +551,7 @@ class SettingsFragment : BasePrefFragment() {
             key.equals(getString(R.string.pref_key_reminder_type)) -> updateReminderSummary(preference)
             // Only German, Russian and Spanish show the device language name; every other locale
             // is shown as "English".
-            key.equals(getString(R.string.pref_key_app_language)) -> preference.O(
+            key.equals(getString(R.string.pref_key_app_language)) -> preference.setSummary(
                 when (java.util.Locale.getDefault().language) {
                     "de" -> java.util.Locale.getDefault().displayLanguage
                     "ru" -> java.util.Locale.getDefault().displayLanguage
@@ -559,7 +559,7 @@ class SettingsFragment : BasePrefFragment() {
                     else -> "English"
                 }
             )
-            key.equals(getString(R.string.pref_key_achievements)) -> preference.O(
+            key.equals(getString(R.string.pref_key_achievements)) -> preference.setSummary(
                 getString(
                     R.string.desc_achievements
                 ) + ", " + getString(R.string.desc_course) + ", ...")
@@ -574,7 +574,7 @@ class SettingsFragment : BasePrefFragment() {
                         builder.append(", ")
                     }
                 }
-                preference.O(builder.toString())
+                preference.setSummary(builder.toString())
             }
             key.equals(getString(R.string.pref_key_weather)) -> updateTemperatureSummary(preference)
             key.equals(getString(R.string.pref_key_reminder_smart_claming_enable)) -> { }
@@ -586,13 +586,13 @@ class SettingsFragment : BasePrefFragment() {
                     getString(
                         R.string.title_invite_friend
                     )
-                preference.Q(
+                preference.setTitle(
                     if (("Invite friends" == inviteTitle || "Freunde einladen" == inviteTitle)) getString(
                         R.string.desc_invite_friend
                     ) else inviteTitle)
             }
             key.equals(getString(R.string.pref_key_feedback)) -> {
-                preference?.Q(getString(if (com.zipoapps.premiumhelper.d_2.b()) R.string.label_contact_vip_support else R.string.label_contact_support))
+                preference?.setTitle(getString(if (com.zipoapps.premiumhelper.d_2.b()) R.string.label_contact_vip_support else R.string.label_contact_support))
             }
         }
     }
@@ -602,12 +602,12 @@ class SettingsFragment : BasePrefFragment() {
      * callback redraws the daily target whatever the result.
      */
     val intentLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(IntentResultContract()
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()
         ) {
             updateDailyTargetSummary(
-                F(getString(R.string.pref_key_daily_target))
+                findPreference(getString(R.string.pref_key_daily_target))
             )
-            F(getString(R.string.pref_key_account))
+            findPreference<Preference>(getString(R.string.pref_key_account))
         }
 
 
@@ -633,7 +633,7 @@ class SettingsFragment : BasePrefFragment() {
          */
         @JvmStatic
         fun updateSwitchState(preference: Preference?): Unit {
-            preference?.S(!AppState.premium().state.isActive())
+            preference?.setVisible(!AppState.premium().state.isActive())
         }
     }
 }

@@ -32,7 +32,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
             1 -> com.vungle.ads.t_2.e(target as com.vungle.ads.t_2, v)
             2 -> (target as DatePickerFragment).let {
                 DatePickerFactory.create(
-                    it.activity, it.selectedDate.k(), it.selectedDate.j() - 1, it.selectedDate.f(), DatePickerListener(it)
+                    it.activity, it.selectedDate.year, it.selectedDate.monthOfYear - 1, it.selectedDate.dayOfMonth, DatePickerListener(it)
                 ).show()
             }
             3 -> (target as com.zipoapps.premiumhelper.ui.rate.e_2).dismissAllowingStateLoss()

@@ -1,14 +1,14 @@
 package app.sync;
 
 import app.data.AppComponent;
-import app.factory.PathBuilder;
+import app.factory.RefPaths;
 import app.factory.RefPaths;
 import app.factory.ValueFactory;
 import app.handlers.AppState;
 import app.model.AchievementState;
-import app.paths.PublicPathBuilder;
+import app.factory.RefPaths;
 import dates.DateFormats;
-import app.view.RemoteLogger;
+import remote.RemoteLogger;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
@@ -44,10 +44,10 @@ public final class TargetSaver {
             // Both keys, and the public one when teams are used, go into one map that is passed to
             // a single call.
             Map<String, Object> updates = new HashMap<>();
-            updates.put(ValueFactory.concatStrings("users/", userId, "/trgt/", date), prevRecord.withDay(now));
+            updates.put(ValueFactory.joinFour("users/", userId, "/trgt/", date), prevRecord.withDay(now));
             updates.put(RefPaths.concat(new StringBuilder("users/"), userId, "/trgt-i/", date), prevRecord.getSumAmount());
             if (UserPreferences.getUseTeamSafely(AppState.getInstance().session.getPreferences())) {
-                updates.put(PublicPathBuilder.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
+                updates.put(RefPaths.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
             }
             AppComponent.getReference().updateChildren(updates);
             return;
@@ -67,7 +67,7 @@ public final class TargetSaver {
             // the listener, so the other side does nothing. The timeout writes without checking
             // what is stored.
             Timer timer = new Timer();
-            DatabaseReference ref = RemoteLogger.userDocument(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateFormats.format(nextDay));
+            DatabaseReference ref = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateFormats.format(nextDay));
             ValueEventListener listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -75,7 +75,7 @@ public final class TargetSaver {
                     ref.removeEventListener(this);
                     // the next day is only filled when it has no value yet
                     if (!snapshot.exists()) {
-                        RemoteLogger.currentUserDocument().updateChildren(updates);
+                        RemoteLogger.currentUserRef().updateChildren(updates);
                     }
                 }
 
@@ -93,7 +93,7 @@ public final class TargetSaver {
                     public void run() {
                         timer.cancel();
                         ref.removeEventListener(listener);
-                        RemoteLogger.currentUserDocument().updateChildren(updates);
+                        RemoteLogger.currentUserRef().updateChildren(updates);
                     }
                 }, 500);
             }
@@ -106,10 +106,10 @@ public final class TargetSaver {
         String date = DateFormats.format(day);
         String userId = RemoteLogger.currentUserId();
         Map<String, Object> updates = new HashMap<>();
-        updates.put(ValueFactory.concatStrings("users/", userId, "/trgt/", date), prevRecord);
-        updates.put(PathBuilder.concat(new StringBuilder("users/").append(userId), "/trgt-i/", date), prevRecord.getSumAmount());
+        updates.put(ValueFactory.joinFour("users/", userId, "/trgt/", date), prevRecord);
+        updates.put(RefPaths.concat(new StringBuilder("users/").append(userId), "/trgt-i/", date), prevRecord.getSumAmount());
         if (UserPreferences.getUseTeamSafely(AppState.getInstance().session.getPreferences())) {
-            updates.put(PublicPathBuilder.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
+            updates.put(RefPaths.concat("pub/users/", userId, "/trgt"), prevRecord.getSumAmount());
         }
         AppComponent.getReference().updateChildren(updates);
     }

@@ -3,7 +3,7 @@ package app.sync;
 import app.handlers.AppState;
 import app.model.AchievementState;
 import dates.DateFormats;
-import app.view.RemoteLogger;
+import remote.RemoteLogger;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,6 +78,6 @@ public final class WeatherSaver {
      * Entries are keyed per day under "wtr" in the signed-in user's document.
      */
     public static DatabaseReference waterRef(DateTime time) {
-        return RemoteLogger.userDocument(FirebaseAuth.getInstance().getCurrentUser()).child("wtr").child(DateFormats.format(time));
+        return RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("wtr").child(DateFormats.format(time));
     }
 }

@@ -44,22 +44,22 @@ public abstract class DiaryFragmentBase extends Fragment implements AuthStateLis
     }
 
     @Override // app.handlers.AuthStateListener
-    public void onAuthStarted() {
+    public void onReady() {
     }
 
     @Override // app.handlers.AuthStateListener
-    public void onSignedOut() {
+    public void onUserChanged() {
     }
 
     @Override // app.handlers.AuthStateListener
-    public final void onUserSignedIn(FirebaseUser firebaseUser) {
+    public final void onSignedIn(FirebaseUser firebaseUser) {
     }
 
     @Override // app.handlers.AuthStateListener
-    public void onSnapshot(DataSnapshot snapshotEvent) {
+    public void onDataChanged(DataSnapshot snapshotEvent) {
     }
 
     @Override // app.handlers.AuthStateListener
-    public final void onUserReloaded(FirebaseUser firebaseUser) {
+    public final void onSignedOut(FirebaseUser firebaseUser) {
     }
 }

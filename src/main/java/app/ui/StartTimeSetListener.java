@@ -11,7 +11,7 @@ import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import database.RemoteLogger;
+import remote.RemoteLogger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +51,6 @@ public final class StartTimeSetListener implements TimePickerDialog.OnTimeSetLis
             return;
         }
 
-        RemoteLogger.forUser(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
     }
 }

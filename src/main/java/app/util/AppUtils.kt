@@ -258,16 +258,16 @@ class AppUtils : A5.a_2 {
         // not caught and reaches the caller.
         fun addFieldSafely(dateTime: DateTime, fieldValue: Int): DateTime {
             try {
-                return dateTime.B(fieldValue)
+                return dateTime.withMillisOfDay(fieldValue)
             } catch (ignored: IllegalFieldValueException) {
-                val timeZone = dateTime.a()
-                val newOffset = timeZone.l(dateTime.G())
-                val dtPlus = timeZone.l(DateTime(timeZone.r(dateTime.G()), timeZone).G())
+                val timeZone = dateTime.getZone()
+                val newOffset = timeZone.getOffset(dateTime.getMillis())
+                val dtPlus = timeZone.getOffset(DateTime(timeZone.nextTransition(dateTime.getMillis()), timeZone).getMillis())
                 // max minus min is the absolute offset difference, so the retried value is never
                 // smaller than fieldValue.
                 val max: Int = max(dtPlus, newOffset)
                 val min: Int = min(dtPlus, newOffset)
-                return dateTime.B(max - min + fieldValue)
+                return dateTime.withMillisOfDay(max - min + fieldValue)
             }
         }
     }

@@ -43,8 +43,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Timer;
 
-import database.DatabaseReference;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Adapter with a fixed layout: own entry, header, then either a loading row, a footer when empty,
@@ -66,7 +66,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Per-friend database listeners keyed by id, so each can be detached individually.
      */
-    public final HashMap<String, Pair<DatabaseReference, LoadCallback>> pendingListeners = new HashMap<>();
+    public final HashMap<String, Pair<DatabaseReference, ValueEventListener>> pendingListeners = new HashMap<>();
     public Timer refreshTimer;
 
     public FriendListAdapter(Context context, UnitSystem unitSystem, AchievementState achievementState, ListHost listHost) {
@@ -98,14 +98,14 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final void cancelListener(String key) {
         // An unknown key does nothing; a known key is removed even when its pair is incomplete.
-        Pair<DatabaseReference, LoadCallback> pair = this.pendingListeners.get(key);
+        Pair<DatabaseReference, ValueEventListener> pair = this.pendingListeners.get(key);
         if (pair != null) {
             this.pendingListeners.remove(key);
             Object reference = pair.first;
             if (reference == null || pair.second == null) {
                 return;
             }
-            ((DatabaseReference) reference).removeLoadCallback((LoadCallback) pair.second);
+            ((DatabaseReference) reference).removeEventListener((ValueEventListener) pair.second);
         }
     }
 
@@ -230,7 +230,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void release() {
         DatabaseReference databaseReference = this.query;
         if (databaseReference != null && this.queryListener != null) {
-            databaseReference.removeQueryCallback(this.queryListener);
+            databaseReference.removeEventListener(this.queryListener);
         }
         // Iterates over a copy because cancelListener removes keys from the map being walked.
         Iterator<String> it = new ArrayList<>(this.pendingListeners.keySet()).iterator();

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.SortedList;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import profile.ProfileFragment;
 import profile.ProfileFragment.ListHost;
@@ -16,7 +16,7 @@ import profile.ProfileFragment.ListHost;
 /**
  * Applies database snapshots to the friend list and reports load failures to the host.
  */
-public final class FriendSyncListener implements LoadCallback {
+public final class FriendSyncListener implements ValueEventListener {
     public final FriendListAdapter adapter;
 
     public FriendSyncListener(FriendListAdapter friendListAdapter) {
@@ -24,7 +24,7 @@ public final class FriendSyncListener implements LoadCallback {
     }
 
     @Override
-    public final void onEntryChanged(DataSnapshot dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         FriendListAdapter friendListAdapter;
         int foundIndex;
         Challenge challenge = (Challenge) dataSnapshot.getValue(Challenge.class);
@@ -32,7 +32,7 @@ public final class FriendSyncListener implements LoadCallback {
             return;
         }
         // The entity carries no user id of its own, so the snapshot key is attached as the id.
-        Challenge withUserId = challenge.withUserId(dataSnapshot.reference.getKey());
+        Challenge withUserId = challenge.withUserId(dataSnapshot.getRef().getKey());
         String userId = withUserId.getUserId();
         int index = 0;
         // Linear search by user id because sorted-list lookup uses the comparator, and a changed
@@ -68,7 +68,7 @@ public final class FriendSyncListener implements LoadCallback {
     }
 
     @Override
-    public final void onRefresh(DataError dataError) {
+    public final void onCancelled(DatabaseError dataError) {
         ListHost listHost = this.adapter.host;
         if (listHost != null) {
             ProfileFragment.showLoadError(listHost.fragment);

@@ -7,18 +7,18 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
-import com.google.android.play.core.appupdate.d_2;
+import e.CrashLogger;
 
-import database.DataError;
-import database.DataSnapshot;
-import database.DatabaseReference;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the read that checks whether this day already has an achievement record while an intake
  * is being inserted.
  */
-public final class DayAchievementCallback implements LoadCallback {
+public final class DayAchievementCallback implements ValueEventListener {
 
     public final IntakeActivity activity;
     public final DatabaseReference request;
@@ -40,30 +40,30 @@ public final class DayAchievementCallback implements LoadCallback {
     }
 
     @Override
-    public final void onFailed(DataError e) {
+    public final void onCancelled(DatabaseError e) {
         Log.e(IntakeActivity.TAG, "error requesting achievement of this day when inserting");
-        d_2.m("error requesting achievement of this day " +
+        CrashLogger.log("error requesting achievement of this day " +
                 "when inserting");
-        d_2.o(e.toException());
+        CrashLogger.logException(e.toException());
 
         Toast.makeText(activity, activity.getString(R.string.network_error),
                 Toast.LENGTH_LONG).show();
 
         // The listener is detached after a failure so a later event cannot fire this callback
         // again; the button and loader are reset so the user can retry.
-        request.removeListener(this);
+        request.removeEventListener(this);
 
         activity.confirmButton.setEnabled(true);
         activity.loadingIndicator.hide();
     }
 
     @Override
-    public final void onLoaded(DataSnapshot snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Stopping the timeout keeps the timeout task from saving the intake a second time.
         if (activity.timeoutTimer != null) {
             activity.timeoutTimer.cancel();
         }
-        request.removeListener(this);
+        request.removeEventListener(this);
 
         // An achievement counts only when none is stored yet and startTime has reached target.
         final boolean target_achieved =

@@ -9,7 +9,7 @@ import com.valrato.water.alarm.ui.intake.IntakeActivity;
 
 import java.util.TimerTask;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Runs on the Timer thread if the achievement read does not answer in time.
@@ -46,7 +46,7 @@ public final class DayAchievementTimeoutTask extends TimerTask {
         if (this.activity.timeoutTimer != null) {
             this.activity.timeoutTimer.cancel();
         }
-        request.removeListener(callback);
+        request.removeEventListener(callback);
 
         // saveIntake touches the UI, so it is posted to the main looper rather than run on the
         // Timer thread.

@@ -25,7 +25,7 @@ import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.SplashActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
-import com.zipoapps.premiumhelper.util.q_2;
+import drinks.CupDrawables;
 
 import json.JsonCopier;
 import util.Equality;
@@ -124,7 +124,7 @@ public final class IntakeMenuClickListener implements PopupMenu.OnMenuItemClickL
                     // Without a drawable the shortcut is still requested, only with no custom
                     // icon.
                     Drawable dropletDrawable =
-                            q_2.j(activity, entry, unitSystem, true);
+                            CupDrawables.forCup(activity, entry, unitSystem, true);
 
                     if (dropletDrawable != null) {
                         // This check always holds inside the outer API 26 block, so the circle

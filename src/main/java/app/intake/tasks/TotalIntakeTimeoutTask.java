@@ -9,7 +9,7 @@ import com.valrato.water.alarm.ui.intake.IntakeActivity;
 
 import java.util.TimerTask;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Fallback when the total-intake read takes too long; it carries on as if no total were stored.
@@ -37,7 +37,7 @@ public final class TotalIntakeTimeoutTask extends TimerTask {
         }
         // Detaching the callback keeps a late response from calling onTotalIntakeLoaded a second
         // time.
-        request.removeListener(callback);
+        request.removeEventListener(callback);
 
         new Handler(Looper.getMainLooper()).post(() -> {
             // Always null, so the value reported is whatever the safe getter gives for a missing

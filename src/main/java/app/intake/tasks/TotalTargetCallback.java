@@ -9,27 +9,27 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
-import com.google.android.play.core.appupdate.d_2;
+import e.CrashLogger;
 
-import database.DataError;
-import database.DataListener;
-import database.DataSnapshot;
-import database.LoadCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 import util.OptionalResult;
 
 /**
  * Loads the day's target before an insert; a missing, null or non-positive value falls back to the
  * app default.
  */
-public final class TotalTargetCallback implements LoadCallback {
+public final class TotalTargetCallback implements ValueEventListener {
 
     public final IntakeActivity activity;
-    public final DataListener request;
+    public final Query request;
     public final Cup entry;
     public final long startTime;
     public final WaterIntake waterIntake;
 
-    public TotalTargetCallback(final IntakeActivity activity, final DataListener request,
+    public TotalTargetCallback(final IntakeActivity activity, final Query request,
                                final Cup entry, final long startTime,
                                final WaterIntake waterIntake) {
         this.activity = activity;
@@ -40,11 +40,11 @@ public final class TotalTargetCallback implements LoadCallback {
     }
 
     @Override
-    public final void onLoaded(final DataSnapshot snapshot) {
+    public final void onDataChange(final DataSnapshot snapshot) {
         if (activity.timeoutTimer != null) {
             activity.timeoutTimer.cancel();
         }
-        request.removeListener(this);
+        request.removeEventListener(this);
 
         // Only the first child is read; an empty result gives null.
         final DataSnapshot snapshotValue = OptionalResult.firstOrNull(snapshot.getChildren());
@@ -65,19 +65,19 @@ public final class TotalTargetCallback implements LoadCallback {
     }
 
     @Override
-    public final void onFailed(final DataError e) {
+    public final void onCancelled(final DatabaseError e) {
         Log.e(IntakeActivity.TAG, "error requesting total target of this day " +
                 "when inserting");
-        d_2.m("error requesting total target of this day " +
+        CrashLogger.log("error requesting total target of this day " +
                 "when inserting");
-        d_2.o(e.toException());
+        CrashLogger.logException(e.toException());
 
         Toast.makeText(this.activity, this.activity.getString(R.string.network_error),
                 Toast.LENGTH_LONG).show();
 
         // The listener is detached after a failure so it cannot fire again; the button and loader
         // are reset so the user can retry.
-        request.removeListener(this);
+        request.removeEventListener(this);
 
         this.activity.confirmButton.setEnabled(true);
         this.activity.loadingIndicator.hide();

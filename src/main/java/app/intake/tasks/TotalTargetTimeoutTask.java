@@ -9,7 +9,7 @@ import com.valrato.water.alarm.ui.intake.IntakeActivity;
 
 import java.util.TimerTask;
 
-import database.DataListener;
+import com.google.firebase.database.Query;
 
 /**
  * Fires when the target read stalls; it hands off to TotalTargetRunnable on the main looper.
@@ -17,13 +17,13 @@ import database.DataListener;
 public final class TotalTargetTimeoutTask extends TimerTask {
     public final TotalTargetCallback callback;
     public final IntakeActivity activity;
-    public final DataListener request;
+    public final Query request;
     public final Cup entry;
     public final long startTime;
     public final WaterIntake waterIntake;
 
     public TotalTargetTimeoutTask(final IntakeActivity activity,
-                                  final DataListener request,
+                                  final Query request,
                                   final TotalTargetCallback callback,
                                   final Cup entry, final long startTime,
                                   final WaterIntake WaterIntake) {
@@ -42,7 +42,7 @@ public final class TotalTargetTimeoutTask extends TimerTask {
         if (activity.timeoutTimer != null) {
             activity.timeoutTimer.cancel();
         }
-        request.removeListener(callback);
+        request.removeEventListener(callback);
 
         new Handler(Looper.getMainLooper()).post(new TotalTargetRunnable(this, entry,
                 startTime, waterIntake));

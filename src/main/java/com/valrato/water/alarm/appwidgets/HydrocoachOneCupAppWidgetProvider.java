@@ -9,7 +9,7 @@ import android.os.Bundle;
 import n4.LogUtils;
 import n4.ReminderScheduler;
 
-import r3.AppPrefs;
+import settings.AppSettings;
 
 /**
  * Home-screen widget that shows one cup; rendering runs through ReminderScheduler off the
@@ -25,7 +25,7 @@ public class HydrocoachOneCupAppWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             // Stores "-1" for each removed widget id so its saved value no longer applies if the
             // id is reused.
-            AppPrefs.get(context).setWidgetValue(appWidgetId, "-1");
+            AppSettings.get(context).setWidgetValue(appWidgetId, "-1");
         }
     }
 

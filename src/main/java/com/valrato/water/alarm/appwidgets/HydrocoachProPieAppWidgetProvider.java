@@ -9,7 +9,7 @@ import android.os.Bundle;
 import n4.LogUtils;
 import n4.ReminderScheduler;
 
-import r3.AppPrefs;
+import settings.AppSettings;
 
 /**
  * Pro pie widget provider; its per-widget value is cleared with null rather than the "-1" the
@@ -24,7 +24,7 @@ public class HydrocoachProPieAppWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             // Clears the stored value for each removed id so a reused id starts empty.
-            AppPrefs.get(context).setProPieWidgetValue(appWidgetId, null);
+            AppSettings.get(context).setProPieWidgetValue(appWidgetId, null);
         }
     }
 

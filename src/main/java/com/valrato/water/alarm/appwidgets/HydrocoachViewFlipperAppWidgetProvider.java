@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import n4.LogUtils;
 import n4.ReminderScheduler;
 
-import r3.AppPrefs;
+import settings.AppSettings;
 
 /**
  * Widget that flips between pages 0 to 2; the current page is saved per widget id in AppPrefs.
@@ -44,7 +44,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             // -1 marks no saved page; a later NEXT_PAGE turns it into 0.
-            AppPrefs.get(context).setPage(appWidgetId, -1);
+            AppSettings.get(context).setPage(appWidgetId, -1);
         }
     }
 
@@ -97,7 +97,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
                     }
 
                     // The page is saved before the async redraw so the render reads the new value.
-                    AppPrefs.get(context).setPage(appWidgetId, pageToSelect);
+                    AppSettings.get(context).setPage(appWidgetId, pageToSelect);
                     final BroadcastReceiver.PendingResult result = goAsync();
                     Bundle args = new Bundle();
                     args.putIntArray("flipper.appwidgetids", new int[]{appWidgetId});
@@ -109,7 +109,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
                         }
                     });
                 } else if (intent.getAction().equals(NEXT_PAGE_ACTION)) {
-                    AppPrefs prefs = AppPrefs.get(context);
+                    AppSettings prefs = AppSettings.get(context);
                     // Wraps around: page 2 goes to 0, and a stored -1 becomes 0.
                     int nextPage = prefs.getPage(appWidgetId) + 1;
                     if (nextPage < 0 || nextPage > 2) {

@@ -13,13 +13,13 @@ import androidx.core.app.NotificationManagerCompat;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.MainActivity;
 
-import notification.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import analytics.Analytics;
 
 import util.AlarmScheduler;
 
-import prefs.AppPrefs;
+import settings.AppSettings;
 
 /**
  * Shows the re-engagement notification
@@ -47,7 +47,7 @@ public class ReengagementReveiver extends BroadcastReceiver {
             return;
         }
 
-        final AppPrefs pref = AppPrefs.getInstance(context);
+        final AppSettings pref = AppSettings.getInstance(context);
         // A user with any recorded engagement gets no notification and no reschedule.
         if (pref.getEngagementCount() > 0) {
             return;
@@ -96,9 +96,9 @@ public class ReengagementReveiver extends BroadcastReceiver {
         nb.setColor(-16711681);
         nb.setPriority(Notification.PRIORITY_DEFAULT);
         nb.setContentText(text);
-        nb.mNotification.icon = R.drawable.ic_drop_white_24dp;
-        nb.mContentIntent = pendingIntent;
-        nb.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        nb.setSmallIcon(R.drawable.ic_drop_white_24dp);
+        nb.setContentIntent(pendingIntent);
+        nb.setAutoCancel(true);
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Fixed id 4, so a new re-engagement notification replaces the previous one instead of

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.valrato.water.alarm.db.DbRefs;
 import com.valrato.water.alarm.share.data.model.Cup;
 import com.valrato.water.alarm.share.log.Logger;
-import com.valrato.water.alarm.util.ErrorReporter;
+import e.CrashLogger;
 import com.valrato.water.alarm.util.LogUtils;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.util.accountlink.ManualMergeService;
@@ -58,7 +58,7 @@ public class AccountMergeService extends ManualMergeService {
 			@Override
 			public void onCancelled(DatabaseError databaseError) {
 				Logger.e(TAG, "error while loading data for merging accounts");
-				ErrorReporter.logException(databaseError.toException());
+				CrashLogger.logException(databaseError.toException());
 				// A failed read still completes the task, so the merge goes on with the snapshots
 				// that did arrive.
 				source.setResult(null);
@@ -157,7 +157,7 @@ public class AccountMergeService extends ManualMergeService {
 				@Override
 				public void onCancelled(DatabaseError databaseError) {
 					Logger.e(TAG, "error while transfer data for merging accounts");
-					ErrorReporter.logException(databaseError.toException());
+					CrashLogger.logException(databaseError.toException());
 					source.setResult(null);
 				}
 			});

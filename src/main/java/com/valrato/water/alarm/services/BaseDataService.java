@@ -298,7 +298,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
 	private void loadTotalDrinkLogs(long day, final Intent intent, final int startId) {
 		final Timer timer = new Timer();
 		final DatabaseReference drinkLogDayTotalRef = DbRefs.getDrinkLogDayTotalRef(
-				new org.joda.time.b_2(day));
+				new org.joda.time.DateTime(day));
 		final ValueEventListener dayTotalListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {

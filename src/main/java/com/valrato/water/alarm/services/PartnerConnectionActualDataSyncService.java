@@ -16,7 +16,7 @@ import util.SyncGuard;
 import connection.DataSyncManager;
 import connection.SyncParams;
 
-import prefs.AppPrefs;
+import settings.AppSettings;
 
 /**
  * Sync Data
@@ -81,7 +81,7 @@ public class PartnerConnectionActualDataSyncService extends Service {
 
 		// Preferences are reloaded before syncing so that values written by other components are
 		// seen.
-		AppPrefs.getInstance(getApplicationContext()).reload();
+		AppSettings.getInstance(getApplicationContext()).reload();
 
 		final boolean connected = NetworkChecker.isConnected(getApplicationContext());
 		if (!connected) {

@@ -7,21 +7,21 @@ import com.revenuecat.purchases.Purchases;
 import java.util.Collections;
 import java.util.List;
 
-import k1.b_2;
+import androidx.startup.Initializer;
 
 /**
  * Startup component that configures the shared Purchases instance; it declares no dependencies, so
  * it can run before any other initializer.
  */
-public class RevenueCatInitializer implements b_2<Purchases> {
+public class RevenueCatInitializer implements Initializer<Purchases> {
 
     @Override
-    public List<Class<? extends b_2<?>>> a() {
+    public List<Class<? extends Initializer<?>>> dependencies() {
         return Collections.emptyList();
     }
 
     @Override
-    public Purchases b(Context context) {
+    public Purchases create(Context context) {
         Purchases.setDebugLogsEnabled(false);
         Purchases.configure(context, "YOUR_REVENUECAT_API_KEY");
         return Purchases.getSharedInstance();

@@ -25,18 +25,19 @@ import com.bumptech.glide.Glide;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.components.ProgressView;
 import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseNetworkException;
 
-import auth.AuthHelper;
+import q3.AuthHelper;
 import bb.b_2;
 import common.Analytics;
 import common.LogoutListener;
 import data.AppContext;
-import ka.i_2;
-import ka.x_2;
-import logging.CrashLogger;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import e.CrashLogger;
 import model.ProfileUtils;
 import util.LogUtils;
 import util.SnackbarUtils;
@@ -90,11 +91,11 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
             // Gender codes here are 2 for male and 1 for female; a tap toggles between them, and
             // an unset or unknown value starts at 1.
             if (gender != null && gender == 2) {
-                AuthHelper.getProfileRef().r("gndr").w(1);
+                AuthHelper.getUserProfileRef().r("gndr").w(1);
             } else if (gender != null && gender == 1) {
-                AuthHelper.getProfileRef().r("gndr").w(2);
+                AuthHelper.getUserProfileRef().r("gndr").w(2);
             } else {
-                AuthHelper.getProfileRef().r("gndr").w(1);
+                AuthHelper.getUserProfileRef().r("gndr").w(1);
             }
         } else if (id == R.id.image) {
             // Each flag is set on first use so the analytics event is logged at most once per
@@ -117,7 +118,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
                     }
                 });
             }
-            snackbar.n();
+            snackbar.show();
         }
     }
 
@@ -140,9 +141,9 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(false);
-            getSupportActionBar().s("");
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadData();
     }
@@ -167,7 +168,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
             if (!progressView.progressShown) {
                 showLoading();
                 Task<Void> signOutController = AuthUI.a().d(this);
-                signOutController.c(new LogoutListener(this));
+                signOutController.addOnCompleteListener(new LogoutListener(this));
             }
             return true;
         } else if (id == android.R.id.home) {
@@ -194,8 +195,8 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
 
     @Override
     public void onDataLoaded() {
-        i_2 userRepo = AppContext.getInstance().user;
-        Uri photoUri = AuthHelper.getPhotoUri();
+        FirebaseUser userRepo = AppContext.getInstance().user;
+        Uri photoUri = AuthHelper.getPhotoUrl();
         if (photoUri == null) {
             profileImage.setImageResource(R.drawable.nav_anonymous_profile);
         } else {
@@ -214,7 +215,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
         nameField.setText(originalName = AuthHelper.getDisplayName());
         refreshGenderView();
         genderLayout.setOnClickListener(this);
-        emailText.setText(userRepo.G0());
+        emailText.setText(userRepo.getEmail());
         hideLoading();
     }
 
@@ -258,16 +259,16 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
         }
 
         showLoading();
-        // The third flag is newName == null, which is never true here because toString() never
-        // returns null.
-        final x_2 request = new x_2(newName, null, null == newName, false);
-        AppContext.getInstance().user.P0(request).c(new y8.d_2<Void>() {
+        // setDisplayName marks the name as removed only when newName == null, which is never true
+        // here because toString() never returns null.
+        final UserProfileChangeRequest request = new UserProfileChangeRequest.Builder().setDisplayName(newName).build();
+        AppContext.getInstance().user.updateProfile(request).addOnCompleteListener(new OnCompleteListener<Void>() {
 
             @Override
             public void onComplete(Task<Void> task) {
                 // Only a successful update sets RESULT_OK with "profile.updated", which lets the
                 // caller know it must reload the profile.
-                if (task.q()) {
+                if (task.isSuccessful()) {
                     Intent data = new Intent();
                     data.putExtra("profile.updated", true);
                     setResult(Activity.RESULT_OK, data);
@@ -275,12 +276,12 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
                 } else {
                     // A network failure only gets the offline toast; every other failure is logged
                     // and reported to the crash logger as well.
-                    if (task.l() != null && task.l() instanceof FirebaseNetworkException) {
+                    if (task.getException() != null && task.getException() instanceof FirebaseNetworkException) {
                         hideLoading();
                         Toast.makeText(AccountActivity.this, getString(R.string.intro_offline), Toast.LENGTH_LONG).show();
                     } else {
-                        Log.e(TAG, "User profile update failed.", task.l());
-                        CrashLogger.logException(task.l());
+                        Log.e(TAG, "User profile update failed.", task.getException());
+                        CrashLogger.logException(task.getException());
                         hideLoading();
                         Toast.makeText(AccountActivity.this, getString(R.string.error_updating_user), Toast.LENGTH_LONG).show();
                     }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valrato.water.alarm.R;
@@ -20,14 +19,14 @@ import util.ReminderScheduler;
 import calc.ReminderMath;
 import common.Analytics;
 import data.AppContext;
-import data.AppPrefs;
+import settings.AppSettings;
 
 import model.ReminderSettings;
 
 import dialog.ConfirmClickListener;
 import dialog.DismissClickListener;
 import dialog.SnoozeClickListener;
-import logging.CrashLogger;
+import e.CrashLogger;
 
 public class DrinkReminderPopupActivity extends AlarmBaseActivity {
 
@@ -91,23 +90,20 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
             finish();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(R.string.notification_drink_popup_title);
-            builder.a.c = R.mipmap.ic_launcher;
-            AlertController.AlertParams params = builder.a;
-            params.g = getString(R.string.notification_drink_popup_description_refill);
+            builder.setTitle(R.string.notification_drink_popup_title);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setMessage(getString(R.string.notification_drink_popup_description_refill));
             // The dialog cannot be cancelled by touching outside, so the user has to pick one of
             // the buttons or wait for the automatic snooze.
-            params.n = false;
-            builder.k(getString(R.string.notification_drink_popup_title), new ConfirmClickListener(this));
-            builder.h(getString(android.R.string.cancel), new DismissClickListener(this));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.notification_drink_popup_title), new ConfirmClickListener(this));
+            builder.setNegativeButton(getString(android.R.string.cancel), new DismissClickListener(this));
             // The snooze button appears only when repeats are allowed; snooze() itself also
             // enforces the repeat limit.
             if (ReminderSettings.getReminderRepeatCountSafely(reminderSettings) > 0) {
-                params = builder.a;
-                params.l = getString(R.string.notification_drink_popup_button_snooze);
-                params.m = new SnoozeClickListener(this);
+                builder.setNeutralButton(getString(R.string.notification_drink_popup_button_snooze), new SnoozeClickListener(this));
             }
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
             try {
                 // Cancel old timers
@@ -148,8 +144,8 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
         // The snooze count climbs until it reaches the repeat limit, and then resets to 0 without
         // scheduling a snooze alarm. For example, with a limit of 2 the third snooze in a row
         // resets the count.
-        if (AppPrefs.getInstance(context).getSnoozeCount() < ReminderSettings.getReminderRepeatCountSafely(context.reminderSettings)) {
-            final AppPrefs prefs = AppPrefs.getInstance(context);
+        if (AppSettings.getInstance(context).getSnoozeCount() < ReminderSettings.getReminderRepeatCountSafely(context.reminderSettings)) {
+            final AppSettings prefs = AppSettings.getInstance(context);
             prefs.setSnoozeCount(prefs.getSnoozeCount() + 1);
             // snooze the drink reminder Alarm
             final int remindDelaySafely = ReminderSettings.getRemindDelaySafely(context.reminderSettings);
@@ -169,7 +165,7 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
             // The delay is in minutes; a delay of 15 sets the alarm 900000 ms from now.
             AlarmScheduler.setAlarm(context, System.currentTimeMillis() + remindDelaySafely * 60000, alarmSender);
         } else {
-            AppPrefs.getInstance(context).setSnoozeCount(0);
+            AppSettings.getInstance(context).setSnoozeCount(0);
         }
         ReminderNotifier.cancel(context);
 

@@ -26,8 +26,8 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.components.SquareWidthCheckedTextView;
 
 import core.AppContext;
-import data.AuthHelper;
-import events.ReminderEvent;
+import q3.AuthHelper;
+import com.google.firebase.database.DataSnapshot;
 import format.TimeFormatter;
 import keys.DayKeys;
 import model.ReminderRepository;
@@ -220,7 +220,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     }
 
     @Override
-    public void onReminderEvent(ReminderEvent remEvent) {
+    public void onReminderEvent(DataSnapshot remEvent) {
         // reschedule everything and refresh the list when the reminding times changed.
         if (remEvent == null || !ObjectsCompat.equals(remEvent.getKey(), "rmdr")) {
             return;
@@ -738,10 +738,10 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                     if (checked) {
                         // Only the clicked day is written; the other days in the map were used
                         // just for validation.
-                        AuthHelper.getUserRemindingTimesRef(AuthHelper.getCurrentUserId()).child(DayKeys.toKey(dayOfWeek))
+                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DayKeys.toKey(dayOfWeek))
                                 .setValue(new ReminderTimeWindow(dayOfWeek, -99, -99));
                     } else {
-                        AuthHelper.getUserRemindingTimesRef(AuthHelper.getCurrentUserId()).child(DayKeys.toKey(dayOfWeek))
+                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DayKeys.toKey(dayOfWeek))
                                 .setValue(new ReminderTimeWindow(dayOfWeek, tempRT.getStartMillisOfDay(), tempRT.getEndMillisOfDay()));
                     }
                 } else {

@@ -22,7 +22,7 @@ import com.valrato.water.alarm.share.util.Logger;
 import com.valrato.water.alarm.util.SnackbarUtils;
 import com.valrato.water.alarm.util.TextFormatter;
 
-import org.joda.time.m;
+import org.joda.time.Interval;
 
 /**
  * Dialog for choosing a date interval, either from a preset in the spinner or as a custom from/to
@@ -46,19 +46,19 @@ public class IntervalPicker extends DialogFragment {
     private boolean hasInitialInterval;
     private int progress = 0;
     private boolean inProgress = false;
-    private org.joda.time.b_2 fromDate = null;
-    private org.joda.time.b_2 toDate = null;
+    private org.joda.time.DateTime fromDate = null;
+    private org.joda.time.DateTime toDate = null;
 
     /**
      * Stores the range as arguments only when both ends are non-null; with either one null no
      * arguments are set and onCreateDialog falls back to getDefaultInterval. The keys written here
      * must match the ones read in onCreateDialog.
      */
-    protected IntervalPicker withInterval(org.joda.time.b_2 from, org.joda.time.b_2 to) {
+    protected IntervalPicker withInterval(org.joda.time.DateTime from, org.joda.time.DateTime to) {
         if (from != null && to != null) {
             Bundle args = new Bundle();
-            args.putLong("interval.from", from.c());
-            args.putLong("interval.top", to.c());
+            args.putLong("interval.from", from.getMillis());
+            args.putLong("interval.top", to.getMillis());
 
             setArguments(args);
         }
@@ -84,13 +84,13 @@ public class IntervalPicker extends DialogFragment {
         progressBar = (android.widget.ProgressBar) contentView.findViewById(R.id.progress);
 
         // init fields
-        final m defaultInterval = getDefaultInterval();
+        final Interval defaultInterval = getDefaultInterval();
         // Both keys must be present; with only one of them the default interval is used for both
         // ends.
         hasInitialInterval = getArguments() != null && getArguments().containsKey("interval.from") && getArguments().containsKey("interval.top");
 
-        fromDate = hasInitialInterval ? new org.joda.time.b_2(getArguments().getLong("interval.from")) : defaultInterval.d();
-        toDate = hasInitialInterval ? new org.joda.time.b_2(getArguments().getLong("interval.top")) : defaultInterval.d();
+        fromDate = hasInitialInterval ? new org.joda.time.DateTime(getArguments().getLong("interval.from")) : defaultInterval.getStart();
+        toDate = hasInitialInterval ? new org.joda.time.DateTime(getArguments().getLong("interval.top")) : defaultInterval.getEnd();
 
         // now init the spinner
         final ArrayAdapter<CharSequence> arrayAdapter
@@ -123,7 +123,7 @@ public class IntervalPicker extends DialogFragment {
             public void onClick(View v) {
                 // The picker takes a zero-based month, hence the minus one; resolveInterval adds
                 // it back when reading the picker.
-                SnackbarUtils.showDatePicker(getActivity(), fromDate.k(), fromDate.m() - 1, fromDate.n(), new DatePickerDialog.OnDateSetListener() {
+                SnackbarUtils.showDatePicker(getActivity(), fromDate.getYear(), fromDate.getMonthOfYear() - 1, fromDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                         // Only the picker is kept; resolveInterval reads year, month and day from
@@ -141,7 +141,7 @@ public class IntervalPicker extends DialogFragment {
         toText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SnackbarUtils.showDatePicker(getActivity(), toDate.k(), toDate.m() - 1, toDate.n(), new DatePickerDialog.OnDateSetListener() {
+                SnackbarUtils.showDatePicker(getActivity(), toDate.getYear(), toDate.getMonthOfYear() - 1, toDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                         // Same as the from picker: the date is taken from the picker in
@@ -232,10 +232,10 @@ public class IntervalPicker extends DialogFragment {
     /**
      * @return the interval to use, if no interval has been provided as argument.
      */
-    protected m getDefaultInterval() {
-        final org.joda.time.b_2 today = org.joda.time.b_2.a();
+    protected Interval getDefaultInterval() {
+        final org.joda.time.DateTime today = org.joda.time.DateTime.now();
         // Spans 30 days including today: a start 29 days back plus today.
-        return new m(new org.joda.time.b_2(today).k(30 - 1), today);
+        return new Interval(new org.joda.time.DateTime(today).minusDays(30 - 1), today);
     }
 
     /**
@@ -270,51 +270,51 @@ public class IntervalPicker extends DialogFragment {
      * otherwise.
      */
     private String resolveInterval() {
-        final org.joda.time.b_2 now = org.joda.time.b_2.a();
-        org.joda.time.b_2 from = now;
-        org.joda.time.b_2 to = new org.joda.time.b_2(now);
+        final org.joda.time.DateTime now = org.joda.time.DateTime.now();
+        org.joda.time.DateTime from = now;
+        org.joda.time.DateTime to = new org.joda.time.DateTime(now);
 
         switch (intervalSpinner.getSelectedItemPosition()) {
             case 0: {
                 // The picker month is zero-based, so one is added; without a picker the date
                 // loaded earlier is kept.
-                from = fromDatePicker != null ? from.m(fromDatePicker.getYear()).n(fromDatePicker.getMonth() + 1).p(fromDatePicker.getDayOfMonth()) : fromDate;
-                to = toDatePicker != null ? to.m(toDatePicker.getYear()).n(toDatePicker.getMonth() + 1).p(toDatePicker.getDayOfMonth()) : toDate;
+                from = fromDatePicker != null ? from.withYear(fromDatePicker.getYear()).withMonthOfYear(fromDatePicker.getMonth() + 1).withDayOfMonth(fromDatePicker.getDayOfMonth()) : fromDate;
+                to = toDatePicker != null ? to.withYear(toDatePicker.getYear()).withMonthOfYear(toDatePicker.getMonth() + 1).withDayOfMonth(toDatePicker.getDayOfMonth()) : toDate;
                 break;
             }
             case 1: {
                 // Start lies 6 days back, so together with today the range covers 7 days.
-                from = from.k(7 - 1);
+                from = from.minusDays(7 - 1);
                 break;
             }
             case 2: {
                 // Start lies 29 days back, so together with today the range covers 30 days.
-                from = from.k(30 - 1);
+                from = from.minusDays(30 - 1);
                 break;
             }
             case 3: {
-                from = from.p(from.h().i());
+                from = from.withDayOfMonth(from.dayOfMonth().getMinimumValue());
                 break;
             }
             case 4: {
                 // Shifts both ends one unit back and sets them to the lower and upper bounds of
                 // that unit's field. The end bound is taken from from.h(), which here has already
                 // been shifted.
-                from = from.i(1);
-                from = from.p(from.h().i());
-                to = to.i(1);
-                to = to.p(from.h().k());
+                from = from.minusMonths(1);
+                from = from.withDayOfMonth(from.dayOfMonth().getMinimumValue());
+                to = to.minusMonths(1);
+                to = to.withDayOfMonth(from.dayOfMonth().getMaximumValue());
                 break;
             }
             case 5: {
-                from = from.o(from.g().i());
+                from = from.withDayOfYear(from.dayOfYear().getMinimumValue());
                 break;
             }
         }
 
         // On error the previous fromDate and toDate are kept, so the getters still return the last
         // valid range.
-        if (from.c(to)) {
+        if (from.isAfter(to)) {
             return getString(R.string.statistic_export_error_period_from_greater_than_to);
         }
 
@@ -325,28 +325,28 @@ public class IntervalPicker extends DialogFragment {
     }
 
     private void updateFromText() {
-        final String value = TextFormatter.formatDate(getActivity(), fromDate.c(), false);
+        final String value = TextFormatter.formatDate(getActivity(), fromDate.getMillis(), false);
         fromText.setText(value);
     }
 
     private void updateToText() {
-        final String value = TextFormatter.formatDate(getActivity(), toDate.c(), false);
+        final String value = TextFormatter.formatDate(getActivity(), toDate.getMillis(), false);
         toText.setText(value);
     }
 
     private void initCustomRange() {
-        final org.joda.time.b_2 now = org.joda.time.b_2.a();
+        final org.joda.time.DateTime now = org.joda.time.DateTime.now();
 
         // Fills in only empty labels so that dates already shown are not overwritten; the fallback
         // start is 28 days back.
         if (TextUtils.isEmpty(fromText.getText())) {
-            fromDate = new org.joda.time.b_2(now).k(28);
+            fromDate = new org.joda.time.DateTime(now).minusDays(28);
 
-            fromText.setText(TextFormatter.formatDate(getActivity(), fromDate.c(), false));
+            fromText.setText(TextFormatter.formatDate(getActivity(), fromDate.getMillis(), false));
         }
         if (TextUtils.isEmpty(toText.getText())) {
             toDate = now;
-            toText.setText(TextFormatter.formatDate(getActivity(), toDate.c(), false));
+            toText.setText(TextFormatter.formatDate(getActivity(), toDate.getMillis(), false));
         }
 
         validateInput();
@@ -440,14 +440,14 @@ public class IntervalPicker extends DialogFragment {
     /**
      * @return the start date of the interval
      */
-    protected org.joda.time.b_2 getFromDate() {
+    protected org.joda.time.DateTime getFromDate() {
         return fromDate;
     }
 
     /**
      * @return the end date of the interval
      */
-    protected org.joda.time.b_2 getToDate() {
+    protected org.joda.time.DateTime getToDate() {
         return toDate;
     }
 

@@ -331,7 +331,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 
 	public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// A settled scroll records the page it landed on; a later drag that settles on that
 			// same page counts as a blocked swipe.
 			if (scrollState == ViewPager2.SCROLL_STATE_SETTLING && state == ViewPager2.SCROLL_STATE_IDLE) {
@@ -346,7 +346,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			nextButton.setVisibility(View.VISIBLE);
 		}
 	};

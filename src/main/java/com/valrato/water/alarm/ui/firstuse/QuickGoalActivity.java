@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import database.ValueListener;
+import com.google.firebase.database.ValueEventListener;
 
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import util.Reminders;
-import util.Strings;
+import app.factory.RefPaths;
 
 import java.util.Locale;
 
@@ -58,8 +58,8 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 	 * Set by UserAuthListener and cleared by TargetLoadCallback once a target arrives; both fields
 	 * stay null until a goal is chosen.
 	 */
-	public com.google.firebase.database.a_2 userDataQuery = null;
-	public ValueListener userDataListener = null;
+	public com.google.firebase.database.Query userDataQuery = null;
+	public ValueEventListener userDataListener = null;
 	/**
 	 * Guards saveGoal against a second pick while one is in flight; reset to false on every
 	 * failure path.
@@ -120,7 +120,7 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 		{
 			if (formatted.length() < 2 && !formatted.contains("."))
 			{
-				formatted = Strings.concat(formatted, ".0");
+				formatted = RefPaths.concat(formatted, ".0");
 			}
 		}
 		else if (forceDecimals)
@@ -136,11 +136,11 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 			{
 				if (!formatted.contains("."))
 				{
-					formatted = Strings.concat(formatted, ".");
+					formatted = RefPaths.concat(formatted, ".");
 				}
 				for (int i = 0 ; i < forcedDecimals - decimals ; i++)
 				{
-					formatted = Strings.concat(formatted, "0");
+					formatted = RefPaths.concat(formatted, "0");
 				}
 			}
 			else if (forcedDecimals < decimals)
@@ -154,11 +154,11 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 		{
 			if (beginWithUnit)
 			{
-				return Strings.concat("L", formatted);
+				return RefPaths.concat("L", formatted);
 			}
 			else
 			{
-				return Strings.concat(formatted, "L");
+				return RefPaths.concat(formatted, "L");
 			}
 		}
 		else
@@ -422,6 +422,6 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		// The goal travels inside the listener because the user may not be known yet.
-		auth.c(new UserAuthListener(this, amount));
+		auth.addAuthStateListener(new UserAuthListener(this, amount));
 	}
 }

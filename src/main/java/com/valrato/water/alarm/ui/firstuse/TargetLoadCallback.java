@@ -4,24 +4,22 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import database.DatabaseError;
-import database.ReminderEvent;
-import database.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.pro.ProActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import util.CrashLogger;
-
-import json.Json;
+import e.CrashLogger;
 
 import snapshots.Snapshots;
 
 import dates.DateParser;
 
 import app.AppContext;
-import app.AppPrefs;
+import settings.AppSettings;
 
 import models.GoalTarget;
 
@@ -29,7 +27,7 @@ import models.GoalTarget;
  * Reads the user's stored target after sign-in: if a target exists, first use ends; otherwise sync
  * starts with the chosen goal.
  */
-class TargetLoadCallback implements ValueListener
+class TargetLoadCallback implements ValueEventListener
 {
 	final UserAuthListener outer;
 	private final FirebaseAuth auth;
@@ -44,23 +42,23 @@ class TargetLoadCallback implements ValueListener
 	}
 
 	@Override
-	public void onDataChange(ReminderEvent dataSnapshot)
+	public void onDataChange(DataSnapshot dataSnapshot)
 	{
 		GoalTarget target = null;
 		try
 		{
-			ReminderEvent snapshot = Snapshots.extract(dataSnapshot.getRaw(), null);
+			DataSnapshot snapshot = Snapshots.extract(dataSnapshot.getChildren(), null);
 			// Parse errors fall to the catch and count as no target, which sends an existing user
 			// down the new-account path.
-			target = snapshot != null ? Json.fromJson(snapshot.data.node.getValue(), GoalTarget.class) : null;
-			if (target != null && !TextUtils.isEmpty(snapshot.dayKey()))
+			target = snapshot != null ? snapshot.getValue(GoalTarget.class) : null;
+			if (target != null && !TextUtils.isEmpty(snapshot.getKey()))
 			{
-				target.withDay(DateParser.parse(snapshot.dayKey()));
+				target.withDay(DateParser.parse(snapshot.getKey()));
 			}
 		}
 		catch (Exception e)
 		{
-			CrashLogger.logException(new RuntimeException("failed to parse target in quick-goal. corrupt data in v4-migration? user-id: " + this.auth.f.getUid()));
+			CrashLogger.logException(new RuntimeException("failed to parse target in quick-goal. corrupt data in v4-migration? user-id: " + this.auth.getCurrentUser().getUid()));
 			target = null;
 		}
 		if (target != null && target.getSumAmount() != null)
@@ -71,7 +69,7 @@ class TargetLoadCallback implements ValueListener
 
 			// Detaches the listener before leaving so later data changes do not start the next
 			// screen twice.
-			this.outer.activity.userDataQuery.l(this.outer.activity.userDataListener);
+			this.outer.activity.userDataQuery.removeEventListener(this.outer.activity.userDataListener);
 			this.outer.activity.userDataQuery = null;
 			this.outer.activity.userDataListener = null;
 
@@ -82,7 +80,7 @@ class TargetLoadCallback implements ValueListener
 			}
 
 			// open next screen
-			AppPrefs.get(this.outer.activity).markFirstUse();
+			AppSettings.get(this.outer.activity).markFirstUse();
 			Intent intent = ProActivity.createIntent(this.outer.activity, 0, 51);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			this.outer.activity.startActivity(intent);
@@ -91,7 +89,7 @@ class TargetLoadCallback implements ValueListener
 		else
 		{
 			// new empty account
-			AppContext.sync().startSync(this.outer.activity.getApplicationContext(), this.auth.f, this.outer.activity.unit, this.outer.goal, 20, null, null, null);
+			AppContext.sync().startSync(this.outer.activity.getApplicationContext(), this.auth.getCurrentUser(), this.outer.activity.unit, this.outer.goal, 20, null, null, null);
 		}
 	}
 

@@ -5,16 +5,16 @@ import android.widget.Toast;
 import com.valrato.water.alarm.R;
 import com.google.firebase.auth.FirebaseAuth;
 
-import util.CrashLogger;
+import e.CrashLogger;
 
-import account.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import helpers.AuthHelper;
+import q3.AuthHelper;
 
 /**
  * Waits for the user to be detected by the Firebase SDK.
  */
-class UserAuthListener implements FirebaseAuth.a_2
+class UserAuthListener implements FirebaseAuth.AuthStateListener
 {
 	final QuickGoalActivity activity;
 	final long goal;
@@ -26,12 +26,12 @@ class UserAuthListener implements FirebaseAuth.a_2
 	}
 
 	@Override
-	public void a(FirebaseAuth firebaseAuth)
+	public void onAuthStateChanged(FirebaseAuth firebaseAuth)
 	{
 		// Unregisters first so this fires once per saveGoal call.
-		firebaseAuth.d.remove(this);
+		firebaseAuth.removeAuthStateListener(this);
 
-		FirebaseUser user = firebaseAuth.f;
+		FirebaseUser user = firebaseAuth.getCurrentUser();
 		// No user means sign-in did not complete; the screen is unlocked for a retry.
 		if (user == null)
 		{
@@ -47,6 +47,6 @@ class UserAuthListener implements FirebaseAuth.a_2
 		this.activity.userDataListener = new TargetLoadCallback(this, firebaseAuth);
 		// Listener is stored before the query is attached so TargetLoadCallback can detach it.
 		this.activity.userDataQuery = AuthHelper.queryFor(user);
-		this.activity.userDataQuery.d(this.activity.userDataListener);
+		this.activity.userDataQuery.addValueEventListener(this.activity.userDataListener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.valrato.water.alarm.ui.intake;
 
+import e.CrashLogger;
 import achievements.AchievementNames;
 
 import analytics.EventTracker;
@@ -42,27 +43,27 @@ import menus.MenuTinter;
 
 import notifications.NotificationHelper;
 
-import app.factory.CpsPaths;
-import app.factory.PathBuilder;
+import app.factory.RefPaths;
+import app.factory.RefPaths;
 import app.factory.RefPaths;
 
 import app.alarm.DrinkLogCrudIntent;
 import app.alarm.PeripheryUpdater;
 
-import publicpaths.PublicPathBuilder;
+import app.factory.RefPaths;
 
 import remote.RemoteLogger;
 
 import settings.AppSettings;
 
-import targets.TargetQuery;
+import queries.TargetQuery;
 
 import tracking.Analytics;
 
 import units.AmountFormatter;
 import units.UnitSystem;
 
-import userrefs.PreferenceReader;
+import prefs.PreferenceReader;
 
 import android.animation.IntEvaluator;
 import android.animation.ValueAnimator;
@@ -107,8 +108,8 @@ import java.util.Timer;
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
-import s5.g_2;
-import s5.m_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 
 /**
  * Picks, logs or configures cups depending on mode: 1 logs an intake for the shown day, 2 sets the
@@ -230,7 +231,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                         animator.addListener(new FinishOnAnimationEndListener(intakeActivity));
                         animator.start();
                     }
-                    g_2 totalRef = Analytics.intakeTotalRef(intakeActivity.dayState.day);
+                    DatabaseReference totalRef = Analytics.intakeTotalRef(intakeActivity.dayState.day);
                     TotalIntakeCallback callback = new TotalIntakeCallback(intakeActivity, totalRef, item);
                     // Only one timeout is kept: each step of the chain (total, target,
                     // achievement) cancels the timer of the step before it.
@@ -243,7 +244,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     if (AppState.shouldScheduleTimeout()) {
                         (intakeActivity.timeoutTimer = new Timer()).schedule(new TotalIntakeTimeoutTask(intakeActivity, totalRef, callback, item), 500L);
                     }
-                    totalRef.d(callback);
+                    totalRef.addValueEventListener(callback);
                     // Set just before returning, so the premium check skips its next run after an
                     // intake is logged.
                     PremiumGate.skipNext = true;
@@ -262,7 +263,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                                 }
                             }
                         }
-                        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).q("prf").q("rmdr").q("cup").u(IntakeActivity.this.defaultCupId);
+                        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("cup").setValue(IntakeActivity.this.defaultCupId);
                         IntakeActivity intakeActivity = IntakeActivity.this;
                         com.zipoapps.premiumhelper.e_2 premiumHelper = com.zipoapps.premiumhelper.e_2.a_2.a();
                         premiumHelper.n.g = true;
@@ -323,7 +324,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     String repeatedLabel = activity.getString(2131886451);
                     long timeInMillis = instance.getTimeInMillis();
                     Context applicationContext = activity.getApplicationContext();
-                    view.setText(label + RefPaths.join(repeatedLabel,
+                    view.setText(label + RefPaths.concat(repeatedLabel,
                             DateLabels.formatDate(applicationContext, timeInMillis, true) + " "
                             + DateLabels.formatTime(timeInMillis, applicationContext)));
                     activity.timeLabel.setVisibility(0);
@@ -355,7 +356,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         WaterIntake intake = new WaterIntake();
         DateTime day = activity.dayState.day;
         WaterIntake newIntake = intake.withId(DrinkLogRefs.dayRef(FirebaseAuth.getInstance().getCurrentUser(),
-                day).t().r()).withCupSize(cup);
+                day).push().getKey()).withCupSize(cup);
         if (activity.dayState.goal.isReached()) {
             if (activity.customTimeSet) {
                 newIntake.setIntakeDateTime(activity.customIntakeTime);
@@ -385,7 +386,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             // spans midnight keeps late-night intakes.
             newIntake.setIntakeDateTime((intakeTime.isAfter(activity.dayState.dayEnd) ? intakeTime.plusDays(1) : intakeTime).getMillis());
         }
-        m_2 targetQuery = TargetQuery.forDay(activity.dayState.day, PreferenceReader.userChildRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        Query targetQuery = TargetQuery.forDay(activity.dayState.day, PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         TotalTargetCallback callback = new TotalTargetCallback(activity, targetQuery, cup, newTotal, newIntake);
         Timer timer = activity.timeoutTimer;
         if (timer != null) {
@@ -394,7 +395,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         if (AppState.shouldScheduleTimeout()) {
             (activity.timeoutTimer = new Timer()).schedule(new TotalTargetTimeoutTask(activity, targetQuery, callback, cup, newTotal, newIntake), 500L);
         }
-        targetQuery.d(callback);
+        targetQuery.addValueEventListener(callback);
     }
 
     /**
@@ -405,7 +406,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             WaterIntake intake, long target) {
         if (newTotal >= target) {
             String dayKey = DateFormats.dayKey(activity.dayState.day);
-            g_2 achievementRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).q("avmt-gls").q(dayKey);
+            DatabaseReference achievementRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls").child(dayKey);
             DayAchievementCallback callback = new DayAchievementCallback(activity, achievementRef, cup, newTotal, intake, target);
             Timer timer = activity.timeoutTimer;
             if (timer != null) {
@@ -414,7 +415,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             if (AppState.shouldScheduleTimeout()) {
                 (activity.timeoutTimer = new Timer()).schedule(new DayAchievementTimeoutTask(activity, achievementRef, callback, cup, newTotal, intake, target), 500L);
             }
-            achievementRef.d(callback);
+            achievementRef.addValueEventListener(callback);
             return;
         }
         activity.saveIntake(cup, newTotal, intake, false);
@@ -427,11 +428,11 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
     public static void toggleFavorite(IntakeActivity activity, Cup cup) {
         cup.setIsFavorite(!Cup.getIsFavoriteSafely(cup));
         if (Equality.areEqual(cup.getId(), AppState.session().userId())) {
-            g_2 userRef = RemoteLogger.currentUserRef();
-            userRef.v(JsonCopier.toUpdateMap(userRef, cup));
+            DatabaseReference userRef = RemoteLogger.currentUserRef();
+            userRef.updateChildren(JsonCopier.toUpdateMap(userRef, cup));
             return;
         }
-        JsonCopier.cupRef(cup.getId()).u(cup);
+        JsonCopier.cupRef(cup.getId()).setValue(cup);
     }
 
     public static Intent createIntent(Context context, int caller, long day, int mode) {
@@ -449,7 +450,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
     @Override
     public final void onHydrationFactorSelected(int newFactor, int initialFactor, String cupId) {
         if (newFactor != initialFactor) {
-            JsonCopier.cupRef(cupId).q("fct").u(newFactor);
+            JsonCopier.cupRef(cupId).child("fct").setValue(newFactor);
         }
     }
 
@@ -507,7 +508,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             AppSettings.get(this).apply();
             return;
         }
-        com.google.android.play.core.appupdate.d_2.o(new RuntimeException("finishing IntakeActivity after init because appwidget-id is invalid"));
+        CrashLogger.logException(new RuntimeException("finishing IntakeActivity after init because appwidget-id is invalid"));
         finish();
     }
 
@@ -526,23 +527,23 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         // enabled again so they can retry.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(dayKey)) {
             HashMap map = new HashMap<>();
-            map.put(CpsPaths.begin("users/", userId, "/cps/").append(cup.getId()).toString(), cup.withIncreasedUseCount());
+            map.put(RefPaths.begin("users/", userId, "/cps/").append(cup.getId()).toString(), cup.withIncreasedUseCount());
             map.put("users/" + userId + "/drnk/" + DateFormats.dayKey(dayState.day) + "/" + intake.getId(), intake);
             map.put("users/" + userId + "/drnk-i/" + DateFormats.dayKey(dayState.day), newTotal);
             // Team totals under pub/users are written only when the team option is on.
             if (dayState.goal.isReached() && UserPreferences.getUseTeamSafely(AppState.instance().session.preferences())) {
-                map.put(PublicPathBuilder.build("pub/users/", userId, "/drnk"), newTotal);
-                map.put(PathBuilder.buildPath(new StringBuilder("pub/users/"), userId, "/at"), System.currentTimeMillis());
+                map.put(RefPaths.build("pub/users/", userId, "/drnk"), newTotal);
+                map.put(RefPaths.build(new StringBuilder("pub/users/"), userId, "/at"), System.currentTimeMillis());
             }
             if (goalReached) {
                 // The new achievement count is one more than the stored count, and it is stored in
                 // the flags, the day's achievement entry and, with team on, the public profile.
                 int goalsReached = UserPreferences.getTotalGoalsReachedForAchievementSafely(AppState.instance().session
                         .preferences()) + 1;
-                map.put(PublicPathBuilder.build("users/", userId, "/prf/flg/achGls"), goalsReached);
-                map.put(PathBuilder.buildPath(new StringBuilder("users/").append(userId), "/avmt-gls/", dayKey), goalsReached);
+                map.put(RefPaths.build("users/", userId, "/prf/flg/achGls"), goalsReached);
+                map.put(RefPaths.build(new StringBuilder("users/").append(userId), "/avmt-gls/", dayKey), goalsReached);
                 if (UserPreferences.getUseTeamSafely(AppState.instance().session.preferences())) {
-                    map.put(PublicPathBuilder.build("pub/users/", userId, "/achGls"), goalsReached);
+                    map.put(RefPaths.build("pub/users/", userId, "/achGls"), goalsReached);
                 }
                 AppSession session = AppState.instance().session;
                 UserPreferences preferences = session.preferences();
@@ -564,7 +565,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                 EventTracker.putParams(this, bundle);
                 EventTracker.logEvent("unlock_achievement");
             }
-            AppComponent.get().v(map);
+            AppComponent.get().updateChildren(map);
             String id = intake.getId();
             AppState.instance().lastIntakeId = id;
             if (dayState.goal.isReached()) {
@@ -669,11 +670,11 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         if (getSupportActionBar() != null) {
             int mode = this.mode;
             if (mode == 3) {
-                getSupportActionBar().t(2131887291);
+                getSupportActionBar().setTitle(2131887291);
             } else if (mode == 4) {
-                getSupportActionBar().t(2131887292);
+                getSupportActionBar().setTitle(2131887292);
             } else {
-                getSupportActionBar().o(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         int mode = this.mode;

@@ -1,5 +1,6 @@
 package com.valrato.water.alarm.ui.pref;
 
+import com.google.firebase.database.DataSnapshot;
 import logging.Analytics;
 
 import app.handlers.AppState;
@@ -105,21 +106,21 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
         setSupportActionBar(findViewById(R.id.toolbar));
         if(getSupportActionBar() != null) {
 
-            getSupportActionBar().t(R.string.kext_current_goal);
-            getSupportActionBar().o(true);
+            getSupportActionBar().setTitle(R.string.kext_current_goal);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         try {
 
             // After recreation the fragment manager may still hold the target fragment from the
             // previous instance. It is removed here, and setupContent then adds a fresh one under
             // the same tag.
-            Fragment fragment = getSupportFragmentManager().B(DAILY_TARGET_FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.l(fragment);
-                transaction.i();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitNow();
             }
         }
         catch (Exception e) {
@@ -134,13 +135,13 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void onSnapshot(s5.c_2 snapshot) {
+    public final void onSnapshot(DataSnapshot snapshot) {
 
         // The snapshot key chooses which fragment notification is sent. Keys not listed here
         // return early and leave the activity result untouched.
-        if (TextUtils.equals(snapshot.b.r(), "trgt")) {
+        if (TextUtils.equals(snapshot.getKey(), "trgt")) {
 
-            Fragment fragment = getSupportFragmentManager().B(DAILY_TARGET_FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
                 DailyRecord dailyGoal = AppState.getInstance().dailyGoal;
@@ -148,25 +149,25 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
                 view.onDaySelected();
             }
         }
-        else if (TextUtils.equals(snapshot.b.r(), "wgt")) {
+        else if (TextUtils.equals(snapshot.getKey(), "wgt")) {
 
-            Fragment fragment = getSupportFragmentManager().B(DAILY_TARGET_FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
                 DrinkLog stats = AppState.getInstance().stats;
             }
         }
-        else if (TextUtils.equals(snapshot.b.r(), "lfstl")) {
+        else if (TextUtils.equals(snapshot.getKey(), "lfstl")) {
 
-            Fragment fragment = getSupportFragmentManager().B(DAILY_TARGET_FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
                 DayLifestyle currentGoal = AppState.getInstance().currentGoal;
             }
         }
-        else if(TextUtils.equals(snapshot.b.r(), "wtr")) {
+        else if(TextUtils.equals(snapshot.getKey(), "wtr")) {
 
-            Fragment fragment = getSupportFragmentManager().B(DAILY_TARGET_FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
                 WeatherData currentEntry = AppState.getInstance().currentEntry;
@@ -209,11 +210,11 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
         DailyTargetFragment fragment = new DailyTargetFragment();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Uses the same tag that onCreate and onSnapshot look up. Renaming it in one place alone
         // would break those lookups.
-        transaction.f(R.id.fragment, fragment, PrefActivityCurrentTarget.DAILY_TARGET_FRAGMENT);
-        transaction.j();
+        transaction.replace(R.id.fragment, fragment, PrefActivityCurrentTarget.DAILY_TARGET_FRAGMENT);
+        transaction.commitNowAllowingStateLoss();
     }
 
     @Override

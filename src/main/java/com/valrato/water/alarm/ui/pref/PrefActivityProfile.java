@@ -1,5 +1,6 @@
 package com.valrato.water.alarm.ui.pref;
 
+import com.google.firebase.database.DataSnapshot;
 import logging.Analytics;
 
 import android.app.Activity;
@@ -66,7 +67,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
-    public final void onSnapshot(s5.c_2 snapshot) {
+    public final void onSnapshot(DataSnapshot snapshot) {
 
         Fragment fragment = getProfileFragment();
         if (fragment == null) return;
@@ -81,7 +82,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     @Override
     public final void onNewIntent(Intent intent) {
 
-        Fragment fragment = getSupportFragmentManager().B("PrefFragmentProfile");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PrefFragmentProfile");
         // The fragment gets the new intent before the activity does.
         if (fragment != null && fragment instanceof PrefFragmentInfo) ((PrefFragmentInfo) fragment).onNewIntent(intent);
         super.onNewIntent(intent);
@@ -90,14 +91,14 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Fragment fragment = getSupportFragmentManager().B("PrefFragmentProfile");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PrefFragmentProfile");
         if (fragment != null && fragment instanceof PrefFragmentInfo) fragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public final Fragment getProfileFragment() {
 
-        Fragment fragment = getSupportFragmentManager().B("PrefFragmentProfile");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PrefFragmentProfile");
         if (fragment == null) {
             Log.w(TAG, "did not found fragment with key PrefFragmentProfile");
             return null;
@@ -152,7 +153,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
 
         setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle bundle = null;
@@ -186,7 +187,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     public final void setTitle(String title) {
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().u(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -212,7 +213,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     public final void addFragment() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         long day = this.profileDay;
         Fragment fragment = new ProfilePreferenceFragment();
@@ -221,9 +222,9 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
         // own recreation.
         args.putLong("pref.profile.day", day);
         fragment.setArguments(args);
-        transaction.f(R.id.fragment, fragment, "PrefFragmentProfile");
+        transaction.replace(R.id.fragment, fragment, "PrefFragmentProfile");
         // Commits with the flag false; the shown code does not reveal what that flag means.
-        transaction.h(false);
+        transaction.commit();
     }
 
     @Override

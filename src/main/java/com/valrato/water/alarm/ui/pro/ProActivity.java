@@ -35,7 +35,7 @@ import analytics.Analytics;
 import campaign.PurchaseSkuConfig;
 
 import core.AppContext;
-import core.AppPrefs;
+import settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class ProActivity extends BillingActivity {
 
         // TRACK: launch event.
         final Analytics analytics = Analytics.getInstance(this);
-        AppPrefs prefs = AppPrefs.getInstance(this);
+        AppSettings prefs = AppSettings.getInstance(this);
         // The launch counter is raised by one on every onCreate, including re-creation after a
         // configuration change, and written to memory and preferences.
         int launchCount = prefs.getProLaunchCount() + 1;
@@ -839,7 +839,7 @@ public class ProActivity extends BillingActivity {
                     // TRACK: begin checkout
                     final Analytics analytics = Analytics.getInstance(v.getContext());
                     Context context = v.getContext();
-                    AppPrefs prefs = AppPrefs.getInstance(context);
+                    AppSettings prefs = AppSettings.getInstance(context);
                     // The count is kept in memory and in preferences under
                     // "begin<sku>CheckoutTotalCount". For example, the third checkout of "no_ads"
                     // stores 3 under "beginno_adsCheckoutTotalCount".
@@ -921,7 +921,7 @@ public class ProActivity extends BillingActivity {
                     params.putString("item_name", itemName);
                     // This reads the count back from prefs after it was updated above, so it
                     // reports the value that includes this checkout.
-                    params.putInt("begin_checkout_total_count", AppPrefs.getInstance(context).getBeginCheckoutTotalCount(purchaseData));
+                    params.putInt("begin_checkout_total_count", AppSettings.getInstance(context).getBeginCheckoutTotalCount(purchaseData));
                     params.putBoolean("purchased_no_ads", purchasedNoAds);
                     // Fixed -1 values are sent for swipe count and selected section in this event.
                     params.putInt("manual_swipe_count", -1);

@@ -20,7 +20,7 @@ import java.util.Locale
 import m3.Analytics
 import n4.LogUtils
 import nl.dionsegijn.konfetti.KonfettiView
-import r3.AppPrefs
+import settings.AppSettings
 import r3.ProDiscountStartRunnable
 import t3.PurchaseSkuConfig
 import y3.CloseClickListener
@@ -132,7 +132,7 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
         updatePrices()
         val analytics = Analytics.getInstance(this)
         val discountInfo1 = this.discountInfo
-        val prefs = AppPrefs.getInstance(this)
+        val prefs = AppSettings.getInstance(this)
         // Both counters are bumped once per onCreate that passes validation, before the launch
         // event is logged.
         val launchCount = prefs.getLaunchCount() + 1

@@ -26,7 +26,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 
     private HashMap<String, DataSnapshot> entrySnapshots = null;
     private HashMap<String, DataSnapshot> markerSnapshots = null;
-    private b_2 firstDate = null;
+    private DateTime firstDate = null;
     private long recordCount = 0;
 
     private Timer timer = null;
@@ -89,7 +89,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
     /**
      * Returns an export dialog for the given interval.
      */
-    public static IntervalPicker newInstanceForRange(b_2 from, b_2 to) {
+    public static IntervalPicker newInstanceForRange(DateTime from, DateTime to) {
         return new StatisticExportDialogFragment().withInterval(from, to);
     }
 
@@ -149,14 +149,14 @@ public class StatisticExportDialogFragment extends IntervalPicker {
     @Override
     protected int getMaxProgress() {
         /* Two steps per day plus four loading steps. */
-        return DateUtils.daysBetween(getFromDate().c(), getToDate().c())*2 + 4;
+        return DateUtils.daysBetween(getFromDate().getMillis(), getToDate().getMillis())*2 + 4;
     }
 
 
     @Override
     protected String getProgressText() {
         return getString(R.string.statistic_export_notification_content_days,
-                String.valueOf(DateUtils.daysBetween(getFromDate().c(), getToDate().c())));
+                String.valueOf(DateUtils.daysBetween(getFromDate().getMillis(), getToDate().getMillis())));
     }
 
 /*
@@ -204,8 +204,8 @@ public class StatisticExportDialogFragment extends IntervalPicker {
         protected Uri doExport(Object... args) {
             // The argument indices are fixed by the execute call in updateToText, and a mismatch
             // fails with a ClassCastException on the worker thread.
-            b_2 fromDate = (b_2)args[0];
-            b_2 toDate = (b_2)args[1];
+            DateTime fromDate = (DateTime)args[0];
+            DateTime toDate = (DateTime)args[1];
             ExportEngine.ExportListener listener = new ExportEngine.ExportListener() {
                 @Override
                 public void onProgress() {
@@ -216,7 +216,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
             ExportRequest request = ExportEngine.buildRequest(
                     fromDate, toDate,
                     (ExportOptions)args[2],
-                    (b_2)args[3],
+                    (DateTime)args[3],
                     (HashMap<String, DataSnapshot>)args[4],
                     (HashMap<String, DataSnapshot>)args[5],
                     (long)args[6],

@@ -2,13 +2,11 @@ package com.valrato.water.alarm.ui.team;
 
 import android.view.View;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import com.valrato.water.alarm.R;
-
-import kb.DataParser;
 
 import q3.AuthHelper;
 
@@ -16,7 +14,7 @@ import q3.AuthHelper;
  * First step of the submit chain. It checks the realtime connection state before any reads, so an
  * offline user gets a clear message instead of a hang.
  */
-public class ConnectionListener implements DataListener {
+public class ConnectionListener implements ValueEventListener {
 
     public final PublicNameActivity activity;
     public final String name;
@@ -29,12 +27,11 @@ public class ConnectionListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
-        final Boolean connected = DataParser.convert(
-                dataSnapshot.data.node.getValue(), Boolean.class);
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        final Boolean connected = dataSnapshot.getValue(Boolean.class);
         // A null value counts as offline.
         if (connected != null && connected) {
-            AuthHelper.getUserFlagsRef().addValueListener(
+            AuthHelper.getUserFlagsRef().addListenerForSingleValueEvent(
                     new UserLoadListener(this));
         } else {
             activity.errorView.setText(R.string.intro_offline);
@@ -47,7 +44,7 @@ public class ConnectionListener implements DataListener {
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         activity.showStartError();
     }
 }

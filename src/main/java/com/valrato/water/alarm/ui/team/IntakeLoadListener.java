@@ -2,11 +2,9 @@ package com.valrato.water.alarm.ui.team;
 
 import android.text.TextUtils;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
-
-import kb.DataParser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import n4.ChildFinder;
 
@@ -17,7 +15,7 @@ import q3.AuthHelper;
 /**
  * Works out today's intake from the newest intake entry.
  */
-public class IntakeLoadListener implements DataListener {
+public class IntakeLoadListener implements ValueEventListener {
 
     public final UnitLoadListener unit;
 
@@ -31,14 +29,13 @@ public class IntakeLoadListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
+    public void onDataChange(final DataSnapshot dataSnapshot) {
         // verify that the intake stored was for today, if not just use 0
-        final ReminderEvent intakeSnapshot =
+        final DataSnapshot intakeSnapshot =
                 ChildFinder.getFirst(dataSnapshot.getChildren(), null);
         Long intakeValue = null;
         if (intakeSnapshot != null) {
-            intakeValue = DataParser.convert(
-                    intakeSnapshot.data.node.getValue(), Long.class);
+            intakeValue = intakeSnapshot.getValue(Long.class);
         }
 
         final long intake;
@@ -57,11 +54,11 @@ public class IntakeLoadListener implements DataListener {
         }
 
         AuthHelper.getPublicUserRef()
-                .addValueListener(new ProfileSaveListener(this, intake));
+                .addListenerForSingleValueEvent(new ProfileSaveListener(this, intake));
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         unit.team.user.connection.activity.showStartError();
     }
 }

@@ -2,11 +2,9 @@ package com.valrato.water.alarm.ui.team;
 
 import android.text.TextUtils;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
-
-import kb.DataParser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import l4.LinkBuilderFactory;
 
@@ -19,7 +17,7 @@ import t3.UserFlags;
  * Builds the public record on top of any existing one, so fields not set here, such as the short
  * link suffix, are kept.
  */
-public class ProfileSaveListener implements DataListener {
+public class ProfileSaveListener implements ValueEventListener {
 
     public final IntakeLoadListener intakeListener;
 
@@ -33,9 +31,8 @@ public class ProfileSaveListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
-        UserData userData = DataParser.convert(
-                dataSnapshot.data.node.getValue(), UserData.class);
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        UserData userData = dataSnapshot.getValue(UserData.class);
         if (userData == null) {
             userData = new UserData();
         }
@@ -76,7 +73,7 @@ public class ProfileSaveListener implements DataListener {
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         intakeListener.unit.team.user.connection.activity.showStartError();
     }
 }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import b4.EditorActionForwarder;
 
-import bb.DataRef;
+import com.google.firebase.database.DatabaseReference;
 
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.AlarmBaseActivity;
 
-import e.CrashLogger;
+import androidx.core.text.HtmlCompat;
 
 import l4.SaveCompleteListener;
 
@@ -101,7 +101,7 @@ public class PublicNameActivity extends AlarmBaseActivity
             final UserData userData,
             final UserFlags flags,
             final ProfileUtils profile) {
-        final DataRef dataRef = AuthHelper.getRootRef();
+        final DatabaseReference dataRef = AuthHelper.getRootRef();
         final String uid = AuthHelper.getUid();
         if (uid == null) {
             activity.showStartError();
@@ -119,7 +119,7 @@ public class PublicNameActivity extends AlarmBaseActivity
             // SaveCompleteListener receives the same flags and profile that were written, to
             // handle the result of the update.
             dataRef.updateChildren(update)
-                    .addCompleteListener(new SaveCompleteListener(activity, flags, profile));
+                    .addOnCompleteListener(new SaveCompleteListener(activity, flags, profile));
         }
     }
 
@@ -153,7 +153,7 @@ public class PublicNameActivity extends AlarmBaseActivity
 
         progressView = findViewById(R.id.progress);
 
-        descView.setText(CrashLogger.fromHtml(getString(R.string.team_enter_name_desc)));
+        descView.setText(HtmlCompat.fromHtml(getString(R.string.team_enter_name_desc), HtmlCompat.FROM_HTML_MODE_LEGACY));
         nameField.addTextChangedListener(nameWatcher);
 
         // Inputs stay locked until the saved name is loaded and restoreSavedName re-enables them.
@@ -270,8 +270,8 @@ public class PublicNameActivity extends AlarmBaseActivity
         }
 
         // start by checking connectivity
-        AuthHelper.getDatabase().child(".info/connected")
-                .addValueListener(new ConnectionListener(this, name));
+        AuthHelper.getRootRef().child(".info/connected")
+                .addListenerForSingleValueEvent(new ConnectionListener(this, name));
     }
 
     /**

@@ -9,16 +9,16 @@ import com.google.android.gms.tasks.Task;
 
 import e.CrashLogger;
 
-import rb.ShortLink;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import t3.UserData;
 
-import y8.CompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Receives the newly built short link and saves the user data once a suffix is available.
  */
-public class ShortLinkListener implements CompleteListener<ShortLink> {
+public class ShortLinkListener implements OnCompleteListener<ShortDynamicLink> {
 
     public final ProfileSaveListener profileSaveListener;
 
@@ -32,7 +32,7 @@ public class ShortLinkListener implements CompleteListener<ShortLink> {
     }
 
     @Override
-    public void onComplete(final Task<ShortLink> task) {
+    public void onComplete(final Task<ShortDynamicLink> task) {
         // Failure is logged and reported when an exception is present, and the inputs are handed
         // back either way.
         if (!task.isSuccessful()) {
@@ -45,7 +45,7 @@ public class ShortLinkListener implements CompleteListener<ShortLink> {
             profileSaveListener.intakeListener.unit
                     .team.user.connection.activity.showStartError();
         } else {
-            final ShortLink shortLinkObj =
+            final ShortDynamicLink shortLinkObj =
                     task.getResult();
             final Uri shortLink = shortLinkObj == null ?
                     null : shortLinkObj.getShortLink();

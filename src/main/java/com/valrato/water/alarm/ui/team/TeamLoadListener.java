@@ -1,10 +1,8 @@
 package com.valrato.water.alarm.ui.team;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
-
-import kb.DataParser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import q3.AuthHelper;
 
@@ -15,7 +13,7 @@ import t3.UserFlags;
  * Loads the profile. Unlike the flags, a missing profile is treated as a failure, because its name
  * is overwritten and it is saved back.
  */
-public class TeamLoadListener implements DataListener {
+public class TeamLoadListener implements ValueEventListener {
 
     public final UserLoadListener user;
 
@@ -29,9 +27,8 @@ public class TeamLoadListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
-        final ProfileUtils profile = DataParser.convert(
-                dataSnapshot.data.node.getValue(), ProfileUtils.class);
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        final ProfileUtils profile = dataSnapshot.getValue(ProfileUtils.class);
 
         if (profile == null) {
             user.connection.activity.showStartError();
@@ -39,12 +36,12 @@ public class TeamLoadListener implements DataListener {
             // Keys are ordered, so limitToLast(1) returns only the newest target entry.
             AuthHelper.getTargetsRef()
                     .orderByKey().limitToLast(1)
-                    .addValueListener(new UnitLoadListener(this, profile));
+                    .addListenerForSingleValueEvent(new UnitLoadListener(this, profile));
         }
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         user.connection.activity.showStartError();
     }
 }

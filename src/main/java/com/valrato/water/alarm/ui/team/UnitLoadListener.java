@@ -1,10 +1,8 @@
 package com.valrato.water.alarm.ui.team;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
-
-import kb.DataParser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import n4.ChildFinder;
 
@@ -18,7 +16,7 @@ import v3.ProFeatureList;
  * Works out the daily target. It uses the newest stored target, or the default for the profile's
  * unit when none exists or it cannot be read as a Long.
  */
-public class UnitLoadListener implements DataListener {
+public class UnitLoadListener implements ValueEventListener {
 
     public final TeamLoadListener team;
 
@@ -32,13 +30,12 @@ public class UnitLoadListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
-        final ReminderEvent unitSnapshot =
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        final DataSnapshot unitSnapshot =
                 ChildFinder.getFirst(dataSnapshot.getChildren(), null);
         Long unitValue = null;
         if (unitSnapshot != null) {
-            unitValue = DataParser.convert(
-                    unitSnapshot.data.node.getValue(), Long.class);
+            unitValue = unitSnapshot.getValue(Long.class);
         }
 
         // The resulting value is passed on as the target, even though the variable is named unit.
@@ -47,11 +44,11 @@ public class UnitLoadListener implements DataListener {
                 unitValue;
         AuthHelper.getIntakesRef()
                 .orderByKey().limitToLast(1)
-                .addValueListener(new IntakeLoadListener(this, unit));
+                .addListenerForSingleValueEvent(new IntakeLoadListener(this, unit));
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         team.user.connection.activity.showStartError();
     }
 }

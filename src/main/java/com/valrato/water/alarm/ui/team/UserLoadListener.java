@@ -1,10 +1,8 @@
 package com.valrato.water.alarm.ui.team;
 
-import bb.DataError;
-import bb.DataListener;
-import bb.ReminderEvent;
-
-import kb.DataParser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import q3.AuthHelper;
 
@@ -14,7 +12,7 @@ import t3.UserFlags;
  * Loads the user flags. Missing flags become a fresh UserFlags instead of an error, because a new
  * user may have none yet.
  */
-public class UserLoadListener implements DataListener {
+public class UserLoadListener implements ValueEventListener {
 
     public final ConnectionListener connection;
 
@@ -23,19 +21,18 @@ public class UserLoadListener implements DataListener {
     }
 
     @Override
-    public void onDataChange(final ReminderEvent dataSnapshot) {
-        UserFlags flags = DataParser.convert(
-                dataSnapshot.data.node.getValue(), UserFlags.class);
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        UserFlags flags = dataSnapshot.getValue(UserFlags.class);
         if (flags == null) {
             flags = new UserFlags();
         }
 
         AuthHelper.getUserProfileRef()
-                .addValueListener(new TeamLoadListener(this, flags));
+                .addListenerForSingleValueEvent(new TeamLoadListener(this, flags));
     }
 
     @Override
-    public void onError(final DataError databaseError) {
+    public void onCancelled(final DatabaseError databaseError) {
         connection.activity.showStartError();
     }
 }

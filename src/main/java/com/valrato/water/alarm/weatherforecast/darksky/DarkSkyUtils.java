@@ -12,7 +12,7 @@ import com.valrato.water.alarm.weatherforecast.darksky.retrofit.DarkSkyClient;
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.models.DarkSkyDataPoint;
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.models.DarkSkyResponse;
 
-import crash.CrashLogger;
+import e.CrashLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -1,5 +1,6 @@
 package com.valrato.water.alarm.data.partnerconnections.fitbit;
 
+import e.CrashLogger;
 import bratevel.ImplResult;
 import bratevel.PartnerConnection;
 import bratevel.PartnerInfo;
@@ -184,7 +185,7 @@ public class FitbitConnection extends PartnerConnection {
             intent.setPackage(customTabsPackageName);
             AnalyticManager.onActivityLaunched();
             intent.setData(oauth_uri);
-            F.b_2.startActivity(activity, intent, null);
+            androidx.core.content.ContextCompat.startActivity(activity, intent, null);
         }
     }
 
@@ -353,31 +354,31 @@ public class FitbitConnection extends PartnerConnection {
 
     @Override
     public void requestDrinksOfDayImpl(Context context, AchievementState eventDate, DrinksRequestCallback callback, DrinksFetchListener callbackImpl) {
-        org.joda.time.format.b_2 dtf = org.joda.time.format.a_2.a("yyyy-MM-dd");
+        org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
         String dateString;
 
         if (eventDate.timeZoneInfo.needsConversion()) {
             DateTime localEventTimestamp = new DateTime(System.currentTimeMillis());
-            DateTime localEventDateConverted = eventDate.date.B(localEventTimestamp.i());
-            long timestampConverted = localEventDateConverted.G();
+            DateTime localEventDateConverted = eventDate.date.withMillisOfDay(localEventTimestamp.getMillisOfDay());
+            long timestampConverted = localEventDateConverted.getMillis();
 
             int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
 
-            org.joda.time.format.b_2 fmt = org.joda.time.format.a_2.a("yyyy-MM-dd");
-            DateTime firstThingHappenedDate = new DateTime(timestampConverted, DateTimeZone.c);
+            org.joda.time.format.DateTimeFormatter fmt = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
+            DateTime firstThingHappenedDate = new DateTime(timestampConverted, DateTimeZone.UTC);
 
             final DateTime finalDate;
 
             if (off != 0) {
-                finalDate = firstThingHappenedDate.z(firstThingHappenedDate.E().t().a(off, firstThingHappenedDate.G()));
+                finalDate = firstThingHappenedDate.withMillis(firstThingHappenedDate.getChronology().millis().add(firstThingHappenedDate.getMillis(), off));
             } else {
                 finalDate = firstThingHappenedDate;
             }
 
-            String dateString1 = fmt.b(finalDate);
+            String dateString1 = fmt.print(finalDate);
             dateString = dateString1;
         } else {
-            dateString = dtf.b(eventDate.date);
+            dateString = dtf.print(eventDate.date);
         }
 
         try {
@@ -413,7 +414,7 @@ public class FitbitConnection extends PartnerConnection {
                     });
         } catch (Exception e) {
             ((DrinksFetchHandler) callbackImpl).onError(e, callback);
-            com.google.android.play.core.appupdate.d_2.o(e);
+            CrashLogger.logException(e);
         }
     }
 
@@ -498,18 +499,18 @@ public class FitbitConnection extends PartnerConnection {
 
         int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
 
-        org.joda.time.format.b_2 fmt = org.joda.time.format.a_2.a("yyyy-MM-dd");
-        DateTime firstThingHappenedDate = new DateTime(drinkMillis, DateTimeZone.c);
+        org.joda.time.format.DateTimeFormatter fmt = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
+        DateTime firstThingHappenedDate = new DateTime(drinkMillis, DateTimeZone.UTC);
 
         final DateTime finalDate;
 
         if (off != 0) {
-            finalDate = firstThingHappenedDate.z(firstThingHappenedDate.E().t().a(off, firstThingHappenedDate.G()));
+            finalDate = firstThingHappenedDate.withMillis(firstThingHappenedDate.getChronology().millis().add(firstThingHappenedDate.getMillis(), off));
         } else {
             finalDate = firstThingHappenedDate;
         }
 
-        String now = fmt.b(finalDate);
+        String now = fmt.print(finalDate);
 
         A_2<FitbitWaterLogWrapper> response = null;
 

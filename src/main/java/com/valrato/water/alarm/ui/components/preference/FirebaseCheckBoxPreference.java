@@ -8,18 +8,14 @@ import android.util.AttributeSet;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-import bb.DataSnapshot;
-import bb.DatabaseError;
-import bb.DatabaseReference;
-import bb.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import c4.Destroyable;
 
-import gb.ValueEventRegistration;
-
 import h3.StyleableAttrs;
-
-import kb.CustomClassMapper;
 
 import n4.LogUtils;
 
@@ -96,7 +92,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // A missing or null node yields null, which then falls back to the XML default.
-        Boolean newValue = CustomClassMapper.convertToCustomClass(snapshot.node.node.getValue(), Boolean.class);
+        Boolean newValue = snapshot.getValue(Boolean.class);
         if (newValue == null) newValue = defaultValue;
 
         // Comparing Boolean to boolean unboxes newValue, so equal values are skipped without a
@@ -148,6 +144,6 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
      */
     public final void attachListener() {
         setPersistent(false);
-        firebaseRef.addEventRegistration(new ValueEventRegistration(firebaseRef.repo, this, firebaseRef.getSpec()));
+        firebaseRef.addValueEventListener(this);
     }
 }

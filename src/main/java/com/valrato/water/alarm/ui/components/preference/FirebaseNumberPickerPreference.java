@@ -9,20 +9,16 @@ import androidx.core.util.ObjectsCompat;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 
-import bb.DataSnapshot;
-import bb.DatabaseError;
-import bb.DatabaseReference;
-import bb.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import c4.Destroyable;
 
 import com.valrato.water.alarm.R;
 
-import gb.ValueEventRegistration;
-
 import h3.StyleableAttrs;
-
-import kb.CustomClassMapper;
 
 import q3.AuthHelper;
 
@@ -75,14 +71,14 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
         // A missing reference attribute leaves firebaseRef null and the registration below throws.
         setPersistent(false);
         setDialogLayoutResource(R.layout.dialog_number_picker);
-        firebaseRef.addEventRegistration(new ValueEventRegistration(firebaseRef.repo, this, firebaseRef.getSpec()));
+        firebaseRef.addValueEventListener(this);
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot == null) return;
         Integer oldValue = currentValue;
-        Integer newValue = CustomClassMapper.convertToCustomClass(snapshot.node.node.getValue(), Integer.class);
+        Integer newValue = snapshot.getValue(Integer.class);
 
         if (newValue == null) {
             // default value

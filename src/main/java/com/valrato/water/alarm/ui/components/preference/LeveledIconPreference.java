@@ -50,8 +50,8 @@ public class LeveledIconPreference extends TintIconPreference {
                 // The size is only forced when the icon wraps its content; explicit sizes from the
                 // layout are kept.
                 if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    lp.height = mContext.getResources().getDimensionPixelSize(R.dimen.default_icon_size);
-                    lp.width = mContext.getResources().getDimensionPixelSize(R.dimen.default_icon_size);
+                    lp.height = getContext().getResources().getDimensionPixelSize(R.dimen.default_icon_size);
+                    lp.width = getContext().getResources().getDimensionPixelSize(R.dimen.default_icon_size);
                     icon.setLayoutParams(lp);
                     icon.setScaleType(ImageView.ScaleType.CENTER);
                 }
