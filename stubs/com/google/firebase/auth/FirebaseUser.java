@@ -5,8 +5,11 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+import java.util.List;
+
 /** The local user (anonymous); display name and photo are kept in the stand-in's preferences. */
-public class FirebaseUser {
+public class FirebaseUser implements UserInfo {
     private static final String KEY_NAME = "display_name";
     private static final String KEY_PHOTO = "photo_uri";
 
@@ -63,6 +66,16 @@ public class FirebaseUser {
         }
         editor.apply();
         return FirebaseAuth.complete(null);
+    }
+
+    /** The local user signs in with no outside provider: its one entry is itself. */
+    public List<? extends UserInfo> getProviderData() {
+        return Collections.singletonList(this);
+    }
+
+    /** Linking keeps the same local user; no outside account is checked. */
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+        return auth.signInWithCredential(credential);
     }
 
     public Task<Void> reload() {
