@@ -747,8 +747,8 @@ public class DailyTargetFragment extends StubFragment
 
         // The weight analytics event is logged only when no latest weight exists, or when this day
         // is on or after the latest weight's day.
-        if (AppState.getInstance().latestWeight == null || AppState.getInstance().latestWeight.getDay()
-                != null && dailyContext.day.getMillis() >= AppState.getInstance().latestWeight.getDay()) {
+        if (AppState.getInstance().lastWeight == null || AppState.getInstance().lastWeight.getDay()
+                != null && dailyContext.day.getMillis() >= AppState.getInstance().lastWeight.getDay()) {
             AnalyticsEvents.logWeight(getContext(), weight);
         }
         DrinkLog daily = new DrinkLog(dailyContext.day.getMillis(),
@@ -825,7 +825,7 @@ public class DailyTargetFragment extends StubFragment
 
             if (AppState.getInstance().latestLifestyle == null
                     || dailyContext.day.getMillis() >= AppState.getInstance().latestLifestyle.getDay()) {
-                FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AnalyticsEvent.LIFESTYLE,
+                FirebaseAnalytics.getInstance(getContext()).logEvent(AnalyticsEvents.AnalyticsEvent.LIFESTYLE,
                         AnalyticsEvents.createParams(Analytics.lifestyleParam(category, null)));
             }
 
@@ -918,7 +918,7 @@ public class DailyTargetFragment extends StubFragment
             if (WeatherData.getIsAutoSafely(AppState.getInstance().latestWeather) != WeatherData.getIsAutoSafely(weather) &&
                     (AppState.getInstance().latestWeather == null ||
                             dailyContext.day.getMillis() >= AppState.getInstance().latestWeather.getDay())) {
-                FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AnalyticsEvent.WEATHER_AUTO,
+                FirebaseAnalytics.getInstance(getContext()).logEvent(AnalyticsEvents.AnalyticsEvent.WEATHER_AUTO,
                         AnalyticsEvents.createParams(String.valueOf(WeatherData.getIsAutoSafely(weather))));
             }
             WeatherSaver.save(dailyContext, weather, host.getCurrentEntry());

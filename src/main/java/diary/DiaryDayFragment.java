@@ -13,7 +13,7 @@ import bratevel.PartnerInfo;
 import bratevel.PartnerRegistry;
 import bratevel.BrateVelManager;
 
-import logging.Analytics;
+import analytics.Analytics;
 import snackbar.SnackbarUtil;
 import queries.TargetQuery;
 import remote.RemoteLogger;
@@ -584,13 +584,13 @@ public class DiaryDayFragment
         // On interval.containsNow() days, every value except the drink logs is taken from the data holder
         // and marked loaded. Only the drink logs are then queried.
         if (this.diaryDay.interval.containsNow()) {
-            this.dailyTarget = AppState.getDataHolder().dailyTarget;
+            this.dailyTarget = AppState.getDataHolder().latestTarget;
             this.targetLoaded = true;
-            this.weight = AppState.getDataHolder().weight;
+            this.weight = AppState.getDataHolder().lastWeight;
             this.weightLoaded = true;
-            this.lifestyle = AppState.getDataHolder().lifestyle;
+            this.lifestyle = AppState.getDataHolder().latestLifestyle;
             this.lifestyleLoaded = true;
-            this.weather = AppState.getDataHolder().weather;
+            this.weather = AppState.getDataHolder().latestWeather;
             this.weatherLoaded = true;
             this.pregnancy = AppState.getDataHolder().pregnancy;
             this.pregnancyLoaded = true;
@@ -727,16 +727,16 @@ public class DiaryDayFragment
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (this.diaryDay.interval.containsNow()) {
                 if (TextUtils.equals(key, "trgt")) {
-                    this.dailyTarget = AppState.getDataHolder().dailyTarget;
+                    this.dailyTarget = AppState.getDataHolder().latestTarget;
                     if (currentPageFragment != null) {
                         currentPageFragment.onTargetChanged();
                     }
                 } else if (TextUtils.equals(key, "wgt")) {
-                    this.weight = AppState.getDataHolder().weight;
+                    this.weight = AppState.getDataHolder().lastWeight;
                 } else if (TextUtils.equals(key, "lfstl")) {
-                    this.lifestyle = AppState.getDataHolder().lifestyle;
+                    this.lifestyle = AppState.getDataHolder().latestLifestyle;
                 } else if (TextUtils.equals(key, "wtr")) {
-                    this.weather = AppState.getDataHolder().weather;
+                    this.weather = AppState.getDataHolder().latestWeather;
                     AchievementState day = this.diaryDay;
                     // The weather snackbar is shown only for automatic weather not yet shown to
                     // the user. showWeatherSnackbar sets that flag, so each automatic update

@@ -1,6 +1,6 @@
 package diary;
 
-import logging.Analytics;
+import analytics.Analytics;
 import app.ui.StubFragment;
 import decoration.ListDividerDecoration;
 import drawables.DrawableLoader;

@@ -420,7 +420,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                     if (weatherTask != null && weatherTask.running) {
                         return;
                     }
-                    WeatherData weather = AppState.getSession().weather;
+                    WeatherData weather = AppState.getSession().latestWeather;
                     if (weather != null && weather.getDay() != null
                             && weather.getTemperature() != null && weather.hasLocation() &&
                             WeatherData.getIsAutoSafely(weather)) {

@@ -30,7 +30,7 @@ import java.util.Iterator;
 
 import org.joda.time.DateTime;
 
-import analytics.Analytics;
+import analytics.StatisticQueries;
 import app.firebase.util.SyncHelper;
 import drinks.CupSize;
 import drinks.DrinkCatalog;
@@ -364,7 +364,7 @@ public final class DrinkLogAdapter
                     WaterIntake sanitized = entry.copyWithoutPartnerAndId();
                     DateTime day = fragment.profile.date;
                     WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
-                    Analytics.forDay(fragment.profile.date).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
+                    StatisticQueries.forDay(fragment.profile.date).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
                 }
             } else {
                 int pos = getBindingAdapterPosition();

@@ -67,7 +67,7 @@ public final class DrinkTotalRecorder implements ValueEventListener {
 		updateMap.put("users/" + uid + "/drnk-i/" + DateFormats.format(owner.fragment.profile.dateTime), newTotal);
 
 		// team mode, update shared total
-		if (owner.fragment.profile.team.isEnabled() && UserPreferences.getUseTeamSafely(AppState.getSession().holder.getUser())) {
+		if (owner.fragment.profile.team.isEnabled() && UserPreferences.getUseTeamSafely(AppState.getSession().holder.getPreferences())) {
 			updateMap.put(RefPaths.build("pub/users/", uid, "/drnk"), newTotal);
 			// Timestamp of the shared update, in epoch milliseconds.
 			updateMap.put(RefPaths.build(new StringBuilder("pub/users/"), uid, "/at"), System.currentTimeMillis());

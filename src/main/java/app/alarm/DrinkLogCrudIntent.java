@@ -12,7 +12,7 @@ import bratevel.PartnerConnections;
 
 import app.factory.RefPaths;
 
-import app.common.Analytics;
+import analytics.Analytics;
 
 import app.callbacks.InitCallback;
 
@@ -72,7 +72,7 @@ import app.diary.AchievementState;
 import app.diary.WeightQueries;
 import remote.RemoteLogger;
 import app.partnerrefs.PartnerDeleteRefs;
-import app.tracking.EventTracker;
+import analytics.StatisticQueries;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +282,7 @@ public final class DrinkLogCrudIntent {
         final Timer timer = new Timer();
         final DateTime dayTime = new DateTime(createTime);
         final DatabaseReference ref =
-                Analytics.dayTotalRef(dayTime);
+                StatisticQueries.dayTotalRef(dayTime);
 
         final ValueEventListener loadCallback = new ValueEventListener() {
             @Override
@@ -548,7 +548,7 @@ public final class DrinkLogCrudIntent {
                 // Callers 121 and 122 remember the new drink's id in the runtime state. 121 is the
                 // caller id that the shortcuts below start with.
                 if (caller == 122 || caller == 121) {
-                    AppState.getRuntimeState().lastCreatedDrinkId = drinkLog.getId();
+                    AppState.getRuntimeState().pendingManualDrinkInput = drinkLog.getId();
                 }
                 final long dayTotal = intent.getLongExtra("drinklogcrud.drinklog.daytotal", 0L);
                 SyncHelper.insertDrink(
@@ -556,24 +556,24 @@ public final class DrinkLogCrudIntent {
                         drinkLog,
                         cup,
                         WaterIntake.getAmountWithFactorOrFallback(drinkLog, unitSystem, 0) + dayTotal,
-                        appSession.profile,
+                        appSession.userData,
                         achievementState,
                         appSession.achievements,
                         appSession.getConnectionSettings(),
                         FirebaseAuth.getInstance().getCurrentUser());
                 if (caller == 10) {
-                    EventTracker.getInstance(context);
+                    Analytics.getInstance(context);
                     final ReminderSettings reminderSettings = appSession.getReminderSettings();
                     final UnitSystem cupUnitSystem = appSession.getUnitSystem();
                     final Bundle cupParams = new Bundle();
-                    EventTracker.putReminderParams(cupParams, reminderSettings);
-                    EventTracker.putCupParams(cupParams, cup, cupUnitSystem);
-                    EventTracker.logEvent("drink_noti_touch_cup");
+                    Analytics.putReminderParams(cupParams, reminderSettings);
+                    Analytics.putCupParams(cupParams, cup, cupUnitSystem);
+                    Analytics.logEvent("drink_noti_touch_cup");
                 } else if (caller == 12) {
-                    EventTracker.getInstance(context);
+                    Analytics.getInstance(context);
                     final UnitSystem cupUnitSystem = appSession.getUnitSystem();
-                    EventTracker.putCupParams(new Bundle(), cup, cupUnitSystem);
-                    EventTracker.logEvent("perma_noti_touch_cup");
+                    Analytics.putCupParams(new Bundle(), cup, cupUnitSystem);
+                    Analytics.logEvent("perma_noti_touch_cup");
                 }
             } else {
                 final long createTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
@@ -593,12 +593,12 @@ public final class DrinkLogCrudIntent {
                 NotificationHelper
                         .cancelNotification(context);
             }
-            EventTracker.getInstance(context);
+            Analytics.getInstance(context);
             final UnitSystem eventUnitSystem = appSession.getUnitSystem();
             final boolean createdToday = achievementState.dayState.isToday();
             final Bundle eventParams = new Bundle();
             eventParams.putString("caller", BaseActivity.callerToString(caller));
-            eventParams.putString("unit", EventTracker.unitName(eventUnitSystem, "empty"));
+            eventParams.putString("unit", Analytics.unitName(eventUnitSystem, "empty"));
             eventParams.putBoolean("created_today", createdToday);
             eventParams.putBoolean("title", !TextUtils.isEmpty(drinkLog.getTitle()));
             eventParams.putLong("amount_ml",
@@ -613,7 +613,7 @@ public final class DrinkLogCrudIntent {
             eventParams.putLong("max_amount_ml",
                     AmountConverter.Metric.toMilliliters(
                             WaterIntake.getMaxAmountSafely(drinkLog, UnitSystem.METRIC)));
-            EventTracker.logEvent("create_drink");
+            Analytics.logEvent("create_drink");
 
             if (partners != null) {
                 for (BrateVelHandler2 handler : partners.values()) {
@@ -622,10 +622,10 @@ public final class DrinkLogCrudIntent {
                             achievementState.day,
                             drinkLog
                     );
-                    EventTracker.getInstance(context);
+                    Analytics.getInstance(context);
                     final String uniqueId = handler.getInfo().getUniqueId();
-                    EventTracker.logEvent("partner_insert_drink_" + uniqueId);
-                    EventTracker.logPartnerUse(uniqueId);
+                    Analytics.logEvent("partner_insert_drink_" + uniqueId);
+                    Analytics.logPartnerUse(uniqueId);
                 }
             }
             final Bundle callerParams = new Bundle();
@@ -676,9 +676,9 @@ public final class DrinkLogCrudIntent {
                 );
             }
 
-            EventTracker.getInstance(context);
+            Analytics.getInstance(context);
             new Bundle().putString("caller", BaseActivity.callerToString(caller));
-            EventTracker.logEvent("update_drink");
+            Analytics.logEvent("update_drink");
 
             if (partners != null) {
                 for (BrateVelHandler2 handler: partners.values()) {
@@ -687,10 +687,10 @@ public final class DrinkLogCrudIntent {
                             achievementState.day,
                             drinkLog
                     );
-                    EventTracker.getInstance(context);
+                    Analytics.getInstance(context);
                     final String uniqueId = handler.getInfo().getUniqueId();
-                    EventTracker.logEvent("partner_update_drink_" + uniqueId);
-                    EventTracker.logPartnerUse(uniqueId);
+                    Analytics.logEvent("partner_update_drink_" + uniqueId);
+                    Analytics.logPartnerUse(uniqueId);
                 }
             }
 
@@ -736,7 +736,7 @@ public final class DrinkLogCrudIntent {
                                         unitSystem,
                                         0
                                 ));
-                Analytics.dayTotalRef(
+                StatisticQueries.dayTotalRef(
                             achievementState.day
                     )
                     .setValue(newTotal);
@@ -757,9 +757,9 @@ public final class DrinkLogCrudIntent {
                         appSession
                 );
             }
-            EventTracker.getInstance(context);
+            Analytics.getInstance(context);
             new Bundle().putString("caller", BaseActivity.callerToString(caller));
-            EventTracker.logEvent("delete_drink");
+            Analytics.logEvent("delete_drink");
 
             if (partners != null) {
                 for (BrateVelHandler2 handler: partners.values()) {
@@ -771,10 +771,10 @@ public final class DrinkLogCrudIntent {
                                     handler.getInfo().getUniqueId()
                             )
                     );
-                    EventTracker.getInstance(context);
+                    Analytics.getInstance(context);
                     final String uniqueId = handler.getInfo().getUniqueId();
-                    EventTracker.logEvent("partner_delete_drink_" + uniqueId);
-                    EventTracker.logPartnerUse(uniqueId);
+                    Analytics.logEvent("partner_delete_drink_" + uniqueId);
+                    Analytics.logPartnerUse(uniqueId);
                 }
 
                 // For each partner recorded in the drink's send states that has no live handler in

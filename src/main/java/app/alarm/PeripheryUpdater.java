@@ -19,7 +19,7 @@ import app.widgets.WidgetUpdater;
 
 import com.google.firebase.database.DataSnapshot;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.grouping.DataGrouping;
 
@@ -38,7 +38,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
-import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
+import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
 import com.valrato.water.alarm.services.PeripheryUpdatePeriodicJobService;
 import com.valrato.water.alarm.ui.reminder.DrinkReminderPopupActivity;
 import e.CrashLogger;
@@ -225,10 +225,10 @@ public final class PeripheryUpdater {
                      if (Build.VERSION.SDK_INT < 29
                              && ReminderSettings.getShowPopupSafely(session.getReminderSettings())
                              && ReminderSettings.getUseReminderSafely(session.getReminderSettings())) {
-                         UserProfile userProfile = session.getUserProfile();
+                         ReminderSettings2 reminderSettings2 = session.getReminderSettings2();
                          // The grouping is refreshed so the time-range check uses current data.
                          grouping.refresh();
-                         if (!UserProfile.isReminderOffByTime(userProfile, grouping.timeRange.start)) {
+                         if (!ReminderSettings2.isReminderOffByTime(reminderSettings2, grouping.timeRange.start)) {
                              Analytics analytics = Analytics.getInstance(context);
                              ReminderSettings reminderSettings1 = session.getReminderSettings();
                              Bundle bundle1 = new Bundle();

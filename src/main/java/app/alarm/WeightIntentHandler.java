@@ -16,8 +16,8 @@ import app.handlers.AppState;
 
 import app.database.WeightRepository;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvents;
+import analytics.Analytics;
+import analytics.AnalyticsEvents;
 
 import app.stats.AchievementState;
 import app.stats.WeightQueries;
@@ -99,7 +99,7 @@ public final class WeightIntentHandler {
             DrinkLog weightEntry = parseWeight(intent);
             AchievementState achievementState;
             if (dbOperation) {
-                achievementState = WeightQueries.forLog(AppState.getSession().getUserProfile());
+                achievementState = WeightQueries.forLog(AppState.getSession().getDiarySettings());
                 // The session's last weight is replaced only when none is stored, or the new day
                 // is the same or later than the stored day.
                 if (AppState.getSession().lastWeight == null || AppState.getSession().
@@ -116,7 +116,7 @@ public final class WeightIntentHandler {
                 long day = intent.getLongExtra("weightcrud.day", -5364666000000L);
                 if (day == -5364666000000L) return;
                 DateTime logDay = new DateTime(day);
-                achievementState = WeightQueries.forDay(AppState.getSession().getUserProfile(), logDay);
+                achievementState = WeightQueries.forDay(AppState.getSession().getDiarySettings(), logDay);
             }
             Analytics analytics = Analytics.getInstance(context);
             UnitSystem unitSystem = AppState.getSession().getUnitSystem();

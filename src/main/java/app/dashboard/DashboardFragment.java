@@ -457,7 +457,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         DateTime currentDate = new DateTime();
         DateTime startDate = currentDate.minusDays(999);
         DateTime endDate = new DateTime();
-        this.statsListener = Analytics.listenStats(startDate, endDate);
+        this.statsListener = analytics.StatisticQueries.listenStats(startDate, endDate);
         // Fresh maps are created before the callbacks are added, so each start collects only its
         // own snapshots.
         this.usageMap = new HashMap<>();

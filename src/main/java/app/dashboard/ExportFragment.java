@@ -200,7 +200,7 @@ public class ExportFragment extends BaseExportFragment
         errorView.setVisibility(8);
         // A fresh map per run, so entries from an earlier attempt are not exported again.
         entriesByKey = new HashMap();
-        statsLoad = Analytics.rangeQuery(startDate, endDate);
+        statsLoad = analytics.StatisticQueries.rangeQuery(startDate, endDate);
 
         if (AppState.useTimedLoad())
         {
@@ -285,7 +285,7 @@ public class ExportFragment extends BaseExportFragment
         // Cleared before the profile query, so a stale value from a previous run is not passed as
         // args[3].
         exportFragment.exportDate = null;
-        exportFragment.profileLoad = Analytics.profileQuery();
+        exportFragment.profileLoad = analytics.StatisticQueries.profileQuery();
 
         if (AppState.useTimedLoad())
         {

@@ -2,7 +2,7 @@ package app.dashboard;
 
 import queries.TargetQuery;
 
-import analytics.Analytics;
+import analytics.StatisticQueries;
 
 import app.handlers.AppState;
 import app.notification.FragmentHolder;
@@ -155,7 +155,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         fragment.BucketsDataReceived = true;
         fragment.cancelTasks();
         fragment.sUntilTime = null;
-        fragment.mStatisticsLoader = Analytics.queryStatistics();
+        fragment.mStatisticsLoader = StatisticQueries.queryStatistics();
         if (AppState.isOnline()) {
             fragment.loadStatisticsCallback = new BucketCallback(fragment);
 
@@ -463,7 +463,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
             mSnapshot = new HashMap<>();
 
-            mSnapshotLoader = Analytics.querySnapshots(dataEntryBegin, dataEntryEnd);
+            mSnapshotLoader = StatisticQueries.querySnapshots(dataEntryBegin, dataEntryEnd);
 
             if (AppState.isOnline()) {
                 loadSnapshotsCallback = new ControllerHolder(this);

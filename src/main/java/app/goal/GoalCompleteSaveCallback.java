@@ -11,7 +11,7 @@ import model.Gender;
 import targets.TargetEntryBuilder;
 import progress.AchievementState;
 import progress.WeightQueries;
-import common.AnalyticsEvents;
+import analytics.AnalyticsEvents;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
@@ -115,7 +115,7 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
         final Context context = goalDateCb.fragment.getContext();
         // Birth year is the current year minus age; age 30 in 2030 logs 2000. This also runs when
         // age is -1.
-        FirebaseAnalytics.getInstance(context).a(AnalyticsEvents.Keys.BIRTH_YEAR, AnalyticsEvents.value(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - age)));
+        FirebaseAnalytics.getInstance(context).logEvent(AnalyticsEvents.AnalyticsEvent.BIRTH_YEAR, AnalyticsEvents.value(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - age)));
 
         // Goal analytics are logged only when the target date is not before the stored record's
         // day.

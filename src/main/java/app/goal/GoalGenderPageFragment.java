@@ -13,7 +13,7 @@ import com.valrato.water.alarm.R;
 import views.ViewHelper;
 import units.UnitSystem;
 import model.Gender;
-import common.Analytics;
+import analytics.Analytics;
 import common.BaseFragment2;
 
 /**

@@ -1043,7 +1043,7 @@ public final class NotificationHelper {
                 if (smartCup == null) {
                     // After smart cup option has been tried, use first cup from collections cup list.
                     ArrayList collectionList =
-                            new ArrayList<Cup>(appSession.cupsById.values());
+                            new ArrayList<Cup>(appSession.cups.values());
                     if (collectionList.size() > 1) {
                         Collections.sort(collectionList, new CupComparator());
                     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valrato.water.alarm.ui.pref.AccountActivity;
 
-import core.Analytics;
+import analytics.Analytics;
 import forms.InputFieldHolder;
 
 /**

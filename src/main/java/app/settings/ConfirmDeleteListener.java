@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.valrato.water.alarm.ui.pref.DeleteDataActivity;
 
-import core.Analytics;
+import analytics.Analytics;
 
 /**
  * Confirms deletion of the stored range and opens the delete screen.

@@ -196,10 +196,10 @@ class SettingsFragment : BasePrefFragment() {
             }
             // Results from this dialog come back through onActivityResult with request code 23.
             key.equals(getString(R.string.pref_key_weather)) -> {
-                val weather = AppState.current().weather
+                val weather = AppState.current().latestWeather
 
                 val weightAndAgeAmount =
-                    AppState.current().dailyRecord.getWeightAndAgeAmount(-1L)
+                    AppState.current().latestTarget.getWeightAndAgeAmount(-1L)
 
                 val dialog = WeatherChooserDialog.newInstance(
                     WeightQueries.forDay(
@@ -208,7 +208,7 @@ class SettingsFragment : BasePrefFragment() {
                     ).date.getMillis(),
                     AppState.current().unitSystem(),
                     weightAndAgeAmount,
-                    AppState.current().dailyRecord.weatherIsStatic,
+                    AppState.current().latestTarget.weatherIsStatic,
                     AppState.current().isWeatherEnabled(),
                     WeatherData.getCelsiusSafely(weather),
                     weather?.humidity,
@@ -329,20 +329,20 @@ class SettingsFragment : BasePrefFragment() {
                 val status = WeightQueries.forDay(
                     AppState.current().reminderSettings(), DateTime()
                 )
-                val oldWeather = AppState.current().weather
+                val oldWeather = AppState.current().latestWeather
                 val newWeather = WeatherChooserDialog.parseResult(
                     status.date, data
                 )
                 if (newWeather != null && !newWeather.isSame(oldWeather)) {
-                    val oldDailyRecord = AppState.current().dailyRecord
+                    val oldDailyRecord = AppState.current().latestTarget
                     val unitSystem = AppState.current().unitSystem()
                     val age = UserProfile.getAgeSafely(
                         AppState.current().userProfile()
                     )
-                    val drinkLogs = AppState.current().drinkLogs
-                    val dayLifestyle = AppState.current().dayLifestyle
-                    val pregnancyState = AppState.current().pregnancyState
-                    val nursingState = AppState.current().nursingState
+                    val drinkLogs = AppState.current().lastWeight
+                    val dayLifestyle = AppState.current().latestLifestyle
+                    val pregnancyState = AppState.current().pregnancy
+                    val nursingState = AppState.current().nursing
                     // The day's target is rebuilt from the new weather plus the current profile
                     // and day state, then both the record and the weather are saved against their
                     // old values.
@@ -421,7 +421,7 @@ class SettingsFragment : BasePrefFragment() {
         var summary: String?
 
         if (AppState.isLoaded() && AppState.current().isWeatherEnabled()) {
-            val weather = AppState.current().weather
+            val weather = AppState.current().latestWeather
             summary = if (weather != null && weather.temperature != null && weather.hasLocation() && WeatherData.getIsAutoSafely(
                     weather
                 )
@@ -633,7 +633,7 @@ class SettingsFragment : BasePrefFragment() {
          */
         @JvmStatic
         fun updateSwitchState(preference: Preference?): Unit {
-            preference?.setVisible(!AppState.premium().state.isActive())
+            preference?.setVisible(!AppState.isPremium())
         }
     }
 }

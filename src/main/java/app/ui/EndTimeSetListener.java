@@ -38,8 +38,8 @@ public final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListe
 
         // Reads the times grouped by the key of the slot's time of day. list.get(0) below assumes
         // this group is non-empty.
-        List<DayReminderTime> list = (List) RemindingTimesActivity.getTimesByKey(AppState.getInstance().getReminderSettings())
-                .get(RemindingTimesActivity.getKey(ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings(), this.reminderIndex)));
+        List<DayReminderTime> list = (List) RemindingTimesActivity.getTimesByKey(AppState.getInstance().getReminderSettings2())
+                .get(RemindingTimesActivity.getKey(ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings2(), this.reminderIndex)));
         // Milliseconds since midnight. For example, 7:30 gives 7*3600000 + 30*60000 = 27000000.
         int startMillis = (hourOfDay * 3600000) + (60000 * minute);
         // The picked time goes in the start position, and the end comes from the group's first

@@ -38,8 +38,8 @@ public final class StartTimeSetListener implements TimePickerDialog.OnTimeSetLis
 
         // Reads the times grouped by the key of the slot's time of day. list.get(0) below assumes
         // this group is non-empty.
-        List<DayReminderTime> list = (List) RemindingTimesActivity.getTimesByKey(AppState.getInstance().getReminderSettings())
-                .get(RemindingTimesActivity.getKey(ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings(), this.reminderIndex)));
+        List<DayReminderTime> list = (List) RemindingTimesActivity.getTimesByKey(AppState.getInstance().getReminderSettings2())
+                .get(RemindingTimesActivity.getKey(ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings2(), this.reminderIndex)));
         // Milliseconds since midnight. For example, 22:15 gives 22*3600000 + 15*60000 = 80100000.
         int endMillis = (hourOfDay * 3600000) + (60000 * minute);
         // The picked time goes in the end position, and the start comes from the group's first

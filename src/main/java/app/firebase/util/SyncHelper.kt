@@ -243,11 +243,11 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
                             preferences = UserPreferences()
                         }
                         preferences.setTotalGoalsReachedForAchievement(totalGoals)
-                        val sessionUser = appState.user
+                        val sessionUser = appState.userData
                         if (sessionUser != null) {
                             sessionUser.setFlags(preferences)
                         }
-                        AppSession.getInstance().state.achievedGoals = totalGoals
+                        AppSession.getInstance().state.achievements = totalGoals
                         if (context != null) {
                             Analytics.getInstance(context)
                             // The achievement id is derived from the new total so that each count

@@ -32,9 +32,9 @@ import com.google.firebase.FirebaseNetworkException;
 
 import q3.AuthHelper;
 import bb.b_2;
-import common.Analytics;
+import analytics.Analytics;
 import common.LogoutListener;
-import data.AppContext;
+import app.handlers.AppState;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import e.CrashLogger;
@@ -87,7 +87,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.gender_value_layout) {
-            Integer gender = ProfileUtils.getGenderSafely(AppContext.getInstance().getProfile());
+            Integer gender = ProfileUtils.getGenderSafely(AppState.getInstance().getProfile());
             // Gender codes here are 2 for male and 1 for female; a tap toggles between them, and
             // an unset or unknown value starts at 1.
             if (gender != null && gender == 2) {
@@ -195,7 +195,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
 
     @Override
     public void onDataLoaded() {
-        FirebaseUser userRepo = AppContext.getInstance().user;
+        FirebaseUser userRepo = AppState.getInstance().firebaseUser;
         Uri photoUri = AuthHelper.getPhotoUrl();
         if (photoUri == null) {
             profileImage.setImageResource(R.drawable.nav_anonymous_profile);
@@ -228,7 +228,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
      * the user to tap.
      */
     public final void refreshGenderView() {
-        Integer gender = ProfileUtils.getGenderSafely(AppContext.getInstance().getProfile());
+        Integer gender = ProfileUtils.getGenderSafely(AppState.getInstance().getProfile());
         if (gender != null && gender == 2) {
             genderImage.setVisibility(View.VISIBLE);
             genderImage.setImageResource(R.drawable.ic_male_24dp);
@@ -262,7 +262,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
         // setDisplayName marks the name as removed only when newName == null, which is never true
         // here because toString() never returns null.
         final UserProfileChangeRequest request = new UserProfileChangeRequest.Builder().setDisplayName(newName).build();
-        AppContext.getInstance().user.updateProfile(request).addOnCompleteListener(new OnCompleteListener<Void>() {
+        AppState.getInstance().firebaseUser.updateProfile(request).addOnCompleteListener(new OnCompleteListener<Void>() {
 
             @Override
             public void onComplete(Task<Void> task) {

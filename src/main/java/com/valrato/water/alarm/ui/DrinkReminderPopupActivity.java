@@ -17,8 +17,8 @@ import util.ReminderNotifier;
 import util.ReminderScheduler;
 
 import calc.ReminderMath;
-import common.Analytics;
-import data.AppContext;
+import analytics.Analytics;
+import app.handlers.AppState;
 import settings.AppSettings;
 
 import model.ReminderSettings;
@@ -41,7 +41,7 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
             // The timer may fire during teardown or before data is loaded; in either case it does
             // nothing.
             if (!isFinishing()) {
-                if (AppContext.isDataLoaded()) {
+                if (AppState.isDataLoaded()) {
                     // Invokes alarm snooze in this context.
                     snooze(DrinkReminderPopupActivity.this);
                 }
@@ -84,8 +84,8 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
     public void onDataLoaded() {
         // If nothing remains to drink toward the target, the popup closes without showing a
         // dialog.
-        final long remainingDrinkMillis = ReminderMath.calculateRemaining(AppContext.getInstance().consumption, AppContext.getInstance().getTarget());
-        reminderSettings = AppContext.getInstance().getReminderSettings();
+        final long remainingDrinkMillis = ReminderMath.calculateRemaining(AppState.getInstance().intake, AppState.getInstance().getTarget());
+        reminderSettings = AppState.getInstance().getReminderSettings();
         if (remainingDrinkMillis <= 0) {
             finish();
         } else {
@@ -175,8 +175,8 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
         final ReminderScheduler scheduler = new ReminderScheduler(alarmData, null);
         // When the app context is ready the next reminder is scheduled right away; otherwise the
         // work is queued.
-        if (AppContext.isInstanceReady()) {
-            ReminderScheduler.execute(context, alarmData, AppContext.getInstance());
+        if (AppState.isInstanceReady()) {
+            ReminderScheduler.execute(context, alarmData, AppState.getInstance());
         } else {
             scheduler.enqueue(context);
         }

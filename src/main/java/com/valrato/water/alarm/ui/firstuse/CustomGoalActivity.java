@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import f4.Limits;
 
-import m3.Analytics;
+import analytics.Analytics;
 
 import v3.AmountFormatter;
 import v3.Units;

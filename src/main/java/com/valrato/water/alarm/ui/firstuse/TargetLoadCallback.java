@@ -19,6 +19,7 @@ import snapshots.Snapshots;
 import dates.DateParser;
 
 import app.AppContext;
+import app.handlers.AppState;
 import settings.AppSettings;
 
 import models.GoalTarget;
@@ -63,7 +64,7 @@ class TargetLoadCallback implements ValueEventListener
 		}
 		if (target != null && target.getSumAmount() != null)
 		{
-			AppContext.get().createdGoal = target;
+			AppState.get().latestTarget = target;
 
 			this.outer.activity.targetLoaded = true;
 

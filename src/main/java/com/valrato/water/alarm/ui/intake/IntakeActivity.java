@@ -3,7 +3,7 @@ package com.valrato.water.alarm.ui.intake;
 import e.CrashLogger;
 import achievements.AchievementNames;
 
-import analytics.EventTracker;
+import analytics.Analytics;
 
 import app.handlers.AppSession;
 import app.handlers.AppState;
@@ -58,7 +58,7 @@ import settings.AppSettings;
 
 import queries.TargetQuery;
 
-import tracking.Analytics;
+import analytics.StatisticQueries;
 
 import units.AmountFormatter;
 import units.UnitSystem;
@@ -231,7 +231,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                         animator.addListener(new FinishOnAnimationEndListener(intakeActivity));
                         animator.start();
                     }
-                    DatabaseReference totalRef = Analytics.intakeTotalRef(intakeActivity.dayState.day);
+                    DatabaseReference totalRef = StatisticQueries.intakeTotalRef(intakeActivity.dayState.day);
                     TotalIntakeCallback callback = new TotalIntakeCallback(intakeActivity, totalRef, item);
                     // Only one timeout is kept: each step of the chain (total, target,
                     // achievement) cancels the timer of the step before it.
@@ -558,16 +558,16 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     userData.setFlags(preferences);
                 }
                 AppState.instance().session.achievements = goalsReached;
-                EventTracker.getInstance(this);
+                Analytics.getInstance(this);
                 String achievementId = AchievementNames.idOf(goalsReached);
                 Bundle bundle = new Bundle();
                 bundle.putString("achievement_id", achievementId);
-                EventTracker.putParams(this, bundle);
-                EventTracker.logEvent("unlock_achievement");
+                Analytics.putParams(this, bundle);
+                Analytics.logEvent("unlock_achievement");
             }
             AppComponent.get().updateChildren(map);
             String id = intake.getId();
-            AppState.instance().lastIntakeId = id;
+            AppState.instance().pendingManualDrinkInput = id;
             if (dayState.goal.isReached()) {
                 AppState.instance().session.addIntake(intake);
             }

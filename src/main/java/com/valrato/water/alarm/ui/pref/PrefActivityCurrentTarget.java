@@ -1,7 +1,7 @@
 package com.valrato.water.alarm.ui.pref;
 
 import com.google.firebase.database.DataSnapshot;
-import logging.Analytics;
+import analytics.Analytics;
 
 import app.handlers.AppState;
 
@@ -144,7 +144,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
-                DailyRecord dailyGoal = AppState.getInstance().dailyGoal;
+                DailyRecord dailyGoal = AppState.getInstance().latestTarget;
                 // The target changed, so the fragment reloads the selected day.
                 view.onDaySelected();
             }
@@ -154,7 +154,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
-                DrinkLog stats = AppState.getInstance().stats;
+                DrinkLog stats = AppState.getInstance().lastWeight;
             }
         }
         else if (TextUtils.equals(snapshot.getKey(), "lfstl")) {
@@ -162,7 +162,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
-                DayLifestyle currentGoal = AppState.getInstance().currentGoal;
+                DayLifestyle currentGoal = AppState.getInstance().latestLifestyle;
             }
         }
         else if(TextUtils.equals(snapshot.getKey(), "wtr")) {
@@ -170,7 +170,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
-                WeatherData currentEntry = AppState.getInstance().currentEntry;
+                WeatherData currentEntry = AppState.getInstance().latestWeather;
                 // Weather data changed, so the fragment clears what it shows.
                 view.onDataCleared();
             }
@@ -251,7 +251,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
 
     @Override
     public final DrinkLog getStats() {
-        return AppState.getInstance().stats;
+        return AppState.getInstance().lastWeight;
     }
 
     @Override
@@ -271,12 +271,12 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
 
     @Override
     public final NursingState getUserSettings() {
-        return AppState.getInstance().userSettings;
+        return AppState.getInstance().nursing;
     }
 
     @Override
     public final WeatherData getCurrentEntry() {
-        return AppState.getInstance().currentEntry;
+        return AppState.getInstance().latestWeather;
     }
 
     @Override
@@ -296,17 +296,17 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
 
     @Override
     public final HashMap<String, WaterIntake> getEntriesByKey() {
-        return AppState.getInstance().entriesByKey;
+        return AppState.getInstance().dayLog;
     }
 
     @Override
     public final long getGoalAmount() {
-        return AppState.getInstance().goalAmount;
+        return AppState.getInstance().intake;
     }
 
     @Override
     public final DailyRecord getDailyGoal() {
-        return AppState.getInstance().dailyGoal;
+        return AppState.getInstance().latestTarget;
     }
 
     @Override
@@ -322,7 +322,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
 
     @Override
     public final DayLifestyle getCurrentGoal() {
-        return AppState.getInstance().currentGoal;
+        return AppState.getInstance().latestLifestyle;
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
 
     @Override
     public final PregnancyState getPartnerInfo() {
-        return AppState.getInstance().partnerInfo;
+        return AppState.getInstance().pregnancy;
     }
 
     @Override

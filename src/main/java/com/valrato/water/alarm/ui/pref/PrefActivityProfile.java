@@ -1,7 +1,7 @@
 package com.valrato.water.alarm.ui.pref;
 
 import com.google.firebase.database.DataSnapshot;
-import logging.Analytics;
+import analytics.Analytics;
 
 import android.app.Activity;
 import android.content.Intent;

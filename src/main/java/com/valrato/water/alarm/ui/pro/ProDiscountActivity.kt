@@ -17,7 +17,7 @@ import com.valrato.water.alarm.ui.ActivityLauncher
 import com.valrato.water.alarm.ui.BillingActivity
 import ge.b_2
 import java.util.Locale
-import m3.Analytics
+import analytics.Analytics
 import n4.LogUtils
 import nl.dionsegijn.konfetti.KonfettiView
 import settings.AppSettings

@@ -22,11 +22,11 @@ import androidx.core.text.HtmlCompat;
 
 import l4.SaveCompleteListener;
 
-import m3.Analytics;
+import analytics.Analytics;
 
 import q3.AuthHelper;
 
-import r3.AppContext;
+import app.handlers.AppState;
 
 import t3.ProfileUtils;
 import t3.UserData;
@@ -178,7 +178,7 @@ public class PublicNameActivity extends AlarmBaseActivity
     public void restoreSavedName() {
         // Prefers the stored profile name and falls back to the account display name. If both are
         // empty, the field stays blank and live validation stays off.
-        String name = AppContext.getInstance().getProfile().getName();
+        String name = AppState.getInstance().getProfile().getName();
         if (TextUtils.isEmpty(name)) {
             name = AuthHelper.getDisplayName();
         }

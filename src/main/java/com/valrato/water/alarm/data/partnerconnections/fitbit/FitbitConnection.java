@@ -10,7 +10,7 @@ import Fa.A_2;
 
 import achievements.AchievementState;
 
-import analytics.AnalyticManager;
+import com.zipoapps.premiumhelper.d_2;
 
 import app.factory.RefPaths;
 
@@ -183,7 +183,7 @@ public class FitbitConnection extends PartnerConnection {
             launchOAuthInBrowser(activity, oauth_uri);
         } else {
             intent.setPackage(customTabsPackageName);
-            AnalyticManager.onActivityLaunched();
+            d_2.a();
             intent.setData(oauth_uri);
             androidx.core.content.ContextCompat.startActivity(activity, intent, null);
         }
@@ -196,13 +196,13 @@ public class FitbitConnection extends PartnerConnection {
         try {
             intent.setPackage("com.android.chrome");
             activity.startActivity(intent);
-            AnalyticManager.onActivityLaunched();
+            d_2.a();
             return;
         } catch (ActivityNotFoundException ignored) {
             intent.setPackage(null);
         }
         activity.startActivity(intent);
-        AnalyticManager.onActivityLaunched();
+        d_2.a();
     }
 
     private static boolean hasSpecializedHandlerIntents(Context context, Intent intent) {
