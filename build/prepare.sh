@@ -18,7 +18,7 @@ for f in "$T"/aar/*.aar; do
   d="${f%.aar}"
   [ "$f" -nt "$d/classes.jar" ] || continue
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && unzip -qo "../$(basename "$f")" classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true)
-  [ -f "$d/classes.jar" ] && mkdir -p "$T/classes" && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
+  [ -f "$d/classes.jar" ] && mkdir -p "$T/classes" && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
 done
 
 # The library resources, with the <id name=".."/> shorthand that aapt v1 lacks written out.

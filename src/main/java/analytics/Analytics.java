@@ -124,6 +124,26 @@ public final class Analytics {
         logEvent("quick_goal_selected", params);
     }
 
+    /** The user shares the invite link (public profile screen): "share_link". */
+    public void logShareLink(Context context) {
+        logEvent("share_link", addCommonParams(context, new Bundle()));
+    }
+
+    /** The user copies the invite link (public profile screen): "copy_link". */
+    public void logCopyLink(Context context) {
+        logEvent("copy_link", addCommonParams(context, new Bundle()));
+    }
+
+    /** A "coming soon" notice was shown for a feature (the profile image): "feature_coming_soon". */
+    public void logFeatureComingSoonShown() {
+        logEvent("feature_coming_soon");
+    }
+
+    /** The user voted for a "coming soon" feature: "feature_coming_soon_vote". */
+    public void logFeatureComingSoonVote() {
+        logEvent("feature_coming_soon_vote");
+    }
+
     /**
      * Adds the parameters every screen event carries, the screen_name of an activity context
      * (its class's simple name), and keeps the bundle for this thread's next logEvent(name).
@@ -141,6 +161,20 @@ public final class Analytics {
     /** Same as addCommonParams. */
     public Bundle putCommonParams(Context context, Bundle params) {
         return addCommonParams(context, params);
+    }
+
+    /**
+     * Adds a paywall's discount campaign: its sku, percent and campaign name. A null config adds
+     * nothing.
+     */
+    public Bundle putSkuConfigParams(Bundle params, campaign.PurchaseSkuConfig skuConfig) {
+        Bundle bundle = params != null ? params : new Bundle();
+        if (skuConfig != null) {
+            bundle.putString("sku_config_sku", skuConfig.getSku());
+            bundle.putInt("sku_config_percent", skuConfig.getPercent());
+            bundle.putString("sku_config_campaign", skuConfig.getCampaign());
+        }
+        return bundle;
     }
 
     /** Same as addCommonParams. */

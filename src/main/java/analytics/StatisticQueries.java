@@ -10,9 +10,9 @@ import remote.RemoteLogger;
 
 /**
  * Database queries over the signed-in user's per-day amounts that the dashboard, the statistic
- * pages, the export and the drink screens read: the day targets (trgt-i/&lt;day&gt;) of a range,
- * the first day with drinks (drnk-i), and one day's drink total (drnk-i/&lt;day&gt;). The drink
- * totals of a range come from HistoryLoader, the target in force on a day from TargetQuery.
+ * pages, the export and the drink screens read: the day totals (drnk-i/&lt;day&gt;) of a range,
+ * the first day with drinks (drnk-i), and one day's drink total (drnk-i/&lt;day&gt;). The day
+ * targets of a range come from HistoryLoader, the target in force on a day from TargetQuery.
  * Someone must be signed in. The names of the aliases are the ones their callers use.
  */
 public final class StatisticQueries {
@@ -21,11 +21,12 @@ public final class StatisticQueries {
     }
 
     /**
-     * trgt-i entries from the start day to the end day, both included, in day order: a Long
-     * target for each day on which the target changed.
+     * drnk-i entries from the start day to the end day, both included, in day order: the Long
+     * drink total of each day with drinks (DashboardFragment's load task takes these as its usage
+     * map, whose first key is the first day with data).
      */
     public static Query rangeQuery(ReadableInstant start, ReadableInstant end) {
-        return RemoteLogger.currentUserRef().child("trgt-i")
+        return RemoteLogger.currentUserRef().child("drnk-i")
                 .orderByKey()
                 .startAt(DateFormats.dayKey(start))
                 .endAt(DateFormats.dayKey(end));

@@ -41,11 +41,12 @@ public final class ActionDispatcher implements Runnable {
                 if (f.timeoutTimer != null) {
                     f.timeoutTimer.cancel();
                 }
-                // The current page is only told to refresh while the fragment is resumed.
+                // The current page is only told that all data is loaded while the fragment is
+                // resumed, as when nursing arrives in time.
                 if (f.resumed) {
                     final DiaryView v = f.getCurrentPageFragment();
                     if (v != null) {
-                        v.onDrinksCleared();
+                        v.onDataCleared();
                     }
                 }
                 break;

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import app.handlers.AppState
-import com.valrato.water.alarm.data.realtimedatabase.entities.UserFlags
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences as UserFlags
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile
 import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake
@@ -22,16 +22,15 @@ import app.factory.RefPaths as PublicPathBuilder
 import app.alarm.PeripheryUpdater
 import app.factory.RefPaths as PathAppender
 import app.factory.RefPaths as PathBuilder
-import app.factory.ValueFactory
 
 /**
  * Runs the final merge of one partner sync on the handler's looper. It reconciles local drinks
  * with each partner's changes, writes the results, and then stops the manager. message.obj must be
- * a BrateVelManager.SyncState, or the cast throws.
+ * a SyncManager.SyncState, or the cast throws.
  */
-class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handler(looper) {
+class BrateVelHandler(val syncManager: SyncManager, looper: Looper) : Handler(looper) {
     override fun handleMessage(message: Message) {
-        val state = message.obj as BrateVelManager.SyncState
+        val state = message.obj as SyncManager.SyncState
         val context = state.contextRef.get()
         // The state holds the context only weakly, so it can be gone by the time this runs. In
         // that case nothing is merged or written, and stop() is never reached from here.
@@ -54,7 +53,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
         val dbDay = state.settings
         val unitType = UserProfile.getUnitTypeSafely(dbUser.profile)
         var totalIntake = state.totalIntake
-        val dateKey = DateFormats.toDateKey(dbDay.date)
+        val dateKey = DateFormats.toDateKey(dbDay.day)
 
         // uid is null when there is no user or sanitizing throws. The path strings built later
         // still receive it unchanged.
@@ -123,7 +122,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
         val deletedDrinks = HashMap<String, WaterIntake>()
         val newEntries = ArrayList<WaterIntake>()
         val partners = state.partners
-        val date = dbDay.date
+        val date = dbDay.day
         for (partnerEntry in partners.entries) {
             val partner = partnerEntry.value
             val id = partner.info.uniqueId
@@ -233,7 +232,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                             matchedOrFound.amount = change3.value
                             totalIntake = totalIntake - (if (change3.oldValue == null) 0L else change3.oldValue!!.toLong()) + (if (change3.value == null) 0L else change3.value!!.toLong())
                             syncManager.syncState.totalIntake = totalIntake
-                            SyncHelper.updateDrinkData(context, matchedOrFound, null, totalIntake, dbUser, dbDay, widgetPosition, widgetId, user)
+                            SyncHelper.saveIntake(context, matchedOrFound, null, totalIntake, dbUser, dbDay, widgetPosition, widgetId, user)
                         } else {
                             val pendingCs3 = matchedOrFound.getPartnerConnectionSendState(id)
                             // Amounts match and the state is 10, so the only step left is to mark
@@ -243,7 +242,7 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                                 val changeAmount3 = change3.value
                                 pendingCs3.sendState = 30
                                 val drinkId = matchedOrFound.id
-                                SyncHelper.drinksReference(user, date).child(drinkId).child("conSnd").child(id).setValue(pendingCs3)
+                                SyncHelper.userDayRef(user, date).child(drinkId).child("conSnd").child(id).setValue(pendingCs3)
                             } else {
                                 val changeId = change3.id
                                 val changeAmount4 = change3.value
@@ -268,12 +267,12 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
                         }
                         newEntry.fromPartnerConnection = id
                         newEntry.partnerConnectionResult = change3
-                        newEntry.withId(SyncHelper.drinksReference(user, date).push().key)
+                        newEntry.withId(SyncHelper.userDayRef(user, date).push().key)
                         // The total grows by the amount with its factor applied, where other paths
                         // here use the plain amount.
                         totalIntake = WaterIntake.getAmountWithFactorOrFallback(newEntry, unitType, 0) + totalIntake
                         syncManager.syncState.totalIntake = totalIntake
-                        SyncHelper.updateDrinkData(context, newEntry, null, totalIntake, dbUser, dbDay, widgetPosition, widgetId, user)
+                        SyncHelper.saveIntake(context, newEntry, null, totalIntake, dbUser, dbDay, widgetPosition, widgetId, user)
                         newEntries.add(newEntry)
                     }
                 }
@@ -297,11 +296,11 @@ class BrateVelHandler(val syncManager: BrateVelManager, looper: Looper) : Handle
             // When the session is active and the team flag is set, it also updates the public
             // total and its timestamp.
             val multipleUpdates = HashMap<String, Any?>()
-            multipleUpdates[ValueFactory.joinFour("users/", uid, "/drnk-i/", dateKey)] = totalIntake
+            multipleUpdates[PathBuilder.concat("users/", uid, "/drnk-i/", dateKey)] = totalIntake
             val builder = StringBuilder("users/")
             PathAppender.append(builder, uid, "/drnk/", dateKey, "/")
             multipleUpdates[builder.append(deletedDrink.id).toString()] = null
-            if (dbDay.session.isActive() && UserFlags.getUseTeamSafely(dbUser.flags)) {
+            if (dbDay.interval.containsNow() && UserFlags.getUseTeamSafely(dbUser.flags)) {
                 multipleUpdates[PublicPathBuilder.build("pub/users/", uid, "/drnk")] = totalIntake
                 val l2 = System.currentTimeMillis()
                 multipleUpdates[PathBuilder.build(StringBuilder("pub/users/"), uid, "/at")] = l2

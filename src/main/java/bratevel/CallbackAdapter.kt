@@ -3,12 +3,12 @@ package bratevel
 import android.content.Intent
 import android.util.Log
 import com.valrato.water.alarm.ui.onboarding.IntroActivity
-import com.valrato.water.alarm.ui.onboarding.QuickGoalActivity
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import completion.TaskCompletion
-import controller.ControllerHolder
+import controllers.ControllerHolder
 import deferred.Deferred
 import deferred.Provider
 import errors.ErrorTask
@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * interface shares a method. target must be cast-compatible with that choice.
  */
 class CallbackAdapter(val target: Any, val kind: Int)
-    : PartnerConnection.Listener, Container.ItemsProvider, OnCompleteListener<Any?>, Transformer, OnFailureListener, Deferred.Handler, ViewController.Callback {
+    : PartnerConnection.ResolutionListener, Container.ItemsProvider, OnCompleteListener<Any?>, Transformer, OnFailureListener, Deferred.Handler, ViewController.Callback {
 
     /**
      * This constructor ignores options and wraps the executor as kind 8.
@@ -39,8 +39,8 @@ class CallbackAdapter(val target: Any, val kind: Int)
     /**
      * Profiles are re-synced whatever the flow result or partner was.
      */
-    override fun onFlowResult(partner: PartnerConnection?, success: Boolean) {
-        val manager = target as BrateVelManager
+    override fun onResolution(partner: PartnerConnection?, success: Boolean) {
+        val manager = target as SyncManager
         manager.syncProfiles()
     }
 

@@ -3,13 +3,13 @@ package bratevel;
 import units.UnitSystem;
 
 import achievements.AchievementState;
-import diary.DiaryReferences;
-import entries.PartnerEntryDeletions;
+import app.firebase.util.SyncHelper;
+import app.partnerrefs.PartnerDeleteRefs;
 import flow.FlowHolder;
 import app.notification.FragmentHolder;
 import app.settings.PartnerConnectionsPrefFragment;
 import app.settings.ViewClickListener;
-import snackbars.SnackbarUtil;
+import snackbar.SnackbarUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -189,36 +189,36 @@ public abstract class PartnerConnection {
 			getInfo().getUniqueId();
 			// Every path that cannot reach the partner passes entryId to the deletion reference.
 			// Only an empty entry id here, or a successful partner delete below, passes null.
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
 			return;
 		}
 
 		final Context c = getContext();
 		if (c == null) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isSupported()) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isTransactionTypeSupported(WRITE_DRINKS)) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 		if (!getInfo().isTransactionTypeEnabledInSettings(c, WRITE_DRINKS)) {
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 			return;
 		}
 
 		isPermissionGranted(c, WRITE_DRINKS, granted -> {
 			if (!granted) {
 				getInfo().getUniqueId();
-				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+				PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 				return;
 			}
 
@@ -226,11 +226,11 @@ public abstract class PartnerConnection {
 			ImplResult result = deleteDrinkImpl(unitSystem, c, entryId);
 			if (result == null || result.error != null) {
 				getInfo().getUniqueId();
-				PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
+				PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(entryId);
 				return;
 			}
 			getInfo().getUniqueId();
-			PartnerEntryDeletions.reference(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
+			PartnerDeleteRefs.forDrink(diaryDay, getInfo().getUniqueId(), drinkId).setValue(null);
 		});
 	}
 
@@ -296,7 +296,7 @@ public abstract class PartnerConnection {
 			drink.putPartnerConnectionSendState(partnerEntry);
 			// The state is written under the day's drinks, then the drink id, then "conSnd", then
 			// the partner's unique id. The same path is written again on error or success below.
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
+			SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 			ImplResult result = insertDrinkImpl(unitSystem, c, drink);
 			// A null result counts as a failure, just like a result with an error. The entry then
@@ -308,7 +308,7 @@ public abstract class PartnerConnection {
 				partnerEntry.setSendState(SEND_ERROR);
 				partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 				drink.putPartnerConnectionSendState(partnerEntry);
-				DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
+				SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 				return;
 			}
@@ -320,7 +320,7 @@ public abstract class PartnerConnection {
 
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
+			SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 		});
 	}
 
@@ -458,7 +458,7 @@ public abstract class PartnerConnection {
 			partnerEntry.setSendState(SEND_STARTED);
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
+			SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 
 			ImplResult result = updateDrinkImpl(unitSystem, c, drink);
 			if (result != null && result.error == null) {
@@ -476,7 +476,7 @@ public abstract class PartnerConnection {
 			// branch.
 			partnerEntry.setSendStateUpdatedAt(System.currentTimeMillis());
 			drink.putPartnerConnectionSendState(partnerEntry);
-			DiaryReferences.dayDrinks(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
+			SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay).child(drink.getId()).child("conSnd").child(getInfo().getUniqueId()).setValue(partnerEntry);
 		});
 	}
 
@@ -693,32 +693,32 @@ public abstract class PartnerConnection {
 			// The listener must be a FlowHolder whose fragment is a
 			// PartnerConnectionsPrefFragment, or these casts throw.
 			PartnerConnectionsPrefFragment fragment = (PartnerConnectionsPrefFragment) ((FlowHolder) permissionFlowListener).fragment;
-			if (fragment.partnerConnection != null) {
+			if (fragment.partner != null) {
 				// store the result of the flow as the enablement of the requested transaction types
 				if (permissionFlowTypes != null && permissionFlowTypes.length > 0) {
 					for (int transactionType : permissionFlowTypes) {
 						// The outcome is written as the settings enablement of every requested
 						// type. A failed or declined flow therefore turns those types off.
-						fragment.partnerConnection.getInfo().setTransactionTypeEnabledInSettings(fragment.host.getActivity(), transactionType, finishedSuccess);
+						fragment.partner.getInfo().setTransactionTypeEnabledInSettings(fragment.host.getActivity(), transactionType, finishedSuccess);
 					}
 				}
-				fragment.updateToggles();
-				fragment.binding.list.refresh(true);
+				fragment.refreshPartnerPreferences();
+				fragment.getPreferenceScreen().setEnabled(true);
 				if (finishedSuccess) {
-					fragment.host.onPermissionFlowCompleted();
+					fragment.host.onPartnerConnected();
 					return;
 				}
 				// Only the partner with the unique id "hc" gets a snackbar with an action. Other
 				// partners get a plain snackbar.
 				if (getInfo().getUniqueId().equals("hc")) {
 					if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null) {
-						Snackbar snackbar = SnackbarUtil.make(fragment.getView(), 2131886886, 0);
+						Snackbar snackbar = SnackbarUtil.makeFromRes(fragment.getView(), 2131886886, 0);
 						snackbar.setAction(2131886867, new ViewClickListener(fragment, 0));
 						snackbar.show();
 						return;
 					}
 				} else if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null) {
-					SnackbarUtil.make(fragment.getView(), 2131886886, 0).show();
+					SnackbarUtil.makeFromRes(fragment.getView(), 2131886886, 0).show();
 				}
 			}
 		}

@@ -23,7 +23,7 @@ public final class PartnerConnections {
      * Builds the sync handler for a registered partner. Throws IllegalArgumentException for an
      * empty id, a null context, an unregistered id, or an id with no handler on this device.
      */
-    public static BrateVelHandler2 createConnection(Context context, String partnerId) {
+    public static PartnerConnection createConnection(Context context, String partnerId) {
 
         if (TextUtils.isEmpty(partnerId)) {
             throw new IllegalArgumentException("partnerId is empty");

@@ -6,7 +6,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.ValueEventListener;
 
-import reminders.WeightQueries;
+import achievements.WeightQueries;
 
 /**
  * One-shot read of the user's profile that also resolves the day's reminder settings before

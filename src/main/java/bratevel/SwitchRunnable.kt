@@ -2,7 +2,6 @@ package bratevel
 
 import android.view.View
 import com.firebase.ui.auth.ui.email.c_2
-import com.vungle.ads.`t_2$b`
 import com.vungle.ads.t_2
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity
 import widget.ContentLayout
@@ -16,7 +15,7 @@ class SwitchRunnable(val target: Any, val kind: Int) : Runnable {
         val receiver = target
         when (kind) {
             0 -> {
-                val manager = receiver as BrateVelManager
+                val manager = receiver as SyncManager
                 val state = manager.syncState
                 if (state != null) {
                     val callback = state.callback
@@ -32,7 +31,7 @@ class SwitchRunnable(val target: Any, val kind: Int) : Runnable {
                 return
             }
             1 -> {
-                `t_2$b`.d(receiver as t_2)
+                t_2.b.d(receiver as t_2)
                 return
             }
             2 -> {

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserData;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -37,7 +38,7 @@ import listeners.DrinksObserver;
 
 import prefs.PreferenceReader;
 
-import reminders.AchievementState;
+import achievements.AchievementState;
 
 /**
  * Drives one partner sync as a chain of asynchronous steps: resolve each partner, initialize each,
@@ -63,11 +64,11 @@ public final class SyncManager {
         public final HashMap<String, PartnerConnection> partners;
         public final HashMap<String, List<ValueChange>> partnerDrinks;
         public final HashMap<String, HashMap<String, String>> profileDrinks;
-        public final ArrayList entryList;
+        public final ArrayList<WaterIntake> entryList;
         public final HashMap<String, HashMap<String, String>> profileEntries;
-        public final ArrayList pendingEntries;
+        public final ArrayList<WaterIntake> pendingEntries;
 
-        public ArrayList pendingList;
+        public ArrayList<WaterIntake> pendingList;
         public FirebaseUser user;
         public AchievementState settings;
         public long totalIntake = 0L;
@@ -139,7 +140,7 @@ public final class SyncManager {
             null;
     public PartnerDataListener drinksListener =
             null;
-    public FriendsFragment transactionsListener =
+    public DayDrinksListener transactionsListener =
             null;
     public EntryChangeCollector transactionsCollector =
             null;

@@ -2,7 +2,7 @@ package color;
 
 import android.graphics.Color;
 
-import colorutils.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 public final class Cam16 {
     // Hue in CAM16, in degrees
@@ -164,6 +164,6 @@ public final class Cam16 {
         float g = cam16RgbToXyz[1][0] * rCScaled + cam16RgbToXyz[1][1] * gCScaled + cam16RgbToXyz[1][2] * bCScaled;
         float b_ = cam16RgbToXyz[2][0] * rCScaled + cam16RgbToXyz[2][1] * gCScaled + cam16RgbToXyz[2][2] * bCScaled;
         // r, g and b_ here are XYZ components, not RGB.
-        return ColorUtil.xyzToColor(r, g, b_);
+        return ColorUtils.XYZToColor(r, g, b_);
     }
 }

@@ -8,7 +8,7 @@ import parsers.DrinkLogReader;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import utils.OptionalResult;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Timer;
 
@@ -35,15 +35,15 @@ public final class CacheListener implements ValueEventListener {
                 // DataListener's null check.
                 DrinkLog drinkLog = DrinkLogReader.parse(snapshot);
                 DiaryDayFragment day = (DiaryDayFragment) this.target;
-                day.actualWeight = drinkLog;
+                day.weight = drinkLog;
                 // The first callback cancels the timeout timer so it cannot fire after data
                 // arrives, and then subscribes the lifestyle data once.
-                if (!day.actualWeightLoaded) {
+                if (!day.weightLoaded) {
                     Timer timer = day.timeoutTimer;
                     if (timer != null) {
                         timer.cancel();
                     }
-                    day.actualWeightLoaded = true;
+                    day.weightLoaded = true;
                     day.subscribeLifestyle();
                     return;
                 }
@@ -55,7 +55,7 @@ public final class CacheListener implements ValueEventListener {
                 // startUpdate and finishUpdate bracket the put and are reached even when there is
                 // no usable value.
                 progress.startUpdate();
-                DataSnapshot result = (DataSnapshot) OptionalResult.firstOrNull(snapshot.getChildren());
+                DataSnapshot result = (DataSnapshot) CollectionsKt.firstOrNull(snapshot.getChildren());
                 // An empty result or a non-Long value leaves the map unchanged.
                 if (result != null && (Long) result.getValue(Long.class) != null) {
                     progress.values.put(result.getKey(), result.getValue(Long.class));

@@ -16,23 +16,23 @@ import app.ui.StubFragment;
 
 import database.ReminderScheduler;
 
-import persistence.LifestyleTask;
+import app.sync.LifestyleTask;
 
-import persistence.LifestyleTimerTask;
+import app.sync.LifestyleTimerTask;
 
-import persistence.TargetSaver;
+import app.sync.TargetSaver;
 
-import persistence.WeatherSaver;
+import app.sync.WeatherSaver;
 
-import persistence.WeightRepository;
+import app.sync.WeightRepository;
 
 import target.TargetEntryBuilder;
 
 import dialogs.LifestyleChooserDialog;
 
-import dialogs.NumberPickerDialog;
+import target.NumberPickerDialog;
 
-import dialogs.WeatherChooserDialog;
+import target.WeatherChooserDialog;
 
 import dialogs.WeightChooserDialog;
 
@@ -44,13 +44,13 @@ import units.AmountFormatter;
 
 import model.Gender;
 
-import types.AmountSource;
+import model.AmountSource;
 
 import app.lifestyle.LifestyleCategory;
 
 import weather.TemperatureLevel;
 
-import icons.IconLoader;
+import com.valrato.water.alarm.weatherforecast.darksky.DarkSkyUtils;
 
 import analytics.Analytics;
 
@@ -58,9 +58,9 @@ import analytics.AnalyticsEvents;
 
 import com.google.firebase.database.DatabaseReference;
 
-import styling.MenuTinter;
+import menus.MenuTinter;
 
-import state.AchievementState;
+import achievements.AchievementState;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,7 +93,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
 import com.valrato.water.alarm.services.WeightCrudService;
-import com.valrato.water.alarm.ui.onboarding.GoalCalculatorActivity;
+import com.valrato.water.alarm.ui.firstuse.GoalCalculatorActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivityCurrentTarget;
 import com.valrato.water.alarm.ui.pref.PrefActivityProfile;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -270,13 +270,13 @@ public class DailyTargetFragment extends StubFragment
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void onDataCleared() {
         if (!resumed || !stubInflated || host == null) return;
         refreshViews();
 
         // This branch only runs when host.getEntries() returns null, since host was checked
         // non-null above. Only the first pending value found is saved on each call; the rest wait
-        // for the next onDataLoaded.
+        // for the next onDataCleared.
         if (host == null || host.getEntries() == null) {
             // save values that were chosen while the host was not ready
             if (pendingWeight != null) {
@@ -309,9 +309,9 @@ public class DailyTargetFragment extends StubFragment
                 saveSumAmount(amount);
             }
         } else {
-            // A null result from shouldShowWeatherChooser counts as false, so the chooser opens
+            // A null result from getMenuChecked (the one-shot auto-weather flag) counts as false, so the chooser opens
             // only on an explicit TRUE.
-            Boolean openChooser = host.getEntries().shouldShowWeatherChooser();
+            Boolean openChooser = host.getEntries().getMenuChecked();
             if (openChooser != null && openChooser) {
                 WeatherData weather = host.getCurrentEntry();
                 long base = host.getDailyRecord().getWeightAndAgeAmount(-1);
@@ -331,7 +331,7 @@ public class DailyTargetFragment extends StubFragment
         // With a network the cached data is redrawn directly. Without one the host is asked to
         // refresh instead.
         if (host.isNetworkAvailable()) {
-            onDataLoaded();
+            onDataCleared();
         } else {
             host.refresh();
         }
@@ -367,7 +367,7 @@ public class DailyTargetFragment extends StubFragment
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result handler saves at once only when the tutorial is done and the network is up.
-        // Otherwise it parks the value in its pending field for onDataLoaded. A missing extra
+        // Otherwise it parks the value in its pending field for onDataCleared. A missing extra
         // returns -1, and that value is dropped.
         if (requestCode == 25 && resultCode == Activity.RESULT_OK && data != null) {
             int weight = data.getIntExtra("extra_key_daily_target_setup_weight", -1);
@@ -484,11 +484,11 @@ public class DailyTargetFragment extends StubFragment
     @Override
     public final void onDrinkAdded(WaterIntake drink) { }
     @Override
-    public final void onDrinkChanged(WaterIntake drink, WaterIntake oldDrink) { }
+    public final void onDrinkUpdated(WaterIntake drink, WaterIntake oldDrink) { }
     @Override
-    public final void onDrinkUpdated(WaterIntake drink) { }
+    public final void onDrinkChanged(WaterIntake drink) { }
     @Override
-    public final void onDrinkDeleted(WaterIntake drink) { }
+    public final void onDrinkRemoved(WaterIntake drink) { }
 
     @Override
     public final void onTransactionTypeChanged(String transactionType, boolean sortReversed) { }
@@ -504,11 +504,11 @@ public class DailyTargetFragment extends StubFragment
         formatter.showUnit = false;
 
         UserProfile profile = host.getProfile();
-        DrinkLog weightAndAgeRecord = host.getUserSettings();
+        DrinkLog weightAndAgeRecord = host.getStats();
         DayLifestyle lifestyle = host.getCupList();
         WeatherData weather = host.getCurrentEntry();
         PregnancyState pregnancy = host.getPartnerInfo();
-        NursingState nursing = host.getStats();
+        NursingState nursing = host.getUserSettings();
         DailyRecord states = host.getDailyRecord();
 
         Integer weight = DrinkLog.getWeightSafely(weightAndAgeRecord);
@@ -691,7 +691,7 @@ public class DailyTargetFragment extends StubFragment
             // If the named icon cannot be loaded, a temperature-based icon is used instead. With
             // no icon name, the previous image stays.
             if (weather.getIconName() != null) {
-                Drawable drawable = IconLoader.loadWeatherIcon(getActivity(), weather.getIconName());
+                Drawable drawable = DarkSkyUtils.getWeatherDrawable24dp(getActivity(), weather.getIconName(), null);
                 if (drawable != null) {
                     weatherIcon.setImageDrawable(drawable);
                 } else {
@@ -738,8 +738,8 @@ public class DailyTargetFragment extends StubFragment
     public final void saveWeight(int weight) {
         // Skips saving when the weight is unchanged and neither the part nor the sum is fixed. In
         // that case the calculated target would come out the same.
-        if (host.getUserSettings() != null && host.getUserSettings().getWeight() != null &&
-                weight == host.getUserSettings().getWeight() &&
+        if (host.getStats() != null && host.getStats().getWeight() != null &&
+                weight == host.getStats().getWeight() &&
                 !host.getDailyRecord().getWeightAndAgeIsStatic() && !host.getDailyRecord().getSumAmountIsStatic()) {
             return;
         }
@@ -753,7 +753,7 @@ public class DailyTargetFragment extends StubFragment
         }
         DrinkLog daily = new DrinkLog(dailyContext.day.getMillis(),
                 weight, new DateTime().getMillisOfDay());
-        WeightRepository.save(dailyContext, daily, host.getUserSettings());
+        WeightRepository.syncWeight(dailyContext, daily, host.getStats());
         TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
         builder.weight = daily;
         DailyRecord record = builder.record;
@@ -762,7 +762,7 @@ public class DailyTargetFragment extends StubFragment
         record.setWeightAndAgeIsStatic(Boolean.FALSE);
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
-        TargetSaver.save(dailyContext, states, host.getDailyRecord());
+        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -775,7 +775,7 @@ public class DailyTargetFragment extends StubFragment
         Context context = getActivity();
         if (context != null) {
             Intent inserter = new Intent();
-            inserter.setAction("sampleapp.action.CREATE_WEIGHT");
+            inserter.setAction("hydrillo.action.CREATE_WEIGHT");
             inserter.putExtra("weightcrud.caller", 80);
             inserter.putExtra("weightcrud.dodboperation", false);
 
@@ -783,8 +783,8 @@ public class DailyTargetFragment extends StubFragment
             inserter.putExtra("weightcrud.weight", daily.getWeight());
             inserter.putExtra("weightcrud.millisofday", daily.getMillisOfDay());
             inserter.putExtra("weightcrud.drinklog.frompartnerconnection", daily.getFromPartnerConnection());
-            PartnerConnections.putResult(inserter, daily.getPartnerConnectionResult());
-            PartnerConnections.putSendStates(inserter, daily.getPartnerConnectionSendStates());
+            PartnerConnections.putPartnerResultExtras(inserter, daily.getPartnerConnectionResult());
+            PartnerConnections.putPartnerSendStatesExtras(inserter, daily.getPartnerConnectionSendStates());
 
             Intent intent = inserter.setClass(context, WeightCrudService.class);
             context.getApplicationContext().startService(intent);
@@ -806,7 +806,7 @@ public class DailyTargetFragment extends StubFragment
         record.setWeightAndAgeIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
-        TargetSaver.save(dailyContext, states, host.getDailyRecord());
+        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -842,7 +842,7 @@ public class DailyTargetFragment extends StubFragment
                 // For a past day the next day's lifestyle reference is given the old category, so
                 // that changing this day does not carry over. When offline, a timer task is also
                 // started after 500 ms.
-                if (dailyContext.dayType.isPast()) {
+                if (dailyContext.interval.isBeforeNow()) {
                     // the following day keeps the previous category
                     DateTime expiresTime = forendTime.plusDays(1);
                     LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
@@ -864,7 +864,7 @@ public class DailyTargetFragment extends StubFragment
             record.setLifestyleIsStatic(Boolean.FALSE);
             record.setSumAmountIsStatic(Boolean.FALSE);
             DailyRecord states = builder.build();
-            TargetSaver.save(dailyContext, states, host.getDailyRecord());
+            TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
             if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -887,7 +887,7 @@ public class DailyTargetFragment extends StubFragment
         record.setLifestyleIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
-        TargetSaver.save(dailyContext, states, host.getDailyRecord());
+        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -899,7 +899,7 @@ public class DailyTargetFragment extends StubFragment
     public final void saveWeather(WeatherData weather) {
         // Weather updates are scheduled only for today, for auto weather, and when AppState allows
         // it.
-        if (dailyContext.dayType.isToday() && WeatherData.getIsAutoSafely(weather)
+        if (dailyContext.interval.containsNow() && WeatherData.getIsAutoSafely(weather)
                 && AppState.getInstance().canUpdateWeather()) {
             ReminderHelper.scheduleWeatherUpdate(getActivity(), AppState.getInstance()
                     .getWeatherConfig());
@@ -921,7 +921,7 @@ public class DailyTargetFragment extends StubFragment
                 FirebaseAnalytics.getInstance(getContext()).logEvent(AnalyticsEvents.AnalyticsEvent.WEATHER_AUTO,
                         AnalyticsEvents.createParams(String.valueOf(WeatherData.getIsAutoSafely(weather))));
             }
-            WeatherSaver.save(dailyContext, weather, host.getCurrentEntry());
+            WeatherSaver.syncWater(dailyContext, weather, host.getCurrentEntry());
 
             TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
             builder.weather = weather;
@@ -929,7 +929,7 @@ public class DailyTargetFragment extends StubFragment
             record.setWeatherIsStatic(Boolean.FALSE);
             record.setSumAmountIsStatic(Boolean.FALSE);
             DailyRecord states = builder.build();
-            TargetSaver.save(dailyContext, states, host.getDailyRecord());
+            TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
             if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -952,7 +952,7 @@ public class DailyTargetFragment extends StubFragment
         record.setWeatherIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
-        TargetSaver.save(dailyContext, states, host.getDailyRecord());
+        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -977,7 +977,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.TRUE);
         record.setSumAmount(amount);
         DailyRecord states = builder.build();
-        TargetSaver.save(dailyContext, states, host.getDailyRecord());
+        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
@@ -1001,7 +1001,7 @@ public class DailyTargetFragment extends StubFragment
                     FragmentActivity activity = getActivity();
                     // On today the profile opens with the fixed constant day, instead of today's
                     // date, as its day value.
-                    long day = dailyContext.dayType.isToday() ? -5364666000000L
+                    long day = dailyContext.interval.containsNow() ? -5364666000000L
                             : dailyContext.day.getMillis();
                     String key = PrefActivityProfile.TAG;
                     Intent intent = new Intent(activity, PrefActivityProfile.class);
@@ -1010,8 +1010,8 @@ public class DailyTargetFragment extends StubFragment
                     startActivityForResult(intent, 26);
                     break;
                 } case R.id.ditt_weight_info_container : {
-                    Integer currentWeight = host.getUserSettings() == null
-                            ? null : host.getUserSettings().getWeight();
+                    Integer currentWeight = host.getStats() == null
+                            ? null : host.getStats().getWeight();
                     // When no weight is stored, the chooser opens at 0.
                     int weight = currentWeight == null ? 0 : currentWeight;
                     long day = dailyContext.day.getMillis();
@@ -1031,7 +1031,7 @@ public class DailyTargetFragment extends StubFragment
                     Context context = getContext();
                     UnitSystem unit = UserProfile.getUnitTypeSafely(host.getProfile());
                     long day = dailyContext.day.getMillis();
-                    int mode = GoalCalculatorActivity.MODE;
+                    int mode = GoalCalculatorActivity.DEFAULT_VALUE;
                     Intent intent = new Intent(context, GoalCalculatorActivity.class);
                     intent.putExtra("goal_calc_unit", unit.id);
                     intent.putExtra("goal_calc_use_gender", true);

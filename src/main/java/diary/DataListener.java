@@ -45,8 +45,8 @@ public final class DataListener implements ValueEventListener {
                     day.dailyTarget = record;
                     // The first record shows the data page once. Later records only refresh the
                     // current page, when one exists.
-                    if (!day.dailyTargetLoaded) {
-                        day.dailyTargetLoaded = true;
+                    if (!day.targetLoaded) {
+                        day.targetLoaded = true;
                         day.showDataPage();
                         return;
                     }

@@ -6,9 +6,9 @@ import android.widget.DatePicker;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
-import calendar.AchievementState;
-import calendar.WeightQueries;
-import status.ConnectionState;
+import achievements.AchievementState;
+import achievements.WeightQueries;
+import org.joda.time.Interval;
 import app.handlers.AppState;
 
 public final class DatePickerListener
@@ -37,10 +37,10 @@ public final class DatePickerListener
         AchievementState dayInfo = WeightQueries.forDate
                 (AppState.getState().user.getUserId(), new DateTime(date));
 
-        ConnectionState connection = dayInfo.connection;
+        Interval connection = dayInfo.interval;
 
-        // Finished days, and days whose connection has not failed, go to the newest page.
-        if (connection.isDone() || (!connection.isFailed())) {
+        // Today, and days that are not past, go to the newest page.
+        if (connection.containsNow() || (!connection.isBeforeNow())) {
             position = 1999;
         } else {
             // one page per day, counted back from the last page

@@ -32,7 +32,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.achievements.AchievementDialogActivity;
 import com.valrato.water.alarm.ui.reminder.ReminderTypeActivity;
-import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity;
+import com.valrato.water.alarm.ui.RemindingTimesActivity;
 import com.valrato.water.alarm.ui.uicomponents.hydrationpie.HydrationDisplay;
 import com.valrato.water.alarm.ui.uicomponents.hydrationpie.HydrationPie;
 import com.google.firebase.auth.FirebaseAuth;
@@ -46,13 +46,13 @@ import units.UnitSystem;
 import types.ReminderType;
 import types.TargetLevel;
 import remote.RemoteLogger;
-import helpers.MenuTinter;
-import util.DateLabels;
-import util.PremiumGate;
+import menus.MenuTinter;
+import dates.DateLabels;
+import premium.PremiumGate;
 import achievements.AchievementNames;
 import analytics.Analytics;
-import day.AchievementState;
-import stats.DataGrouping;
+import achievements.AchievementState;
+import grouping.DataGrouping;
 import stats.ProgressCalculator;
 
 import org.joda.time.DateTime;
@@ -147,7 +147,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
 
         // The daily target appears in the pie while loading only for today. A null dayRecord hides
         // it.
-        pieView.setShowDailyTargetWhileLoading(dayRecord != null && dayRecord.dayType.isToday());
+        pieView.setShowDailyTargetWhileLoading(dayRecord != null && dayRecord.interval.containsNow());
 
         drinkCountText.setOnClickListener(clickListener);
         premiumBadge.setOnClickListener(clickListener);
@@ -248,21 +248,21 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                 // The reminder row shows only when reminders are enabled and today's times are not
                 // switched off. Otherwise the text says which of the two is off.
                 boolean reminderFlag = ReminderSettings.getUseReminderSafely(AppState.getUserManager().getReminderSettings());
-                boolean isReminderOffByTime = ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.date);
+                boolean isReminderOffByTime = ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.day);
 
                 boolean hasReminder = reminderFlag && !isReminderOffByTime;
                 if (hasReminder) {
                     // Format start and end datetime to show to the user.
-                    DayReminderTime rem = ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.date);
+                    DayReminderTime rem = ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.day);
 
-                    DateTime startDatetime = DayReminderTime.getStartTimeOfDaySafely(rem, dayRecord.date);
+                    DateTime startDatetime = DayReminderTime.getStartTimeOfDaySafely(rem, dayRecord.day);
                     reminderStartText.setText(DateTimeFormat.forPattern(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a").print(startDatetime));
-                    DateTime endDatetime = DayReminderTime.getEndTimeOfDaySafely(rem, dayRecord.date);
+                    DateTime endDatetime = DayReminderTime.getEndTimeOfDaySafely(rem, dayRecord.day);
                     reminderEndText.setText(DateTimeFormat.forPattern(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a").print(endDatetime));
 
                     // The smart amount or interval is shown only for today. Past days show only
                     // start and end.
-                    if (dayRecord.dayType.isToday()) {
+                    if (dayRecord.interval.containsNow()) {
                         if (ReminderSettings2.getReminderTypeSafely(AppState.getUserManager().getRemindingTimes()) == ReminderType.SMART) {
                             reminderTypeText.setText(formatter.format(AppState.getUserManager().getSmartReminderAmount()));
                         }
@@ -322,11 +322,11 @@ public class DayProgressFragment extends Fragment implements DiaryView {
         // A day summary is fetched only for today. Other days fall back to the target for the
         // gross and delta amounts, and to computed values for percent, level and color.
         DataGrouping daySum = null;
-        if (dayRecord.dayType.isToday()) {
+        if (dayRecord.interval.containsNow()) {
             daySum = AppState.getUserManager().getDaySummary();
         }
 
-        long target = DailyRecord.getSumAmountSafely(host.getDailyGoal(), unitType);
+        long target = DailyRecord.getSumAmountSafely(host.getDailyRecord(), unitType);
         long grossAmount;
         long deltaAmount;
         TargetLevel targetLevel;
@@ -380,8 +380,8 @@ public class DayProgressFragment extends Fragment implements DiaryView {
         }
 
         boolean isReminderOn = ReminderSettings.getUseReminderSafely(AppState.getUserManager().getReminderSettings());
-        boolean reminderNotSet = dayRecord.dayType.isToday()
-                && ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.date);
+        boolean reminderNotSet = dayRecord.interval.containsNow()
+                && ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.day);
 
         double currentVolume = 0d;
         if (daySum != null) {
@@ -390,7 +390,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
 
         // The pie warning is shown only for today, with reminders on and not off by time, while
         // the goal is not yet reached.
-        boolean showWarning = dayRecord.dayType.isToday() && isReminderOn && !reminderNotSet && amount < target;
+        boolean showWarning = dayRecord.interval.containsNow() && isReminderOn && !reminderNotSet && amount < target;
 
         // An empty or null entry map clears the count text instead of showing 0.
         if (host.getEntriesByKey() != null && host.getEntriesByKey().size() != 0) {
@@ -453,7 +453,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                 getString(goalMetTotal == 1 ? R.string.achievement_day_reached : R.string.achievement_days_reached)));
 
         // Show the expected amount delta while today's goal is not reached.
-        if (dayRecord.dayType.isToday() && amount < target) {
+        if (dayRecord.interval.containsNow() && amount < target) {
             goalLeftLabel.setTextColor(0xB3FFFFFF);
             goalLeftText.setTextColor(0xffffffff);
             goalLeftLabel.setVisibility(View.VISIBLE);
@@ -572,13 +572,13 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                 // opens instead of a single time picker.
                 if (!ReminderSettings2.areAllRemindingTimesSameAndNotOff(AppState.getUserManager().getRemindingTimes())) {
                     // Open reminding times activity.
-                    startActivity(RemindingTimesActivity.createIntent(getContext(), 83, dayRecord.date.getDayOfWeek()));
+                    startActivity(RemindingTimesActivity.createIntent(getContext(), 83, dayRecord.day.getDayOfWeek()));
                     return;
                 }
 
                 // Start opening the start reminding time dialog
                 int startOfDayMillis = DayReminderTime.getStartMillisOfDayOrDefault(
-                        ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.date));
+                        ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.day));
 
                 int startHour = 9;
                 int startMinute = 0;
@@ -601,7 +601,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                 }
 
                 if (host != null) {
-                    host.showStartTimePicker(dayRecord.date.getDayOfWeek(), startHour, startMinute);
+                    host.showStartTimePicker(dayRecord.day.getDayOfWeek(), startHour, startMinute);
                 }
 
                 return;
@@ -609,13 +609,13 @@ public class DayProgressFragment extends Fragment implements DiaryView {
             else if (id == R.id.diary_reminder_end_time) {
                 if (!ReminderSettings2.areAllRemindingTimesSameAndNotOff(AppState.getUserManager().getRemindingTimes())) {
                     // Open reminding times activity.
-                    startActivity(RemindingTimesActivity.createIntent(getContext(), 83, dayRecord.date.getDayOfWeek()));
+                    startActivity(RemindingTimesActivity.createIntent(getContext(), 83, dayRecord.day.getDayOfWeek()));
                     return;
                 }
 
                 // Start opening the end reminding time dialog
                 int endOfDayMillis = DayReminderTime.getEndMillisOfDayOrDefault(
-                        ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.date));
+                        ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getUserManager().getRemindingTimes(), dayRecord.day));
 
                 int endHour = 21;
                 int endMinute = 0;
@@ -633,14 +633,14 @@ public class DayProgressFragment extends Fragment implements DiaryView {
                 }
 
                 if (host != null) {
-                    host.showEndTimePicker(dayRecord.date.getDayOfWeek(), endHour, endMinute);
+                    host.showEndTimePicker(dayRecord.day.getDayOfWeek(), endHour, endMinute);
                 }
 
                 return;
             }
             else if (id == R.id.diary_reminder_type) {
                 boolean reminderFlag = ReminderSettings.getUseReminderSafely(AppState.getUserManager().getReminderSettings());
-                boolean isReminderOffByTime = ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.date);
+                boolean isReminderOffByTime = ReminderSettings2.isReminderOffByTime(AppState.getUserManager().getRemindingTimes(), dayRecord.day);
 
                 // With reminders disabled, and also when reminders are on with times active, the
                 // type picker opens. Only times switched off by the day's settings leads to the
@@ -672,7 +672,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
     @Override
     public final void onDrinksLoaded() {
         // Summary reloads without animation, and only for today.
-        if (dayRecord.dayType.isToday() && resumed && host.isTutorialShown()) {
+        if (dayRecord.interval.containsNow() && resumed && host.isTutorialShown()) {
             updateSummary(false);
         }
     }
@@ -825,5 +825,5 @@ public class DayProgressFragment extends Fragment implements DiaryView {
     }
 
     @Override
-    public final void onSyncStateChanged() { }
+    public final void onRefresh() { }
 }

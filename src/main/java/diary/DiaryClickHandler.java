@@ -32,18 +32,18 @@ public final class DiaryClickHandler implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (kind) {
 			case 0: {
-				DiaryHostFragment fragment = (DiaryHostFragment) target;
+				DiaryDayFragment fragment = (DiaryDayFragment) target;
 				if (fragment.isTutorialShown()) {
 					// Listening stops before the activity launches; the result returns under
 					// request code 1004.
-					fragment.subscribed = false;
+					fragment.resumed = false;
 					fragment.unsubscribeAll();
 
 					final ComponentActivity activity = fragment.getActivity();
 					if (activity != null) {
 						activity.startActivityForResult(IntakeActivity.createIntent(activity,
 								83,
-								fragment.dayState.dateTime.getMillis(),
+								fragment.diaryDay.day.getMillis(),
 								1), 1004);
 					}
 				}

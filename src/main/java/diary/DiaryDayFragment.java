@@ -11,13 +11,13 @@ import bratevel.ActionDispatcher;
 import bratevel.FragmentCallback;
 import bratevel.PartnerInfo;
 import bratevel.PartnerRegistry;
-import bratevel.BrateVelManager;
+import bratevel.SyncManager;
 
 import analytics.Analytics;
 import snackbar.SnackbarUtil;
 import queries.TargetQuery;
 import remote.RemoteLogger;
-import storage.WeatherSaver;
+import app.sync.WeatherSaver;
 import prefs.PreferenceReader;
 import units.AmountConverter;
 import footer.FooterClickListener;
@@ -29,10 +29,10 @@ import parsers.NursingStateReader;
 import parsers.PregnancyStateReader;
 import parsers.WeatherReader;
 import drawer.DrawerHost;
-import menu.MenuTinter;
+import menus.MenuTinter;
 import premium.PremiumGate;
-import days.AchievementState;
-import days.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 import app.animation.FriendsHandler;
 import app.firebase.util.SyncHelper;
 import app.handlers.AppState;
@@ -82,7 +82,7 @@ import org.joda.time.base.BaseInterval;
 
 public class DiaryDayFragment
         extends Fragment
-        implements DailyTargetParent {
+        implements DrinkLogView {
     public static final String TAG = Analytics.tag(DiaryDayFragment.class.getSimpleName());
     public static int lastSelectedPage = 1;
     public ViewPager2 pager;
@@ -224,7 +224,7 @@ public class DiaryDayFragment
                     mainView = (MainView) activity;
                 }
                 if (mainView != null) {
-                    diaryDayFragment.hostFragment.setBackEnabled(page != 1);
+                    diaryDayFragment.hostFragment.setMenuChecked(page != 1);
                     mainView.setDrawerEnabled(page == 1);
                     DrawerHost drawerHost = mainView.getDrawerHost();
                     if (drawerHost != null) {
@@ -253,7 +253,7 @@ public class DiaryDayFragment
             }
         }
     };
-    public HashMap<String, BrateVelManager> partnerSyncs = null;
+    public HashMap<String, SyncManager> partnerSyncs = null;
     public final FragmentCallback syncCallback = new FragmentCallback(this, 2);
     public Snackbar partnerSnackbar = null;
     public Snackbar weatherSnackbar = null;
@@ -265,7 +265,7 @@ public class DiaryDayFragment
      */
     public static void animateIcon(DiaryDayFragment fragment, int iconRes) {
         DiaryMenuHost host = fragment.hostFragment;
-        if (host != null && host.getActionItem() != null) {
+        if (host != null && host.getMenuItem() != null) {
             if (fragment.iconAnimator == null) {
                 fragment.iconAnimator = ValueAnimator.ofInt(0, 255);
                 fragment.iconAnimator.setDuration(500L);
@@ -280,7 +280,7 @@ public class DiaryDayFragment
                 androidx.core.graphics.drawable.DrawableCompat.setTint(icon, -1);
                 // The icon starts invisible so the animator can fade it in from 0.
                 icon.setAlpha(0);
-                fragment.hostFragment.getActionItem().setIcon(icon);
+                fragment.hostFragment.getMenuItem().setIcon(icon);
             }
             fragment.iconAnimator.start();
         }
@@ -340,7 +340,7 @@ public class DiaryDayFragment
             if (timer1 != null) {
                 timer1.cancel();
             }
-            fragment.targetQuery = TargetQuery.forDay(fragment.diaryDay.date, PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+            fragment.targetQuery = TargetQuery.forDay(fragment.diaryDay.day, PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
             // Child-event mode attaches a child listener. Otherwise a value listener is attached.
             // Only one of the two is ever set per subscription.
             if (AppState.useChildEvents()) {
@@ -364,15 +364,15 @@ public class DiaryDayFragment
         Bundle bundle = new Bundle();
         bundle.putInt("diaryday.pos", num);
         if (diaryDay2 != null) {
-            bundle.putLong("diaryday.diaryday", diaryDay2.date.getMillis());
+            bundle.putLong("diaryday.diaryday", diaryDay2.day.getMillis());
         }
         newInstance.setArguments(bundle);
         return newInstance;
     }
 
     /**
-     * Throws until nursing has loaded. Callers must check isEmpty() or wait for onAllDataLoaded
-     * first.
+     * Throws until nursing has loaded. Callers must check isNetworkAvailable() (all seven
+     * loaded) or wait for DiaryView.onDataCleared (all data loaded) first.
      */
     @Override
     public final NursingState getUserSettings() {
@@ -385,13 +385,13 @@ public class DiaryDayFragment
     @Override
     public final boolean hasPartnerConnection(String str) {
         if (!TextUtils.isEmpty(str)) {
-            if (this.diaryDay.interval.containsNow() && this.hostFragment.isSyncRunning()) {
+            if (this.diaryDay.interval.containsNow() && this.hostFragment.isMenuEnabled()) {
                 return true;
             }
-            HashMap<String, BrateVelManager> hashMap = this.partnerSyncs;
+            HashMap<String, SyncManager> hashMap = this.partnerSyncs;
             if (hashMap != null) {
-                BrateVelManager brateVelManager = hashMap.get(str);
-                if (brateVelManager != null && brateVelManager.syncing) {
+                SyncManager brateVelManager = hashMap.get(str);
+                if (brateVelManager != null && brateVelManager.running) {
                     return true;
                 }
             }
@@ -401,7 +401,7 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final DailyRecord getDailyGoal() {
+    public final DailyRecord getDailyRecord() {
         if (this.targetLoaded) {
             return this.dailyTarget;
         }
@@ -439,13 +439,13 @@ public class DiaryDayFragment
                         this.timeoutTimer.cancel();
                     }
                     Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
-                    this.weightQuery = TargetQuery.forDay(this.diaryDay.date, query);
+                    this.weightQuery = TargetQuery.forDay(this.diaryDay.day, query);
                     // In child-event mode, a 500 ms timeout is armed next to the listener. Only
                     // one timeoutTimer exists, so each step cancels the previous step's timer
                     // before arming its own.
                     if (AppState.useChildEvents()) {
                         this.timeoutTimer = new Timer();
-                        this.timeoutTimer.schedule(new WeightTimeoutTask(this), 500L);
+                        this.timeoutTimer.schedule(new ScheduledRefreshTask(this), 500L);
                         WeightCallback weightCallback = new WeightCallback(this);
                         this.weightChildListener = weightCallback;
                         this.weightQuery.addChildEventListener(weightCallback);
@@ -471,7 +471,7 @@ public class DiaryDayFragment
                 if (this.resumed) {
                     DiaryView currentPageFragment = getCurrentPageFragment();
                     if (currentPageFragment != null) {
-                        currentPageFragment.onAllDataLoaded();
+                        currentPageFragment.onDataCleared();
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class DiaryDayFragment
         if (this.resumed) {
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
-                currentPageFragment.onReload();
+                currentPageFragment.onRefresh();
             }
         }
     }
@@ -563,7 +563,7 @@ public class DiaryDayFragment
      */
     @Override
     public final void prepareView() {
-        DateTime date = this.diaryDay.date;
+        DateTime date = this.diaryDay.day;
         this.diaryDay = WeightQueries.forDate(AppState.get().settings.findReminder(), date);
         unsubscribeAll();
         if (!this.resumed) {
@@ -609,7 +609,7 @@ public class DiaryDayFragment
             if (this.timeoutTimer != null) {
                 this.timeoutTimer.cancel();
             }
-            this.drinkLogsRef = SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), this.diaryDay.date);
+            this.drinkLogsRef = SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), this.diaryDay.day);
             // The map and total are reset before a listener is attached, so incoming entries never
             // mix with an earlier subscription's.
             this.drinkLogs = new HashMap<>();
@@ -620,7 +620,7 @@ public class DiaryDayFragment
             if (AppState.useChildEvents()) {
                 Timer timer = new Timer();
                 this.timeoutTimer = timer;
-                timer.schedule(new DrinkLogsTimeoutTask(this), 500L);
+                timer.schedule(new MainThreadTimerTask(this), 500L);
                 this.drinkLogsRef.addChildEventListener(this.drinkLogsChildListener);
                 return;
             }
@@ -647,7 +647,7 @@ public class DiaryDayFragment
     public final void showLoading() {
         // This acts only on the resumed, non-empty day with target and logs loaded, and not
         // mid-swipe. It toggles between pages 0 and 1. Page 2 stays where it is, but its page
-        // still gets onToggle.
+        // still gets onSortOrderToggled.
         if (this.pager != null && this.resumed && !this.pageMoving && isTutorialShown() && !AppState.get().settings.isEmptyDay(this.position)) {
             int currentItem = this.pager.getCurrentItem();
             if (currentItem == 0) {
@@ -659,7 +659,7 @@ public class DiaryDayFragment
             }
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
-                currentPageFragment.onToggle();
+                currentPageFragment.onSortOrderToggled();
             }
         }
     }
@@ -691,7 +691,7 @@ public class DiaryDayFragment
         if (this.diaryDay.interval.containsNow() && this.resumed) {
             DiaryView childPageAt = getChildPageAt(1);
             if (childPageAt != null) {
-                childPageAt.onTodayRefresh();
+                childPageAt.onDrinksLoaded();
             }
         }
     }
@@ -729,7 +729,7 @@ public class DiaryDayFragment
                 if (TextUtils.equals(key, "trgt")) {
                     this.dailyTarget = AppState.getDataHolder().latestTarget;
                     if (currentPageFragment != null) {
-                        currentPageFragment.onTargetChanged();
+                        currentPageFragment.onDaySelected();
                     }
                 } else if (TextUtils.equals(key, "wgt")) {
                     this.weight = AppState.getDataHolder().lastWeight;
@@ -745,7 +745,7 @@ public class DiaryDayFragment
                         showWeatherSnackbar(this.weather);
                     }
                     if (currentPageFragment != null) {
-                        currentPageFragment.onWeatherUpdated();
+                        currentPageFragment.onDrinksCleared();
                     }
                 }
             }
@@ -771,11 +771,11 @@ public class DiaryDayFragment
                 timer.cancel();
             }
             Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
-            this.lifestyleQuery = TargetQuery.forDay(this.diaryDay.date, query);
+            this.lifestyleQuery = TargetQuery.forDay(this.diaryDay.day, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
                 this.timeoutTimer = timer2;
-                timer2.schedule(new TimerTask() {
+                timer2.schedule(new TimeoutTask(this) {
                     @Override
                     public final void run() {
                         // TimerTask runs on the Timer's own thread, so the work is posted to the
@@ -847,7 +847,7 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final DayLifestyle getDayLifestyle() {
+    public final DayLifestyle getCupList() {
         if (this.lifestyleLoaded) {
             return this.lifestyle;
         }
@@ -872,7 +872,7 @@ public class DiaryDayFragment
         if (this.resumed) {
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
-                currentPageFragment.onPartnersSynced(arrayList);
+                currentPageFragment.onTransactionsChanged(arrayList);
             }
             showBrateVelSnackbar(arrayList);
         }
@@ -880,7 +880,7 @@ public class DiaryDayFragment
 
     /**
      * Last step of the refresh chain. Its first delivery marks everything loaded and notifies the
-     * current page with onAllDataLoaded.
+     * current page with onDataCleared (all data loaded).
      */
     public final void subscribeNursing() {
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
@@ -897,10 +897,10 @@ public class DiaryDayFragment
                 timer.cancel();
             }
             Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
-            this.nursingQuery = TargetQuery.forDay(this.diaryDay.date, query);
+            this.nursingQuery = TargetQuery.forDay(this.diaryDay.day, query);
             if (AppState.useChildEvents()) {
                 this.timeoutTimer = new Timer();
-                this.timeoutTimer.schedule(new TimerTask() {
+                this.timeoutTimer.schedule(new TimeoutTask(this) {
                     @Override
                     public final void run() {
                         new Handler(Looper.getMainLooper()).post(new ActionDispatcher(this, 1));
@@ -929,7 +929,7 @@ public class DiaryDayFragment
                             if (DiaryDayFragment.this.resumed) {
                                 DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                                 if (currentPageFragment != null) {
-                                    currentPageFragment.onAllDataLoaded();
+                                    currentPageFragment.onDataCleared();
                                 }
                             }
                             return;
@@ -966,7 +966,7 @@ public class DiaryDayFragment
                         if (DiaryDayFragment.this.resumed) {
                             DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                             if (currentPageFragment != null) {
-                                currentPageFragment.onAllDataLoaded();
+                                currentPageFragment.onDataCleared();
                             }
                         }
                         return;
@@ -1002,11 +1002,11 @@ public class DiaryDayFragment
                 timer.cancel();
             }
             Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
-            this.pregnancyQuery = TargetQuery.forDay(this.diaryDay.date, query);
+            this.pregnancyQuery = TargetQuery.forDay(this.diaryDay.day, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
                 this.timeoutTimer = timer2;
-                timer2.schedule(new TimerTask() {
+                timer2.schedule(new TimeoutTask(this) {
                     @Override
                     public final void run() {
                         new Handler(Looper.getMainLooper()).post(new SyncAction(this, 2));
@@ -1075,7 +1075,7 @@ public class DiaryDayFragment
 
     /**
      * Weather step of the refresh chain. Its first delivery continues with subscribePregnancy.
-     * Later deliveries notify the current page with onWeatherUpdated.
+     * Later deliveries notify the current page with onDrinksCleared (weather updated).
      */
     public final void subscribeWeather() {
         if (this.resumed && getContext() != null && getActivity() != null && this.diaryDay != null) {
@@ -1092,11 +1092,11 @@ public class DiaryDayFragment
                 timer.cancel();
             }
             Query query = PreferenceReader.query(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
-            this.weatherQuery = TargetQuery.forDay(this.diaryDay.date, query);
+            this.weatherQuery = TargetQuery.forDay(this.diaryDay.day, query);
             if (AppState.useChildEvents()) {
                 Timer timer2 = new Timer();
                 this.timeoutTimer = timer2;
-                timer2.schedule(new TimerTask() {
+                timer2.schedule(new TimeoutTask(this) {
                     @Override
                     public final void run() {
                         new Handler(Looper.getMainLooper()).post(new WeatherAction(this, 4));
@@ -1124,7 +1124,7 @@ public class DiaryDayFragment
                         }
                         DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                         if (currentPageFragment != null) {
-                            currentPageFragment.onWeatherUpdated();
+                            currentPageFragment.onDrinksCleared();
                         }
                     }
 
@@ -1137,7 +1137,7 @@ public class DiaryDayFragment
                         DiaryDayFragment.this.weather = WeatherReader.parse(dataSnapshot);
                         DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                         if (currentPageFragment != null) {
-                            currentPageFragment.onWeatherUpdated();
+                            currentPageFragment.onDrinksCleared();
                         }
                     }
                 };
@@ -1159,7 +1159,7 @@ public class DiaryDayFragment
                     }
                     DiaryView currentPageFragment = DiaryDayFragment.this.getCurrentPageFragment();
                     if (currentPageFragment != null) {
-                        currentPageFragment.onWeatherUpdated();
+                        currentPageFragment.onDrinksCleared();
                     }
                 }
 
@@ -1270,13 +1270,13 @@ public class DiaryDayFragment
         setEmptyState(true);
         // Loading waits until the host is ready. Otherwise the host is expected to call
         // prepareView later.
-        if (this.hostFragment.isReady()) {
+        if (this.hostFragment.isSortReversed()) {
             prepareView();
         }
     }
 
     @Override
-    public final void onWeatherChanged(WeatherData weatherData) {
+    public final void deleteEntry(WeatherData weatherData) {
         showWeatherSnackbar(weatherData);
     }
 
@@ -1292,10 +1292,10 @@ public class DiaryDayFragment
             setEmptyState(false);
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
-                currentPageFragment.onDataShown();
+                currentPageFragment.refresh();
             }
             int currentItem = this.pager.getCurrentItem();
-            Integer pendingPage = this.hostFragment.getPendingPage();
+            Integer pendingPage = this.hostFragment.getMenuItemCount();
             if (pendingPage != null && pendingPage.intValue() != currentItem) {
                 updateTotal(pendingPage, Math.abs(currentItem - pendingPage.intValue()) <= 1);
             } else if (currentItem != 0) {
@@ -1310,7 +1310,7 @@ public class DiaryDayFragment
             if (currentItem != 1 || (pendingPage != null && pendingPage.intValue() != 1)) {
                 z = true;
             }
-            this.hostFragment.setBackEnabled(z);
+            this.hostFragment.setMenuChecked(z);
             FragmentActivity activity = getActivity();
             MainView mainView = null;
             if (activity instanceof MainView) {
@@ -1408,7 +1408,7 @@ public class DiaryDayFragment
         this.drinkLogsLoaded = false;
         // Stops and forgets every partner sync, so the next showMessage creates fresh managers.
         if (this.partnerSyncs != null) {
-            for (BrateVelManager brateVelManager : this.partnerSyncs.values()) {
+            for (SyncManager brateVelManager : this.partnerSyncs.values()) {
                 brateVelManager.stop();
             }
             this.partnerSyncs.clear();
@@ -1429,7 +1429,7 @@ public class DiaryDayFragment
                 weatherData.setNewAutoWeatherShownToUser(Boolean.TRUE);
                 // It is saved under the day the reminder gives for now, not under this fragment's
                 // day.
-                WeatherSaver.of(WeightQueries.forInstant(AppState.getDataHolder().getReminder(), new DateTime()).date).save(weatherData);
+                WeatherSaver.waterRef(WeightQueries.forInstant(AppState.getDataHolder().getReminder(), new DateTime()).day).setValue(weatherData);
                 this.weatherSnackbar = SnackbarUtil.makeFromText(this.coordinatorLayout, getString(R.string.weather_was_set_to, AmountConverter.formatTemperature(WeatherData.getCelsiusSafely(weatherData), AppState.getDataHolder().getUnits()), TextUtils.isEmpty(weatherData.getPlaceName()) ? "..." : weatherData.getPlaceName()), 0);
                 this.weatherSnackbar.show();
             }
@@ -1477,13 +1477,13 @@ public class DiaryDayFragment
             if (this.partnerSyncs == null) {
                 this.partnerSyncs = new HashMap<>();
             }
-            BrateVelManager brateVelManager = this.partnerSyncs.get(str);
+            SyncManager brateVelManager = this.partnerSyncs.get(str);
             if (brateVelManager == null) {
-                brateVelManager = new BrateVelManager();
+                brateVelManager = new SyncManager();
                 this.partnerSyncs.put(str, brateVelManager);
             }
             FragmentActivity activity = getActivity();
-            long millis = this.diaryDay.date.getMillis();
+            long millis = this.diaryDay.day.getMillis();
             ArrayList arrayList = new ArrayList();
             if (!TextUtils.isEmpty(str)) {
                 PartnerInfo partnerInfo = PartnerRegistry.find(str);
@@ -1505,7 +1505,7 @@ public class DiaryDayFragment
         setEmptyState(true);
         DiaryMenuHost host = this.hostFragment;
         if (host != null) {
-            host.setBackEnabled(false);
+            host.setMenuChecked(false);
         }
         View view = this.bottomButton;
         if (view != null) {
@@ -1541,7 +1541,7 @@ public class DiaryDayFragment
      * True only when all seven values are loaded.
      */
     @Override
-    public final boolean isEmpty() {
+    public final boolean isNetworkAvailable() {
         return this.targetLoaded && this.weightLoaded && this.lifestyleLoaded && this.weatherLoaded
                 && this.pregnancyLoaded && this.nursingLoaded && this.drinkLogsLoaded;
     }
@@ -1549,6 +1549,19 @@ public class DiaryDayFragment
     @Override
     public final DiaryView getNavigator() {
         return getCurrentPageFragment();
+    }
+
+    /**
+     * Timeout armed beside a child listener in child-event mode, where an empty node delivers no
+     * child at all. Each step's run() posts its timeout action (ActionDispatcher, SyncAction,
+     * WeatherAction, DeferredAction) to the main looper, and that action finds the fragment here.
+     */
+    public abstract static class TimeoutTask extends TimerTask {
+        public final DiaryDayFragment fragment;
+
+        public TimeoutTask(DiaryDayFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 
     /**

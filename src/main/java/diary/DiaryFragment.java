@@ -2,14 +2,14 @@ package diary;
 
 import analytics.Analytics;
 import app.ui.StubFragment;
-import decoration.ListDividerDecoration;
-import drawables.DrawableLoader;
+import com.valrato.water.alarm.ui.components.DividerItemDecoration;
+import androidx.appcompat.content.res.AppCompatResources;
 import listeners.SharedClickHandler;
 import bratevel.PartnerInfo;
 import bratevel.PartnerRegistry;
-import screen.ScreenUtils;
+import menus.MenuTinter;
 import settings.AppSettings;
-import state.AchievementState;
+import achievements.AchievementState;
 import units.UnitSystem;
 
 import com.valrato.water.alarm.R;
@@ -111,9 +111,9 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 		emptyView2 = inflated.findViewById(R.id.emptyView2);
 		container = inflated.findViewById(R.id.btn_container);
 		swipeBackground = new ColorDrawable(Color.RED);
-		deleteIcon = DrawableLoader.get(inflated.getContext(), R.drawable.ic_delete_24dp).mutate();
-		// The argument 1 is read as the context parameter of this constructor.
-		recyclerView1.setLayoutManager(layoutManager = new LinearLayoutManager(1));
+		deleteIcon = AppCompatResources.getDrawable(inflated.getContext(), R.drawable.ic_delete_24dp).mutate();
+		// A vertical list, the layout manager's default orientation.
+		recyclerView1.setLayoutManager(layoutManager = new LinearLayoutManager(inflated.getContext()));
 		iconMargin = getResources().getDimensionPixelSize(R.dimen.diary_history_edge_margin);
 		iconSize = getResources().getDimensionPixelSize(R.dimen.diary_history_icon_size);
 		recyclerView1.setHasFixedSize(true);
@@ -125,7 +125,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 		}
 		drinkAdapter = new DrinkLogAdapter(profile, inflated.getContext(), settings.reverseDiaryDrinksSortOrder, new DiaryFragmentHolder(this));
 		recyclerView1.setAdapter(drinkAdapter);
-		recyclerView1.addItemDecoration(new ListDividerDecoration(getContext()));
+		recyclerView1.addItemDecoration(new DividerItemDecoration(getContext(), null));
 		// The swipe helper is attached before DrinkDividerDecoration, so decorations draw in this
 		// order.
 		new ItemTouchHelper(new DrinkSwipeCallback(this)).attachToRecyclerView(recyclerView1);
@@ -139,7 +139,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 	@Override
 	public final void onRefresh() {
 		if (!resumed || !stubInflated) return;
-		if (profile.team.isEnabled()) {
+		if (profile.interval.containsNow()) {
 			rebuildTransactionButtons();
 		}
 	}
@@ -228,7 +228,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 		preferences.edit().putBoolean("reverseDiaryDrinksSortOrder", settings.reverseDiaryDrinksSortOrder).apply();
 		Collection<WaterIntake> entries = host.getEntriesByKey().values();
 		UnitSystem unitType = UserProfile.getUnitTypeSafely(host.getProfile());
-		drinkAdapter.reverseSortOrder = reversed;
+		drinkAdapter.isEditable = reversed;
 		drinkAdapter.replaceEntries(entries, unitType);
 	}
 
@@ -293,7 +293,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 			}
 			// Outside team mode, only connected partners are added; buttons are never removed from
 			// here.
-			if (profile.team.isEnabled() || isConnected) {
+			if (profile.interval.containsNow() || isConnected) {
 				addTransactionButton(info, isConnected);
 			}
 		}
@@ -318,7 +318,7 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 	public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// On landscape tablets the fragment sits one level deeper, so host is the grandparent;
 		// getParentFragment may be null, and the cast fails if the parent is not a DrinkLogView.
-		this.host = (DrinkLogView) (inflater.getContext().getResources().getBoolean(R.bool.tablet_land) && ScreenUtils.isTablet(inflater.getContext()) ? getParentFragment().getParentFragment() : getParentFragment());
+		this.host = (DrinkLogView) (inflater.getContext().getResources().getBoolean(R.bool.tablet_land) && MenuTinter.isLandscape(inflater.getContext()) ? getParentFragment().getParentFragment() : getParentFragment());
 		this.profile = host.getDayState();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -349,11 +349,11 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 		// A drink marked for delayed deletion is restored: its pending removal is cancelled and
 		// its row redrawn.
 		if (drinkAdapter.isPendingDelete(entry)) {
-			Runnable pendingRemoval = drinkAdapter.pendingRemoval;
+			Runnable pendingRemoval = drinkAdapter.pendingUndoTask;
 			if (pendingRemoval != null) {
-				drinkAdapter.handler.removeCallbacks(pendingRemoval);
+				drinkAdapter.mainHandler.removeCallbacks(pendingRemoval);
 			}
-			drinkAdapter.pendingEntry = null;
+			drinkAdapter.pendingDeleteEntry = null;
 			drinkAdapter.notifyItemChanged(drinkAdapter.indexOfEntry(entry));
 		} else if (drinkAdapter.getItemCount() <= 1) {
 			updateEmptyState(true);
@@ -380,11 +380,11 @@ public class DiaryFragment extends StubFragment implements DiaryView {
 		} else {
 			// This is always false here, since the first branch already handled a pending delete.
 			if (drinkAdapter.isPendingDelete(entry)) {
-				Runnable pendingRemoval = drinkAdapter.pendingRemoval;
+				Runnable pendingRemoval = drinkAdapter.pendingUndoTask;
 				if (pendingRemoval != null) {
-					drinkAdapter.handler.removeCallbacks(pendingRemoval);
+					drinkAdapter.mainHandler.removeCallbacks(pendingRemoval);
 				}
-				drinkAdapter.pendingEntry = null;
+				drinkAdapter.pendingDeleteEntry = null;
 			}
 			drinkAdapter.entries.remove(entry);
 		}

@@ -36,12 +36,12 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-import calendar.AchievementState;
-import calendar.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 import grouping.DataGrouping;
 import dates.DateLabels;
 import dates.DatePickers;
-import weather.WeatherTask;
+import weather.WeatherSync;
 import callbacks.WeatherCallback;
 import com.google.firebase.database.DataSnapshot;
 import menus.MenuTinter;
@@ -153,8 +153,8 @@ public class DiaryFragment2 extends DiaryFragmentBase
         // Jumps without animation so the pager does not scroll through pages on creation.
         pager.setCurrentItem(initialPosition, false);
 
-        // Swiping starts disabled. It is turned off again whenever the current day is not
-        // finished.
+        // Swiping starts disabled. It is turned off again whenever the known day is no longer
+        // today.
         setMenuChecked(true);
 
         MainView host = getHostActivity();
@@ -201,6 +201,11 @@ public class DiaryFragment2 extends DiaryFragmentBase
 
     }
 
+    /** The day of the page shown now; the pager must exist. */
+    public final DateTime getSelectedDate() {
+        return WeightQueries.forPosition(AppState.getState().user.getUserId(), pager.getCurrentItem()).day;
+    }
+
     public Handler handler = null;
 
     /**
@@ -239,7 +244,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                     final long MIN_DELAY = 3 * ONE_SECOND;
                     // Waits until just after whichever comes first: the next notification, the end
                     // of dayInfo's day, or the one-minute poll. This reads dayInfo.dayEnd, so
-                    // dayInfo must already be set, as refreshDay does before calling. Example: a
+                    // dayInfo must already be set, as onUserChanged does before calling. Example: a
                     // notification due in 10 s with the day ending in 2 h gives 11 s.
                     long origDelay = Math.min(POLL_DELAY,
                             Math.min(((reminders.nextNotification
@@ -259,7 +264,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
     public final DayRefreshRunnable refreshRunnable = new DayRefreshRunnable();
 
     /**
-     * While resumed, this either locks paging for an unfinished day or reposts itself. The loop
+     * While resumed, this either locks paging once dayInfo is no longer today or reposts itself. The loop
      * ends once the fragment pauses or the locking branch is taken.
      */
     final class DayRefreshRunnable implements Runnable {
@@ -268,7 +273,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
             if (resumed && pager != null) {
                 final int pos = pager.getCurrentItem();
                 final boolean isLastPage = (pos == 1999);
-                if (dayInfo != null && !dayInfo.connection.isDone()) {
+                if (dayInfo != null && !dayInfo.interval.containsNow()) {
                     setMenuChecked(true);
                     MainView host = getHostActivity();
                     if (host != null) {
@@ -277,7 +282,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                     }
                 } else {
                     if (isLastPage) {
-                        DailyTargetParent host = getFragmentHost();
+                        DrinkLogView host = getFragmentHost();
                         if (host != null) {
                             host.hideLoading();
                         }
@@ -289,7 +294,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
     }
 
     /**
-     * Undoes everything onResume and refreshDay set up. Nulling the handler makes the next
+     * Undoes everything onResume and onUserChanged set up. Nulling the handler makes the next
      * scheduleRefresh create a fresh one.
      */
     @Override
@@ -375,7 +380,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
     }
 
     /**
-     * Updates the title for the newly selected day. For a finished day it starts sync and may
+     * Updates the title for the newly selected day. For today it starts sync and may
      * start auto weather; otherwise it cancels both tasks.
      */
     final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
@@ -387,7 +392,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                 host.setTitle(DateLabels.format(getContext(), date)
                         .toUpperCase());
             }
-            if (date.connection.isDone()) {
+            if (date.interval.containsNow()) {
                 // Never starts a second sync while one is running.
                 if (isMenuEnabled()) {
                     Log.w(TAG, "tried to restart actual sync");
@@ -400,7 +405,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                     }
 
                     if (resumed && pager != null) {
-                        DailyTargetParent diaryDayFragment = getFragmentHost();
+                        DrinkLogView diaryDayFragment = getFragmentHost();
                         if (diaryDayFragment != null) {
                             diaryDayFragment.reload();
                         }
@@ -425,12 +430,12 @@ public class DiaryFragment2 extends DiaryFragmentBase
                             && weather.getTemperature() != null && weather.hasLocation() &&
                             WeatherData.getIsAutoSafely(weather)) {
                         // Auto weather is fetched only when the stored weather day is not
-                        // finished. Otherwise a weather entry that was not yet shown may be
+                        // today. Otherwise a weather entry that was not yet shown may be
                         // removed from a metric-unit page.
                         DateTime weatherDay = new DateTime(weather.getDay());
                         if (!WeightQueries.forDate
-                                (AppState.getSession().getUserId(), weatherDay).connection.isDone()) {
-                            ReminderHelper.schedule
+                                (AppState.getSession().getUserId(), weatherDay).interval.containsNow()) {
+                            ReminderHelper.scheduleWeatherUpdate
                                     (getActivity(), AppState.getSession().getUserId());
 
                             if (weatherTask != null && weatherTask.running) {
@@ -439,7 +444,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
 
                             if (AppState.isInitialized()) {
                                 if (weatherTask == null) {
-                                    weatherTask = new WeatherTask();
+                                    weatherTask = new WeatherSync();
                                 }
 
                                 if (resumed && pager != null) {
@@ -451,7 +456,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                             }
                         } else if (!WeatherData.getNewAutoWeatherShownToUserSafely(weather)
                                 && resumed && pager != null && AppState.isInitialized()) {
-                            DailyTargetParent diaryDayFragment = getFragmentHost();
+                            DrinkLogView diaryDayFragment = getFragmentHost();
                             if (diaryDayFragment != null && diaryDayFragment.isUnitMetric()) {
                                 diaryDayFragment.deleteEntry(weather);
                             }
@@ -479,13 +484,13 @@ public class DiaryFragment2 extends DiaryFragmentBase
         }
 
         @Override
-        public final void onSyncFinished(Object context, ArrayList diffs, ArrayList weights) {
+        public final void onSyncComplete(Object context, ArrayList diffs, ArrayList weights) {
             // Clearing the task first makes isMenuEnabled false before the page is updated.
             syncTask = null;
             if (resumed && pager != null) {
-                DailyTargetParent fragment = getFragmentHost();
+                DrinkLogView fragment = getFragmentHost();
                 if (fragment != null) {
-                    fragment.showEntries(weights);
+                    fragment.onBrateVelCompleted(weights);
                 }
             }
         }
@@ -493,7 +498,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
 
     public final SyncCallback syncCallback = new SyncCallback();
 
-    public WeatherTask weatherTask = null;
+    public WeatherSync weatherTask = null;
 
     public final PageChangeCallback pageChangeCallback = new PageChangeCallback();
 
@@ -508,16 +513,20 @@ public class DiaryFragment2 extends DiaryFragmentBase
         }
     }
 
+    /**
+     * Refreshes the day (the day's data is ready, or another user signed in): today's page is
+     * loaded again when the known day has finished.
+     */
     @Override
-    public final void refreshDay() {
+    public final void onUserChanged() {
 
         if (!resumed || !AppState.isReady()) {
             return;
         }
 
-        // Reloads only when there is no day yet or the known day is finished. Otherwise it behaves
+        // Reloads only when there is no day yet or the known day is still today. Otherwise it behaves
         // like the refresh runnable's locking branch.
-        if (dayInfo == null || dayInfo.connection.isDone()) {
+        if (dayInfo == null || dayInfo.interval.containsNow()) {
 
             // Reported through isSortReversed until the next pause.
             dayLoaded = true;
@@ -534,7 +543,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
                 host.setTitle(title);
             }
 
-            DailyTargetParent fragment = getFragmentHost();
+            DrinkLogView fragment = getFragmentHost();
             if (fragment != null) {
                 fragment.prepareView();
             }
@@ -556,7 +565,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
 
     @Override
     public final void onReady() {
-        refreshDay();
+        onUserChanged();
     }
 
     public final CallbackHandler resumeCallback = new CallbackHandler(this, 4);
@@ -564,7 +573,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
     @Override
     public final void onDataChanged(DataSnapshot snapshot) {
         if (resumed && pager != null && AppState.isReady()) {
-            DailyTargetParent fragment = getFragmentHost();
+            DrinkLogView fragment = getFragmentHost();
             if (fragment != null) {
                 fragment.setCallback(snapshot);
             }
@@ -627,15 +636,16 @@ public class DiaryFragment2 extends DiaryFragmentBase
         int id = item.getItemId();
 
         if (id == R.id.toggle) {
-            DailyTargetParent fragment = getFragmentHost();
+            DrinkLogView fragment = getFragmentHost();
             if (fragment != null && fragment.isTutorialShown()) {
                 fragment.showLoading();
             }
             return true;
         } else if (id == R.id.btn_sync) {
-            DailyTargetParent fragment = getFragmentHost();
+            DrinkLogView fragment = getFragmentHost();
             if (fragment != null && fragment.isTutorialShown()) {
-                fragment.startSync();
+                // Sync: the day is read again from the database, from scratch.
+                fragment.prepareView();
             }
             return true;
         }
@@ -644,7 +654,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
     }
 
     @Override
-    public final DailyTargetParent getFragmentHost() {
+    public final DrinkLogView getFragmentHost() {
         if (pager == null) {
             return null;
         }
@@ -654,8 +664,8 @@ public class DiaryFragment2 extends DiaryFragmentBase
         }
         // ViewPager2 tags its page fragments "f" + item id
         Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + position);
-        if (fragment instanceof DailyTargetParent) {
-            return (DailyTargetParent) fragment;
+        if (fragment instanceof DrinkLogView) {
+            return (DrinkLogView) fragment;
         } else {
             return null;
         }
@@ -672,7 +682,7 @@ public class DiaryFragment2 extends DiaryFragmentBase
         }
 
         if (pager != null) {
-            DailyTargetParent fragment = getFragmentHost();
+            DrinkLogView fragment = getFragmentHost();
             if (fragment != null) {
                 // The value saved as the vertical page position comes from getDrinkCount.
                 int verticalPage = fragment.getDrinkCount();

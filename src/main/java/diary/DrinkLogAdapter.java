@@ -34,7 +34,7 @@ import analytics.StatisticQueries;
 import app.firebase.util.SyncHelper;
 import drinks.CupSize;
 import drinks.DrinkCatalog;
-import model.AchievementState;
+import achievements.AchievementState;
 import app.handlers.AppState;
 import app.handlers.DeferredAction;
 import units.AmountFormatter;
@@ -64,7 +64,7 @@ public final class DrinkLogAdapter
     public boolean isUpdating;
     public UnitSystem unitSystem;
     /**
-     * Sorted through DrinkLogSortCallback; every mutation goes through this list so its callback
+     * Sorted through DrinkLogDiffCallback; every mutation goes through this list so its callback
      * issues the RecyclerView notifications.
      */
     public final androidx.recyclerview.widget.SortedList<WaterIntake> entries;
@@ -83,7 +83,7 @@ public final class DrinkLogAdapter
         is24HourFormat = DateFormat.is24HourFormat(context);
         // Built last because the sort callback receives this adapter and may read the fields set
         // above.
-        entries = new androidx.recyclerview.widget.SortedList<>(WaterIntake.class, new DrinkLogSortCallback(this, this));
+        entries = new androidx.recyclerview.widget.SortedList<>(WaterIntake.class, new DrinkLogDiffCallback(this, this));
     }
 
     /**
@@ -362,9 +362,9 @@ public final class DrinkLogAdapter
                     }
                     adapter.entries.remove(entry);
                     WaterIntake sanitized = entry.copyWithoutPartnerAndId();
-                    DateTime day = fragment.profile.date;
-                    WaterIntake newIntake = sanitized.withId(SyncHelper.intakesRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
-                    StatisticQueries.forDay(fragment.profile.date).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
+                    DateTime day = fragment.profile.day;
+                    WaterIntake newIntake = sanitized.withId(SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
+                    StatisticQueries.forDay(fragment.profile.day).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
                 }
             } else {
                 int pos = getBindingAdapterPosition();
@@ -374,7 +374,7 @@ public final class DrinkLogAdapter
                     AchievementState dayState = fragment.profile;
                     UnitSystem unit = AppState.getInstance().getUnitSystem();
                     Intent editIntent = new Intent(ctx, CupActivity.class);
-                    editIntent.putExtra("com.valrato.water.alarm.drinklogdiarydayday", dayState.date.getMillis());
+                    editIntent.putExtra("com.valrato.water.alarm.drinklogdiarydayday", dayState.day.getMillis());
                     editIntent.putExtra("com.valrato.water.alarm.drinklogid", entry.getId());
                     editIntent.putExtra("com.valrato.water.alarm.cuptypeid", WaterIntake.getCupTypeIdSafely(entry, unit));
                     editIntent.putExtra("com.valrato.water.alarm.themeid", WaterIntake.getCupThemeIdSafely(entry));

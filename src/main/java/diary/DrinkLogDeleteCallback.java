@@ -17,7 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import app.factory.RefPaths;
 import remote.RemoteLogger;
-import remote.AppComponent;
+import database.AppComponent;
 import dates.DateFormats;
 import app.alarm.DrinkLogCrudIntent;
 import app.handlers.AppSession;
@@ -72,8 +72,8 @@ public final class DrinkLogDeleteCallback implements ValueEventListener {
         updates.put("users/" + uid + "/drnk-i/" + DateFormats.format(adapter.dayState.day), totalToday);
         updates.put("users/" + uid + "/con-drnk-del-pen/" + DateFormats.format(adapter.dayState.day)
                 + "/" + entry.getId(), entry);
-        if (adapter.dayState.connection.isDone()) {
-            // Public team totals are only updated for a finished day and when team use is on.
+        if (adapter.dayState.interval.containsNow()) {
+            // Public team totals are only updated for today and when team use is on.
             if (UserPreferences.getUseTeamSafely(AppState.getState().user.getTeam())) {
                 updates.put(RefPaths.build("pub/users/", uid, "/drnk"), totalToday);
                 updates.put(RefPaths.build(new StringBuilder("pub/users/"), uid, "/at"),
@@ -81,7 +81,7 @@ public final class DrinkLogDeleteCallback implements ValueEventListener {
             }
         }
         AppComponent.get().updateChildren(updates);
-        if (adapter.dayState.connection.isDone()) {
+        if (adapter.dayState.interval.containsNow()) {
             AppSession session = AppState.getSession();
             session.removeEntry(entry.getId());
         }

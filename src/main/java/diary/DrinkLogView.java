@@ -12,8 +12,8 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
 
-import callbacks.DayDataCallback;
-import model.AchievementState;
+import com.google.firebase.database.DataSnapshot;
+import achievements.AchievementState;
 
 /**
  * Contract between the diary day presenter and its screen: day data lookups, loading and empty
@@ -21,74 +21,103 @@ import model.AchievementState;
  */
 public interface DrinkLogView {
 
+    /** Result of the automatic weather fetch: true shows the new weather, false says none came. */
     void applyEntryChange(boolean coach, WeatherData entry);
 
+    /** Automatic weather that the user has not been shown yet. */
     void deleteEntry(WeatherData entry);
 
-    void setCallback(DayDataCallback callback);
+    /**
+     * A node of the user's latest values changed (key "trgt", "wgt", "lfstl" or "wtr").
+     */
+    void setCallback(DataSnapshot snapshot);
 
     WeatherData getCurrentEntry();
 
+    /** The day's nursing state. */
     NursingState getUserSettings();
 
     UserProfile getProfile();
 
+    /** Total drunk on the day. */
     long getGoalAmount();
 
+    /** The day's lifestyle. */
     DayLifestyle getCupList();
 
+    /** Whether the host is resumed. */
     boolean isUnitMetric();
 
+    /** Periodic refresh of today. */
     void hideLoading();
 
+    /** The toolbar toggle: switch between the target page and the centre page. */
     void showLoading();
 
+    /** true locks swiping between the day's pages. */
     void setEmptyState(boolean asOfficial);
 
     /**
-     * The flag selects whether the total change is animated.
+     * Shows the day's page of that number; the flag selects a smooth scroll.
      */
     void updateTotal(int amount, boolean animation);
 
+    /** Starts a sync with the partner of this id. */
     void showMessage(String message);
 
+    /** Rebuilds the day and loads it from scratch. */
     void prepareView();
 
     /**
-     * Passes the day's entries to the screen for display.
+     * A partner sync finished; the list holds the ids of the partners synced.
      */
-    void showEntries(ArrayList entries);
+    void onBrateVelCompleted(ArrayList entries);
 
+    /** The diary root hosting the day. */
     DiaryMenuHost getEntries();
 
     AchievementState getDayState();
 
+    /** The day's position in the diary pager (1999 is today). */
     int getCurrentTotal();
 
+    /** The day's weight record. */
     DrinkLog getStats();
 
+    /** True once all seven values of the day are loaded. */
     boolean isNetworkAvailable();
 
+    /** Back pressed: true when the host handled it (returned to the centre page). */
     boolean isSyncEnabled();
 
+    /** Reloads the current page. */
     void reload();
 
-    DailyRecord getDailyGoal();
+    DailyRecord getDailyRecord();
 
+    /** The day's pregnancy state. */
     PregnancyState getPartnerInfo();
 
+    /** True once the target and the drinks of the day are loaded. */
     boolean isTutorialShown();
 
     HashMap<String, WaterIntake> getEntriesByKey();
 
     void refresh();
 
+    /** The page shown (0 target, 1 centre, 2 drinks). */
     int getDrinkCount();
 
+    /** The page shown. */
     DiaryView getNavigator();
 
     /**
-     * Reports whether the named partner connection exists for this user.
+     * Drops every database listener of the day and resets what was loaded.
+     */
+    void unsubscribeAll();
+
+    /**
+     * Reports whether a sync with the named partner is running for this day.
      */
     boolean hasPartnerConnection(String connection);
 

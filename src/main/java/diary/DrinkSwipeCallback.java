@@ -1,8 +1,7 @@
 package diary;
 
 import app.factory.DeviceTypeProvider;
-import views.PropertyAnimation;
-import views.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import com.valrato.water.alarm.R;
 
@@ -57,7 +56,7 @@ public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
 			fragment.swipeBackground.draw(c);
 		}
 		// Passes the row height, icon size, 2 and row top.
-		int iconTop = DeviceTypeProvider.scaleValue(itemView.getBottom() - itemView.getTop(), fragment.iconSize, 2, itemView.getTop());
+		int iconTop = DeviceTypeProvider.stepCount(itemView.getBottom() - itemView.getTop(), fragment.iconSize, 2, itemView.getTop());
 		if (dX < 0) {
 			int iconLeft = itemView.getRight() - fragment.iconMargin;
 			// The icon is inset by iconMargin from whichever edge is revealed.
@@ -73,19 +72,19 @@ public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
 		// Raises the row above every other child once per drag; the tag stores the original
 		// elevation and guards against repeats. With siblings at 2 and 4, the row gets 5.
 		if (isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-			WeakHashMap<View, PropertyAnimation> animators = ViewHelper.animators;
-			Float originalElevation = ViewHelper.Lollipop.getElevation(view);
+			// (The inlined library code read ViewCompat's private animator map here; nothing used it.)
+			Float originalElevation = ViewCompat.getElevation(view);
 			float maxElevation = 0F;
 			for (int i = 0, childCount = recyclerView.getChildCount(); i < childCount; i++) {
 				View child = recyclerView.getChildAt(i);
 				if (child != view) {
-					float elevation = ViewHelper.Lollipop.getElevation(child);
+					float elevation = ViewCompat.getElevation(child);
 					if (elevation > maxElevation) {
 						maxElevation = elevation;
 					}
 				}
 			}
-			ViewHelper.Lollipop.setElevation(view, maxElevation + 1.0F);
+			ViewCompat.setElevation(view, maxElevation + 1.0F);
 			view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
 		}
 		view.setTranslationX(dX);

@@ -6,7 +6,7 @@ import app.factory.RefPaths;
 import app.factory.RefPaths;
 import app.handlers.AppState;
 import remote.RemoteLogger;
-import backend.AppComponent;
+import database.AppComponent;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -62,24 +62,24 @@ public final class DrinkTotalRecorder implements ValueEventListener {
 		// Every path goes into one map so that updateChildren writes them in a single call.
 		Map<String, Object> updateMap = new HashMap<>();
 		String uid = RemoteLogger.currentUserId();
-		updateMap.put(RefPaths.begin("users/", uid, "/drnk/").append(DateFormats.format(owner.fragment.profile.dateTime)).append("/").append(drink.getId()).toString(), drink);
+		updateMap.put(RefPaths.begin("users/", uid, "/drnk/").append(DateFormats.format(owner.fragment.profile.day)).append("/").append(drink.getId()).toString(), drink);
 		// Both keys use the same formatted day, so the drink and its total land on the same date.
-		updateMap.put("users/" + uid + "/drnk-i/" + DateFormats.format(owner.fragment.profile.dateTime), newTotal);
+		updateMap.put("users/" + uid + "/drnk-i/" + DateFormats.format(owner.fragment.profile.day), newTotal);
 
 		// team mode, update shared total
-		if (owner.fragment.profile.team.isEnabled() && UserPreferences.getUseTeamSafely(AppState.getSession().holder.getPreferences())) {
+		if (owner.fragment.profile.interval.containsNow() && UserPreferences.getUseTeamSafely(AppState.getSession().holder.getPreferences())) {
 			updateMap.put(RefPaths.build("pub/users/", uid, "/drnk"), newTotal);
 			// Timestamp of the shared update, in epoch milliseconds.
 			updateMap.put(RefPaths.build(new StringBuilder("pub/users/"), uid, "/at"), System.currentTimeMillis());
 		}
 		AppComponent.getInstance().updateChildren(updateMap);
 		// Only this flag is checked here, not the user preference checked above.
-		if (owner.fragment.profile.team.isEnabled()) {
+		if (owner.fragment.profile.interval.containsNow()) {
 			AppState.getInstance().saveDrink(drink);
 		}
 		// The create request is sent after the write above has been started, not after it
 		// completes.
-		DrinkLogCrudIntent.newCreateRequest(84, owner.fragment.profile.dateTime.getMillis(), AppState.getInstance().getUnitSystem(), drink, null).startService(owner.fragment.getContext());
+		DrinkLogCrudIntent.newCreateRequest(84, owner.fragment.profile.day.getMillis(), AppState.getInstance().getUnitSystem(), drink, null).startService(owner.fragment.getContext());
 	}
 
 	@Override

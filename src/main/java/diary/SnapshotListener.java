@@ -8,7 +8,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
-import utils.OptionalResult;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 
@@ -34,7 +34,7 @@ public final class SnapshotListener implements ValueEventListener {
             case 0: {
                 // Only the first child is used. When there are no children the partner key becomes
                 // null, and the partner targets are still subscribed.
-                DataSnapshot result = (DataSnapshot) OptionalResult.firstOrNull(snapshot.getChildren());
+                DataSnapshot result = (DataSnapshot) CollectionsKt.firstOrNull(snapshot.getChildren());
                 String partnerKey = result != null ? result.getKey() : null;
                 DiaryDayFragment day = (DiaryDayFragment) this.fragment;
                 day.partnerKey = partnerKey;
@@ -58,9 +58,9 @@ public final class SnapshotListener implements ValueEventListener {
                     DataSnapshot snap = entry;
                     // Entries are keyed by child key. A repeated key overwrites the earlier
                     // snapshot, and existing entries are not cleared first.
-                    fragment.primaryData.put(ref.getKey(), snap);
+                    fragment.mSnapshot.put(ref.getKey(), snap);
                 }
-                StatisticFragment.loadBuckets(fragment);
+                StatisticFragment.loadStatistics(fragment);
                 return;
             }
         }
@@ -68,7 +68,7 @@ public final class SnapshotListener implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError error) {
-        // Both kinds ignore errors, so a failed read never triggers loadBuckets.
+        // Both kinds ignore errors, so a failed read never triggers loadStatistics.
         switch (this.kind) {
             case 0:
                 return;

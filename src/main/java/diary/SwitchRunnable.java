@@ -24,7 +24,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DiaryDayFragment.subscribeTargetInfo(((MainThreadTimerTask) target).owner);
+                DiaryDayFragment.onDrinkLogsLoaded(((MainThreadTimerTask) target).owner);
                 return;
             case 1:
                 com.vungle.ads.f_2.b((com.vungle.ads.internal.executor.i_2) target);

@@ -8,8 +8,10 @@ import dates.DateFormats;
 import remote.RemoteLogger;
 
 /**
- * The signed-in user's day totals (drnk-i/&lt;day&gt;, one Long per day with drinks) for a range
- * of days, as the statistics, the dashboard and the export read them.
+ * The signed-in user's day targets (trgt-i/&lt;day&gt;, one Long for each day on which the target
+ * changed) for a range of days, as the statistics, the dashboard and the export read them: their
+ * builders carry each target over to the following days (DashboardFragment's load task takes
+ * these as its target map).
  */
 public final class HistoryLoader {
 
@@ -17,10 +19,10 @@ public final class HistoryLoader {
     }
 
     /**
-     * drnk-i entries from the start day to the end day, both included, in day order.
+     * trgt-i entries from the start day to the end day, both included, in day order.
      */
     public static Query load(ReadableInstant start, ReadableInstant end) {
-        return RemoteLogger.currentUserRef().child("drnk-i")
+        return RemoteLogger.currentUserRef().child("trgt-i")
                 .orderByKey()
                 .startAt(DateFormats.dayKey(start))
                 .endAt(DateFormats.dayKey(end));

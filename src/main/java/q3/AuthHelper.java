@@ -76,6 +76,20 @@ public final class AuthHelper {
         return getRootRef().child("pub").child("users").child(getUid());
     }
 
+    /**
+     * users/&lt;uid&gt;/frnds, the signed-in user's team friends: one child per friend, keyed by the
+     * friend's uid (the value is the time the friend was added). Their records are
+     * pub/users/&lt;friend uid&gt;.
+     */
+    public static DatabaseReference getFriendsRef() {
+        return RemoteLogger.currentUserRef().child("frnds");
+    }
+
+    /** pub/users/&lt;uid&gt; of any user, e.g. a friend's team record. */
+    public static DatabaseReference getPublicUserRef(String uid) {
+        return getRootRef().child("pub").child("users").child(uid);
+    }
+
     /** prf/rmdr/tms of the signed-in user, the reminding times by weekday key. */
     public static DatabaseReference getRemindingTimesRef() {
         return getRemindingTimesRef(getUid());

@@ -4,31 +4,33 @@ import app.alarm.DrinkLogCrudIntent;
 import app.handlers.AppSession;
 import app.support.ViewHelper;
 import callbacks.ProxySuccessListener;
-import fonts.FontResult;
 import messaging.FirebaseSetup;
 import messaging.MessagingRpc;
 import messaging.PreferenceQueue;
 import messaging.PreferenceStore;
 import messaging.ProxyRetentionListener;
-import bratevel.BrateVelHandler;
+import bratevel.PartnerConnection;
 import relay.ProxyDataListener;
-import tracing.TraceSupport;
-import typeface.FontFiles;
-import typeface.TypefaceFactory;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Trace;
 
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.e0_2;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 
 import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 /**
@@ -58,8 +60,8 @@ public final class TaskRunner implements Runnable {
             }
         }
         try {
-            FontResult result = closeable.d();
-            int statusCode = result.statusCode;
+            FontsContractCompat.FontInfo result = closeable.d();
+            int statusCode = result.getResultCode();
             if (statusCode == 2) {
                 Object lock = closeable.d;
                 synchronized (lock) {
@@ -70,14 +72,14 @@ public final class TaskRunner implements Runnable {
             if (statusCode != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + statusCode + ")");
             }
-            androidx.emoji2.text.n_2 metadataRepo;
+            MetadataRepo metadataRepo;
             // There are two nested trace sections. Each catch ends exactly the section open at
             // that point and rethrows, so begin and end calls stay paired on every path.
             try {
-                int traceLevel = TraceSupport.level;
+                int traceLevel = Build.VERSION.SDK_INT;
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                Typeface buildTypeface = TypefaceFactory.impl.createFromFonts(closeable.a, new FontResult[]{result}, 0);
-                MappedByteBuffer byteBuffer = FontFiles.mapFile(closeable.a, result.fileUri);
+                Typeface buildTypeface = TypefaceCompat.createFromFontInfo(closeable.a, null, new FontsContractCompat.FontInfo[]{result}, 0);
+                ByteBuffer byteBuffer = TypefaceCompatUtil.mmap(closeable.a, null, result.getUri());
                 // A missing buffer or typeface takes the failure path instead of building a
                 // repository.
                 if (byteBuffer == null || buildTypeface == null) {
@@ -85,32 +87,32 @@ public final class TaskRunner implements Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadataRepo = new androidx.emoji2.text.n_2(buildTypeface, androidx.emoji2.text.m_2.a(byteBuffer));
+                    metadataRepo = MetadataRepo.create(buildTypeface, byteBuffer);
                 } catch (Throwable th) {
-                    int innerTraceLevel = TraceSupport.level;
+                    int innerTraceLevel = Build.VERSION.SDK_INT;
                     Trace.endSection();
                     throw th;
                 }
                 Trace.endSection();
             } catch (Throwable th2) {
-                int outerTraceLevel = TraceSupport.level;
+                int outerTraceLevel = Build.VERSION.SDK_INT;
                 Trace.endSection();
                 throw th2;
             }
             Trace.endSection();
             synchronized (closeable.d) {
-                androidx.emoji2.text.f_2.g_2 loadCallback = closeable.h;
+                EmojiCompat.MetadataRepoLoaderCallback loadCallback = closeable.h;
                 if (loadCallback != null) {
-                    loadCallback.b(metadataRepo);
+                    loadCallback.onLoaded(metadataRepo);
                 }
             }
             // Runs after the callback returns, outside the lock.
             closeable.b();
         } catch (Throwable th3) {
             synchronized (closeable.d) {
-                androidx.emoji2.text.f_2.g_2 loadCallback2 = closeable.h;
+                EmojiCompat.MetadataRepoLoaderCallback loadCallback2 = closeable.h;
                 if (loadCallback2 != null) {
-                    loadCallback2.a(th3);
+                    loadCallback2.onFailed(th3);
                 }
             }
             closeable.b();
@@ -168,7 +170,9 @@ public final class TaskRunner implements Runnable {
                 }
             }
             case 3:
-                ComponentActivity.U0((ComponentActivity) this.target);
+                // The back dispatcher's fallback: the activity's own back behaviour, which
+                // finishes it (the library's package-private accessor has no public twin).
+                ((ComponentActivity) this.target).finish();
                 return;
             case 4:
                 ((e0_2) this.target).c(false);
@@ -196,7 +200,7 @@ public final class TaskRunner implements Runnable {
                 DrinkLogCrudIntent crudIntent = (DrinkLogCrudIntent) this.target;
                 Context context = crudIntent.context;
                 AppSession session = crudIntent.session;
-                HashMap<String, BrateVelHandler> partners = crudIntent.partners;
+                HashMap<String, PartnerConnection> partners = crudIntent.partners;
                 DrinkLogCrudIntent.handleRequest(context, crudIntent.intent, session, partners);
                 crudIntent.finish(true);
                 return;

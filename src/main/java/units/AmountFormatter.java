@@ -25,6 +25,9 @@ public final class AmountFormatter {
     /** Hides trailing zero decimals ("2 L" rather than "2.00 L"). */
     public boolean hidden = true;
 
+    /** Groups thousands ("1,000"); cleared for plain digits. */
+    public boolean grouping = true;
+
     public AmountFormatter(UnitSystem unitSystem) {
         this.unitSystem = unitSystem == null ? UnitSystem.DEFAULT : unitSystem;
     }
@@ -47,6 +50,7 @@ public final class AmountFormatter {
 
     private String formatNumber(double value, int decimals) {
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
+        numberFormat.setGroupingUsed(grouping);
         numberFormat.setMaximumFractionDigits(decimals);
         numberFormat.setMinimumFractionDigits(hidden ? 0 : decimals);
         return numberFormat.format(value);

@@ -18,6 +18,18 @@ public enum UnitSystem {
     }
 
     /**
+     * The unit system usual in the locale's country: US for the United States, Liberia and
+     * Myanmar, metric elsewhere. Used when nothing was chosen yet (first use).
+     */
+    public static UnitSystem getDefault(java.util.Locale locale) {
+        String country = locale == null ? "" : locale.getCountry();
+        if ("US".equals(country) || "LR".equals(country) || "MM".equals(country)) {
+            return US;
+        }
+        return METRIC;
+    }
+
+    /**
      * Unknown ids give DEFAULT.
      */
     public static UnitSystem getById(int id) {

@@ -37,6 +37,11 @@ public final class Purchases {
         return sharedInstance;
     }
 
+    /** Whether configure(...) has run. */
+    public static synchronized boolean isConfigured() {
+        return sharedInstance != null;
+    }
+
     public static void setDebugLogsEnabled(boolean enabled) {
         debugLogsEnabled = enabled;
     }

@@ -31,4 +31,25 @@ public class PremiumHelper {
     public boolean hasActivePurchase() {
         return PremiumStatus.hasActivePurchase();
     }
+
+    /** Source of the last premium offering asked for (the library's paywall is not shown here). */
+    public volatile String lastOfferingSource;
+
+    /** The library's paywall for a feature: here only the source is kept. */
+    public void showPremiumOffering(android.app.Activity activity, String source) {
+        lastOfferingSource = source;
+    }
+
+    /** An interstitial ad: no ad loads here, so nothing is shown. */
+    public void showInterstitialAd(android.app.Activity activity) {
+    }
+
+    /** An interstitial ad when the next activity starts: no ad loads here. */
+    public void showInterstitialAdOnNextActivity(android.app.Activity activity) {
+    }
+
+    /** The next return to the app shows no relaunch offer (same as {@code d_2.a()}). */
+    public void ignoreNextAppStart() {
+        d_2.a();
+    }
 }

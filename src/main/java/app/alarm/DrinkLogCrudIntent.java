@@ -14,7 +14,7 @@ import app.factory.RefPaths;
 
 import analytics.Analytics;
 
-import app.callbacks.InitCallback;
+import bratevel.PartnerInitCallback;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -38,7 +38,7 @@ import android.util.Log;
 
 import com.valrato.water.alarm.services.DrinkLogCrudForegroundService;
 import com.valrato.water.alarm.services.DrinkLogCrudService;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.SplashActivity;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
@@ -56,20 +56,20 @@ import app.firebase.util.SyncHelper;
 
 import bratevel.PartnerInfo;
 import bratevel.PartnerRegistry;
-import bratevel.BrateVelHandler2;
+import bratevel.PartnerConnection;
 
 import drinks.CupSize;
 
 import app.compat.ShortcutBuilders;
 import app.compat.ShortcutSupport;
-import app.di.AppComponent;
+import database.AppComponent;
 import dates.DateFormats;
 import settings.AppSettings;
 import units.UnitSystem;
 import units.AmountConverter;
 import units.AmountFormatter;
-import app.diary.AchievementState;
-import app.diary.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 import remote.RemoteLogger;
 import app.partnerrefs.PartnerDeleteRefs;
 import analytics.StatisticQueries;
@@ -93,7 +93,7 @@ public final class DrinkLogCrudIntent {
     public final Intent intent;
     public boolean started = false;
     public Callback callback = null;
-    public HashMap<String, BrateVelHandler2> partners = null;
+    public HashMap<String, PartnerConnection> partners = null;
     public Stack<String> pendingPartners = null;
 
     public DrinkLogCrudIntent(Intent intent) {
@@ -353,7 +353,7 @@ public final class DrinkLogCrudIntent {
             processNextPartner(createTime);
             return;
         }
-        BrateVelHandler2 connection =
+        PartnerConnection connection =
                 PartnerConnections.createConnection(context,
                 nextPartner);
 
@@ -364,7 +364,7 @@ public final class DrinkLogCrudIntent {
         }
         // InitCallback carries createTime on, so the chain resumes in the same way once this
         // partner has finished initialising.
-        connection.initialize(new InitCallback(7, this, createTime));
+        connection.initialize(new PartnerInitCallback(7, this, createTime));
     }
 
     /**
@@ -404,7 +404,12 @@ public final class DrinkLogCrudIntent {
             workerThread.start();
             final Looper looper = workerThread.getLooper();
             final Handler handler = new Handler(looper);
-            handler.post(() -> handleRequest(context, intent, session, partners));
+            // Once the request is handled the run is finished, which reports onDone and quits
+            // this thread; an exception in handleRequest skips it.
+            handler.post(() -> {
+                handleRequest(context, intent, session, partners);
+                finish(true);
+            });
         } catch (Exception e) {
             CrashLogger.logException(e);
             finish(false);
@@ -425,7 +430,7 @@ public final class DrinkLogCrudIntent {
         }
 
         if (partners != null) {
-            for (BrateVelHandler2 pHandler : partners.values()) {
+            for (PartnerConnection pHandler : partners.values()) {
                 pHandler.destroy();
             }
             partners = null;
@@ -493,7 +498,7 @@ public final class DrinkLogCrudIntent {
      * is not ready. Unknown actions skip the drink logic but still refresh the shortcuts.
      */
     public static void handleRequest(final Context context, Intent intent, AppSession appSession,
-                                     HashMap<String, BrateVelHandler2> partners) {
+                                     HashMap<String, PartnerConnection> partners) {
 
         if (context == null ||
                 intent == null ||
@@ -539,7 +544,7 @@ public final class DrinkLogCrudIntent {
                         .withCupSize(cup)
                         .withIntakeDateTime(now);
                 drinkLog.withId(SyncHelper
-                        .dayDrinksRef(
+                        .userDayRef(
                                 FirebaseAuth.getInstance().getCurrentUser(),
                                 achievementState.day
                         )
@@ -551,7 +556,7 @@ public final class DrinkLogCrudIntent {
                     AppState.getRuntimeState().pendingManualDrinkInput = drinkLog.getId();
                 }
                 final long dayTotal = intent.getLongExtra("drinklogcrud.drinklog.daytotal", 0L);
-                SyncHelper.insertDrink(
+                SyncHelper.saveIntake(
                         context,
                         drinkLog,
                         cup,
@@ -589,13 +594,13 @@ public final class DrinkLogCrudIntent {
             }
 
             // A drink logged for today dismisses the reminder notification.
-            if (achievementState.dayState.isToday()) {
+            if (achievementState.interval.containsNow()) {
                 NotificationHelper
                         .cancelNotification(context);
             }
             Analytics.getInstance(context);
             final UnitSystem eventUnitSystem = appSession.getUnitSystem();
-            final boolean createdToday = achievementState.dayState.isToday();
+            final boolean createdToday = achievementState.interval.containsNow();
             final Bundle eventParams = new Bundle();
             eventParams.putString("caller", BaseActivity.callerToString(caller));
             eventParams.putString("unit", Analytics.unitName(eventUnitSystem, "empty"));
@@ -616,7 +621,7 @@ public final class DrinkLogCrudIntent {
             Analytics.logEvent("create_drink");
 
             if (partners != null) {
-                for (BrateVelHandler2 handler : partners.values()) {
+                for (PartnerConnection handler : partners.values()) {
                     handler.insertDrink(
                             unitSystem,
                             achievementState.day,
@@ -632,7 +637,7 @@ public final class DrinkLogCrudIntent {
             callerParams.putBoolean("SCHEDULE_DRINK_REMINDER", true);
             callerParams.putBoolean("UPDATE_ALL_WIDGETS", true);
             callerParams.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-            UpdateDispatcher.dispatch(context, callerParams, appSession);
+            PeripheryUpdater.handleAction(context, callerParams, appSession);
 
         } else if ("hydrillo.action.UPDATE_DRINK_LOG".equals(action)) {
             final long createTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
@@ -650,26 +655,26 @@ public final class DrinkLogCrudIntent {
             if (doDbOperation) {
                 AppSettings.getInstance(context).markModified();
                 SyncHelper
-                        .drinkRef(
+                        .userDayChildRef(
                                 achievementState.day,
                                 drinkLog.getId()
                         )
                         .setValue(drinkLog);
                 // The in-memory session only holds today's drinks, so only today's changes are
                 // mirrored there.
-                if (achievementState.dayState.isToday()) {
+                if (achievementState.interval.containsNow()) {
                     appSession.updateDrink(drinkLog);
                 }
             }
 
             // Reminder, widget and permanent-notification refresh only matters for today. For
             // create it runs on every day.
-            if (achievementState.dayState.isToday()) {
+            if (achievementState.interval.containsNow()) {
                 final Bundle callerParams = new Bundle();
                 callerParams.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 callerParams.putBoolean("UPDATE_ALL_WIDGETS", true);
                 callerParams.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-                UpdateDispatcher.dispatch(
+                PeripheryUpdater.handleAction(
                         context,
                         callerParams,
                         appSession
@@ -681,7 +686,7 @@ public final class DrinkLogCrudIntent {
             Analytics.logEvent("update_drink");
 
             if (partners != null) {
-                for (BrateVelHandler2 handler: partners.values()) {
+                for (PartnerConnection handler: partners.values()) {
                     handler.updateDrink(
                             unitSystem,
                             achievementState.day,
@@ -721,7 +726,7 @@ public final class DrinkLogCrudIntent {
                         .child(drinkId)
                         .setValue(drinkLog);
                 SyncHelper
-                        .drinkRef(
+                        .userDayChildRef(
                                 achievementState.day,
                                 drinkLog.getId()
                         )
@@ -741,17 +746,17 @@ public final class DrinkLogCrudIntent {
                     )
                     .setValue(newTotal);
 
-                if (achievementState.dayState.isToday()) {
+                if (achievementState.interval.containsNow()) {
                     appSession.removeDrink(drinkLog.getId());
                 }
 
             }
-            if (achievementState.dayState.isToday()) {
+            if (achievementState.interval.containsNow()) {
                 final Bundle callerParams = new Bundle();
                 callerParams.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 callerParams.putBoolean("UPDATE_ALL_WIDGETS", true);
                 callerParams.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-                UpdateDispatcher.dispatch(
+                PeripheryUpdater.handleAction(
                         context,
                         callerParams,
                         appSession
@@ -762,7 +767,7 @@ public final class DrinkLogCrudIntent {
             Analytics.logEvent("delete_drink");
 
             if (partners != null) {
-                for (BrateVelHandler2 handler: partners.values()) {
+                for (PartnerConnection handler: partners.values()) {
                     handler.deleteDrink(
                             unitSystem,
                             achievementState.day,
@@ -786,7 +791,7 @@ public final class DrinkLogCrudIntent {
                 if (sendStates != null) {
                     keys:
                     for (String key : sendStates.keySet()) {
-                        for (BrateVelHandler2 handler : partners.values()) {
+                        for (PartnerConnection handler : partners.values()) {
                             if (handler.getInfo().getUniqueId().equals(key)) {
                                 continue keys;
                             }
@@ -803,7 +808,7 @@ public final class DrinkLogCrudIntent {
                 if (drinkLog.getPartnerConnectionResult() != null &&
                         drinkLog.getFromPartnerConnection() != null) {
                     boolean handledByPartner = false;
-                    for (BrateVelHandler2 handler : partners.values()) {
+                    for (PartnerConnection handler : partners.values()) {
                         if (handler.getInfo().getUniqueId().equals(
                                 drinkLog.getFromPartnerConnection())) {
                             handledByPartner = true;

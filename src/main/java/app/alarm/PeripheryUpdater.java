@@ -13,7 +13,7 @@ import app.handlers.AppSession;
 import app.handlers.AppState;
 import app.handlers.AuthStateListener;
 
-import app.core.AppComponent;
+import database.AppComponent;
 
 import app.widgets.WidgetUpdater;
 
@@ -21,7 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 
 import analytics.Analytics;
 
-import app.grouping.DataGrouping;
+import grouping.DataGrouping;
 
 import data.Database;
 
@@ -40,7 +40,7 @@ import android.text.TextUtils;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
 import com.valrato.water.alarm.services.PeripheryUpdatePeriodicJobService;
-import com.valrato.water.alarm.ui.reminder.DrinkReminderPopupActivity;
+import com.valrato.water.alarm.ui.DrinkReminderPopupActivity;
 import e.CrashLogger;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -89,10 +89,10 @@ public final class PeripheryUpdater {
         if (context != null && !TextUtils.isEmpty(userKey)){
             started = true;
             appContext = context.getApplicationContext();
-            // The listener key joins the caller key and the settings user key with "-", so each
-            // user gets its own registration.
+            // The listener key joins the caller key and a new push key with "-", so each run
+            // gets its own registration.
             this.userKey = RefPaths.begin(userKey, "-").
-                append(AppComponent.getInstance().getSettings().getUserKey()).toString();
+                append(AppComponent.rootRef().push().getKey()).toString();
             callback = cb;
             AppState.addListener(this.userKey, new AuthStateListener() {
 
@@ -228,7 +228,7 @@ public final class PeripheryUpdater {
                          ReminderSettings2 reminderSettings2 = session.getReminderSettings2();
                          // The grouping is refreshed so the time-range check uses current data.
                          grouping.refresh();
-                         if (!ReminderSettings2.isReminderOffByTime(reminderSettings2, grouping.timeRange.start)) {
+                         if (!ReminderSettings2.isReminderOffByTime(reminderSettings2, grouping.schedule.getStart())) {
                              Analytics analytics = Analytics.getInstance(context);
                              ReminderSettings reminderSettings1 = session.getReminderSettings();
                              Bundle bundle1 = new Bundle();
@@ -270,7 +270,7 @@ public final class PeripheryUpdater {
                  if (scheduleReminder) {
                      // The grouping is refreshed so the reminder is scheduled from current data.
                      grouping.refresh();
-                     ReminderHelper.scheduleReminder(grouping.reminderData, context);
+                     ReminderHelper.scheduleReminder(grouping.nextNotification, context);
                  }
                  if (schedulePermaUpdate) {
                      ComponentName componentName = new ComponentName(context, PeripheryUpdatePeriodicJobService.class);

@@ -10,17 +10,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
-import com.valrato.water.alarm.ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.handlers.AppState;
 
-import app.database.WeightRepository;
+import app.sync.WeightRepository;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvents;
 
-import app.stats.AchievementState;
-import app.stats.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 
 import units.UnitSystem;
 
@@ -110,7 +110,7 @@ public final class WeightIntentHandler {
                 // This unboxes the day, so a create intent with a database write needs the day
                 // extra.
                 long entryDay = weightEntry.getDay().longValue();
-                WeightRepository.forDay(new DateTime(entryDay)).setValue(weightEntry);
+                WeightRepository.weightRef(new DateTime(entryDay)).setValue(weightEntry);
             } else {
                 // Without a database write, a day extra is required to look up that day's state.
                 long day = intent.getLongExtra("weightcrud.day", -5364666000000L);
@@ -122,7 +122,7 @@ public final class WeightIntentHandler {
             UnitSystem unitSystem = AppState.getSession().getUnitSystem();
             // created_today comes from the achievement state chosen above, for the entry or for
             // the given day.
-            createdToday = achievementState.progress.isToday();
+            createdToday = achievementState.interval.containsNow();
             Bundle bundle = new Bundle();
             bundle.putString("caller", BaseActivity.getCallerName(caller));
             bundle.putString("unit", Analytics.getUnitName(unitSystem, "empty"));
@@ -143,7 +143,7 @@ public final class WeightIntentHandler {
                     AppState.getSession().lastWeight = weightEntry;
                 }
                 long entryDay = weightEntry.getDay().longValue();
-                WeightRepository.forDay(new DateTime(entryDay)).setValue(weightEntry);
+                WeightRepository.weightRef(new DateTime(entryDay)).setValue(weightEntry);
             }
             Analytics analytics = Analytics.getInstance(context);
             Bundle bundle = new Bundle();
@@ -158,7 +158,7 @@ public final class WeightIntentHandler {
             if (dbOperation) {
                 long entryDay = weightEntry.getDay().longValue();
                 // Writing null at the day's path removes that day's entry.
-                WeightRepository.forDay(new DateTime(entryDay)).setValue(null);
+                WeightRepository.weightRef(new DateTime(entryDay)).setValue(null);
             }
             Analytics analytics = Analytics.getInstance(context);
             Bundle bundle = new Bundle();

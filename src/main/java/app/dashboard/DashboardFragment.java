@@ -56,27 +56,27 @@ import statistics.RangeSummary;
 import statistics.WeekdayComparator;
 import statistics.WeekdaySummary;
 import history.HistoryLoader;
-import colors.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 import callbacks.RangeCallback;
 import dates.DateFormats;
-import usage.UsageListener;
+import app.div.binding.UsageListener;
 import progress.StatsListener;
 import units.AmountConverter;
 import units.AmountFormatter;
 import units.UnitSystem;
-import levels.StatusPosition;
-import levels.TargetLevel;
-import results.OptionalResult;
+import types.StatusPosition;
+import types.TargetLevel;
+import kotlin.collections.CollectionsKt;
 import menus.MenuTinter;
-import helpers.DateLabels;
-import helpers.PremiumGate;
+import dates.DateLabels;
+import premium.PremiumGate;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.DataSnapshot;
-import base.BaseFragment2;
-import hydration.DataGrouping;
-import hydration.ProgressCalculator;
+import com.valrato.water.alarm.analytics.BaseScreenTrackerFragment;
+import grouping.DataGrouping;
+import stats.ProgressCalculator;
 
-public class DashboardFragment extends BaseFragment2 implements View.OnClickListener {
+public class DashboardFragment extends BaseScreenTrackerFragment implements View.OnClickListener {
     public static final int DEFAULT_INDEX = 0;
     public UnitSystem unitSystem = UnitSystem.DEFAULT;
     public AmountFormatter volumeFormatter = null;
@@ -264,7 +264,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         this.countIcon.setVisibility(sortBy != 0 ? View.VISIBLE : View.INVISIBLE);
         // A single row needs no sorting.
         if (usedCups.size() > 1) {
-            Collections.sort(usedCups, ordering == 1 ? new UseCountComparator() : ordering == 2 ? new com.applovin.exoplayer2.j.l_2(2) : sortBy == 1 ? new WeekdayComparator(3) : new MonthComparator(2));
+            Collections.sort(usedCups, ordering == 1 ? new UseCountComparator() : ordering == 2 ? new WeekdayComparator(2) : sortBy == 1 ? new WeekdayComparator(3) : new MonthComparator(2));
         }
         LayoutInflater inflater = getLayoutInflater();
         int size = usedCups.size();
@@ -287,8 +287,8 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             // Row shading fades from top to bottom. With 4 rows, the alphas are 255, 191, 127 and
             // 63.
             int alpha = (int) ((255.0f / ((float) size)) * ((float) (size - i)));
-            totalVolume.setBackgroundColor(ColorUtil.applyAlpha(-16711681, ordering == 0 ? 0 : alpha));
-            cupUseCountText.setBackgroundColor(ColorUtil.applyAlpha(-16711681, sortBy == 0 ? 0 : alpha));
+            totalVolume.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, ordering == 0 ? 0 : alpha));
+            cupUseCountText.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, sortBy == 0 ? 0 : alpha));
             // Only rows shaded above alpha 170 in the active column switch to the other text
             // color.
             if (alpha <= 170 || ordering == 0) {
@@ -470,6 +470,9 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         this.targetListener = TargetQuery.forDay(startDate, PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         this.targetCallback = new RangeCallback(this, 2);
         this.targetListener.addChildEventListener(this.targetCallback);
+        // Without a target entry on or before the first day no child event comes; the single
+        // read then lets the statistics load with the default target.
+        this.targetListener.addListenerForSingleValueEvent(new RangeCallback.EmptyResult(this));
     }
 
     @Override
@@ -482,7 +485,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
-            PremiumGate.init(getActivity());
+            PremiumGate.check(getActivity());
         }
     }
 
@@ -513,7 +516,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             HashMap<String, DataSnapshot> targetSnapshots = params[2] == null ? new HashMap<>() : (HashMap) params[2];
 
             DataSnapshot uSnapshot = (DataSnapshot) params[3];
-            Long target = uSnapshot.getValue(Long.class);
+            Long target = uSnapshot == null ? null : uSnapshot.getValue(Long.class);
             // A missing stored target becomes 0. The loop below swaps a value of 0 or less for the
             // default daily target.
             long uDefaultTorget = target == null ? 0 : target.longValue();
@@ -529,7 +532,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 // The keys are sorted as strings and the first one is taken as the start date.
                 // This only gives the earliest day if the date format sorts in the same order as
                 // the calendar.
-                String startDateStr = (String) OptionalResult.first(new TreeSet(keys));
+                String startDateStr = (String) CollectionsKt.firstOrNull(new TreeSet(keys));
                 if (!TextUtils.isEmpty(startDateStr)) {
                     startDate = DateFormats.parse(startDateStr);
                 }
@@ -555,17 +558,17 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             boolean prevTargetReached = false;
             DateTime today = new DateTime().withTimeAtStartOfDay();
             Days dayInterval = Days.ONE;
-            Interval startInterval = new Interval(today);
+            Interval startInterval = new Interval(today, dayInterval);
             // Walks from the oldest day (dayIndex 999) forward to today (dayIndex 0). The target
             // carry-over and the streak counting both depend on this oldest-first order.
             for (int dayIndex = usageStats.size - 1; dayIndex >= 0; dayIndex--) {
                 DayRecord day = new DayRecord();
                 day.date = currentDate.minusDays(dayIndex).withTimeAtStartOfDay();
-                day.inPeriod = startInterval.contains(day.date);
+                day.partial = startInterval.contains(day.date);
                 String dateStr = DateFormats.format(day.date);
                 DataSnapshot dayUseSnapshot = usageSnapshots.get(dateStr);
                 day.hasData = dayUseSnapshot == null ? false : dayUseSnapshot.getValue() != null;
-                day.hasTarget = startDate == null ? true : day.date.isBefore(startDate.withTimeAtStartOfDay());
+                day.skipped = startDate == null ? true : day.date.isBefore(startDate.withTimeAtStartOfDay());
                 BaseDateTime dayStart = day.date;
                 boolean endsBefore;
                 if (dayStart == null) {
@@ -574,9 +577,9 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                     long dayMillis = dayStart.getMillis();
                     endsBefore = startInterval.getEndMillis() <= dayMillis;
                 }
-                day.isPast = endsBefore && !startInterval.contains(day.date);
-                day.counted = !day.hasTarget;
-                if (!day.hasData || day.hasTarget) {
+                day.future = endsBefore && !startInterval.contains(day.date);
+                day.counted = !day.skipped;
+                if (!day.hasData || day.skipped) {
                     day.amount = 0L;
                 } else {
                     Long dayAmount = usageSnapshots.get(dateStr).getValue(Long.class);
@@ -599,17 +602,17 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 // Days outside the current period get their fill percentage from amount and
                 // target, capped at 100. Days inside it take the percentage and level from the
                 // live grouping option instead.
-                if (!day.inPeriod || option == null) {
+                if (!day.partial || option == null) {
                     TargetLevel targetLevel = ProgressCalculator.targetLevelFor(day.cups = Math.min(100, ProgressCalculator.percentOf(day.amount, day.target)));
                     StatusPosition position = StatusPosition.FIRST;
                     day.level = ProgressCalculator.levelOf(targetLevel);
                 } else {
                     option.ensureUpdated();
-                    day.cups = Math.min(100, option.percentage);
+                    day.cups = Math.min(100, option.percent);
                     option.ensureUpdated();
                     option.ensureUpdated();
                     option.ensureUpdated();
-                    day.level = option.statusLevel;
+                    day.level = option.targetLevelColor;
                 }
                 // A day with a target of 0 or less never counts as reached, even when its amount
                 // is 0.
@@ -624,7 +627,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                     } else {
                         usageStats.streak = usageStats.streak + 1;
                     }
-                } else if (!day.inPeriod) {
+                } else if (!day.partial) {
                     usageStats.streak = 0;
                 }
                 if (usageStats.streak > usageStats.maxStreak) {

@@ -18,7 +18,7 @@ import app.notification.NotificationHelper;
 import app.util.AppUtils;
 
 import callbacks.ExportCallback;
-import dialogs.BaseExportFragment;
+import daterange.DateRangeFragment;
 import diary.DataListener;
 import export.ExportDocument;
 import export.ExportFormatter;
@@ -57,7 +57,7 @@ import org.joda.time.DateTime;
  * Runs four queries one after another, each started once the previous stage is done, then writes
  * the export file. Each stage sets one ready flag, and startExport checks all four.
  */
-public class ExportFragment extends BaseExportFragment
+public class ExportFragment extends DateRangeFragment
 {
     public ExportTask exportTask;
     public boolean statsReady;
@@ -497,11 +497,11 @@ public class ExportFragment extends BaseExportFragment
             fragment.loading = false;
             // A share intent is preferred, and the view intent is only a fallback. If there is no
             // file uri or neither intent exists, an error is shown.
-            Intent intent = NotificationHelper.shareIntent(fragment.getActivity(), uri);
+            Intent intent = NotificationHelper.createCsvViewIntent(fragment.getActivity(), uri);
 
             if (intent == null)
             {
-                intent = NotificationHelper.viewIntent(fragment.getActivity(), uri, fragment.startDate, fragment.endDate);
+                intent = NotificationHelper.createShareIntent(fragment.getActivity(), uri, fragment.startDate, fragment.endDate);
             }
 
             if (uri == null || intent == null)
@@ -515,15 +515,15 @@ public class ExportFragment extends BaseExportFragment
             DateTime endDate = fragment.endDate;
 
             if (activity != null) {
-                Intent pendingShareIntent = NotificationHelper.shareIntent(activity, uri);
+                Intent pendingShareIntent = NotificationHelper.createCsvViewIntent(activity, uri);
                 if (pendingShareIntent != null) {
                     // Only the notification's copy of the share intent carries this extra. The
                     // intent started directly below does not.
                     pendingShareIntent.putExtra("notification", true);
                 }
-                Intent viewIntent = NotificationHelper.viewIntent(activity, uri, startDate, endDate);
+                Intent viewIntent = NotificationHelper.createShareIntent(activity, uri, startDate, endDate);
                 if (pendingShareIntent != null || viewIntent != null) {
-                    NotificationHelper.createChannels(activity);
+                    NotificationHelper.createMiscellaneousChannel(activity);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "miscellaneous-notification");
                     builder.setSmallIcon(2131231283);
                     builder.setOngoing(false);

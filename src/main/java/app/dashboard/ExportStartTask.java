@@ -3,6 +3,8 @@ package app.dashboard;
 import android.os.Handler;
 import android.os.Looper;
 
+import runnables.TaskRunnable;
+
 import java.util.TimerTask;
 
 public final class ExportStartTask extends TimerTask
@@ -20,6 +22,6 @@ public final class ExportStartTask extends TimerTask
     @Override
     public final void run()
     {
-        (new Handler(Looper.getMainLooper())).post(new com.vungle.ads.u_2(this, 2));
+        (new Handler(Looper.getMainLooper())).post(new TaskRunnable(this, 2));
     }
 }

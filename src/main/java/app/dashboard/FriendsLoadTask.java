@@ -9,9 +9,9 @@ import java.util.TimerTask;
 
 public final class FriendsLoadTask extends TimerTask
 {
-    public final FriendsFragment owner;
+    public final StatisticFragment owner;
 
-    public FriendsLoadTask(FriendsFragment friendsFragment)
+    public FriendsLoadTask(StatisticFragment friendsFragment)
     {
         owner = friendsFragment;
     }

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import pages.BaseFragment;
+import com.valrato.water.alarm.ui.BaseFragment;
 
 public final class FriendsPageFragment extends BaseFragment
 {

@@ -7,14 +7,14 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.Iterator;
 
 public final class FriendsSyncCallback implements ValueEventListener {
-    public final FriendsFragment fragment;
+    public final StatisticFragment fragment;
 
-    public FriendsSyncCallback(FriendsFragment friendsFragment) {
+    public FriendsSyncCallback(StatisticFragment friendsFragment) {
         fragment = friendsFragment;
     }
 
     /**
-     * Copies every child into entriesByKey, keyed by child key, where a repeated key keeps the
+     * Copies every child into sSnapshot, keyed by child key, where a repeated key keeps the
      * last entry. It then reports once, even for an empty result.
      */
     @Override
@@ -24,19 +24,19 @@ public final class FriendsSyncCallback implements ValueEventListener {
             Iterator it = set;
             if (it.hasNext()) {
                 DataSnapshot resultEntry = (DataSnapshot) it.next();
-                FriendsFragment friendsFragment = this.fragment;
+                StatisticFragment friendsFragment = this.fragment;
                 DatabaseReference reference = resultEntry.getRef();
                 DataSnapshot dataSnapshot2 = resultEntry;
-                friendsFragment.entriesByKey.put(reference.getKey(), dataSnapshot2);
+                friendsFragment.sSnapshot.put(reference.getKey(), dataSnapshot2);
             } else {
-                FriendsFragment.onEntriesLoaded(this.fragment);
+                StatisticFragment.loadTarget(this.fragment);
                 return;
             }
         }
     }
 
     /**
-     * On failure onEntriesLoaded is not called.
+     * On failure loadTarget is not called.
      */
     @Override
     public final void onCancelled(DatabaseError dataError) {

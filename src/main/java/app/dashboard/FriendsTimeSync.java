@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import java.util.Iterator;
 
 public final class FriendsTimeSync implements ValueEventListener {
-    public final FriendsFragment fragment;
+    public final StatisticFragment fragment;
 
-    public FriendsTimeSync(FriendsFragment friendsFragment) {
+    public FriendsTimeSync(StatisticFragment friendsFragment) {
         fragment = friendsFragment;
     }
 
     /**
-     * Sets lastDate from a key, not a value. If every key is empty or there are no children,
-     * lastDate keeps its previous value.
+     * Sets sUntilTime from a key, not a value. If every key is empty or there are no children,
+     * sUntilTime keeps its previous value.
      */
     @Override
     public final void onDataChange(DataSnapshot dataSnapshot) {
@@ -28,11 +28,11 @@ public final class FriendsTimeSync implements ValueEventListener {
             Iterator it = set;
             if (it.hasNext()) {
                 DataSnapshot resultEntry = (DataSnapshot) it.next();
-                FriendsFragment friendsFragment = this.fragment;
+                StatisticFragment friendsFragment = this.fragment;
                 DatabaseReference reference = resultEntry.getRef();
                 // The first child with a non-empty key decides the date.
                 if (!TextUtils.isEmpty(reference.getKey())) {
-                    friendsFragment.lastDate = DateFormats.parse(reference.getKey());
+                    friendsFragment.sUntilTime = DateFormats.parse(reference.getKey());
                     break;
                 }
             } else {
@@ -40,12 +40,12 @@ public final class FriendsTimeSync implements ValueEventListener {
             }
         }
         // Reached whether or not a date was found, so the fragment always continues.
-        FriendsFragment.onDateLoaded(this.fragment);
+        StatisticFragment.loadSUntil(this.fragment);
     }
 
     @Override
     public final void onCancelled(DatabaseError dataError) {
-        // On failure onDateLoaded is not called.
+        // On failure loadSUntil is not called.
         this.fragment.getClass();
     }
 }

@@ -9,9 +9,9 @@ import java.util.TimerTask;
 
 public final class OverviewLoadTask extends TimerTask
 {
-    public final FriendsFragment owner;
+    public final StatisticFragment owner;
 
-    public OverviewLoadTask(FriendsFragment friendsFragment)
+    public OverviewLoadTask(StatisticFragment friendsFragment)
     {
         owner = friendsFragment;
     }

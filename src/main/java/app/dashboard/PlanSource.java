@@ -4,7 +4,10 @@ import export.ExportDocument;
 import units.UnitSystem;
 
 /**
- * Accessors for a plan's use count, limit, offset, unit system and enabled flag.
+ * Accessors for a plan's use count, limit, offset, unit system and enabled flag. The statistic
+ * screen implements it for its pages: the use count is the entries' grouping, the page grouping
+ * the period of a page (10 hour, 20 day, 30 week, 40 month, 50 year), the offset the chart type
+ * (10 line, 20 bars).
  */
 public interface PlanSource
 {
@@ -14,4 +17,5 @@ public interface PlanSource
     boolean isEnabled();
     int getLimit();
     int getOffset();
+    int getPageGrouping();
 }

@@ -3,9 +3,9 @@ package app.dashboard;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import account.ProfileFragment;
+import profile.ProfileFragment;
 
-import collections.OptionalResult;
+import kotlin.collections.CollectionsKt;
 
 import android.view.View;
 
@@ -31,7 +31,7 @@ public final class ProfileLoadCallback implements ValueEventListener {
                 Long lVal;
                 Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                 ExportFragment exportFragment = (ExportFragment) this.target;
-                DataSnapshot dataSnapshot2 = (DataSnapshot) OptionalResult.first(children);
+                DataSnapshot dataSnapshot2 = (DataSnapshot) CollectionsKt.firstOrNull(children);
                 // Only the first child is read. If there is no child or a null value, sessionCount
                 // keeps its value, which loadPlan has reset to 0.
                 if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.getValue(Long.class)) != null) {

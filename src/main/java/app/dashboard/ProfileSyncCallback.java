@@ -3,34 +3,34 @@ package app.dashboard;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import collections.OptionalResult;
+import kotlin.collections.CollectionsKt;
 
 public final class ProfileSyncCallback implements ValueEventListener {
-    public final FriendsFragment fragment;
+    public final StatisticFragment fragment;
 
-    public ProfileSyncCallback(FriendsFragment friendsFragment) {
+    public ProfileSyncCallback(StatisticFragment friendsFragment) {
         fragment = friendsFragment;
     }
 
     /**
-     * Reads a Long from the first child only. If it is absent, sessionCount is unchanged.
-     * onCountLoaded is always called.
+     * Reads a Long from the first child only. If it is absent, mTargetAmount is unchanged.
+     * startStatisticsTask is always called.
      */
     @Override
     public final void onDataChange(DataSnapshot dataSnapshot) {
         Long lVal;
         Iterable<DataSnapshot> children = dataSnapshot.getChildren();
-        FriendsFragment friendsFragment = this.fragment;
-        DataSnapshot dataSnapshot2 = (DataSnapshot) OptionalResult.first(children);
+        StatisticFragment friendsFragment = this.fragment;
+        DataSnapshot dataSnapshot2 = (DataSnapshot) CollectionsKt.firstOrNull(children);
         if (dataSnapshot2 != null && (lVal = (Long) dataSnapshot2.getValue(Long.class)) != null) {
-            friendsFragment.sessionCount = lVal.longValue();
+            friendsFragment.mTargetAmount = lVal.longValue();
         }
-        FriendsFragment.onCountLoaded(this.fragment);
+        StatisticFragment.startStatisticsTask(this.fragment);
     }
 
     @Override
     public final void onCancelled(DatabaseError dataError) {
-        // On failure onCountLoaded is not called.
+        // On failure startStatisticsTask is not called.
         this.fragment.getClass();
     }
 }

@@ -9,9 +9,9 @@ import java.util.TimerTask;
 
 public final class ReportTask extends TimerTask
 {
-    public final FriendsFragment owner;
+    public final StatisticFragment owner;
 
-    public ReportTask(FriendsFragment friendsFragment)
+    public ReportTask(StatisticFragment friendsFragment)
     {
         owner = friendsFragment;
     }

@@ -11,23 +11,23 @@ import history.HistoryLoader;
 import prefs.PreferenceReader;
 import callbacks.ControllerHolder;
 import callbacks.BucketCallback;
-import range.RangeCallback;
+import callbacks.RangeCallback;
 import target.TargetCallback;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.DataSnapshot;
-import base.BaseFragment2;
+import com.valrato.water.alarm.analytics.BaseScreenTrackerFragment;
 import units.UnitSystem;
 import units.AmountFormatter;
-import stats.PageStatistic;
-import stats.ExportDocument;
-import stats.DayRecord;
-import stats.ExportFormatter;
-import labels.DateLabels;
+import statistics.PageStatistic;
+import export.ExportDocument;
+import statistics.DayRecord;
+import export.ExportFormatter;
+import dates.DateLabels;
 import grouping.DataGrouping;
-import D3.h_2;
-import D3.i_2;
-import D3.j_2;
-import G3.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -45,8 +45,14 @@ import android.widget.TextView;
 
 import com.valrato.water.alarm.R;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +72,7 @@ import org.joda.time.Weeks;
 import org.joda.time.Years;
 import org.joda.time.base.BaseSingleFieldPeriod;
 
-public class StatisticFragment extends BaseFragment2 implements DateRange {
+public class StatisticFragment extends BaseScreenTrackerFragment implements DateRange {
 
     public boolean BucketsDataReceived = false;
     public boolean DataEntriesDataReceived = false;
@@ -86,14 +92,14 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
     public Query iTargetLoader = null;
     public TargetCallback loadTargetCallback = null;
-    public DrinksResultSink loadTargetResultSink = null;
+    public ProfileSyncCallback loadTargetResultSink = null;
 
     public Query mStatisticsLoader = null;
     public BucketCallback loadStatisticsCallback = null;
     public FriendsTimeSync loadStatisticsResultSink = null;
 
     public Query sUntilLoader = null;
-    public ImplResult loadSUntilResultSink = null;
+    public FriendsSyncCallback loadSUntilResultSink = null;
     public RangeCallback loadSUntilCallback = null;
 
     public Integer dataEntryGrouping = null;
@@ -138,12 +144,12 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             // A cancelled java.util.Timer cannot schedule again, so a new one is created on each
             // load.
             fragment.timeout = new Timer();
-            fragment.timeout.schedule(new TargetTimeoutTask(fragment), 500);
+            fragment.timeout.schedule(new ReportTask(fragment), 500);
 
             fragment.iTargetLoader.addChildEventListener(fragment.loadTargetCallback);
             return;
         }
-        fragment.loadTargetResultSink = new DrinksResultSink(fragment);
+        fragment.loadTargetResultSink = new ProfileSyncCallback(fragment);
         fragment.iTargetLoader.addListenerForSingleValueEvent(fragment.loadTargetResultSink);
     }
 
@@ -164,7 +170,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             }
 
             fragment.timeout = new Timer();
-            fragment.timeout.schedule(new StatisticsTimeoutTask(fragment), 500);
+            fragment.timeout.schedule(new OverviewLoadTask(fragment), 500);
 
             fragment.mStatisticsLoader.addChildEventListener(fragment.loadStatisticsCallback);
             return;
@@ -208,12 +214,12 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             }
 
             fragment.timeout = new Timer();
-            fragment.timeout.schedule(new SUntilTimeoutTask(fragment), 1000);
+            fragment.timeout.schedule(new FriendsLoadTask(fragment), 1000);
 
             fragment.sUntilLoader.addChildEventListener(fragment.loadSUntilCallback);
             return;
         }
-        fragment.loadSUntilResultSink = new ImplResult(fragment);
+        fragment.loadSUntilResultSink = new FriendsSyncCallback(fragment);
         fragment.sUntilLoader.addListenerForSingleValueEvent(fragment.loadSUntilResultSink);
     }
 
@@ -232,7 +238,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
      * no activity or the use count is unknown.
      */
     @Override
-    public final String getBucketId(){
+    public final String getScreenName(){
         PlanSource parentActivity = mPeriodSelectionListener;
         if(parentActivity != null) {
             String strDataEntryType;
@@ -423,7 +429,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
      * stale data.
      */
     public final void showEmptyState() {
-        mChart.g(null, false);
+        mChart.highlightValue(null, false);
         emptyView.setVisibility(View.VISIBLE);
         mChart.setVisibility(View.GONE);
     }
@@ -489,9 +495,9 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
         }
     }
 
-    static final String BUNDLE_PAGE_POS_KEY = "stat.page.pos";
-    static final String BUNDLE_PAGE_FROM_KEY = "stat.page.from";
-    static final String BUNDLE_PAGE_TO_KEY = "stat.page.to";
+    public static final String BUNDLE_PAGE_POS_KEY = "stat.page.pos";
+    public static final String BUNDLE_PAGE_FROM_KEY = "stat.page.from";
+    public static final String BUNDLE_PAGE_TO_KEY = "stat.page.to";
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
@@ -517,49 +523,50 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
      * Bars are added only when offset is 20. Line datasets are added in the order intake, optional
      * extras, then target.
      */
-    public final void setupChart(E3.b_2 amount, E3.m_2 iAmount, E3.m_2 mAmount, E3.m_2 uAmount, E3.m_2 iActual) {
+    public final void setupChart(BarDataSet amount, LineDataSet iAmount, LineDataSet mAmount, LineDataSet uAmount, LineDataSet iActual) {
 
-        E3.j_2 data = new E3.j_2();
+        CombinedData data = new CombinedData();
 
         if (mPeriodSelectionListener.getOffset() == 20) {
 
-            I3.a_2 barDataSet = amount;
-            E3.a_2 barData = new E3.a_2(barDataSet);
-            data.k = barData;
+            IBarDataSet barDataSet = amount;
+            BarData barData = new BarData(barDataSet);
+            data.mBarData = barData;
 
-            data.j();
+            data.notifyDataChanged();
         }
 
-        E3.l_2 lineDataset = new E3.l_2();
-        lineDataset.b(iAmount);
-        lineDataset.i.add(iAmount);
+        LineData lineDataset = new LineData();
+        lineDataset.calcMinMax(iAmount);
+        lineDataset.mDataSets.add(iAmount);
 
         if (uAmount != null) {
-            lineDataset.b(uAmount);
-            lineDataset.i.add(uAmount);
+            lineDataset.calcMinMax(uAmount);
+            lineDataset.mDataSets.add(uAmount);
         }
 
         if(iActual != null) {
-            lineDataset.b(iActual);
-            lineDataset.i.add(iActual);
+            lineDataset.calcMinMax(iActual);
+            lineDataset.mDataSets.add(iActual);
         }
 
-        lineDataset.b(mAmount);
-        lineDataset.i.add(mAmount);
+        lineDataset.calcMinMax(mAmount);
+        lineDataset.mDataSets.add(mAmount);
 
-        data.j = lineDataset;
-        data.j();
+        data.mLineData = lineDataset;
+        data.notifyDataChanged();
 
         mChart.setData(data);
         mChart.invalidate();
     }
 
-    public final class StatisticMarker extends h_2 {
+    public final class StatisticMarker extends MarkerView {
         public final TextView valueText;
         public final TextView dateText;
 
         public StatisticMarker (Context context) {
-            super(context);
+            // The app's build had the constant layout folded into the library's constructor.
+            super(context, R.layout.statistic_marker);
 
             valueText = findViewById(R.id.markerValueText);
             dateText = findViewById(R.id.markerDateText);
@@ -569,10 +576,10 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
          * Positions outside 1 to getDataPointCount clear the highlight and show no marker.
          */
         @Override
-        public final void b(Entry e, d_2 highlight) {
-            int position = (int) e.d();
+        public final void refreshContent(Entry e, Highlight highlight) {
+            int position = (int) e.getX();
             if(position < 1 || position > getDataPointCount()) {
-                mChart.g(null, false);
+                mChart.highlightValue(null, false);
                 return;
             }
             // set date
@@ -638,11 +645,11 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
             // set content
             valueText.setText(strContent);
-            super.b(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
         @Override
-        public final void a(Canvas canvas, float posX, float posY) {
+        public final void draw(Canvas canvas, float posX, float posY) {
             float startX;
             if (posX > mChart.getWidth() - getWidth()*0.6f) {
                 startX = posX - getWidth();
@@ -689,7 +696,7 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
             // A result that arrives after the task was cancelled, or after onPause cleared
             // isActiveFragment, is dropped without touching the views.
             if((listener != null) && !isCancelled()) {
-                StatisticFragment parent = ((StatisticFragment) listener.owner);
+                StatisticFragment parent = ((StatisticFragment) listener.fragment);
                 if(parent.isActiveFragment) {
                     // Clears the inputs and three of the received flags, so the next computation
                     // needs fresh loads. DataEntriesDataReceived is not cleared here.
@@ -804,9 +811,9 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
                         parent.mChart.setNoDataText("");
 
-                        parent.mChart.getDescription().a = false;
+                        parent.mChart.getDescription().mEnabled = false;
 
-                        parent.mChart.getLegend().a = false;
+                        parent.mChart.getLegend().mEnabled = false;
 
                         parent.mChart.setDrawBorders(false);
 
@@ -824,24 +831,24 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
 
                         int labelCount;
 
-                        i_2 xAxis = parent.mChart.getXAxis();
-                        xAxis.G = i_2.a_2.BOTTOM;
+                        XAxis xAxis = parent.mChart.getXAxis();
+                        xAxis.mPosition = XAxis.XAxisPosition.BOTTOM;
                         Typeface boxTypeface = Typeface.DEFAULT;
-                        xAxis.d = boxTypeface;
-                        xAxis.f = 0xb3ffffff;
-                        xAxis.j = 0xff1e2228;
-                        xAxis.h = 0xff1e2228;
-                        xAxis.u = false;
-                        xAxis.t = false;
-                        xAxis.w = false;
+                        xAxis.mTypeface = boxTypeface;
+                        xAxis.mTextColor = 0xb3ffffff;
+                        xAxis.mAxisLineColor = 0xff1e2228;
+                        xAxis.mGridColor = 0xff1e2228;
+                        xAxis.mDrawAxisLine = false;
+                        xAxis.mDrawGridLines = false;
+                        xAxis.mCenterAxisLabels = false;
                         // The same margin value is used for z and A. It is 9% of the data points,
                         // at least 1.
-                        xAxis.z = Math.max(1, (int)(dataPoints*.09f));
-                        xAxis.A = Math.max(1, (int)(dataPoints*.09f));
+                        xAxis.mSpaceMin = Math.max(1, (int)(dataPoints*.09f));
+                        xAxis.mSpaceMax = Math.max(1, (int)(dataPoints*.09f));
                         // For example, 31 daily points with page grouping 20 give 7 + 2 + 2 = 11
                         // labels, because 31 * 0.09 is 2.79, truncated to 2. The result is clamped
                         // to the range 2 to 25.
-                        labelCount = pageNumCount + (int)xAxis.z + (int)xAxis.A;
+                        labelCount = pageNumCount + (int)xAxis.mSpaceMin + (int)xAxis.mSpaceMax;
 
                         if(labelCount > 25) {
                             labelCount = 25;
@@ -851,39 +858,39 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                             labelCount = 2;
                         }
 
-                        xAxis.p = labelCount;
-                        xAxis.s = true;
+                        xAxis.mLabelCount = labelCount;
+                        xAxis.mForceLabels = true;
 
-                        xAxis.g = new ResolutionResponder();
+                        xAxis.mAxisValueFormatter = new ResolutionResponder();
 
-                        j_2 yAxisLeft = parent.mChart.getAxisLeft();
-                        yAxisLeft.J = j_2.b_2.OUTSIDE_CHART;
-                        yAxisLeft.w = true;
-                        yAxisLeft.d = boxTypeface;
-                        yAxisLeft.f = 0xb3ffffff;
-                        yAxisLeft.r = true;
-                        yAxisLeft.u = false;
-                        yAxisLeft.t = true;
-                        yAxisLeft.h = 0xff1e2228;
-                        yAxisLeft.G = false;
-                        yAxisLeft.H = 50f;
-                        yAxisLeft.I = 10f;
-                        yAxisLeft.B = true;
+                        YAxis yAxisLeft = parent.mChart.getAxisLeft();
+                        yAxisLeft.mPosition = YAxis.YAxisLabelPosition.OUTSIDE_CHART;
+                        yAxisLeft.mCenterAxisLabels = true;
+                        yAxisLeft.mTypeface = boxTypeface;
+                        yAxisLeft.mTextColor = 0xb3ffffff;
+                        yAxisLeft.mGranularityEnabled = true;
+                        yAxisLeft.mDrawAxisLine = false;
+                        yAxisLeft.mDrawGridLines = true;
+                        yAxisLeft.mGridColor = 0xff1e2228;
+                        yAxisLeft.mDrawZeroLine = false;
+                        yAxisLeft.mSpacePercentTop = 50f;
+                        yAxisLeft.mSpacePercentBottom = 10f;
+                        yAxisLeft.mCustomAxisMin = true;
                         // D must be set before E is derived from C and D.
-                        yAxisLeft.D = 0;
-                        yAxisLeft.E = Math.abs(yAxisLeft.C - yAxisLeft.D);
-                        yAxisLeft.g = new LeftAxisFormatter();
+                        yAxisLeft.mAxisMinimum = 0;
+                        yAxisLeft.mAxisRange = Math.abs(yAxisLeft.mAxisMaximum - yAxisLeft.mAxisMinimum);
+                        yAxisLeft.mAxisValueFormatter = new LeftAxisFormatter();
 
-                        j_2 yAxisRight = parent.mChart.getAxisRight();
-                        yAxisRight.a = false;
+                        YAxis yAxisRight = parent.mChart.getAxisRight();
+                        yAxisRight.mEnabled = false;
 
-                        E3.b_2 amount = new E3.b_2("Sum Intake", amounts);
-                        amount.u = 1;
-                        amount.v = Color.rgb(215, 215, 215);
-                        amount.w = Color.BLACK;
-                        amount.x = 120;
-                        amount.y = new String[]{"Stack"};
-                        amount.t = Color.rgb(0, 0, 0);
+                        BarDataSet amount = new BarDataSet(amounts, "Sum Intake");
+                        amount.mStackSize = 1;
+                        amount.mBarShadowColor = Color.rgb(215, 215, 215);
+                        amount.mBarBorderColor = Color.BLACK;
+                        amount.mHighLightAlpha = 120;
+                        amount.mStackLabels = new String[]{"Stack"};
+                        amount.mHighLightColor = Color.rgb(0, 0, 0);
                         // These loops only dereference each entry, so a null entry throws here
                         // before the data reaches the chart.
                         for (int i = 0; i < amounts.size(); i++) {
@@ -897,59 +904,59 @@ public class StatisticFragment extends BaseFragment2 implements DateRange {
                         }
 
                         // hide value
-                        amount.j = false;
-                        amount.a = amountColors;
-                        amount.d = j_2.a_2.LEFT;
-                        amount.e = false;
+                        amount.mDrawValues = false;
+                        amount.mColors = amountColors;
+                        amount.mAxisDependency = YAxis.AxisDependency.LEFT;
+                        amount.mHighlightEnabled = false;
 
-                        E3.m_2 iAmount = new E3.m_2("Sum Intake", mValues);
-                        iAmount.d = j_2.a_2.LEFT;
-                        iAmount.e0(2.5f);
+                        LineDataSet iAmount = new LineDataSet(mValues, "Sum Intake");
+                        iAmount.mAxisDependency = YAxis.AxisDependency.LEFT;
+                        iAmount.setLineWidth(2.5f);
 
-                        iAmount.G = true;
-
-                        // hide value
-                        iAmount.j = false;
-
-                        iAmount.f0(1.25f);
-
-                        iAmount.H = false;
-
-                        iAmount.a = iAmountColors;
-                        iAmount.A = circleColors;
-                        iAmount.z = E3.m_2.a_2.LINEAR;
-
-                        iAmount.e = true;
-                        iAmount.v = false;
-                        iAmount.u = true;
-
-                        iAmount.t = androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 191);
-
-                        iAmount.x = new DashPathEffect(new float[]{2f, 5f}, 0f);
-
-                        E3.m_2 mAmount = new E3.m_2("Target", uValues);
-                        mAmount.d = j_2.a_2.LEFT;
-                        mAmount.e0(2.5f);
-
-                        mAmount.G = false;
+                        iAmount.mDrawCircles = true;
 
                         // hide value
-                        mAmount.j = false;
+                        iAmount.mDrawValues = false;
 
-                        mAmount.Z(androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 153));
+                        iAmount.setCircleRadius(1.25f);
+
+                        iAmount.mDrawCircleHole = false;
+
+                        iAmount.mColors = iAmountColors;
+                        iAmount.mCircleColors = circleColors;
+                        iAmount.mMode = LineDataSet.Mode.LINEAR;
+
+                        iAmount.mHighlightEnabled = true;
+                        iAmount.mDrawHorizontalHighlightIndicator = false;
+                        iAmount.mDrawVerticalHighlightIndicator = true;
+
+                        iAmount.mHighLightColor = androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 191);
+
+                        iAmount.mHighlightDashPathEffect = new DashPathEffect(new float[]{2f, 5f}, 0f);
+
+                        LineDataSet mAmount = new LineDataSet(uValues, "Target");
+                        mAmount.mAxisDependency = YAxis.AxisDependency.LEFT;
+                        mAmount.setLineWidth(2.5f);
+
+                        mAmount.mDrawCircles = false;
+
+                        // hide value
+                        mAmount.mDrawValues = false;
+
+                        mAmount.setColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xff00ffff, 153));
 
                         // Starts the target line's circle colours from a single transparent entry,
                         // whatever list was there before.
-                        if(mAmount.A == null) {
-                            mAmount.A = new ArrayList<>();
+                        if(mAmount.mCircleColors == null) {
+                            mAmount.mCircleColors = new ArrayList<>();
                         }
 
-                        mAmount.A.clear();
-                        mAmount.A.add(Color.TRANSPARENT);
-                        mAmount.z = E3.m_2.a_2.LINEAR;
-                        mAmount.F = new DashPathEffect(new float[]{15f, 15f}, 0f);
+                        mAmount.mCircleColors.clear();
+                        mAmount.mCircleColors.add(Color.TRANSPARENT);
+                        mAmount.mMode = LineDataSet.Mode.LINEAR;
+                        mAmount.mDashPathEffect = new DashPathEffect(new float[]{15f, 15f}, 0f);
 
-                        mAmount.e = false;
+                        mAmount.mHighlightEnabled = false;
 
                         parent.mChart.setTouchEnabled(true);
                         parent.mChart.setDragDecelerationFrictionCoef(0.9f);

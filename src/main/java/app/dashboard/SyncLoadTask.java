@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import dispatch.TimerRunnable;
+import runnables.TaskRunnable;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,9 +9,9 @@ import java.util.TimerTask;
 
 public final class SyncLoadTask extends TimerTask
 {
-    public final FriendsFragment owner;
+    public final StatisticFragment owner;
 
-    public SyncLoadTask(FriendsFragment friendsFragment)
+    public SyncLoadTask(StatisticFragment friendsFragment)
     {
         owner = friendsFragment;
     }
@@ -22,6 +22,6 @@ public final class SyncLoadTask extends TimerTask
     @Override
     public final void run()
     {
-        (new Handler(Looper.getMainLooper())).post(new TimerRunnable(this, 3));
+        (new Handler(Looper.getMainLooper())).post(new TaskRunnable(this, 3));
     }
 }

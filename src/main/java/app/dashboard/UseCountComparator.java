@@ -5,7 +5,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import java.util.Comparator;
 
 /**
- * Orders cups by their total amount (amount times use count), largest first.
+ * Orders cups by their total amount (amount times use count), smallest first.
  */
 public final class UseCountComparator implements Comparator
 {

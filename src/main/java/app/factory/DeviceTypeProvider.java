@@ -12,8 +12,8 @@ import com.applovin.mediation.adapters.GoogleAdManagerMediationAdapter;
 import com.google.android.gms.measurement.internal.zzio;
 import com.google.firebase.abt.component.AbtRegistrar;
 
-import components.ComponentContainer;
-import components.ComponentProvider;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import config.BuilderSource;
 import config.ConfigBuilder;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Implements several callbacks at once; {@code type} selects the behaviour where they differ. */
-public final class DeviceTypeProvider implements ValueValidator, ComponentInfo.ValueExtractor, ComponentProvider,
+public final class DeviceTypeProvider implements ValueValidator, ComponentInfo.ValueExtractor, ComponentFactory,
     com.applovin.exoplayer2.g_2.a_2, com.applovin.exoplayer2.l.h_2, com.applovin.exoplayer2.e.l_2, BuilderSource {
   public final int type;
 

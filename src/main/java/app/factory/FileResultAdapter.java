@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import com.google.android.datatransport.Transformer;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.internal.zzacx;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
 import com.yandex.div.json.ParsingException;
 
-import components.ComponentContainer;
-import components.ComponentProvider;
-
-import encoding.DataEncoder;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import expressions.SubscriptionHolder;
 
@@ -29,8 +29,6 @@ import records.Record;
 
 import serialization.Encoders;
 
-import transform.Transformer;
-
 import validation.ValidationDefaults;
 import validation.ValueValidator;
 
@@ -43,7 +41,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /** Implements several callbacks at once; {@code type} selects the behaviour where they differ. */
 public final class FileResultAdapter implements ValueValidator, Transformer, com.applovin.exoplayer2.e.l_2,
-    com.applovin.exoplayer2.g_2.a_2, ComponentProvider, ValidationDefaults.ErrorLogger, JsonParsers.ObjectReader,
+    com.applovin.exoplayer2.g_2.a_2, ComponentFactory, ValidationDefaults.ErrorLogger, JsonParsers.ObjectReader,
     Continuation {
   public final int type;
 
@@ -214,7 +212,7 @@ public final class FileResultAdapter implements ValueValidator, Transformer, com
   @Override
   public final Object apply(Object value) {
     Record record = (Record)value;
-    DataEncoder encoder = Encoders.encoder;
+    ProtobufEncoder encoder = Encoders.encoder;
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     try {
       // Write errors are ignored, so a failed encoding returns whatever bytes reached the stream,

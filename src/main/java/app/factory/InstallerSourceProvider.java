@@ -12,7 +12,7 @@ import conversion.ProtoValues;
 
 import health.HealthValue;
 
-import inject.ValueProvider;
+import app.deferred.ValueProvider;
 
 import validation.ValueValidator;
 

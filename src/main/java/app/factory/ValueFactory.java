@@ -10,8 +10,8 @@ import com.applovin.exoplayer2.ac;
 import com.google.android.recaptcha.internal.zzln;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
 
-import components.ComponentContainer;
-import components.ComponentProvider;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import format.TextPart;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 
 /** Implements several callbacks at once; {@code type} selects the behaviour where they differ. */
 public final class ValueFactory implements ValueValidator, com.applovin.exoplayer2.g_2.a_2,
-    com.applovin.exoplayer2.l.p_2.b_2, com.applovin.exoplayer2.e.l_2, ComponentProvider {
+    com.applovin.exoplayer2.l.p_2.b_2, com.applovin.exoplayer2.e.l_2, ComponentFactory {
 
   public final int type;
 

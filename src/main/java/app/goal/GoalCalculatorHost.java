@@ -11,19 +11,23 @@ import app.lifestyle.LifestyleCategory;
 public interface GoalCalculatorHost {
     UnitSystem getUnit();
 
-    int getHeight();
+    /** The entered weight in grams (pounds converted for US). */
+    int getWeightInGrams();
 
+    /** The entered weight in the unit's own measure (kg, or lb for US); -1 when none. */
     int getWeight();
 
     int getAge();
 
     Gender getGender();
 
+    /** The day the goal is for; a day before 1900 means from the start (first use). */
     long getTargetMillis();
 
     LifestyleCategory getMode();
 
-    boolean isComplete();
+    /** True when the first page asks the gender (opened from a diary day). */
+    boolean isGenderUsed();
 
     boolean next();
 

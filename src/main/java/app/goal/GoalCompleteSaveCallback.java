@@ -3,14 +3,14 @@ package app.goal;
 import e.CrashLogger;
 import parsers.NursingStateReader;
 import data.Database;
-import data.TargetSaver;
-import data.WeightRepository;
+import app.sync.TargetSaver;
+import app.sync.WeightRepository;
 import units.UnitSystem;
 import model.AmountSource;
 import model.Gender;
-import targets.TargetEntryBuilder;
-import progress.AchievementState;
-import progress.WeightQueries;
+import target.TargetEntryBuilder;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 import analytics.AnalyticsEvents;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
@@ -65,7 +65,8 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
         Gender gender = goalDateCb.fragment.host.getGender();
         // a fixed fallback date is used when no weight entry was loaded
         Long offset = (unitCb.drinkLog == null ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : goalDateCb.time).getMillis();
-        int weight = goalDateCb.fragment.host.getWeight();
+        // the weight entry stores grams
+        int weight = goalDateCb.fragment.host.getWeightInGrams();
         Integer current = new DateTime().getMillisOfDay();
         DrinkLog drinkLog = new DrinkLog(offset, weight, current);
         int age = goalDateCb.fragment.host.getAge();
@@ -96,7 +97,7 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
 
         DailyRecord record = builder.build();
 
-        TargetSaver.save(target, record, reminderCb.record);
+        TargetSaver.syncTarget(target, record, reminderCb.record);
 
         // NOT_SET leaves the stored gender untouched.
         if (gender != Gender.NOT_SET) {
@@ -110,7 +111,7 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
 
         Database.getInstance().saveProfile(this.outer.outer.outer.outer.profile);
 
-        WeightRepository.save(target, drinkLog, this.outer.outer.outer.drinkLog);
+        WeightRepository.syncWeight(target, drinkLog, this.outer.outer.outer.drinkLog);
 
         final Context context = goalDateCb.fragment.getContext();
         // Birth year is the current year minus age; age 30 in 2030 logs 2000. This also runs when
@@ -119,7 +120,7 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
 
         // Goal analytics are logged only when the target date is not before the stored record's
         // day.
-        if (target.date.getMillis() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
+        if (target.day.getMillis() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
             AnalyticsEvents.logGoalAmount(DailyRecord.getSumAmountSafely(record, UserProfile.getUnitTypeSafely(this.outer.outer.outer.outer.profile)), goalDateCb.fragment.getContext());
             AnalyticsEvents.logGoalSource(goalDateCb.fragment.getContext(), record.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }

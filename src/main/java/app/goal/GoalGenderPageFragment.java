@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import com.valrato.water.alarm.R;
 
-import views.ViewHelper;
+import app.support.ViewHelper;
 import units.UnitSystem;
 import model.Gender;
 import analytics.Analytics;
-import common.BaseFragment2;
+import com.valrato.water.alarm.analytics.BaseScreenTrackerFragment;
 
 /**
  * Gender page of the goal calculator; choosing a gender stores it on the host and advances to the
  * next page.
  */
-public class GoalGenderPageFragment extends BaseFragment2 implements GoalPageListener {
+public class GoalGenderPageFragment extends BaseScreenTrackerFragment implements GoalPageListener {
 
     public GoalCalculatorHost host;
 
@@ -210,7 +210,8 @@ public class GoalGenderPageFragment extends BaseFragment2 implements GoalPageLis
         // Set after super.onResume so callbacks act only on a resumed fragment.
         this.resumed = true;
 
-        ViewHelper.refresh(this.getView());
+        // A page with no input closes the keyboard a previous page may have left open.
+        ViewHelper.hideKeyboard(this.getView());
     }
 
 

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import units.AmountConverter;
 import units.UnitSystem;
 
-import com.valrato.water.alarm.ui.onboarding.QuickGoalActivity;
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
 
 /**
  * Animator listener that renders each animated slider value as a formatted amount in the

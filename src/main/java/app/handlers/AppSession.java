@@ -30,6 +30,7 @@ import java.util.Map;
 
 import dates.DateFormats;
 import drinks.DrinkCatalog;
+import grouping.DataGrouping;
 import parsers.DailyRecordReader;
 import parsers.DayLifestyleReader;
 import parsers.DrinkLogReader;
@@ -558,5 +559,40 @@ public final class AppSession {
     /** Same as {@link #isEmptyDay(int)}. */
     public boolean isDayLocked(int position) {
         return isEmptyDay(position);
+    }
+
+    // ---- today's progress against the reminder schedule
+
+    /** Today's progress and reminder state; made on first use, see {@link #getGrouping()}. */
+    public DataGrouping reminders;
+
+    /**
+     * Today's progress and reminder state, made and loaded on first use (and loaded again while
+     * it is not valid); null when it cannot be loaded. Callers refresh it before reading.
+     */
+    public DataGrouping getGrouping() {
+        DataGrouping grouping = reminders;
+        if (grouping == null) {
+            reminders = grouping = new DataGrouping();
+        }
+        if (!grouping.valid && !grouping.load(this)) {
+            return null;
+        }
+        return grouping;
+    }
+
+    /** Same as {@link #getGrouping()}. */
+    public DataGrouping getDataGrouping() {
+        return getGrouping();
+    }
+
+    /** Same as {@link #getGrouping()}. */
+    public DataGrouping getDaySummary() {
+        return getGrouping();
+    }
+
+    /** Same as {@link #getGrouping()}. */
+    public DataGrouping getSnapshot() {
+        return getGrouping();
     }
 }

@@ -9,6 +9,7 @@ import androidx.preference.Preference
 import app.actions.PostedAction
 import app.alarm.DrinkLogCrudIntent
 import bratevel.FragmentCallback
+import bratevel.SyncManager
 import app.crash.RolloutsListener
 import app.deferred.DeferredValue
 import app.deferred.ValueProvider
@@ -31,7 +32,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
-import diary.DiaryHostFragment
+import diary.DiaryFragment2
 
 /**
  * Shared callback object; [kind] selects which behaviour runs for [target]
@@ -74,16 +75,16 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             0 -> {
-                val fragment = target as GoalCalculatorFragment
-                val listener = fragment.firebaseAuth
+                val fragment = target as SyncManager
+                val listener = fragment.auth
                 val authStateListener = fragment.authListener
                 // The previous auth instance, if any, drops the listener before a fresh instance
                 // takes it, so the same listener is never left registered on two instances.
                 if (listener != null) {
                     listener.removeAuthStateListener(authStateListener)
                 }
-                fragment.firebaseAuth = FirebaseAuth.getInstance()
-                fragment.firebaseAuth.addAuthStateListener(authStateListener)
+                fragment.auth = FirebaseAuth.getInstance()
+                fragment.auth.addAuthStateListener(authStateListener)
             }
             5 -> {
                 (target as TaskQueue.Pending).result.trySetResult(null)
@@ -108,7 +109,7 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
                     // the caller can start the resolution flow; every other failure becomes a
                     // generic error carrying the original exception.
                     if (exception is ResolvableApiException) {
-                        viewModel.setResult(Outcome.failure(PendingIntentRequiredException(100, exception.resolution)))
+                        viewModel.setResult(Outcome.failure(PendingIntentRequiredException(exception.resolution, 100)))
                     } else {
                         Log.w("SmartLockViewModel", "Non-resolvable exception: ${task.exception}")
                         viewModel.setResult(Outcome.failure(FirebaseUiException(0, "Error when saving credential.", task.exception)))
@@ -118,7 +119,7 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
         }
     }
 
-    override fun onFinished() {
+    override fun onDone() {
         val activity = target as MainActivity
         // The follow-up action is posted to the main looper, so it runs on the UI thread even when
         // this callback fires on a worker thread.
@@ -134,21 +135,21 @@ class CallbackHandler(val target: Any, val kind: Int) : OnCompleteListener<Any?>
     }
 
     /**
-     * Returns true when the back press was consumed, either by the page itself or by starting
-     * request 1999 for an entry whose state is unset; skipRequest suppresses only the request
+     * Returns true when the back press was consumed, either by the page itself or by going to
+     * page 1999 (today) from a day that is not today; skipRequest suppresses only the paging
      * path.
      */
     fun onBackRequested(skipRequest: Boolean): Boolean {
-        val fragment = target as DiaryHostFragment
-        if (GoalCalculatorFragment.isReady()) {
-            val page = fragment.currentPage()
+        val fragment = target as DiaryFragment2
+        if (AppState.isReady()) {
+            val page = fragment.getFragmentHost()
             if (page != null) {
-                if (page.consumeBack()) {
+                if (page.isSyncEnabled()) {
                     return true
                 }
-                val entry = page.entry()
-                if (!skipRequest && entry != null && !entry.state.isSet() && fragment.navigator != null) {
-                    fragment.startRequest(1999)
+                val entry = page.getDayState()
+                if (!skipRequest && entry != null && !entry.interval.containsNow() && fragment.pager != null) {
+                    fragment.goToPage(1999)
                     return true
                 }
             }

@@ -1,12 +1,13 @@
 package app.handlers
 
-import androidx.activity.ComponentActivity
+import androidx.activity.ReportFullyDrawnExecutorApi16Impl
+import app.dashboard.ReportTask
+import app.dashboard.StatisticFragment
+import bratevel.SyncManager
 import bratevel.RetryTask
-import app.bratevel.SyncCompletionListener
-import app.reminders.ReminderScheduler
-import app.reminders.ReminderUpdate
+import bratevel.FragmentCallback
 import com.valrato.water.alarm.ui.intake.CupActivity
-import com.valrato.water.alarm.ui.onboarding.InitialSyncActivity
+import com.valrato.water.alarm.ui.firstuse.InitialSyncActivity
 import com.google.firebase.auth.FirebaseAuth
 import diary.DiaryDayFragment
 import diary.DrinkLogAdapter
@@ -22,46 +23,46 @@ class DeferredAction(val target: Any, val kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 val call = target as ScheduledCall
-                GoalCalculatorFragment.process(call.argument)
+                SyncManager.startGoalsSync(call.argument)
             }
             1 -> {
                 val task = target as RetryTask
-                val fragment = task.manager
-                fragment.prepare()
-                // The stopped check comes after prepare, so a stop recorded during preparation
+                val fragment = task.syncManager
+                fragment.cancelListeners()
+                // The cancelled check comes after cancelListeners, so a cancel recorded meanwhile
                 // still blocks the auth call.
-                if (!fragment.stopped) {
-                    val user = fragment.session.user
-                    user.getIdToken(false).addOnCompleteListener(SyncCompletionListener(fragment, 0))
+                if (!fragment.cancelled) {
+                    val user = fragment.syncState.user
+                    user.getIdToken(false).addOnCompleteListener(FragmentCallback(fragment, 0))
                 }
             }
             2 -> {
                 val listener = target as DiaryDayFragment.TimeoutTask
-                val fragment = listener.`this$0`
-                // The pending task reference is cleared and the refresh timer cancelled before the
-                // timed-out state is shown, so neither can fire again afterwards.
-                fragment.timerTask = null
-                val timer = fragment.refreshTimer
+                val fragment = listener.fragment
+                // The day's lifestyle is cleared and the timeout timer cancelled before the step is
+                // marked loaded and the chain goes on to the weather, so neither can fire again
+                // afterwards.
+                fragment.lifestyle = null
+                val timer = fragment.timeoutTimer
                 timer?.cancel()
-                fragment.timedOut = true
-                fragment.updateViews()
+                fragment.lifestyleLoaded = true
+                fragment.subscribeWeather()
             }
             3 -> {
                 val adapter = target as DrinkLogAdapter
-                val pending = adapter.pendingSnapshot
+                val pending = adapter.pendingDeleteEntry
                 if (pending != null) {
-                    val diffHelper = adapter.differ
+                    val diffHelper = adapter.entries
                     if (diffHelper != null) {
-                        // The snapshot is cleared before it is submitted, so a re-entrant run
-                        // cannot apply it twice; without a differ it stays pending for a later
-                        // run.
-                        adapter.pendingSnapshot = null
-                        diffHelper.e(pending)
+                        // The pending entry is cleared before it leaves the list, so a re-entrant
+                        // run cannot remove it twice.
+                        adapter.pendingDeleteEntry = null
+                        diffHelper.remove(pending)
                         val callback = adapter.listener
-                        if (diffHelper.h == 0 && callback != null) {
+                        if (diffHelper.size() == 0 && callback != null) {
                             val fragment = callback.fragment
-                            if (fragment.visible && fragment.state.isLoaded() && GoalCalculatorFragment.isEnabled() && fragment.state.isToday()) {
-                                fragment.refresh(true)
+                            if (fragment.resumed && fragment.host.isTutorialShown() && AppState.isReady() && fragment.profile.interval.containsNow()) {
+                                fragment.updateEmptyState(true)
                             }
                         }
                     }
@@ -80,17 +81,17 @@ class DeferredAction(val target: Any, val kind: Int) : Runnable {
                 }
             }
             6 -> {
-                val runner = target as ComponentActivity.e_2
-                val innerRunner = runner.d
+                val runner = target as ReportFullyDrawnExecutorApi16Impl
+                val innerRunner = runner.mRunnable
                 if (innerRunner != null) {
                     innerRunner.run()
                     // The inner runnable is cleared after it runs, so it executes at most once.
-                    runner.d = null
+                    runner.mRunnable = null
                 }
             }
             7 -> {
-                val task = target as ReminderUpdate
-                ReminderScheduler.reschedule(task.source)
+                val task = target as ReportTask
+                StatisticFragment.startStatisticsTask(task.owner)
             }
             else -> {
                 val callback = target as () -> Unit

@@ -7,9 +7,6 @@ import app.alarm.DrinkLogCrudIntent;
 
 import analytics.Analytics;
 
-import channels.ChannelConfigurator;
-import channels.MiscChannelFinder;
-
 import dates.DayCounter;
 
 import app.handlers.AppSession;
@@ -18,8 +15,8 @@ import handlers.CupComparator;
 
 import images.DrawableConverter;
 
-import progress.DataGrouping;
-import progress.ProgressCalculator;
+import grouping.DataGrouping;
+import stats.ProgressCalculator;
 
 import settings.AppSettings;
 
@@ -31,6 +28,7 @@ import units.UnitSystem;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Context;
@@ -64,8 +62,7 @@ import com.valrato.water.alarm.receiver.NotificationActionReceiver;
 import com.valrato.water.alarm.services.DrinkLogCrudService;
 import com.valrato.water.alarm.services.UpdatePeripheryService;
 import com.valrato.water.alarm.ui.MainActivity;
-import com.valrato.water.alarm.ui.reminder.DrinkReminderPopupActivity;
-import com.google.android.play.core.appupdate.d_2;
+import com.valrato.water.alarm.ui.DrinkReminderPopupActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,6 +80,15 @@ public final class NotificationHelper {
      */
     public static void cancelNotification(Context context) {
         NotificationManagerCompat.from(context).cancel(null, 0);
+    }
+
+    /**
+     * Starts the service of the intent as a foreground service (Android 8.0 and later; a plain
+     * service start before). The service must then show its notification with startForeground,
+     * see {@link #createMiscellaneousNotification}.
+     */
+    public static void startForeground(Context context, Intent serviceIntent) {
+        androidx.core.content.ContextCompat.startForegroundService(context, serviceIntent);
     }
 
     /**
@@ -390,21 +396,21 @@ public final class NotificationHelper {
         if (context != null) {
             if (AppSettings.getInstance(context).isCustomSoundEnabled()) {
                 String soundUri = AppSettings.getInstance(context).getCustomSoundUri();
-                if (d_2.p(context, soundUri)) {
+                if (isPlayable(context, soundUri)) {
                     return Uri.parse(soundUri);
                 }
                 // Type 2 asks RingtoneManager for the default notification sound.
                 soundUri = RingtoneManager.getDefaultUri(2).toString(); //RingtoneManager.TYPE_NOTIFICATION
-                if (d_2.p(context, soundUri)) {
+                if (isPlayable(context, soundUri)) {
                     return Uri.parse(soundUri);
                 }
                 soundUri = "android.resource://" + context.getPackageName() + "/" + 2131820551;
-                if (d_2.p(context, soundUri)) {
+                if (isPlayable(context, soundUri)) {
                     return Uri.parse(soundUri);
                 }
             } else {
                 String soundUri = "android.resource://" + context.getPackageName() + "/" + 2131820551;
-                if (d_2.p(context, soundUri)) {
+                if (isPlayable(context, soundUri)) {
                     return Uri.parse(soundUri);
                 }
                 Uri uri = RingtoneManager.getDefaultUri(2); //RingtoneManager.TYPE_NOTIFICATION
@@ -425,6 +431,21 @@ public final class NotificationHelper {
     }
 
     /**
+     * Whether the sound URI can be played: it is not empty and the RingtoneManager gives a
+     * Ringtone for it. A failing lookup counts as not playable.
+     */
+    public static boolean isPlayable(Context context, String soundUri) {
+        if (context == null || TextUtils.isEmpty(soundUri)) {
+            return false;
+        }
+        try {
+            return RingtoneManager.getRingtone(context, Uri.parse(soundUri)) != null;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    /**
      * Does nothing below Android 8.0 or when the channel already exists. Lights, vibration and
      * sound are therefore read from the reminder settings only at the moment the channel is first
      * created. Later changes to those settings do not reach an existing channel.
@@ -435,27 +456,27 @@ public final class NotificationHelper {
             android.app.NotificationManager nm =
                     (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
-                if (ReminderChannelFinder.find(nm) == null) {
+                if (nm.getNotificationChannel("drink-notification") == null) {
                     // Create the NotificationChannel
-                    ResolutionResponder.prepare();
-                    NotificationChannel reminderChannel = ChannelFactory.create(context.getString(2131886848));
+                    NotificationChannel reminderChannel = new NotificationChannel("drink-notification",
+                            context.getString(2131886848), NotificationManager.IMPORTANCE_DEFAULT);
                     reminderChannel.setDescription(context.getString(2131886844));
-                    ChannelDefaults.setLockscreenPublic(reminderChannel);
-                    PartnerConnectionResult.setShowBadge(reminderChannel);
+                    reminderChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    reminderChannel.setShowBadge(true);
                     int ledColor = ReminderSettings.getLedColorSafely(AppState.getInstance().getReminderSettings());
                     // A LED colour of -1 means lights are turned off.
                     if (ledColor != -1) {
-                        PartnerConnection.enableLights(reminderChannel);
+                        reminderChannel.enableLights(true);
                         reminderChannel.setLightColor(ledColor);
                     } else {
-                        ChannelDefaults.disableLights(reminderChannel);
+                        reminderChannel.enableLights(false);
                     }
                     if (ReminderSettings.getDoVibrateSafely(AppState.getInstance().getReminderSettings())) {
-                        PartnerConnectionResult.enableVibration(reminderChannel);
+                        reminderChannel.enableVibration(true);
                         // The pattern waits 1000 ms and then vibrates for 1000 ms.
                         reminderChannel.setVibrationPattern(new long[]{1000, 1000});
                     } else {
-                        PartnerInfo.disableVibration(reminderChannel);
+                        reminderChannel.enableVibration(false);
                     }
                     // When the reminder is muted, no sound is set on the channel. If no playable
                     // URI is found, the sound is also left unset.
@@ -484,15 +505,15 @@ public final class NotificationHelper {
             android.app.NotificationManager nm =
                     (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
-                if (MiscChannelFinder.find(nm) == null) {
+                if (nm.getNotificationChannel("miscellaneous-notification") == null) {
                     // Create the NotificationChannel
-                    ResolutionResponder.prepare();
-                    NotificationChannel channel = MiscChannelFactory.create(context.getString(2131886842));
+                    NotificationChannel channel = new NotificationChannel("miscellaneous-notification",
+                            context.getString(2131886842), NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription(context.getString(2131886840));
-                    ChannelConfigurator.apply(channel);
-                    PartnerConnectionResult.setShowBadge(channel);
-                    ChannelDefaults.disableLights(channel);
-                    PartnerInfo.disableVibration(channel);
+                    channel.setSound(null, null);
+                    channel.setShowBadge(false);
+                    channel.enableLights(false);
+                    channel.enableVibration(false);
                     // Create the channel with the manager.
                     nm.createNotificationChannel(channel);
                 }
@@ -626,9 +647,9 @@ public final class NotificationHelper {
                     dataGrouping.refresh();
                     StatusPosition position = dataGrouping.position;
                     dataGrouping.refresh();
-                    long statusEdgeValue = dataGrouping.threshold;
+                    long statusEdgeValue = dataGrouping.deltaAmount;
                     dataGrouping.refresh();
-                    long currentValue = (long) dataGrouping.currentValue;
+                    long currentValue = (long) dataGrouping.currentVolume;
                     // There is no tip when the position is FIRST or the threshold is not positive.
                     // Otherwise one of two texts is chosen, depending on whether the current value
                     // has passed the threshold.
@@ -811,7 +832,7 @@ public final class NotificationHelper {
                 dataGrouping.refresh();
                 // Skip the popup while the reminder is off by time.
                 boolean showPopup =
-                        !ReminderSettings2.isReminderOffByTime(reminderSettings2, dataGrouping.schedule.time);
+                        !ReminderSettings2.isReminderOffByTime(reminderSettings2, dataGrouping.schedule.getStart());
                 if (showPopup) {
                     Analytics.getInstance(context);
                     ReminderSettings popupSettings = appSession.getReminderSettings();
@@ -862,22 +883,21 @@ public final class NotificationHelper {
                         AppSettings freshSettings = AppSettings.getInstance(context);
                         freshSettings.permaChannelFixed = Boolean.TRUE;
                         freshSettings.preferences.edit().putBoolean("permaNotiChannelImportanceBugFixed", true).apply();
-                        NotificationChannel channel = ExistingChannelFinder.find(nm);
+                        NotificationChannel channel = nm.getNotificationChannel("perma-notification");
                         if (channel != null) {
-                            ImplResult.remove(nm);
+                            nm.deleteNotificationChannel("perma-notification");
                         }
                     }
                     // The channel is created only when missing, so an existing one keeps its
                     // settings.
-                    if (FriendEntry.find(nm) == null) {
-                        ResolutionResponder.prepare();
-                        NotificationChannel channel =
-                                PermaChannelFactory.create(context.getString(2131886843));
+                    if (nm.getNotificationChannel("perma-notification-1") == null) {
+                        NotificationChannel channel = new NotificationChannel("perma-notification-1",
+                                context.getString(2131886843), NotificationManager.IMPORTANCE_LOW);
                         channel.setDescription(context.getString(2131886841));
-                        ChannelConfigurator.apply(channel);
-                        PartnerConnectionResult.setShowBadge(channel);
-                        ChannelDefaults.disableLights(channel);
-                        PartnerInfo.disableVibration(channel);
+                        channel.setSound(null, null);
+                        channel.setShowBadge(false);
+                        channel.enableLights(false);
+                        channel.enableVibration(false);
                         // Create the channel with the manager.
                         nm.createNotificationChannel(channel);
                     }
@@ -923,7 +943,7 @@ public final class NotificationHelper {
                 notificationColor = 0xFF00FFFF; //Cyan
             } else {
                 dataGrouping.refresh();
-                notificationColor = dataGrouping.fallbackColor;
+                notificationColor = dataGrouping.targetLevelColor;
             }
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, "perma-notification-1");
@@ -935,7 +955,7 @@ public final class NotificationHelper {
             mBuilder.setContentText(dataText);
             int smallIcon;
             dataGrouping.refresh();
-            int half = dataGrouping.progressPercent;
+            int half = dataGrouping.percent;
             // The small icon is picked in 5-percent steps. A value of 0 or below has its own icon,
             // and anything above 95 uses the last one.
             if (half <= 0) {

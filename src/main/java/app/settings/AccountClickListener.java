@@ -3,7 +3,7 @@ package app.settings;
 import android.view.View;
 import android.widget.Toast;
 
-import com.valrato.water.alarm.ui.pref.AccountActivity;
+import com.valrato.water.alarm.ui.AccountActivity;
 
 import analytics.Analytics;
 import forms.InputFieldHolder;
@@ -28,7 +28,7 @@ public final class AccountClickListener implements View.OnClickListener {
         switch (kind) {
             // Sets the vote flag before logging and showing the toast.
             case 0:
-                ((AccountActivity) target).profileImageVoteSent = true;
+                ((AccountActivity) target).votedChangeProfileImage = true;
                 Analytics.getInstance(view.getContext()).logEvent("voted_change_profile_img");
                 Toast.makeText(view.getContext(), 2131886422, 1).show();
                 break;

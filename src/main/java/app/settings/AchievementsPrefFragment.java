@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
 import app.handlers.AppState;
 import analytics.Analytics;
 import dates.DateFormats;
-import weight.WeightQueries;
+import achievements.WeightQueries;
 
 /**
  * Achievements settings screen; both checker actions return through request code 1100.
@@ -78,7 +78,7 @@ public class AchievementsPrefFragment extends BasePrefFragment {
             Analytics.logEvent("achievements_setting_reset_pressed");
             // Reset starts the checker from the date of the user's current weight entry, and the
             // extra is omitted when that date formats as empty.
-            String startDate = DateFormats.format(WeightQueries.query(AppState.getInstance().getDiarySettings(), new DateTime()).date);
+            String startDate = DateFormats.format(WeightQueries.query(AppState.getInstance().getDiarySettings(), new DateTime()).day);
             FragmentActivity hostActivity = getActivity();
             int requestCode = AchievementCheckerActivity.REQUEST_CODE;
             Intent intent = new Intent(hostActivity, AchievementCheckerActivity.class);

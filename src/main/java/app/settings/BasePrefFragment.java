@@ -11,22 +11,22 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.valrato.water.alarm.ui.uicomponents.preference.FirebaseCheckBoxPreference;
+import com.valrato.water.alarm.ui.components.preference.FirebaseCheckBoxPreference;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.BaseFragment;
+import com.valrato.water.alarm.analytics.BaseScreenTrackerPreferenceFragment;
 import prefs.DestroyablePreference;
 import com.google.firebase.database.DataSnapshot;
-import tint.MenuTinter;
+import menus.MenuTinter;
 
 /**
  * Base for settings screens that bind every preference with a non-empty key and route clicks and
  * checkbox changes to subclass hooks.
  */
-public abstract class BasePrefFragment extends BaseFragment implements PrefFragmentInfo, Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+public abstract class BasePrefFragment extends BaseScreenTrackerPreferenceFragment implements PrefFragmentInfo, Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     public PrefHost host;
 
@@ -185,7 +185,7 @@ public abstract class BasePrefFragment extends BaseFragment implements PrefFragm
         if (menu == null) {
             return;
         }
-        MenuTinter.tintMenu(menu, -1, 179);
+        MenuTinter.tint(menu, -1, 179);
     }
 
     @Override

@@ -15,8 +15,8 @@ import dates.DateFormats;
 import remote.RemoteLogger;
 import app.handlers.AppState;
 import data.Database;
-import sync.TargetSaver;
-import targets.TargetEntryBuilder;
+import app.sync.TargetSaver;
+import target.TargetEntryBuilder;
 
 /**
  * Saves a new birth date and rebuilds the target record for the profile's day, because the target
@@ -66,7 +66,7 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             // date.
             targetBuilder.age = UserProfile.getAgeSafely(birthDate);
             Boolean notStatic = Boolean.FALSE;
-            DailyRecord builtTarget = targetBuilder.target;
+            DailyRecord builtTarget = targetBuilder.record;
             // The new target is marked not static so that build() recomputes it from the current
             // inputs.
             builtTarget.setWeightAndAgeIsStatic(notStatic);
@@ -74,7 +74,7 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             DailyRecord newTarget = targetBuilder.build();
             profileFragment.targetEntity = newTarget;
             // The new and previous targets are both passed, so the saver can compare them.
-            TargetSaver.save(profileFragment.profile, newTarget, targetRecord);
+            TargetSaver.syncTarget(profileFragment.profile, newTarget, targetRecord);
             // Write
             Database.profileRef().child("brthY").setValue(birthDate.getYear());
             Database.profileRef().child("brthD").setValue(birthDate.getMillis());

@@ -5,23 +5,23 @@ import androidx.appcompat.app.AlertDialog;
 import org.joda.time.base.BaseDateTime;
 
 import daterange.DateRangeFragment;
-import bratevel.FragmentHost;
+import bratevel.FragmentCallback;
 
 /**
  * Date-range picker whose confirmation opens a second dialog before the selected range is deleted.
  */
 public class DeleteDataConfirmFragment extends DateRangeFragment {
 
-    public FragmentHost dialogHost = null;
+    public FragmentCallback dialogHost = null;
 
     @Override
     public final void onConfirm() {
-        FragmentHost dialogHost = this.dialogHost;
+        FragmentCallback dialogHost = this.dialogHost;
         // Does nothing without a host; the host's target must be a RootPreferenceFragment.
         if (dialogHost != null) {
             BaseDateTime start = startDate;
             BaseDateTime end = endDate;
-            RootPreferenceFragment fragment = (RootPreferenceFragment) dialogHost.target;
+            RootPreferenceFragment fragment = (RootPreferenceFragment) dialogHost.fragment;
             // The range is converted to epoch milliseconds before the dialog is shown, so the
             // listener keeps fixed values.
             long startMillis = start.getMillis();

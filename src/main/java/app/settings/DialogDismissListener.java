@@ -2,8 +2,8 @@ package app.settings;
 
 import android.content.DialogInterface;
 
-import com.valrato.water.alarm.ui.pref.AccountActivity;
-import com.valrato.water.alarm.ui.team.PublicProfileActivity;
+import com.valrato.water.alarm.ui.AccountActivity;
+import com.valrato.water.alarm.ui.team.PublicNameActivity;
 
 /**
  * Dialog button listener whose every kind only dismisses the dialog.
@@ -28,7 +28,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 break;
             default:
-                int requestCode = PublicProfileActivity.REQUEST_CODE;
+                int requestCode = PublicNameActivity.REQUEST_CODE;
                 dialog.dismiss();
                 break;
         }

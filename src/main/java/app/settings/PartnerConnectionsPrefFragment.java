@@ -8,17 +8,17 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import com.valrato.water.alarm.ui.CallerNames;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.notification.FragmentHolder;
 import flow.FlowHolder;
-import labels.DateLabels;
+import dates.DateLabels;
 import bratevel.PartnerConnections;
 import bratevel.PartnerInitCallback;
-import bratevel.BrateVelHandler2;
+import bratevel.PartnerConnection;
 
 /**
  * Settings for one partner connection, with one checkbox per supported transaction type under
@@ -29,7 +29,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
     /**
      * Set in onRestoreArguments, and every method guards against it still being null.
      */
-    public BrateVelHandler2 partner = null;
+    public PartnerConnection partner = null;
 
     public String partnerId = null;
 
@@ -58,7 +58,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             PreferenceCategory category;
             if (partner.getInfo().isTransactionTypeSupported(10) || partner.getInfo().isTransactionTypeSupported(11)) {
                 category = new PreferenceCategory(getActivity(), null);
-                category.setTitle(DateLabels.format(getString(2131886869)));
+                category.setTitle(DateLabels.capitalize(getString(2131886869)));
                 category.setIconSpaceReserved(false);
                 // The category is attached before its children are added; the base class then
                 // attaches it a second time through the returned list.
@@ -73,7 +73,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
             }
             if (partner.getInfo().isTransactionTypeSupported(20) || partner.getInfo().isTransactionTypeSupported(21)) {
                 category = new PreferenceCategory(getActivity(), null);
-                category.setTitle(DateLabels.format(getString(2131886870)));
+                category.setTitle(DateLabels.capitalize(getString(2131886870)));
                 getPreferenceScreen().addPreference(category);
                 if (partner.getInfo().isTransactionTypeSupported(20)) {
                     category.addPreference(createPartnerPreference(20));
@@ -163,7 +163,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
         }
         if (TextUtils.isEmpty(partnerIdFromArgs)) {
             // Fails fast because every later step needs a partner.
-            throw new IllegalArgumentException("partnerId is empty, caller: ".concat(CallerNames.nameOf(host.getPreferenceCount())));
+            throw new IllegalArgumentException("partnerId is empty, caller: ".concat(BaseActivity.callerToString(host.getPreferenceCount())));
         }
         this.partnerId = partnerIdFromArgs;
         partner = PartnerConnections.createConnection(getActivity(), this.partnerId);
@@ -207,7 +207,7 @@ public class PartnerConnectionsPrefFragment extends BasePrefFragment {
 
     public final void refreshPartnerPreferences() {
         // Rebinds every known type, and keys without a matching preference are skipped.
-        int[] supportedTransactionTypes = BrateVelHandler2.getAllPartnerTransactionTypes();
+        int[] supportedTransactionTypes = PartnerConnection.getAllPartnerTransactionTypes();
         if (supportedTransactionTypes != null) {
             for (int transactionType : supportedTransactionTypes) {
                 String prefKey = transactionType + "_partner_connection_pref_key";

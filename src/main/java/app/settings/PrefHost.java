@@ -23,11 +23,29 @@ public interface PrefHost {
 
     void onPartnerConnected();
 
+    /**
+     * Called when the user leaves a partner's permission flow without granting it.
+     */
+    void onPermissionFlowCancelled();
+
     void onSettingsChanged();
 
     String getSubtitle();
 
+    /**
+     * Shows the host's progress overlay while a screen loads.
+     */
     void showProgress();
+
+    /**
+     * Hides the progress overlay again.
+     */
+    void hideProgress();
+
+    /**
+     * The user's data was changed from a settings screen: the host reports it to its caller.
+     */
+    void notifyDataChanged();
 
     void onFragmentResult(int requestCode, Intent data);
 

@@ -36,9 +36,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import dates.DateFormats;
-import days.AchievementState;
-import days.WeightQueries;
-import dialog.CancelClickListener;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 import model.Gender;
 import parsers.DayLifestyleReader;
 import parsers.NursingStateReader;
@@ -50,15 +49,15 @@ import queries.TargetQuery;
 import prefs.PreferenceReader;
 import remote.RemoteLogger;
 import app.handlers.AppState;
-import sync.NursingForwardListener;
-import sync.NursingForwardTimeout;
-import sync.PregnancyForwardListener;
-import sync.PregnancyForwardTimeout;
-import sync.TargetSaver;
-import targets.TargetEntryBuilder;
+import app.sync.FlagSetListener;
+import app.sync.FlagSetTimeout;
+import app.sync.FlagListener;
+import app.sync.FlagTimeout;
+import app.sync.TargetSaver;
+import target.TargetEntryBuilder;
 import util.Equality;
-import ui.DateLabels;
-import ui.DatePickers;
+import dates.DateLabels;
+import dates.DatePickers;
 
 /**
  * Profile screen for one selected day. It loads six per-day records and keeps the screen locked
@@ -80,7 +79,7 @@ public class ProfilePreferenceFragment
         String title = getString(R.string.pref_item_profile);
         // Days other than today get their date appended, so edits to a past day are visibly
         // marked.
-        if (profile != null && !profile.period.isToday()) {
+        if (profile != null && !profile.interval.containsNow()) {
             title += " - " + DateLabels.format(getActivity(), profile);
         }
         return title;
@@ -133,19 +132,19 @@ public class ProfilePreferenceFragment
                     pregnancyEntity, nursingEntity);
             targetBuilder.pregnancy = pregnancyEntity;
             Boolean notStatic = Boolean.FALSE;
-            DailyRecord builtTarget = targetBuilder.target;
+            DailyRecord builtTarget = targetBuilder.record;
             builtTarget.setWeightAndAgeIsStatic(notStatic);
             builtTarget.setSumAmountIsStatic(notStatic);
             DailyRecord targetRecord = targetBuilder.build();
             targetEntity = targetRecord;
 
             // Save the new target
-            TargetSaver.save(profile, targetRecord, previousTarget);
+            TargetSaver.syncTarget(profile, targetRecord, previousTarget);
 
             DateTime today = profile.day;
             // For a past day, the following day is watched with the old value. The listener and
             // timeout receive that value along with the reference.
-            boolean repairDates = profile.period.isPast();
+            boolean repairDates = profile.interval.isBeforeNow();
             if (repairDates) {
                 DateTime tomorrow = today.plusDays(1);
                 // Watch the following day's record with the previous value
@@ -153,12 +152,12 @@ public class ProfilePreferenceFragment
                 Timer timer = new Timer();
                 DatabaseReference tomorrowRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                         .child("prgnc").child(DateFormats.dayKey(tomorrow));
-                PregnancyForwardListener forwardListener =
-                        new PregnancyForwardListener(timer, tomorrowRef, prevPregnant);
+                FlagListener forwardListener =
+                        new FlagListener(timer, tomorrowRef, prevPregnant);
                 if (AppState.useWriteTimeout()) {
                     // The 500 ms timeout is scheduled only when write timeouts are enabled; it
                     // shares the timer with the listener.
-                    timer.schedule(new PregnancyForwardTimeout(timer, tomorrowRef, forwardListener, prevPregnant), 500L);
+                    timer.schedule(new FlagTimeout(timer, tomorrowRef, forwardListener, prevPregnant), 500L);
                 }
                 // The listener is attached only after the timeout is scheduled.
                 tomorrowRef.addValueEventListener(forwardListener);
@@ -196,17 +195,17 @@ public class ProfilePreferenceFragment
                     pregnancyEntity, nursingEntity);
             targetBuilder.nursing = nursingEntity;
             Boolean notStatic = Boolean.FALSE;
-            DailyRecord builtTarget = targetBuilder.target;
+            DailyRecord builtTarget = targetBuilder.record;
             builtTarget.setWeightAndAgeIsStatic(notStatic);
             builtTarget.setSumAmountIsStatic(notStatic);
             DailyRecord targetRecord = targetBuilder.build();
             targetEntity = targetRecord;
 
             // Save the new target
-            TargetSaver.save(profile, targetRecord, previousTarget);
+            TargetSaver.syncTarget(profile, targetRecord, previousTarget);
 
             DateTime today = profile.day;
-            boolean repairDates = profile.period.isPast();
+            boolean repairDates = profile.interval.isBeforeNow();
             // As with pregnancy, the next day is watched with the old nursing value.
             if (repairDates) {
                 DateTime tomorrow = today.plusDays(1);
@@ -215,10 +214,10 @@ public class ProfilePreferenceFragment
                 Timer timer = new Timer();
                 DatabaseReference tomorrowRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser())
                         .child("nrsg").child(DateFormats.dayKey(tomorrow));
-                NursingForwardListener forwardListener =
-                        new NursingForwardListener(timer, tomorrowRef, prevNursing);
+                FlagSetListener forwardListener =
+                        new FlagSetListener(timer, tomorrowRef, prevNursing);
                 if (AppState.useWriteTimeout()) {
-                    timer.schedule(new NursingForwardTimeout(timer, tomorrowRef, forwardListener, prevNursing), 500L);
+                    timer.schedule(new FlagSetTimeout(timer, tomorrowRef, forwardListener, prevNursing), 500L);
                 }
                 tomorrowRef.addValueEventListener(forwardListener);
             }
@@ -299,7 +298,7 @@ public class ProfilePreferenceFragment
             alert.setCancelable(true);
             alert.setSingleChoiceItems(R.array.dialog_gender_list,
                     checkedItem, new GenderPickerListener(this, currentGender));
-            alert.setNegativeButton(android.R.string.cancel, new CancelClickListener(2));
+            alert.setNegativeButton(android.R.string.cancel, new DialogDismissListener(2));
             alert.create().show();
         }
 

@@ -12,8 +12,8 @@ import java.util.List;
 
 import actions.ActionClickListener;
 import analytics.Analytics;
-import callbacks.FragmentCallback;
-import confirm.ConfirmClickListener;
+import bratevel.FragmentCallback;
+import target.ConfirmClickListener;
 
 public class RootPreferenceFragment extends BasePrefFragment {
 
@@ -90,7 +90,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 final DeleteDataConfirmFragment pickerDialog = new DeleteDataConfirmFragment();
                 // Code 4 marks the result that comes back through the callback as the dated
                 // deletion for this fragment.
-                pickerDialog.callback = new FragmentCallback(this, 4);
+                pickerDialog.dialogHost = new FragmentCallback(this, 4);
                 // The tag identifies the picker within the child fragment manager.
                 pickerDialog.show(getChildFragmentManager(), "delete-interval-picker");
             }

@@ -1,8 +1,8 @@
 package app.settings
 
 import util.Equality
-import sync.TargetSaver
-import sync.WeatherSaver
+import app.sync.TargetSaver
+import app.sync.WeatherSaver
 import units.AmountConverter
 import units.AmountFormatter
 import units.UnitSystem
@@ -10,13 +10,13 @@ import model.AmountSource
 import types.ReminderType
 import weather.TemperatureLevel
 import target.TargetEntryBuilder
-import weather.WeatherChooserDialog
+import target.WeatherChooserDialog
 import app.handlers.AppState
 import app.notification.ReminderHelper
-import helpers.DateLabels
-import helpers.PremiumGate
+import dates.DateLabels
+import premium.PremiumGate
 import analytics.AnalyticsEvents
-import queries.WeightQueries
+import achievements.WeightQueries
 import bratevel.PartnerRegistry
 import androidx.activity.result.contract.ActivityResultContracts
 import com.valrato.water.alarm.R
@@ -26,10 +26,10 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData
 import com.valrato.water.alarm.services.UpdatePeripheryService
 import com.valrato.water.alarm.ui.onboarding.IntroActivity
-import com.valrato.water.alarm.ui.pref.AccountActivity
+import com.valrato.water.alarm.ui.AccountActivity
 import com.valrato.water.alarm.ui.pref.PrefActivityCurrentTarget
 import com.valrato.water.alarm.ui.reminder.ReminderTypeActivity
-import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity
+import com.valrato.water.alarm.ui.RemindingTimesActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.zipoapps.premiumhelper.util.F_2
@@ -44,14 +44,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import org.joda.time.DateTime
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SettingsFragment : BasePrefFragment() {
 
-    override val key: String
-        get() = "PrefFragmentRoot"
+    override fun getKey(): String {
+        return "PrefFragmentRoot"
+    }
 
-    override val title: String
-        get() = getString(R.string.title_settings)
+    override fun getTitle(): String {
+        return getString(R.string.title_settings)
+    }
 
     override fun getPreferenceXmlRes(): Int {
         return R.xml.preferences_root
@@ -97,7 +102,7 @@ class SettingsFragment : BasePrefFragment() {
                             ctx, data
                         )
                     )
-                    updateUnitIcon(findPreference(getString(R.string.pref_key_units)))
+                    updateUnitIcon(findPreference<Preference>(getString(R.string.pref_key_units))!!)
                 } else if (Equality.areEqual(reference.key, "wtr")) {
                     val data = Bundle()
                     data.putBoolean("SCHEDULE_DRINK_REMINDER", true)
@@ -118,8 +123,8 @@ class SettingsFragment : BasePrefFragment() {
                         )
                     )
                     // A weather change can alter the daily target, so both summaries are redrawn.
-                    updateTemperatureSummary(findPreference(getString(R.string.pref_key_weather)))
-                    updateDailyTargetSummary(findPreference(getString(R.string.pref_key_daily_target)))
+                    updateTemperatureSummary(findPreference<Preference>(getString(R.string.pref_key_weather))!!)
+                    updateDailyTargetSummary(findPreference<Preference>(getString(R.string.pref_key_daily_target))!!)
                 }
             }
         }
@@ -157,7 +162,7 @@ class SettingsFragment : BasePrefFragment() {
                     R.array.unit_system_options,
                     if (status == UnitSystem.US) 1 else 0, UnitPickListener(this, status)
                 )
-                builder.setNegativeButton(android.R.string.cancel, DialogButtonListener(0))
+                builder.setNegativeButton(android.R.string.cancel, DialogDismissListener(0))
                 builder.create().show()
             }
             key.equals(getString(R.string.pref_key_daily_target)) -> {
@@ -205,7 +210,7 @@ class SettingsFragment : BasePrefFragment() {
                     WeightQueries.forDay(
                         AppState.current().reminderSettings(),
                         DateTime()
-                    ).date.getMillis(),
+                    ).day.getMillis(),
                     AppState.current().unitSystem(),
                     weightAndAgeAmount,
                     AppState.current().latestTarget.weatherIsStatic,
@@ -281,7 +286,15 @@ class SettingsFragment : BasePrefFragment() {
             key.equals(getString(R.string.pref_key_about)) -> {
                 val hostActivity = host as AppCompatActivity
                 val premiumHelper = com.zipoapps.premiumhelper.e_2.a_2.a()
-                X9.h_2.b(X9.F_2.a(da.p_2.a), null, null, a9.x_2(premiumHelper, hostActivity, null), 3)
+                CoroutineScope(Dispatchers.Main).launch {
+                    // About: the app's name and version.
+                    val version = hostActivity.packageManager.getPackageInfo(hostActivity.packageName, 0).versionName
+                    AlertDialog.Builder(hostActivity)
+                        .setTitle(R.string.pref_title_about)
+                        .setMessage(hostActivity.getString(R.string.app_name) + " " + version + (if (premiumHelper.hasActivePurchase()) " (Premium)" else ""))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show()
+                }
                 isPrimaryPref = false
             }
             else -> {
@@ -298,7 +311,7 @@ class SettingsFragment : BasePrefFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             requestCode == REMINDER_TYPE_CHANGED_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                updateReminderSummary(findPreference(getString(R.string.pref_key_reminder_type)))
+                updateReminderSummary(findPreference<Preference>(getString(R.string.pref_key_reminder_type))!!)
             }
             // Reloads only on RESULT_OK; the findPreference lookup before it has no effect on the result.
             requestCode == REMINDER_TIME_CHANGED_REQUEST_CODE -> {
@@ -313,14 +326,14 @@ class SettingsFragment : BasePrefFragment() {
                 if (profileUpdated) {
                     host.onSettingsChanged()
 
-                    updateAccountSummary(findPreference(getString(R.string.pref_key_account)))
+                    updateAccountSummary(findPreference<Preference>(getString(R.string.pref_key_account))!!)
                 }
             }
             requestCode == DAILY_TARGET_PREF_CHANGED_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
                 val targetHasChanged =
                     data.getBooleanExtra("daily.target.changed", false)
                 if (targetHasChanged) {
-                    updateDailyTargetSummary(findPreference(getString(R.string.pref_key_daily_target)))
+                    updateDailyTargetSummary(findPreference<Preference>(getString(R.string.pref_key_daily_target))!!)
                 }
             }
             // Any result code is handled here; parseResult gets data, which may be null, and the
@@ -330,8 +343,8 @@ class SettingsFragment : BasePrefFragment() {
                     AppState.current().reminderSettings(), DateTime()
                 )
                 val oldWeather = AppState.current().latestWeather
-                val newWeather = WeatherChooserDialog.parseResult(
-                    status.date, data
+                val newWeather = WeatherChooserDialog.readResult(
+                    status.day, data
                 )
                 if (newWeather != null && !newWeather.isSame(oldWeather)) {
                     val oldDailyRecord = AppState.current().latestTarget
@@ -347,13 +360,13 @@ class SettingsFragment : BasePrefFragment() {
                     // and day state, then both the record and the weather are saved against their
                     // old values.
                     val newDailyRecord = TargetEntryBuilder(
-                        status.date,
+                        status.day,
                         oldDailyRecord, unitSystem, age, drinkLogs, dayLifestyle, newWeather, pregnancyState, nursingState
                     ).build()
-                    TargetSaver.save(
+                    TargetSaver.syncTarget(
                         status, newDailyRecord, oldDailyRecord
                     )
-                    WeatherSaver.save(
+                    WeatherSaver.syncWater(
                         status, newWeather, oldWeather
                     )
 
@@ -390,11 +403,11 @@ class SettingsFragment : BasePrefFragment() {
                 }
             }
             requestCode == REVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                updateTemperatureSummary(findPreference(getString(R.string.pref_key_weather)))
+                updateTemperatureSummary(findPreference<Preference>(getString(R.string.pref_key_weather))!!)
                 host.reloadPreferences()
             }
             requestCode == PREMIUM_ACTIVITY_REQUEST_CODE -> {
-                updateSwitchState(findPreference(getString(R.string.pref_key_premium)))
+                updateSwitchState(findPreference<Preference>(getString(R.string.pref_key_premium)))
                 host.reloadPreferences()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -407,7 +420,7 @@ class SettingsFragment : BasePrefFragment() {
      */
     override fun onResume() {
         super.onResume()
-        updateSwitchState(findPreference(getString(R.string.pref_key_premium)))
+        updateSwitchState(findPreference<Preference>(getString(R.string.pref_key_premium)))
 
         val feedbackPref = findPreference<Preference>(getString(R.string.pref_key_feedback))
         feedbackPref?.setTitle(getString(if (com.zipoapps.premiumhelper.d_2.b()) R.string.label_contact_vip_support else R.string.label_contact_support))
@@ -605,7 +618,7 @@ class SettingsFragment : BasePrefFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()
         ) {
             updateDailyTargetSummary(
-                findPreference(getString(R.string.pref_key_daily_target))
+                findPreference<Preference>(getString(R.string.pref_key_daily_target))!!
             )
             findPreference<Preference>(getString(R.string.pref_key_account))
         }

@@ -3,10 +3,12 @@ package app.settings
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import androidx.health.connect.client.HealthConnectClient
 import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
-import helpers.DatePickerFactory
-import pickers.DatePickerFragment
-import pickers.DatePickerListener
+import dates.DatePickers
+import diary.DatePickerListener
+import diary.DiaryFragment2
+import timber.log.Timber
 
 /**
  * Routes one click to a handler picked by action: 0 through 3 each expect a fixed target type, and
@@ -18,7 +20,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
         when (action) {
             0 -> (target as PartnerConnectionsPrefFragment).let { fragment ->
                 try {
-                    val intent = Intent(p0.b_2.b_3.b)
+                    val intent = Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
                     // The permission intent is only started from API 28 up; on older releases the
                     // click does nothing.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
@@ -26,13 +28,13 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                         fragment.startActivityForResult(intent, 7071)
                     }
                 } catch (e: Exception) {
-                    Ia.a_2.b(e, "openHealthConnectPermissionsCompat: ")
+                    Timber.e(e, "openHealthConnectPermissionsCompat: ")
                 }
             }
             1 -> com.vungle.ads.t_2.e(target as com.vungle.ads.t_2, v)
-            2 -> (target as DatePickerFragment).let {
-                DatePickerFactory.create(
-                    it.activity, it.selectedDate.year, it.selectedDate.monthOfYear - 1, it.selectedDate.dayOfMonth, DatePickerListener(it)
+            2 -> (target as DiaryFragment2).let {
+                DatePickers.create(
+                    it.activity, it.selectedDate.year, it.selectedDate.monthOfYear - 1, it.selectedDate.dayOfMonth, DatePickerListener(it.dateClickListener)
                 ).show()
             }
             3 -> (target as com.zipoapps.premiumhelper.ui.rate.e_2).dismissAllowingStateLoss()

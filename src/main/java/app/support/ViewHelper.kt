@@ -1,3 +1,7 @@
+// Segment and SegmentOrClosed (kotlinx-coroutines) and CharMappings and jsonUnquotedLiteralDescriptor
+// (kotlinx-serialization-json) are internal to their libraries; no public API does the same.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.support
 
 import android.app.UiModeManager
@@ -7,39 +11,60 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.health.platform.client.proto.h_2
 import com.android.billingclient.api.BillingResult
-import da.v_2
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.dagger.internal.Factory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.time.WallTimeClock
+import kotlinx.coroutines.internal.Segment
+import kotlinx.coroutines.internal.SegmentOrClosed
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.internal.CharMappings
+import kotlinx.serialization.json.jsonUnquotedLiteralDescriptor
 import java.util.Arrays
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
-import na.L
-import oa.i_2
-import oa.t_2
-import oa.w_2
-import pa.l_2
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
 /**
  * Every priority must have an entry, or the check below throws. 30000 ms is 30 s and 86400000 ms
  * is 24 h, and VERY_LOW also requires DEVICE_IDLE.
  */
-open class ViewHelper : Y3.b_2<c4.b_2> {
-    override fun get(): c4.b_2 {
-        val clock = K2.h_2()
-        val hashMap = HashMap<T3.e_2, c4.c_2>()
-        val emptySet = emptySet<c4.f_2.b_2>()
-        hashMap[T3.e_2.DEFAULT] = c4.c_2(30000L, 86400000L, emptySet)
-        hashMap[T3.e_2.HIGHEST] = c4.c_2(1000L, 86400000L, emptySet)
-        val flags = arrayOf(c4.f_2.b_2.DEVICE_IDLE)
-        val set1: Set<c4.f_2.b_2> = Collections.unmodifiableSet(HashSet(Arrays.asList(*flags)))
-        hashMap[T3.e_2.VERY_LOW] = c4.c_2(86400000L, 86400000L, set1)
+open class ViewHelper : Factory<SchedulerConfig> {
+    override fun get(): SchedulerConfig {
+        val clock = WallTimeClock()
+        val hashMap = HashMap<Priority, SchedulerConfig.ConfigValue>()
+        val emptySet = emptySet<SchedulerConfig.Flag>()
+        hashMap[Priority.DEFAULT] = configValue(30000L, 86400000L, emptySet)
+        hashMap[Priority.HIGHEST] = configValue(1000L, 86400000L, emptySet)
+        val flags = arrayOf(SchedulerConfig.Flag.DEVICE_IDLE)
+        val set1: Set<SchedulerConfig.Flag> = Collections.unmodifiableSet(HashSet(Arrays.asList(*flags)))
+        hashMap[Priority.VERY_LOW] = configValue(86400000L, 86400000L, set1)
         // The keys are always drawn from the enum, so a smaller key set means some priority was
         // left out.
-        if (hashMap.keys.size < T3.e_2.values().size) {
+        if (hashMap.keys.size < Priority.values().size) {
             throw IllegalStateException("Not all priorities have been configured")
         }
-        return c4.b_2(clock, hashMap)
+        // SchedulerConfig's own constructor is package-private; its public builder takes the same
+        // clock and values.
+        val builder = SchedulerConfig.builder().setClock(clock)
+        hashMap.forEach { (priority, value) -> builder.addConfig(priority, value) }
+        return builder.build()
+    }
+
+    /** Builds one ConfigValue: delay, maximum allowed delay and flags. */
+    private fun configValue(delta: Long, maxAllowedDelay: Long, flags: Set<SchedulerConfig.Flag>): SchedulerConfig.ConfigValue {
+        return SchedulerConfig.ConfigValue.builder()
+            .setDelta(delta)
+            .setMaxAllowedDelay(maxAllowedDelay)
+            .setFlags(flags)
+            .build()
     }
 
     companion object {
@@ -63,7 +88,7 @@ open class ViewHelper : Y3.b_2<c4.b_2> {
          * '~' and every character above it give 0 without a table lookup.
          */
         fun decodeChar(ch: Char): Byte {
-            return if (ch < '~') l_2.b[ch.code] else 0.toByte()
+            return if (ch < '~') CharMappings.CHAR_TO_TOKEN[ch.code] else 0.toByte()
         }
 
         fun checkArgumentMessage(errorMessage: String, expression: Boolean) {
@@ -93,20 +118,20 @@ open class ViewHelper : Y3.b_2<c4.b_2> {
          * In that case the code divides instead: 2500 ms to seconds is 2500 / 1000 = 2.5, while
          * 2.5 s to ms is 2.5 × 1000 = 2500.
          */
-        fun convertDuration(value: Double, sourceUnit: W9.c_2, targetUnit: W9.c_2): Double {
-            val convert = targetUnit.timeUnit.convert(1L, sourceUnit.timeUnit)
+        fun convertDuration(value: Double, sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
+            val convert = targetUnit.toTimeUnit().convert(1L, sourceUnit.toTimeUnit())
             return if (convert > 0) {
                 value * convert
             } else {
-                value / sourceUnit.timeUnit.convert(1L, targetUnit.timeUnit)
+                value / sourceUnit.toTimeUnit().convert(1L, targetUnit.toTimeUnit())
             }
         }
 
         /**
          * Truncates toward zero, so 1500 ms becomes 1 s.
          */
-        fun convertTime(sourceDuration: Long, sourceUnit: W9.c_2, targetUnit: W9.c_2): Long {
-            return targetUnit.timeUnit.convert(sourceDuration, sourceUnit.timeUnit)
+        fun convertTime(sourceDuration: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long {
+            return targetUnit.toTimeUnit().convert(sourceDuration, sourceUnit.toTimeUnit())
         }
 
         /**
@@ -143,18 +168,19 @@ open class ViewHelper : Y3.b_2<c4.b_2> {
             return builder.toString()
         }
 
-        fun requireSegment(ref: Any): v_2 {
-            // The da.d_2.a marker is compared by identity.
-            if (ref === da.d_2.a) {
+        fun requireSegment(ref: Any): Segment<*> {
+            // The CLOSED marker is compared by identity (SegmentOrClosed.isClosed).
+            if (SegmentOrClosed<Nothing>(ref).isClosed) {
                 throw IllegalStateException("Does not contain segment")
             }
-            return ref as v_2
+            return ref as Segment<*>
         }
 
         /**
          * Does nothing when the view, its context or its window token is missing, and it swallows
          * any exception.
          */
+        @JvmStatic
         fun hideKeyboard(view: View?) {
             if (view != null) {
                 if (view.getContext() != null) {
@@ -172,7 +198,7 @@ open class ViewHelper : Y3.b_2<c4.b_2> {
         }
 
         fun isPending(ref: Any): Boolean {
-            return ref === da.d_2.a
+            return SegmentOrClosed<Nothing>(ref).isClosed
         }
 
         /**
@@ -183,17 +209,18 @@ open class ViewHelper : Y3.b_2<c4.b_2> {
         }
 
         /**
-         * A null value is still written under the key, as w_2.INSTANCE.
+         * A null value is still written under the key, as JsonNull.
          */
-        fun putOptionalBoolean(store: H6.a_2, key: String, boolValue: Boolean?) {
-            val descriptor: L = i_2.a
-            store.e(key, if (boolValue == null) w_2.INSTANCE else t_2(boolValue, false, null))
+        fun putOptionalBoolean(store: JsonObjectBuilder, key: String, boolValue: Boolean?) {
+            val descriptor: SerialDescriptor = jsonUnquotedLiteralDescriptor
+            store.put(key, if (boolValue == null) JsonNull else JsonPrimitive(boolValue))
         }
 
-        fun putString(store: H6.a_2, key: String, value: String?) {
-            store.e(key, i_2.b(value))
+        fun putString(store: JsonObjectBuilder, key: String, value: String?) {
+            store.put(key, JsonPrimitive(value))
         }
 
+        @JvmStatic
         fun showKeyboard(view: View?) {
             if (view == null || view.getContext() == null) return
             val systemService: InputMethodManager? = view.getContext().getSystemService("input_method") as InputMethodManager?

@@ -1,11 +1,11 @@
 package app.sync;
 
-import app.data.AppComponent;
+import database.AppComponent;
 import app.factory.RefPaths;
 import app.factory.RefPaths;
 import app.factory.ValueFactory;
 import app.handlers.AppState;
-import app.model.AchievementState;
+import achievements.AchievementState;
 import app.factory.RefPaths;
 import dates.DateFormats;
 import remote.RemoteLogger;
@@ -52,8 +52,8 @@ public final class TargetSaver {
             AppComponent.getReference().updateChildren(updates);
             return;
         }
-        boolean copyToNextDay = state.settings.isCopyToNextDay();
-        DateTime day = state.date;
+        boolean copyToNextDay = state.interval.isBeforeNow();
+        DateTime day = state.day;
         if (copyToNextDay) {
             DateTime nextDay = day.plusDays(1);
             DailyRecord target = new DailyRecord(record, nextDay);

@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.handlers.AppState;
-import app.model.AchievementState;
+import achievements.AchievementState;
 import dates.DateFormats;
 import remote.RemoteLogger;
 
@@ -30,8 +30,8 @@ public final class WeatherSaver {
             DateTime time = new DateTime(-5364666000000L).withTimeAtStartOfDay();
             waterRef(time).setValue(prevWeatherData.withDay(time));
         } else {
-            boolean copyToNextDay = state.settings.isCopyToNextDay();
-            DateTime day = state.date;
+            boolean copyToNextDay = state.interval.isBeforeNow();
+            DateTime day = state.day;
             if (copyToNextDay) {
                 DateTime time = day.plusDays(1);
                 WeatherData weather = new WeatherData(time, weatherData);

@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.handlers.AppState;
-import app.model.AchievementState;
+import achievements.AchievementState;
 import dates.DateFormats;
 import remote.RemoteLogger;
 
@@ -30,8 +30,8 @@ public final class WeightRepository {
             DateTime time = new DateTime(-5364666000000L).withTimeAtStartOfDay();
             weightRef(time).setValue(prevDrinkLog.withDay(time.getMillis()));
         } else {
-            boolean copyToNextDay = state.settings.isCopyToNextDay();
-            DateTime day = state.date;
+            boolean copyToNextDay = state.interval.isBeforeNow();
+            DateTime day = state.day;
             if (copyToNextDay) {
                 DateTime time = day.plusDays(1);
                 DrinkLog log = new DrinkLog(Long.valueOf(time.getMillis()), drinkLog);

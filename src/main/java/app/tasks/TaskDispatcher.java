@@ -18,7 +18,7 @@ import com.applovin.exoplayer2.l.w_2;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
 import com.vungle.ads.VungleError;
-import com.vungle.ads.internal.b_2$a;
+import com.vungle.ads.internal.b_2;
 
 /**
  * One Runnable for several unrelated jobs. kind picks the job and fixes the runtime types that
@@ -77,7 +77,7 @@ public final class TaskDispatcher implements Runnable {
 
             case 2:
                 IntakeActivity intakeActivity = ((TotalIntakeTimeoutTask) t).activity;
-                IntakeActivity.addCupIntake(intakeActivity, (Cup) p, 0L);
+                IntakeActivity.onIntakeTotalLoaded(intakeActivity, (Cup) p, 0L);
                 break;
 
             case 3:
@@ -94,7 +94,7 @@ public final class TaskDispatcher implements Runnable {
 
             case 6:
                 VungleError vungleError = (VungleError) p;
-                b_2$a.e((com.vungle.ads.internal.b_2) t, vungleError);
+                b_2.a.e((b_2) t, vungleError);
                 break;
 
             case 7:

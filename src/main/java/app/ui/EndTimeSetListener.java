@@ -8,7 +8,7 @@ import app.handlers.AppState;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayReminderTime;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
 import com.valrato.water.alarm.ui.MainActivity;
-import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity;
+import com.valrato.water.alarm.ui.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import remote.RemoteLogger;

@@ -33,6 +33,10 @@ public interface MainView {
 
     ActionBarDrawerToggle getDrawerToggle();
 
+    /**
+     * Called on the main thread (app.actions.PostedAction kind 3) when a drink request that the
+     * main screen started, for example from an app shortcut, has finished.
+     */
     void onEmptyCallback();
 
     boolean isBlocked();

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 
 import com.valrato.water.alarm.ui.MainActivity;
-import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity;
+import com.valrato.water.alarm.ui.RemindingTimesActivity;
 
 import prompts.ReminderPrompt;
 

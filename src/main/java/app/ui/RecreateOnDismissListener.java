@@ -2,18 +2,16 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.valrato.water.alarm.ui.RestartableActivity;
-
 public final class RecreateOnDismissListener implements DialogInterface.OnClickListener {
-    public final RestartableActivity activity;
+    public final BaseActivity activity;
 
-    public RecreateOnDismissListener(RestartableActivity activity) {
+    public RecreateOnDismissListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        RestartableActivity activity = this.activity;
+        BaseActivity activity = this.activity;
         activity.getClass();
 
         dialogInterface.dismiss();

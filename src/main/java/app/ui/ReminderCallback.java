@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.applovin.exoplayer2.l.p_2;
 import com.valrato.water.alarm.ui.MainActivity;
-import com.valrato.water.alarm.ui.reminder.RemindingTimesActivity;
+import com.valrato.water.alarm.ui.RemindingTimesActivity;
 
 import prompts.ReminderPrompt;
 

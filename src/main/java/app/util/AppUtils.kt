@@ -7,7 +7,17 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.os.bundleOf
+import androidx.webkit.internal.ConditionallySupportedFeature
+import androidx.webkit.internal.WebViewFeatureInternal
+import app.view.DivView
 import com.applovin.mediation.MaxAd
+import com.google.android.datatransport.runtime.time.Clock
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.CancellationException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
@@ -18,16 +28,18 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.reflect.KClass
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.joda.time.DateTime
 import org.joda.time.IllegalFieldValueException
 
-class AppUtils : A5.a_2 {
+class AppUtils : Clock {
 
-    override fun a(): Long = System.currentTimeMillis()
+    override fun getTime(): Long = System.currentTimeMillis()
 
     companion object {
 
-        fun bindActions(content: View?, divs: List<J8.C_2>?, expressionResolver: x8.d_2, callback: M9.l_2) {
+        fun bindActions(content: View?, divs: List<J8.C_2>?, expressionResolver: x8.d_2, callback: (Boolean) -> Unit) {
             if (content is g8.e_2 && divs != null) {
                 divs.forEach { div ->
                     div.b_5.d(expressionResolver, callback)
@@ -56,19 +68,21 @@ class AppUtils : A5.a_2 {
         }
 
         // invokeOnCompletion can run the handler at once if the deferred has already finished, so
-        // the completer is linked to the future before registration.
-        fun toListenableFuture(deferred: X9.M_2<*>): u.d_2<Any?> {
-            val completer = u.b_2<Any?>()
-            val future = u.d_2<Any?>(completer)
-            completer.b = future
-            completer.a = Q.m_2::class.java
-            try {
-                deferred.invokeOnCompletion(a1.a_2(completer, deferred))
-                completer.a = "Deferred.asListenableFuture"
-            } catch (exception: Exception) {
-                future.d.k(exception)
+        // the completer is linked to the future before registration: CallbackToFutureAdapter does
+        // so before it calls the block, and an exception thrown there fails the future.
+        @OptIn(ExperimentalCoroutinesApi::class)
+        fun toListenableFuture(deferred: Deferred<*>): ListenableFuture<Any?> {
+            return CallbackToFutureAdapter.getFuture { completer ->
+                deferred.invokeOnCompletion { cause ->
+                    when (cause) {
+                        null -> completer.set(deferred.getCompleted())
+                        is CancellationException -> completer.setCancelled()
+                        else -> completer.setException(cause)
+                    }
+                }
+                // The tag names the future in its toString while it is pending.
+                "Deferred.asListenableFuture"
             }
-            return future
         }
 
         // valuemicros is revenue × 1,000,000, truncated rather than rounded, so 0.0025 gives 2500.
@@ -77,11 +91,11 @@ class AppUtils : A5.a_2 {
             val revenue: Double = ad.getRevenue()
             val networkName: String? = ad.getNetworkName()
             val adUnitId: String? = ad.getAdUnitId()
-            return M.d_2.a(
-                z9.i_2("valuemicros", (1_000_000 * revenue).toLong()),
-                z9.i_2("value", revenue.toFloat()),
-                z9.i_2("currency", "USD"),
-                z9.i_2(
+            return bundleOf(
+                Pair("valuemicros", (1_000_000 * revenue).toLong()),
+                Pair("value", revenue.toFloat()),
+                Pair("currency", "USD"),
+                Pair(
                     "precision", when (ad.getRevenuePrecision()) {
                         "estimated" -> 1
                         "exact" -> 3
@@ -89,34 +103,28 @@ class AppUtils : A5.a_2 {
                         else -> 0
                     }
                 ),
-                z9.i_2("adunitid", adUnitId),
-                z9.i_2("mediation", "applovin"),
-                z9.i_2("ad_format", ad.getFormat().getLabel()),
-                z9.i_2("network", networkName ?: "unknown"),
+                Pair("adunitid", adUnitId),
+                Pair("mediation", "applovin"),
+                Pair("ad_format", ad.getFormat().getLabel()),
+                Pair("network", networkName ?: "unknown"),
             )
         }
 
-        // The component is created once and shared. The class lock makes concurrent callers get
-        // the same instance. The application context is preferred, and the activity is used only
-        // when it is null.
-        fun getAppUpdateManager(activity: Activity): com.google.android.play.core.appupdate.b_2 {
-            val component: G5.g_2 = synchronized(com.google.android.play.core.appupdate.d_2::class.java) {
-                if (com.google.android.play.core.appupdate.d_2.a == null) {
-                    var appContext: Context? = activity.getApplicationContext()
-                    if (appContext == null) {
-                        appContext = activity
-                    }
-                    val context: J6.a_2 = J6.a_2(appContext, 7)
-                    com.google.android.play.core.appupdate.d_2.a = G5.g_2(context)
-                }
-                com.google.android.play.core.appupdate.d_2.a!!
+        // The component is created once and shared: AppUpdateManagerFactory keeps it under its
+        // class lock, so concurrent callers get the same instance. The application context is
+        // preferred, and the activity is used only when it is null.
+        fun getAppUpdateManager(activity: Activity): AppUpdateManager {
+            var appContext: Context? = activity.getApplicationContext()
+            if (appContext == null) {
+                appContext = activity
             }
-            return (component.d as H4.c_2).zza() as com.google.android.play.core.appupdate.b_2
+            return AppUpdateManagerFactory.create(appContext)
         }
 
         // Counts days inclusively: the gap is truncated to whole days, then 1 is added. Equal
         // inputs give 1, and inputs 36 hours apart give 1 + 1 = 2. A gap of less than a day in
         // either direction also gives 1, because the division truncates toward zero.
+        @JvmStatic
         fun daysBetween(millis1: Long, millis2: Long): Int {
             val diff: Long = millis2 - millis1
             val days = (diff / (1000 * 60 * 60 * 24)).toInt()
@@ -166,9 +174,9 @@ class AppUtils : A5.a_2 {
         }
 
         // The first extension whose check returns true handles the div, and later ones are not
-        // consulted. The result is false when divData is null or the view is not an F7.o_2.
+        // consulted. The result is false when divData is null or the view is not a DivView.
         fun handleWithExtensions(divData: J8.V_2?, view: j7.w_2?, resolver: x8.d_2): Boolean {
-            if (divData != null && view is F7.o_2) {
+            if (divData != null && view is DivView) {
                 val extensions: k7.m_2? = view.div2Component.v()
                 val extension: k7.l_2? = extensions!!.a.find { extension ->
                     extension.a(divData, view, resolver)
@@ -185,11 +193,11 @@ class AppUtils : A5.a_2 {
         // Throws if no known feature has this name. Otherwise it is true when any feature with
         // that name reports true.
         fun hasFeature(feature: String): Boolean {
-            val featureEntry: x1.a_2.d_2 = x1.k_2.a
-            val features: Collection<x1.d_2> = Collections.unmodifiableSet(x1.a_2.c)
-            val list: MutableSet<x1.d_2> = HashSet()
+            val featureEntry: WebViewFeatureInternal = WebViewFeatureInternal.VISUAL_STATE_CALLBACK
+            val features: Collection<ConditionallySupportedFeature> = Collections.unmodifiableSet(HashSet(WebViewFeatureInternal.values().asList()))
+            val list: MutableSet<ConditionallySupportedFeature> = HashSet()
             for (feature2 in features) {
-                if (feature2.b().equals(feature)) {
+                if (feature2.publicFeatureName.equals(feature)) {
                     list.add(feature2)
                 }
             }
@@ -197,7 +205,7 @@ class AppUtils : A5.a_2 {
                 throw RuntimeException("Unknown feature $feature")
             }
             for (match in list) {
-                if (match.a()) {
+                if (match.isSupported) {
                     return true
                 }
             }

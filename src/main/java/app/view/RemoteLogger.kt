@@ -5,14 +5,23 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
+import kotlinx.coroutines.flow.FlowCollector
 import java.io.PrintWriter
 import java.io.StringWriter
 
 /**
- * Implements g2.b_2, h2.f_2 and r5.a_2 through c, d, a and b below; the companion holds static
+ * Implements Glide's ResourceTranscoder and Lifecycle and r5.a_2 through transcode, d, addListener
+ * and removeListener below; the companion holds static
  * helpers for the signed-in user, exceptions, progressions and colour names.
  */
-class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
+class RemoteLogger : ResourceTranscoder<GifDrawable, ByteArray>, Lifecycle, r5.a_2 {
 
     companion object {
 
@@ -78,7 +87,7 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
          * rethrown. If block returns normally, cause is not rethrown here.
          */
         @JvmStatic
-        suspend fun runSafely(collector: aa.O_2, block: suspend aa.O_2.(Throwable?) -> Unit, cause: Throwable?) {
+        suspend fun runSafely(collector: FlowCollector<*>, block: suspend FlowCollector<*>.(Throwable?) -> Unit, cause: Throwable?) {
             try {
                 collector.block(cause)
             } catch (throwable: Throwable) {
@@ -93,7 +102,7 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
         fun addSuppressedException(throwable: Throwable, exception: Throwable) {
             // Identity check keeps an exception from being attached to itself.
             if (throwable !== exception) {
-                H9.b_2.a.a(throwable, exception)
+                throwable.addSuppressed(exception)
             }
         }
 
@@ -374,16 +383,17 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
         }
     }
 
-    override fun c(resource: U1.t_2, options: S1.g_2): U1.t_2 {
+    override fun transcode(resource: Resource<GifDrawable>, options: Options): Resource<ByteArray> {
         // Works on a read-only view so the source buffer's position and limit stay untouched.
-        val buffer = (resource.get() as f2.c_2).c.a.a.d.asReadOnlyBuffer()
+        val buffer = resource.get().buffer
         val safeArray = if (!buffer.isReadOnly && buffer.hasArray()) {
-            o2.a_2.b_2(buffer.array(), buffer.arrayOffset(), buffer.limit())
+            // Offset, limit and backing array, as Glide's ByteBufferUtil.SafeArray holds them.
+            Triple(buffer.arrayOffset(), buffer.limit(), buffer.array())
         } else {
             null
         }
         // Use the backing array directly only when it covers the whole buffer, else copy
-        val bytes = if (safeArray != null && safeArray.a == 0 && safeArray.b == safeArray.c.size) {
+        val bytes = if (safeArray != null && safeArray.first == 0 && safeArray.second == safeArray.third.size) {
             buffer.array()
         } else {
             // Copies through a fresh read-only view so the outer buffer's position is not moved by
@@ -396,7 +406,7 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
             readOnlyBuffer.get(copy)
             copy
         }
-        return c2.b_2(bytes)
+        return BytesResource(bytes)
     }
 
     /**
@@ -414,10 +424,10 @@ class RemoteLogger : g2.b_2, h2.f_2, r5.a_2 {
         }
     }
 
-    override fun a(listener: h2.g_2) {
-        // onStart fires at once on registration; b is a no-op.
+    override fun addListener(listener: LifecycleListener) {
+        // onStart fires at once on registration; removeListener is a no-op.
         listener.onStart()
     }
 
-    override fun b(listener: h2.g_2) = Unit
+    override fun removeListener(listener: LifecycleListener) = Unit
 }

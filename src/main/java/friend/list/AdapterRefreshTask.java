@@ -3,7 +3,7 @@ package friend.list;
 import android.os.Handler;
 import android.os.Looper;
 
-import tasks.DeferredAction;
+import app.actions.PostedAction;
 
 import java.util.TimerTask;
 
@@ -19,6 +19,6 @@ public final class AdapterRefreshTask extends TimerTask {
 
     @Override
     public final void run() {
-        new Handler(Looper.getMainLooper()).post(new DeferredAction(this, 4));
+        new Handler(Looper.getMainLooper()).post(new PostedAction(this, 4));
     }
 }

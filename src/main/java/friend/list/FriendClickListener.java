@@ -10,7 +10,7 @@ import adapters.AdapterChangeListener;
 import clicks.ClickHandler;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
-import com.valrato.water.alarm.ui.team.PublicProfileActivity;
+import com.valrato.water.alarm.ui.team.PublicNameActivity;
 import com.valrato.water.alarm.ui.team.friend.FriendDetailActivity;
 
 import profile.ProfileFragment.ListHost;
@@ -46,7 +46,7 @@ public final class FriendClickListener extends ClickHandler {
                     if (fragment.getActivity() != null) {
                         // Position 0 is the user's own entry
                         if (bindingAdapterPosition == 0) {
-                            Intent intent = new Intent(fragment.getActivity(), (Class<?>) PublicProfileActivity.class);
+                            Intent intent = new Intent(fragment.getActivity(), (Class<?>) PublicNameActivity.class);
                             fragment.startActivityForResult(intent, 1092);
                         } else {
                             String userId = item.getUserId();

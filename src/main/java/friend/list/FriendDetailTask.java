@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.valrato.water.alarm.ui.team.friend.FriendDetailActivity;
 
-import dispatch.PostedAction;
+import app.actions.PostedAction;
 
 import java.util.TimerTask;
 

@@ -3,16 +3,9 @@ package friend.list;
 import app.factory.InstallerSourceProvider;
 import app.selection.QueryCallback;
 
-import viewsupport.ViewSupport;
-
 import achievements.AchievementState;
 import adapters.AdapterChangeListener;
 import footer.FooterClickListener;
-import imagecache.CacheStrategy;
-import imageoptions.BaseImageOptions;
-import imageoptions.ImageOptions;
-import imagetransform.ImageTransformation;
-import imagetransform.ScaleStrategy;
 import units.AmountFormatter;
 import units.UnitSystem;
 
@@ -27,11 +20,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.SortedList;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 
@@ -143,7 +141,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
             Challenge item = getItem(position);
             AchievementState achievementState = this.goalCalculator;
             // Intake counts only if it was last updated today; stale totals show as 0.
-            long intake = (item == null || item.getLastUpdated() == null || achievementState == null) ? 0L : achievementState.today.includes(item.getLastUpdated()) ? Challenge.getIntakeSafely(item, 0L) : 0L;
+            long intake = (item == null || item.getLastUpdated() == null || achievementState == null) ? 0L : achievementState.interval.contains(item.getLastUpdated()) ? Challenge.getIntakeSafely(item, 0L) : 0L;
             long target = Challenge.getTargetSafely(item, this.formatterSource);
             // Clamped to the range 0 to 100 so the progress bar and label stay in range. For
             // example, 2500 of 2000 shows 100%.
@@ -171,17 +169,18 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Transition names include the user id so shared-element animations match the right
             // row.
             if (item != null) {
-                ViewSupport.Transitions.setTransitionName(imageView, "image_" + item.getUserId());
-                ViewSupport.Transitions.setTransitionName(friendViewHolder.nameView, "name_" + item.getUserId());
+                ViewCompat.setTransitionName(imageView, "image_" + item.getUserId());
+                ViewCompat.setTransitionName(friendViewHolder.nameView, "name_" + item.getUserId());
             }
             Context context2 = imageView.getContext();
-            l_2 requestManager = com.bumptech.glide.b_2.c(context2).b(context2);
+            RequestManager requestManager = Glide.with(context2);
             String imageLink = item == null ? null : item.getImageLink();
             // A null image link still goes through the loader, so the placeholder is shown and any
             // earlier image in a recycled view is replaced.
-            k_2 requestBuilder = new k_2<>(requestManager.c, requestManager, Drawable.class, requestManager.d).C(imageLink);
-            BaseImageOptions options = new ImageOptions().cacheStrategy(CacheStrategy.DEFAULT).placeholder(R.drawable.profile_placeholder);
-            requestBuilder.a(options.transform(ScaleStrategy.DEFAULT, new ImageTransformation())).z(imageView);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(imageLink);
+            BaseRequestOptions<?> options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.profile_placeholder);
+            // Circle crop: the avatar is cut to a circle inside its bounds.
+            requestBuilder.apply(options.circleCrop()).into(imageView);
             return;
         }
         if (itemViewType == 3) {
@@ -220,7 +219,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return emptyViewHolder;
         }
         // Only types 1 to 4 exist; anything else is a programming error.
-        throw new IllegalArgumentException(InstallerSourceProvider.concatIntString(viewType, "wrong view type: "));
+        throw new IllegalArgumentException(InstallerSourceProvider.withInt(viewType, "wrong view type: "));
     }
 
     /**

@@ -7,7 +7,7 @@ import app.factory.DivChild
 import app.view.DivView
 import app.view.DivViewHolder
 import token.TokenResult
-import stats.StatsListener
+import provider.StatsListener
 import json.JsonConfig
 import json.JsonWriter
 import com.google.firebase.database.DatabaseError

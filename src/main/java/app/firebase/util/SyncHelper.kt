@@ -1,13 +1,12 @@
 package app.firebase.util
 
-import A9.f_2
 import achievements.AchievementNames
 import analytics.Analytics
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import app.handlers.AppSession
 import com.valrato.water.alarm.data.realtimedatabase.entities.Cup
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserData
@@ -43,7 +42,7 @@ import parsing.JsonParserRegistry
 import remote.RemoteLogger
 import com.google.firebase.database.DatabaseReference
 import util.TextSanitizer
-import tracking.AchievementState
+import achievements.AchievementState
 import java.io.IOException
 import java.util.concurrent.ConcurrentSkipListMap
 import org.joda.time.DateTime
@@ -203,8 +202,8 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
                 }
                 val dayKey = DateFormats.dayKey(dayState.day)
                 if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(dayKey)) {
-                    val connection = dayState.connection
-                    if (connection.isConnected()) {
+                    val connection = dayState.interval
+                    if (connection.containsNow()) {
                         AppSession.getInstance().state.addIntake(intake)
                     }
                     val map = HashMap<String, Any>()
@@ -217,9 +216,9 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
                     if (cup != null && !TextUtils.isEmpty(cup.id)) {
                         map["users/$uid/cps/${cup.id}"] = cup.withIncreasedUseCount()
                     }
-                    // Public team fields are written only while connected and only when the team
+                    // Public team fields are written only for today and only when the team
                     // flag is set in the user's flags.
-                    if (connection.isConnected() && UserPreferences.getUseTeamSafely(user.flags)) {
+                    if (connection.containsNow() && UserPreferences.getUseTeamSafely(user.flags)) {
                         map["pub/users/$uid/drnk"] = dayTotal
                         map["pub/users/$uid/at"] = System.currentTimeMillis()
                     }
@@ -282,7 +281,7 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
         }
 
         @JvmStatic
-        fun toSafeString(os: Array<Any?>, i: Int, i2: Int, thisCollection: f_2?): String {
+        fun toSafeString(os: Array<Any?>, i: Int, i2: Int, thisCollection: Collection<*>?): String {
             // The capacity guess allows about three characters per element plus the brackets, for
             // example 10 elements reserve 32 characters.
             val sb = StringBuilder(i2 * 3 + 2)
@@ -334,13 +333,9 @@ class SyncHelper : ComponentFactory<Any>, ObjectConstructor<Any>, ConfigProvider
     }
 
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
-        return FrameworkSQLiteOpenHelper(
-            configuration.context,
-            configuration.name,
-            configuration.callback,
-            configuration.useNoBackupDirectory,
-            configuration.allowDataLossOnRecovery
-        )
+        // The framework helper of the configuration's context, name, callback, no-backup and
+        // data-loss settings.
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
     override fun create(container: ComponentContainer): Any {

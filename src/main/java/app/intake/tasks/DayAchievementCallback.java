@@ -50,11 +50,11 @@ public final class DayAchievementCallback implements ValueEventListener {
                 Toast.LENGTH_LONG).show();
 
         // The listener is detached after a failure so a later event cannot fire this callback
-        // again; the button and loader are reset so the user can retry.
+        // again; the grid is enabled again and its cups reloaded so the user can retry.
         request.removeEventListener(this);
 
-        activity.confirmButton.setEnabled(true);
-        activity.loadingIndicator.hide();
+        activity.gridView.setEnabled(true);
+        activity.adapter.refresh();
     }
 
     @Override

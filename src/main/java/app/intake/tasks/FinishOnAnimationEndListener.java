@@ -28,9 +28,9 @@ public final class FinishOnAnimationEndListener implements Animator.AnimatorList
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        this.activity.animationFinished = true;
+        this.activity.levelAnimationDone = true;
 
-        if (this.activity.finishPending) {
+        if (this.activity.intakeSaved) {
             this.activity.finish();
         }
     }

@@ -27,7 +27,7 @@ import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
 import drinks.CupDrawables;
 
-import json.JsonCopier;
+import cups.JsonCopier;
 import util.Equality;
 import units.AmountFormatter;
 import units.UnitSystem;
@@ -51,7 +51,7 @@ public final class IntakeMenuClickListener implements PopupMenu.OnMenuItemClickL
         final int itemId = item.getItemId();
         // All state read and changed here belongs to the enclosing IntakeActivity reached through
         // the listener.
-        final IntakeActivity activity = listener.this$0;
+        final IntakeActivity activity = listener.activity;
 
         if (itemId == R.id.mi_delete) {
             // Before deleting, the entry is dropped from the current selection so no selection
@@ -69,7 +69,7 @@ public final class IntakeMenuClickListener implements PopupMenu.OnMenuItemClickL
                 }
             }
 
-            final String todayId = activity.todayId;
+            final String todayId = activity.defaultCupId;
             // The entry matching todayId is kept; the dialog is shown and the click still counts
             // as handled.
             if (todayId != null && Equality.matches(todayId, entry.getId())) {

@@ -61,7 +61,7 @@ public final class TotalIntakeCallback implements ValueEventListener {
         // A null dailyIntake, from a missing or malformed value, goes through the safe getter
         // instead of failing.
         final long totalIntakeNl = DailyIntake.getTotalIntakeNlSafely(dailyIntake);
-        IntakeActivity.onTotalIntakeLoaded(this.activity, this.entry, totalIntakeNl);
+        IntakeActivity.onIntakeTotalLoaded(this.activity, this.entry, totalIntakeNl);
     }
 
     @Override
@@ -75,12 +75,12 @@ public final class TotalIntakeCallback implements ValueEventListener {
         Toast.makeText(this.activity, activity.getString(R.string.network_error),
                 Toast.LENGTH_LONG).show();
 
-        // The listener is detached after a failure so it cannot fire again; the button and loader
-        // are reset so the user can retry.
+        // The listener is detached after a failure so it cannot fire again; the grid is enabled
+        // again and its cups reloaded so the user can retry.
         request.removeEventListener(this);
 
-        this.activity.confirmButton.setEnabled(true);
-        this.activity.loadingIndicator.hide();
+        this.activity.gridView.setEnabled(true);
+        this.activity.adapter.refresh();
     }
 
 }

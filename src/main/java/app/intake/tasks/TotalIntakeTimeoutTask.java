@@ -47,7 +47,7 @@ public final class TotalIntakeTimeoutTask extends TimerTask {
             final long nonAddedTotalIntakeNl =
                     DailyIntake.getTotalIntakeNlSafely(dayFall);
 
-            IntakeActivity.onTotalIntakeLoaded(activity, entry, nonAddedTotalIntakeNl);
+            IntakeActivity.onIntakeTotalLoaded(activity, entry, nonAddedTotalIntakeNl);
         });
     }
 }

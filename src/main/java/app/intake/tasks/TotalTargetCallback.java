@@ -15,7 +15,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.ValueEventListener;
-import util.OptionalResult;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads the day's target before an insert; a missing, null or non-positive value falls back to the
@@ -47,7 +47,7 @@ public final class TotalTargetCallback implements ValueEventListener {
         request.removeEventListener(this);
 
         // Only the first child is read; an empty result gives null.
-        final DataSnapshot snapshotValue = OptionalResult.firstOrNull(snapshot.getChildren());
+        final DataSnapshot snapshotValue = CollectionsKt.firstOrNull(snapshot.getChildren());
 
         long target;
         if (snapshotValue == null) {
@@ -61,7 +61,7 @@ public final class TotalTargetCallback implements ValueEventListener {
         if (target <= 0) {
             target = AppState.getInstance().getDefaultTarget();
         }
-        IntakeActivity.onTotalTargetLoaded(activity, entry, startTime, waterIntake, target);
+        IntakeActivity.onTargetLoaded(activity, entry, startTime, waterIntake, target);
     }
 
     @Override
@@ -75,11 +75,11 @@ public final class TotalTargetCallback implements ValueEventListener {
         Toast.makeText(this.activity, this.activity.getString(R.string.network_error),
                 Toast.LENGTH_LONG).show();
 
-        // The listener is detached after a failure so it cannot fire again; the button and loader
-        // are reset so the user can retry.
+        // The listener is detached after a failure so it cannot fire again; the grid is enabled
+        // again and its cups reloaded so the user can retry.
         request.removeEventListener(this);
 
-        this.activity.confirmButton.setEnabled(true);
-        this.activity.loadingIndicator.hide();
+        this.activity.gridView.setEnabled(true);
+        this.activity.adapter.refresh();
     }
 }

@@ -30,7 +30,7 @@ public final class TotalTargetRunnable implements Runnable {
     public final void run() {
         // Without a database answer the app-wide default target stands in for the day's value.
         long target = AppState.getInstance().getDefaultTarget();
-        IntakeActivity.onTotalTargetLoaded(this.timeoutTask.activity,
+        IntakeActivity.onTargetLoaded(this.timeoutTask.activity,
                 entry, startTime, waterIntake, target);
     }
 }

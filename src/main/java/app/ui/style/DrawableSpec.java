@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.io.FileNotFoundException;
 
-import app.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.ui.image.ImageSource;
 
 /**
@@ -29,7 +29,7 @@ public final class DrawableSpec extends ImageSource {
         }
         Drawable drawable;
         if (spec.resId != -1) {
-            drawable = DrawableLoader.load(context, spec.resId);
+            drawable = AppCompatResources.getDrawable(context, spec.resId);
         } else if (spec.uri != null) {
             Uri uri = spec.uri;
             try {

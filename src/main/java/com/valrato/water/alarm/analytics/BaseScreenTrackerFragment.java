@@ -1,8 +1,8 @@
 package com.valrato.water.alarm.analytics;
 
-import com.valrato.water.alarm.ui.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-public abstract class BaseScreenTrackerFragment extends BaseFragment
+public abstract class BaseScreenTrackerFragment extends Fragment
 {
 
 //////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,8 +1,8 @@
 package com.valrato.water.alarm.analytics;
 
-import android.preference.PreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
-public abstract class BaseScreenTrackerPreferenceFragment extends PreferenceFragment
+public abstract class BaseScreenTrackerPreferenceFragment extends PreferenceFragmentCompat
 {
 
 //////////////////////////////////////////////////////////////////////////////////////////////////

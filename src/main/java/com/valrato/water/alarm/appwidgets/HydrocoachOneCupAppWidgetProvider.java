@@ -6,18 +6,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 
-import n4.LogUtils;
-import n4.ReminderScheduler;
+import analytics.Analytics;
+import app.alarm.PeripheryUpdater;
 
 import settings.AppSettings;
 
 /**
- * Home-screen widget that shows one cup; rendering runs through ReminderScheduler off the
+ * Home-screen widget that shows one cup; rendering runs through PeripheryUpdater off the
  * broadcast thread.
  */
 public class HydrocoachOneCupAppWidgetProvider extends AppWidgetProvider {
     static {
-        LogUtils.init("HydrocoachOneCupAppWidgetProvider");
+        Analytics.init("HydrocoachOneCupAppWidgetProvider");
     }
 
     @Override
@@ -36,10 +36,10 @@ public class HydrocoachOneCupAppWidgetProvider extends AppWidgetProvider {
         final BroadcastReceiver.PendingResult result = goAsync();
         Bundle args = new Bundle();
         args.putIntArray("onecup.appwidgetids", appWidgetIds);
-        ReminderScheduler scheduler = new ReminderScheduler(args, null);
-        scheduler.dispatch(context, "OneCupWidgetProvider.ON_UPDATE", new ReminderScheduler.Callback() {
+        PeripheryUpdater scheduler = new PeripheryUpdater(args);
+        scheduler.start(context, "OneCupWidgetProvider.ON_UPDATE", new PeripheryUpdater.Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onDone() {
                 result.finish();
             }
         });

@@ -6,15 +6,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 
-import n4.LogUtils;
-import n4.ReminderScheduler;
+import analytics.Analytics;
+import app.alarm.PeripheryUpdater;
 
 /**
  * Pie widget provider; it keeps no per-widget prefs, so there is no onDeleted cleanup.
  */
 public class HydrocoachPieAppWidgetProvider extends AppWidgetProvider {
     static {
-        LogUtils.init("HydrocoachPieAppWidgetProvider");
+        Analytics.init("HydrocoachPieAppWidgetProvider");
     }
 
     @Override
@@ -25,10 +25,10 @@ public class HydrocoachPieAppWidgetProvider extends AppWidgetProvider {
         Bundle args = new Bundle();
         // The bundle key must match the one the dispatched task reads, or no widget is redrawn.
         args.putIntArray("pie.appwidgetids", appWidgetIds);
-        ReminderScheduler scheduler = new ReminderScheduler(args, null);
-        scheduler.dispatch(context, "PieWidgetProvider.ON_UPDATE", new ReminderScheduler.Callback() {
+        PeripheryUpdater scheduler = new PeripheryUpdater(args);
+        scheduler.start(context, "PieWidgetProvider.ON_UPDATE", new PeripheryUpdater.Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onDone() {
                 result.finish();
             }
         });

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 
-import n4.LogUtils;
-import n4.ReminderScheduler;
+import analytics.Analytics;
+import app.alarm.PeripheryUpdater;
 
 import settings.AppSettings;
 
@@ -17,7 +17,7 @@ import settings.AppSettings;
  */
 public class HydrocoachProPieAppWidgetProvider extends AppWidgetProvider {
     static {
-        LogUtils.init("HydrocoachProPieAppWidgetProvider");
+        Analytics.init("HydrocoachProPieAppWidgetProvider");
     }
 
     @Override
@@ -34,10 +34,10 @@ public class HydrocoachProPieAppWidgetProvider extends AppWidgetProvider {
         final BroadcastReceiver.PendingResult result = goAsync();
         Bundle args = new Bundle();
         args.putIntArray("propie.appwidgetids", appWidgetIds);
-        ReminderScheduler scheduler = new ReminderScheduler(args, null);
-        scheduler.dispatch(context, "ProPieWidgetProvider.ON_UPDATE", new ReminderScheduler.Callback() {
+        PeripheryUpdater scheduler = new PeripheryUpdater(args);
+        scheduler.start(context, "ProPieWidgetProvider.ON_UPDATE", new PeripheryUpdater.Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onDone() {
                 result.finish();
             }
         });

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import n4.LogUtils;
-import n4.ReminderScheduler;
+import analytics.Analytics;
+import app.alarm.PeripheryUpdater;
 
 import settings.AppSettings;
 
@@ -20,7 +20,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
     public static final int ALL_PROGRESS_BARS = 0;
 
     static {
-        LogUtils.init("HydrocoachViewFlipperAppWidgetProvider");
+        Analytics.init("HydrocoachViewFlipperAppWidgetProvider");
     }
 
     @Override
@@ -31,10 +31,10 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
         final BroadcastReceiver.PendingResult result = goAsync();
         Bundle args = new Bundle();
         args.putIntArray("flipper.appwidgetids", new int[]{appWidgetId});
-        ReminderScheduler scheduler = new ReminderScheduler(args, null);
-        scheduler.dispatch(context, "ViewFlipperWidgetProvider.OPTIONS_CHANGED", new ReminderScheduler.Callback() {
+        PeripheryUpdater scheduler = new PeripheryUpdater(args);
+        scheduler.start(context, "ViewFlipperWidgetProvider.OPTIONS_CHANGED", new PeripheryUpdater.Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onDone() {
                 result.finish();
             }
         });
@@ -101,10 +101,10 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
                     final BroadcastReceiver.PendingResult result = goAsync();
                     Bundle args = new Bundle();
                     args.putIntArray("flipper.appwidgetids", new int[]{appWidgetId});
-                    ReminderScheduler scheduler = new ReminderScheduler(args, null);
-                    scheduler.dispatch(context, "ViewFlipperWidgetProvider.SELECT_PAGE", new ReminderScheduler.Callback() {
+                    PeripheryUpdater scheduler = new PeripheryUpdater(args);
+                    scheduler.start(context, "ViewFlipperWidgetProvider.SELECT_PAGE", new PeripheryUpdater.Callback() {
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onDone() {
                             result.finish();
                         }
                     });
@@ -121,10 +121,10 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
                     final BroadcastReceiver.PendingResult result = goAsync();
                     Bundle args = new Bundle();
                     args.putIntArray("flipper.appwidgetids", new int[]{appWidgetId});
-                    ReminderScheduler scheduler = new ReminderScheduler(args, null);
-                    scheduler.dispatch(context, "ViewFlipperWidgetProvider.NEXT_PAGE", new ReminderScheduler.Callback() {
+                    PeripheryUpdater scheduler = new PeripheryUpdater(args);
+                    scheduler.start(context, "ViewFlipperWidgetProvider.NEXT_PAGE", new PeripheryUpdater.Callback() {
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onDone() {
                             result.finish();
                         }
                     });
@@ -138,10 +138,10 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
         final BroadcastReceiver.PendingResult result = goAsync();
         Bundle args = new Bundle();
         args.putIntArray("flipper.appwidgetids", appWidgetIds);
-        ReminderScheduler scheduler = new ReminderScheduler(args, null);
-        scheduler.dispatch(context, "ViewFlipperWidgetProvider.ON_UPDATE", new ReminderScheduler.Callback() {
+        PeripheryUpdater scheduler = new PeripheryUpdater(args);
+        scheduler.start(context, "ViewFlipperWidgetProvider.ON_UPDATE", new PeripheryUpdater.Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onDone() {
                 result.finish();
             }
         });

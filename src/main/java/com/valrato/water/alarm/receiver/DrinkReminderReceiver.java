@@ -17,6 +17,11 @@ public class DrinkReminderReceiver extends BroadcastReceiver {
 
     public static final int DEFAULT_CODE = 0;
 
+    /** The broadcast that shows the drink reminder: the intent of the reminder alarm. */
+    public static Intent createIntent(Context context) {
+        return new Intent(context, DrinkReminderReceiver.class).setAction("hydrillo.action.SHOW_DRINK_NOTI");
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Broadcasts with no action are ignored.

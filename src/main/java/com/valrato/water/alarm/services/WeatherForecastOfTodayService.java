@@ -9,8 +9,8 @@ import system.DeviceState;
 
 import analytics.Analytics;
 
-import util.AlarmScheduler;
-import util.SyncGuard;
+import app.notification.ReminderHelper;
+import com.valrato.water.alarm.util.PermissionUtils;
 
 import forecast.WeatherResult;
 
@@ -64,9 +64,9 @@ public class WeatherForecastOfTodayService extends Service {
 			return res;
 		}
 
-		// Guard key for the weather sync, built from the two literals.
+		// Tag of the weather sync's permission check, built from the two literals.
 		final String WEATHER_SYNC = "WeatherSync" + "223344";
-		if (!SyncGuard.tryAcquire(getApplicationContext(), WEATHER_SYNC)) {
+		if (!PermissionUtils.isAllowed(getApplicationContext(), WEATHER_SYNC)) {
 			stopSelf(startId);
 			return res;
 		}
@@ -101,7 +101,7 @@ public class WeatherForecastOfTodayService extends Service {
 				// Alarms are rebuilt only when the sync asks for it, for example after new weather
 				// data changes the schedule.
 				if (reschedule) {
-					AlarmScheduler.rescheduleAll(getApplicationContext());
+					ReminderHelper.rescheduleAll(getApplicationContext());
 				}
 
 				stopSelf(((Integer) tag).intValue());

@@ -19,7 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.util.ObjectsCompat;
 
-import b3.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.valrato.water.alarm.R;
@@ -31,20 +32,19 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseNetworkException;
 
 import q3.AuthHelper;
-import bb.b_2;
+import com.google.firebase.database.DataSnapshot;
 import analytics.Analytics;
 import common.LogoutListener;
 import app.handlers.AppState;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import e.CrashLogger;
-import model.ProfileUtils;
-import util.LogUtils;
-import util.SnackbarUtils;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
+import app.ui.BaseActivity;
 
-public class AccountActivity extends AlarmBaseActivity implements View.OnClickListener {
+public class AccountActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final String TAG = LogUtils.makeLogTag("AccountActivity");
+    public static final String TAG = Analytics.tag("AccountActivity");
     public ViewGroup rootView;
     public ProgressView progressView;
     public ImageView profileImage;
@@ -87,15 +87,15 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.gender_value_layout) {
-            Integer gender = ProfileUtils.getGenderSafely(AppState.getInstance().getProfile());
+            Integer gender = UserProfile.getGenderSafely(AppState.getInstance().getProfile()).id;
             // Gender codes here are 2 for male and 1 for female; a tap toggles between them, and
             // an unset or unknown value starts at 1.
             if (gender != null && gender == 2) {
-                AuthHelper.getUserProfileRef().r("gndr").w(1);
+                AuthHelper.getUserProfileRef().child("gndr").setValue(1);
             } else if (gender != null && gender == 1) {
-                AuthHelper.getUserProfileRef().r("gndr").w(2);
+                AuthHelper.getUserProfileRef().child("gndr").setValue(2);
             } else {
-                AuthHelper.getUserProfileRef().r("gndr").w(1);
+                AuthHelper.getUserProfileRef().child("gndr").setValue(1);
             }
         } else if (id == R.id.image) {
             // Each flag is set on first use so the analytics event is logged at most once per
@@ -106,7 +106,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
             }
 
             // change profile image is not supported yet
-            Snackbar snackbar = SnackbarUtils.make(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
             if (!votedChangeProfileImage) {
                 snackbar.setAction(R.string.feature_coming_soon_vote_action, new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        loadData();
+        initDataLoad();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
             // A logout already in progress shows the spinner, so repeated taps are ignored.
             if (!progressView.progressShown) {
                 showLoading();
-                Task<Void> signOutController = AuthUI.a().d(this);
+                Task<Void> signOutController = AuthUI.getInstance().signOut(this);
                 signOutController.addOnCompleteListener(new LogoutListener(this));
             }
             return true;
@@ -181,14 +181,14 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        refreshData();
+        checkDataState();
     }
 
     @Override
-    public void q(b_2 event) {
+    public void onSnapshot(DataSnapshot event) {
         // Only profile changes redraw the gender row, which keeps it current after the toggle
         // writes "gndr".
-        if (ObjectsCompat.equals(event.d(), "prof")) {
+        if (ObjectsCompat.equals(event.getKey(), "prof")) {
             refreshGenderView();
         }
     }
@@ -202,12 +202,12 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
         } else {
             Glide.with(this)
                     .load(photoUri)
-                    .apply(new f_2()
-                            .e(l2.e_2.a)
-                            .v(s2.i_2.c, new s2.f_2())
-                            .l(R.drawable.nav_anonymous_profile)
-                            .f(R.drawable.nav_anonymous_profile)
-                            .g(R.drawable.nav_anonymous_profile))
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .circleCrop()
+                            .placeholder(R.drawable.nav_anonymous_profile)
+                            .error(R.drawable.nav_anonymous_profile)
+                            .fallback(R.drawable.nav_anonymous_profile))
                     .into(profileImage);
         }
         profileImage.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDataUnloaded() {
+    public void onDataLoadFailed() {
     }
 
     /**
@@ -228,7 +228,7 @@ public class AccountActivity extends AlarmBaseActivity implements View.OnClickLi
      * the user to tap.
      */
     public final void refreshGenderView() {
-        Integer gender = ProfileUtils.getGenderSafely(AppState.getInstance().getProfile());
+        Integer gender = UserProfile.getGenderSafely(AppState.getInstance().getProfile()).id;
         if (gender != null && gender == 2) {
             genderImage.setVisibility(View.VISIBLE);
             genderImage.setImageResource(R.drawable.ic_male_24dp);

@@ -12,23 +12,24 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.receiver.DrinkReminderReceiver;
 import com.valrato.water.alarm.services.UpdatePeripheryService;
 
-import util.AlarmScheduler;
-import util.ReminderNotifier;
-import util.ReminderScheduler;
+import app.alarm.PeripheryUpdater;
+import app.notification.NotificationHelper;
+import app.notification.ReminderHelper;
+import app.ui.BaseActivity;
 
 import calc.ReminderMath;
 import analytics.Analytics;
 import app.handlers.AppState;
 import settings.AppSettings;
 
-import model.ReminderSettings;
+import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
 
 import dialog.ConfirmClickListener;
 import dialog.DismissClickListener;
 import dialog.SnoozeClickListener;
 import e.CrashLogger;
 
-public class DrinkReminderPopupActivity extends AlarmBaseActivity {
+public class DrinkReminderPopupActivity extends BaseActivity {
 
     public static final int NO_FLAGS = 0;
     public ReminderSettings reminderSettings = null;
@@ -56,7 +57,7 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadData();
+        initDataLoad();
     }
 
     @Override
@@ -77,7 +78,7 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        refreshData();
+        checkDataState();
     }
 
     @Override
@@ -124,7 +125,7 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
     }
 
     @Override
-    public void onDataUnloaded() {
+    public void onDataLoadFailed() {
     }
 
     /**
@@ -153,8 +154,8 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
             // From API 26 the alarm targets the broadcast receiver; older versions send the intent
             // straight to the service with the same two flags.
             if (Build.VERSION.SDK_INT >= 26) {
-                // broadcast to DrinkReminderReceiver
-                alarmSender = PendingIntent.getBroadcast(context, NO_FLAGS, DrinkReminderReceiver.createIntent(context), NO_FLAGS);
+                // broadcast to DrinkReminderReceiver; immutable, as Android 12 and later require
+                alarmSender = PendingIntent.getBroadcast(context, NO_FLAGS, DrinkReminderReceiver.createIntent(context), PendingIntent.FLAG_IMMUTABLE);
             } else {
                 // direct intent to UpdatePeriphery service
                 final Bundle data = new Bundle();
@@ -162,23 +163,24 @@ public class DrinkReminderPopupActivity extends AlarmBaseActivity {
                 data.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 alarmSender = UpdatePeripheryService.getPendingIntent(context, NO_FLAGS, NO_FLAGS, data);
             }
-            // The delay is in minutes; a delay of 15 sets the alarm 900000 ms from now.
-            AlarmScheduler.setAlarm(context, System.currentTimeMillis() + remindDelaySafely * 60000, alarmSender);
+            // The delay is in milliseconds (prf/noti/delay, five minutes by default), so a delay
+            // of 900000 sets the alarm 15 minutes from now.
+            ReminderHelper.setAlarm(context, System.currentTimeMillis() + remindDelaySafely, alarmSender);
         } else {
             AppSettings.getInstance(context).setSnoozeCount(0);
         }
-        ReminderNotifier.cancel(context);
+        NotificationHelper.cancelNotification(context);
 
         // reschedule the next drink reminder
         final Bundle alarmData = new Bundle();
         alarmData.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-        final ReminderScheduler scheduler = new ReminderScheduler(alarmData, null);
+        final PeripheryUpdater scheduler = new PeripheryUpdater(alarmData);
         // When the app context is ready the next reminder is scheduled right away; otherwise the
         // work is queued.
         if (AppState.isInstanceReady()) {
-            ReminderScheduler.execute(context, alarmData, AppState.getInstance());
+            PeripheryUpdater.handleAction(context, alarmData, AppState.getInstance());
         } else {
-            scheduler.enqueue(context);
+            scheduler.start(context, context.screenName, () -> { });
         }
 
         context.finish();

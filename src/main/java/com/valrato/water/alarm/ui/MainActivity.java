@@ -1,21 +1,34 @@
 package com.valrato.water.alarm.ui;
 
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.ui.pref.PrefActivity;
 
+import app.dashboard.DashboardFragment;
+import app.handlers.CallbackHandler;
 import app.ui.DrawerToggle;
+import app.ui.EndTimeSetListener;
+import app.ui.MainView;
+import app.ui.StartTimeSetListener;
+
+import diary.DiaryFragment2;
+
+import profile.ProfileFragment;
 
 import drawer.DrawerHost;
 import drawer.DrawerViews;
@@ -24,7 +37,7 @@ import drawer.DrawerViews;
  * The main screen: a toolbar and a side drawer around the content, whose home is the diary.
  * Other parts of the app open it through the intents below, each with the caller's code.
  */
-public class MainActivity extends DrawerActivity {
+public class MainActivity extends DrawerActivity implements MainView {
 
     public static final String TAG = "MainActivity";
 
@@ -32,6 +45,9 @@ public class MainActivity extends DrawerActivity {
     public static final String EXTRA_TIME = "mainactivity.time";
     public static final String EXTRA_CUP_ID = "mainactivity.cupid";
     public static final String EXTRA_FROM_WIDGET = "mainactivity.fromwidget";
+
+    /** The identifier by which the app's pages open the statistics dashboard in the drawer. */
+    public static final long DRAWER_DASHBOARD = 40L;
 
     /** The views of this screen. */
     public static final class Binding {
@@ -51,6 +67,15 @@ public class MainActivity extends DrawerActivity {
     public Binding binding;
 
     private DrawerToggle drawerToggle;
+
+    /** Shows the signed-in account in the drawer's header. */
+    private final ActivityHelper accountHeader = new ActivityHelper(this);
+
+    /** Asked first on a back press while the diary is shown (it may turn its pages back). */
+    private CallbackHandler resumeCallback;
+
+    /** Opens the diary's date picker from the toolbar's title. */
+    private DiaryFragment2.DateClickListener dateClickListener;
 
     public static Intent createIntent(Context context, int caller) {
         return new Intent(context, MainActivity.class).putExtra(EXTRA_CALLER, caller)
@@ -91,40 +116,185 @@ public class MainActivity extends DrawerActivity {
         binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         ((NavigationView) binding.drawer.panel).setNavigationItemSelectedListener(this::onDrawerItemSelected);
+        binding.toolbar.setOnClickListener(v -> {
+            if (dateClickListener != null) {
+                dateClickListener.onClick(v);
+            }
+        });
+        if (savedInstanceState == null) {
+            showDiary();
+        }
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {
         binding.drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_diary) {
+            showDiary();
+        } else if (item.getItemId() == R.id.nav_statistics) {
+            if (!(getContentFragment() instanceof DashboardFragment)) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content, new DashboardFragment()).commitNow();
+            }
+        } else if (item.getItemId() == R.id.nav_team) {
+            if (!(getContentFragment() instanceof ProfileFragment)) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content, new ProfileFragment()).commitNow();
+            }
+        } else if (item.getItemId() == R.id.nav_settings) {
+            startActivity(PrefActivity.createIntent(this, -1));
+        }
         return true;
     }
 
+    /** The diary, the home of this screen. */
+    private void showDiary() {
+        if (!isOnDiaryTab()) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, new DiaryFragment2(), DiaryFragment2.TAG).commitNow();
+        }
+        showDiaryTabs();
+    }
+
+    private Fragment getContentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Override
+    public boolean isOnDiaryTab() {
+        return getContentFragment() instanceof DiaryFragment2;
+    }
+
+    @Override
+    public void showDiaryTabs() {
+        ((NavigationView) binding.drawer.panel).setCheckedItem(R.id.nav_diary);
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return (identifier, fireOnClick) -> {
+            MenuItem item = ((NavigationView) binding.drawer.panel).getMenu()
+                    .findItem(identifier == DRAWER_DASHBOARD ? R.id.nav_statistics : R.id.nav_diary);
+            ((NavigationView) binding.drawer.panel).setCheckedItem(item);
+            if (fireOnClick) {
+                onDrawerItemSelected(item);
+            }
+        };
+    }
+
+    @Override
+    public void setDateClickListener(DiaryFragment2.DateClickListener dateClickListener) {
+        this.dateClickListener = dateClickListener;
+    }
+
+    @Override
+    public void setResumeCallback(CallbackHandler callbackHandler) {
+        this.resumeCallback = callbackHandler;
+    }
+
+    /** Back, instead of the drawer's button, while the diary shows another day than today. */
+    @Override
+    public void setBackEnabled(boolean enabled) {
+        drawerToggle.setDrawerIndicatorEnabled(!enabled);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        }
+        drawerToggle.setToolbarNavigationClickListener(enabled ? v -> onBackPressed() : null);
+    }
+
+    /** A drink request of this screen is done: the diary shows its result. */
+    @Override
+    public void onEmptyCallback() {
+        Fragment fragment = getContentFragment();
+        if (fragment instanceof DiaryFragment2) {
+            ((DiaryFragment2) fragment).onReady();
+        }
+    }
+
+    @Override
+    public boolean isBlocked() {
+        return binding.drawerLayout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_UNLOCKED;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        binding.toolbar.setTitle(title);
+    }
+
+    /** A screen's own title; a screen title is no date to pick. */
+    @Override
+    public void setToolbarTitle(String title, boolean screenTitle) {
+        setTitle(title);
+        if (screenTitle) {
+            dateClickListener = null;
+        }
+    }
+
+    /** A screen's result changed what the app shows (premium, a full refresh): show it anew. */
+    @Override
+    public void setStatus() {
+        invalidateOptionsMenu();
+        Fragment fragment = getContentFragment();
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+    }
+
+    /** The reminders' start time of the given day of the week. */
+    @Override
+    public void showStartTimePicker(int dayOfWeek, int hour, int minute) {
+        new TimePickerDialog(this, new EndTimeSetListener(this, dayOfWeek), hour, minute,
+                DateFormat.is24HourFormat(this)).show();
+    }
+
+    /** The reminders' end time of the given day of the week. */
+    @Override
+    public void showEndTimePicker(int dayOfWeek, int hour, int minute) {
+        new TimePickerDialog(this, new StartTimeSetListener(this, dayOfWeek), hour, minute,
+                DateFormat.is24HourFormat(this)).show();
+    }
+
+    @Override
     public DrawerToggle getDrawerToggle() {
         return drawerToggle;
     }
 
+    @Override
     public DrawerHost getDrawerHost() {
         return new DrawerHost(binding);
     }
 
+    @Override
     public Toolbar getAppBar() {
         return binding.toolbar;
     }
 
+    @Override
     public void setDrawerEnabled(boolean enabled) {
         drawerToggle.setDrawerIndicatorEnabled(enabled);
         binding.drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        accountHeader.start();
+    }
+
+    @Override
+    protected void onStop() {
+        accountHeader.stop();
+        super.onStop();
+    }
+
+    @Override
     public void onBackPressed() {
         if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             binding.drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (isOnDiaryTab() && resumeCallback != null && resumeCallback.onBackRequested(false)) {
+            return;
         } else {
             super.onBackPressed();
         }
-    }
-
-    public View getContentView() {
-        return binding.content;
     }
 }

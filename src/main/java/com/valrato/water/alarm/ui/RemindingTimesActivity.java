@@ -25,19 +25,19 @@ import androidx.core.util.ObjectsCompat;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.components.SquareWidthCheckedTextView;
 
-import core.AppContext;
+import app.alarm.PeripheryUpdater;
+import app.handlers.AppState;
+import app.ui.BaseActivity;
 import q3.AuthHelper;
 import com.google.firebase.database.DataSnapshot;
-import format.TimeFormatter;
-import keys.DayKeys;
-import model.ReminderRepository;
-import model.ReminderTimeWindow;
-import navigation.ExtraIntentBuilder;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DayReminderTime;
+import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings2;
+import dates.DateFormats;
+import dates.DateLabels;
+import dates.DatePickers;
 import reminding.CloseClickListener;
 import reminding.CollapseAnimation;
 import reminding.ExpandAnimation;
-import util.ReminderScheduler;
-import util.SnackbarUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,13 +50,13 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDateTime;
 
-public class RemindingTimesActivity extends AlarmBaseActivity {
+public class RemindingTimesActivity extends BaseActivity {
 
     public LinearLayout reminderList;
     public LinearLayout emptyLayout;
     public Button emptyButton;
 
-    public LinkedHashMap<String, List<ReminderTimeWindow>> groupedTimes;
+    public LinkedHashMap<String, List<DayReminderTime>> groupedTimes;
     public ViewGroup expandedGroup = null;
     public int startupDayOfWeek = -1;
     public String selectedKey = null;
@@ -69,19 +69,19 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         super("RemindingTimesActivity");
     }
 
-    public static LinkedHashMap<String, List<ReminderTimeWindow>> groupRemindingTimes(ReminderRepository sp) {
-        LinkedHashMap<String, List<ReminderTimeWindow>> remindingTimes = new LinkedHashMap<>();
+    public static LinkedHashMap<String, List<DayReminderTime>> groupRemindingTimes(ReminderSettings2 sp) {
+        LinkedHashMap<String, List<DayReminderTime>> remindingTimes = new LinkedHashMap<>();
 
         // The week is walked from this week's Monday, so groups keep Monday-first insertion order
         // and the days inside each group are listed Monday to Sunday.
         DateTime now = new DateTime().withDayOfWeek(DateTimeConstants.MONDAY);
         for (int i = 0; i < 7; i++) {
-            ReminderTimeWindow remindingTime = new ReminderTimeWindow(ReminderRepository.getRemindingTimeOfDaySafely(sp, now.plusDays(i)));
+            DayReminderTime remindingTime = new DayReminderTime(ReminderSettings2.getRemindingTimeOfDaySafely(sp, now.plusDays(i)));
             // Days are grouped by their formatted range string, so two days fall into one group
             // only when start and end agree to the minute.
             String key = formatReminderRange(remindingTime);
             if (!remindingTimes.containsKey(key)) {
-                List<ReminderTimeWindow> times = new ArrayList<>();
+                List<DayReminderTime> times = new ArrayList<>();
                 times.add(remindingTime);
                 remindingTimes.put(key, times);
             } else {
@@ -93,7 +93,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     }
 
     public static Intent createIntent(Context context, int callerId, int startupDayOfWeek) {
-        Intent intent = ExtraIntentBuilder.create(context, RemindingTimesActivity.class, "remindingtimes.caller", callerId);
+        Intent intent = new Intent(context, RemindingTimesActivity.class).putExtra("remindingtimes.caller", callerId);
         intent.putExtra("remindingtimes.startupdayofweek", startupDayOfWeek);
         return intent;
     }
@@ -123,11 +123,11 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         // Only the first entry is checked for a zero-length range; callers build maps in which
         // every entry shares one start and end, except the weekday toggle path, where the other
         // days carry their stored values.
-        ReminderTimeWindow tempRT = (ReminderTimeWindow) remindingTimeRanges.entrySet().iterator().next().getValue();
+        DayReminderTime tempRT = (DayReminderTime) remindingTimeRanges.entrySet().iterator().next().getValue();
 
         // a range whose start equals its end is invalid unless both are off
-        if (!(ReminderTimeWindow.isEndOff(tempRT) && ReminderTimeWindow.isStartOff(tempRT)) &&
-                ReminderTimeWindow.isStartAndEndEqual(tempRT)) {
+        if (!(DayReminderTime.isEndOff(tempRT) && DayReminderTime.isStartOff(tempRT)) &&
+                DayReminderTime.isStartAndEndEqual(tempRT)) {
             showAlert(context,
                     context.getString(R.string.preference_reminder_times_invalid_title),
                     context.getString(R.string.preference_reminder_times_invalid_duration_message));
@@ -137,13 +137,13 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         // Starting eight days back and adding one per step makes the seven days end yesterday; the
         // days of week still cover each weekday exactly once.
         DateTime now = new DateTime().minusDays(8);
-        List<ReminderTimeWindow> weeklyTimes = new ArrayList<>();
+        List<DayReminderTime> weeklyTimes = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             now = now.plusDays(1);
-            ReminderTimeWindow dailySchedule = (ReminderTimeWindow) remindingTimeRanges.get(DayKeys.toKey(now.getDayOfWeek()));
+            DayReminderTime dailySchedule = (DayReminderTime) remindingTimeRanges.get(DateFormats.formatDayKey(now.getDayOfWeek()));
             // Days absent from the edited map fall back to the stored value, so overlap is checked
             // against the whole week as it would be after saving.
-            weeklyTimes.add(dailySchedule != null ? dailySchedule : ReminderRepository.getRemindingTimeOfDaySafely(AppContext.getInstance().getReminderRepository(), now)); // stored values for unchanged days
+            weeklyTimes.add(dailySchedule != null ? dailySchedule : ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings2(), now)); // stored values for unchanged days
         }
 
         // a day's range must not overlap the range of the previous or the next day
@@ -151,12 +151,12 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         for (int i = 0; i < 7; i++) {
             startOfTheWeek = startOfTheWeek.plusDays(1);
 
-            ReminderTimeWindow currentRT = weeklyTimes.get(i);
-            DateTime start = ReminderTimeWindow.getStartTimeOfDaySafely(currentRT, startOfTheWeek);
-            DateTime end = ReminderTimeWindow.getEndTimeOfDaySafely(currentRT, startOfTheWeek);
+            DayReminderTime currentRT = weeklyTimes.get(i);
+            DateTime start = DayReminderTime.getStartTimeOfDaySafely(currentRT, startOfTheWeek);
+            DateTime end = DayReminderTime.getEndTimeOfDaySafely(currentRT, startOfTheWeek);
 
-            DateTime previousEnd = ReminderTimeWindow.getEndTimeOfDaySafely(weeklyTimes.get(i == 0 ? 6 : i - 1), startOfTheWeek.minusDays(1));
-            DateTime nextStart = ReminderTimeWindow.getStartTimeOfDaySafely(weeklyTimes.get(i == 6 ? 0 : i + 1), startOfTheWeek.plusDays(1));
+            DateTime previousEnd = DayReminderTime.getEndTimeOfDaySafely(weeklyTimes.get(i == 0 ? 6 : i - 1), startOfTheWeek.minusDays(1));
+            DateTime nextStart = DayReminderTime.getStartTimeOfDaySafely(weeklyTimes.get(i == 6 ? 0 : i + 1), startOfTheWeek.plusDays(1));
 
             // Null start or end values (off days) are skipped, so an off day never conflicts with
             // its neighbours.
@@ -181,6 +181,26 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         return validateReminders(activity, reminders);
     }
 
+    /** Same as {@link #validateReminders}, for callers outside this screen. */
+    public static boolean validateTimes(Context context, HashMap<String, Object> remindingTimeRanges) {
+        return validateReminders(context, remindingTimeRanges);
+    }
+
+    /** Same as {@link #groupRemindingTimes}. */
+    public static LinkedHashMap<String, List<DayReminderTime>> getTimesByKey(ReminderSettings2 settings) {
+        return groupRemindingTimes(settings);
+    }
+
+    /** Same as {@link #formatReminderRange}: the key of the group a day's times fall into. */
+    public static String getKey(DayReminderTime rt) {
+        return formatReminderRange(rt);
+    }
+
+    /** Same as {@link #applyTimeRange}. */
+    public static HashMap<String, Object> buildTimesUpdate(List<DayReminderTime> remindingTimes, int startMillisOfDay, int endMillisOfDay) {
+        return applyTimeRange(remindingTimes, startMillisOfDay, endMillisOfDay);
+    }
+
     /**
      * The off marker -99 yields hour 0 and minute 0 by truncation toward zero, so formatRange(-99,
      * -99) is "0:0-0:0", the same key as a real midnight-to-midnight range.
@@ -198,31 +218,33 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         return startHour + ":" + startMinute + "-" + endHour + ":" + endMinute;
     }
 
-    public static String formatReminderRange(ReminderTimeWindow rt) {
-        return formatRange(ReminderTimeWindow.getStartMillisOfDayOrDefault(rt), ReminderTimeWindow.getEndMillisOfDayOrDefault(rt));
+    public static String formatReminderRange(DayReminderTime rt) {
+        return formatRange(DayReminderTime.getStartMillisOfDayOrDefault(rt), DayReminderTime.getEndMillisOfDayOrDefault(rt));
     }
 
     /**
      * Every day in the list gets the same start and end; the result is keyed by day key and is
      * ready for a partial update of only those days.
      */
-    public static HashMap<String, Object> applyTimeRange(List<ReminderTimeWindow> remindingTimes, int startMillisOfDay, int endMillisOfDay) {
+    public static HashMap<String, Object> applyTimeRange(List<DayReminderTime> remindingTimes, int startMillisOfDay, int endMillisOfDay) {
         HashMap<String, Object> timeRanges = new HashMap<>();
-        for (ReminderTimeWindow w : remindingTimes) {
-            ReminderTimeWindow tempRT = new ReminderTimeWindow(w.getDayOfWeek(),
+        for (DayReminderTime w : remindingTimes) {
+            DayReminderTime tempRT = new DayReminderTime(w.getDayOfWeek(),
                     startMillisOfDay,
                     endMillisOfDay);
 
-            timeRanges.put(DayKeys.toKey(tempRT.getDayOfWeek()), tempRT);
+            timeRanges.put(DateFormats.formatDayKey(tempRT.getDayOfWeek()), tempRT);
         }
 
         return timeRanges;
     }
 
     @Override
-    public void onReminderEvent(DataSnapshot remEvent) {
-        // reschedule everything and refresh the list when the reminding times changed.
-        if (remEvent == null || !ObjectsCompat.equals(remEvent.getKey(), "rmdr")) {
+    public void onSnapshot(DataSnapshot remEvent) {
+        // reschedule everything and refresh the list when the reminding times changed. The
+        // session reports prf as a whole (key "prf", with rmdr inside); rmdr alone has key "rmdr".
+        if (remEvent == null || !(ObjectsCompat.equals(remEvent.getKey(), "rmdr")
+                || ObjectsCompat.equals(remEvent.getKey(), "prf"))) {
             return;
         }
 
@@ -232,8 +254,8 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
         params.putBoolean("UPDATE_ALL_WIDGETS", true);
         params.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
 
-        ReminderScheduler request = new ReminderScheduler(params, null);
-        request.execute(RemindingTimesActivity.this);
+        PeripheryUpdater request = new PeripheryUpdater(params);
+        request.start(RemindingTimesActivity.this, screenName, () -> { });
 
         // RESULT_OK tells the caller that reminding times changed while this screen was open.
         setResult(Activity.RESULT_OK);
@@ -341,7 +363,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     }
 
     public final void rebuildList() {
-        groupedTimes = groupRemindingTimes(AppContext.getInstance().getReminderRepository());
+        groupedTimes = groupRemindingTimes(AppState.getInstance().getReminderSettings2());
         // Reaching this branch requires all seven days to share one group whose key equals
         // formatRange(-99, -99), i.e. every day has both ends at the -99 "off" marker, so the
         // empty layout replaces the list.
@@ -364,25 +386,25 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
 
         reminderList.removeAllViews();
 
-        for (Map.Entry<String, List<ReminderTimeWindow>> remindingDetails : groupedTimes.entrySet()) {
+        for (Map.Entry<String, List<DayReminderTime>> remindingDetails : groupedTimes.entrySet()) {
             ViewGroup child = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_reminding_time, reminderList, false);
             reminderList.addView(child);
 
             String rangeKey = remindingDetails.getKey();
-            List<ReminderTimeWindow> daysOfWeek = remindingDetails.getValue();
+            List<DayReminderTime> daysOfWeek = remindingDetails.getValue();
 
             child.setTag(rangeKey);
 
-            ReminderTimeWindow tempReminderTime = remindingDetails.getValue().get(0);
-            int startMillisOfDay = ReminderTimeWindow.getStartMillisOfDayOrDefault(tempReminderTime);
-            int endMillisOfDay = ReminderTimeWindow.getEndMillisOfDayOrDefault(tempReminderTime);
-            boolean startOff = ReminderTimeWindow.isStartOff(tempReminderTime);
-            boolean endOff = ReminderTimeWindow.isEndOff(tempReminderTime);
+            DayReminderTime tempReminderTime = remindingDetails.getValue().get(0);
+            int startMillisOfDay = DayReminderTime.getStartMillisOfDayOrDefault(tempReminderTime);
+            int endMillisOfDay = DayReminderTime.getEndMillisOfDayOrDefault(tempReminderTime);
+            boolean startOff = DayReminderTime.isStartOff(tempReminderTime);
+            boolean endOff = DayReminderTime.isEndOff(tempReminderTime);
             // An end at exactly midnight is not shown with "+1" even when it falls on the next
             // day.
-            boolean endInTheNextDay = ReminderTimeWindow.isEndInNextDay(tempReminderTime) && endMillisOfDay != 0;
-            int durationMillis = ReminderTimeWindow.getDurationMillis(tempReminderTime);
-            boolean off = ReminderTimeWindow.isOff(tempReminderTime);
+            boolean endInTheNextDay = DayReminderTime.isEndInNextDay(tempReminderTime) && endMillisOfDay != 0;
+            int durationMillis = DayReminderTime.getDurationMillis(tempReminderTime);
+            boolean off = DayReminderTime.isOff(tempReminderTime);
             boolean singleDayEntry = groupedTimes.size() == 1;
 
             // With a single group there is nothing to switch between, so the row cannot be clicked
@@ -400,13 +422,13 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                 ((TextView) detailsTitle.findViewById(R.id.title)).setText(getString(R.string.widget_reminder_off_description));
             } else {
                 ((TextView) detailsTitle.findViewById(R.id.title)).setText(
-                        TimeFormatter.formatTime(new LocalDateTime().withMillisOfDay(startMillisOfDay), is24Hour)
-                                + " - " + TimeFormatter.formatTime(new LocalDateTime().withMillisOfDay(endMillisOfDay), is24Hour) + (endInTheNextDay ? " +1" : "")
-                                + " (" + TimeFormatter.formatDuration(durationMillis) + ")");
+                        DateLabels.formatTime(new LocalDateTime().withMillisOfDay(startMillisOfDay), is24Hour)
+                                + " - " + DateLabels.formatTime(new LocalDateTime().withMillisOfDay(endMillisOfDay), is24Hour) + (endInTheNextDay ? " +1" : "")
+                                + " (" + DateLabels.formatDuration(durationMillis) + ")");
             }
             StringBuilder weekdays = new StringBuilder();
             for (int i = 0; i < daysOfWeek.size(); i++) {
-                weekdays.append(TimeFormatter.formatDayOfWeek(this, daysOfWeek.get(i).getDayOfWeek()));
+                weekdays.append(DateLabels.formatDayOfWeek(this, daysOfWeek.get(i).getDayOfWeek()));
                 if (i < daysOfWeek.size() - 1) {
                     weekdays.append(", ");
                 }
@@ -425,18 +447,18 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
             }
 
             TextView timePickerFrom = (TextView) details.findViewById(R.id.from_picker);
-            timePickerFrom.setText(startOff ? "--" : TimeFormatter.formatTime(new LocalDateTime().withMillisOfDay(startMillisOfDay), is24Hour));
+            timePickerFrom.setText(startOff ? "--" : DateLabels.formatTime(new LocalDateTime().withMillisOfDay(startMillisOfDay), is24Hour));
             // The raw millis-of-day, including -99 for off, is stored in the tag so the picker can
             // open at the current value.
             timePickerFrom.setTag(startMillisOfDay);
             timePickerFrom.setOnClickListener(clickListener);
 
             TextView timePickerTo = (TextView) details.findViewById(R.id.to_picker);
-            timePickerTo.setText(endOff ? "--" : TimeFormatter.formatTime(new LocalDateTime().withMillisOfDay(endMillisOfDay), is24Hour));
+            timePickerTo.setText(endOff ? "--" : DateLabels.formatTime(new LocalDateTime().withMillisOfDay(endMillisOfDay), is24Hour));
             timePickerTo.setTag(endMillisOfDay);
             timePickerTo.setOnClickListener(clickListener);
 
-            ((TextView) details.findViewById(R.id.duration)).setText(off ? getString(R.string.widget_reminder_off_description) : TimeFormatter.formatDuration(durationMillis));
+            ((TextView) details.findViewById(R.id.duration)).setText(off ? getString(R.string.widget_reminder_off_description) : DateLabels.formatDuration(durationMillis));
 
             TextView tomorrowPlus = (TextView) child.findViewById(R.id.to_picker_plus_one_day);
             tomorrowPlus.setVisibility(endInTheNextDay ? View.VISIBLE : View.INVISIBLE);
@@ -455,7 +477,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                 int dayOfWeek = dow.getDayOfWeek();
 
                 SquareWidthCheckedTextView check = (SquareWidthCheckedTextView) (((ViewGroup) weekFrame.getChildAt(i)).getChildAt(0));
-                check.setText(TimeFormatter.formatDayOfWeek(this, dayOfWeek).toUpperCase());
+                check.setText(DateLabels.formatDayOfWeek(this, dayOfWeek).toUpperCase());
                 // The slot index, not the weekday, is stored; see the shift above.
                 check.setTag(i);
                 int j = 0;
@@ -471,7 +493,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
             // The day passed at startup is consumed once to choose which group to expand, then
             // cleared so later rebuilds keep the user's own selection.
             if (startupDayOfWeek != -1) {
-                for (ReminderTimeWindow rt : remindingDetails.getValue()) {
+                for (DayReminderTime rt : remindingDetails.getValue()) {
                     if (rt.getDayOfWeek() == startupDayOfWeek) {
                         // startupDayOfWeek is processed. Now reset it to avoid duplicate processing later.
                         startupDayOfWeek = -1;
@@ -577,7 +599,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
             startupDayOfWeek = savedInstanceStatePre.getInt("remindingtimes.startupdayofweek", -1);
         }
 
-        afterCreate();
+        initDataLoad();
     }
 
     @Override
@@ -592,11 +614,11 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        afterResume();
+        checkDataState();
     }
 
     @Override
-    public void bindViews() {
+    public void onDataLoaded() {
 
         emptyButton.setOnClickListener(clickListener);
 
@@ -604,7 +626,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
     }
 
     @Override
-    public void onEmptyHook() {
+    public void onDataLoadFailed() {
 
     }
 
@@ -617,7 +639,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
             }
             int viewId = v.getId();
             if (viewId == R.id.empty_reminding_times_button) {
-                AuthHelper.getRemindingTimesRef().setValue(ReminderRepository.buildDefaultRemindingTimes());
+                AuthHelper.getRemindingTimesRef().setValue(ReminderSettings2.buildDefaultRemindingTimes());
             } else if (viewId == R.id.from_picker) {
                 int millisOfDay = (int) v.getTag();
                 int initialHour = 9, initialMinute = 0;
@@ -628,12 +650,12 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                     initialMinute = (int) (millisOfDay / 60000f - initialHour * 60);
                 }
 
-                SnackbarUtils.createTimePickerDialog(RemindingTimesActivity.this, initialHour, initialMinute, is24Hour, new TimePickerDialog.OnTimeSetListener() {
+                DatePickers.createTimePickerDialog(RemindingTimesActivity.this, initialHour, initialMinute, is24Hour, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
                         // The selected group may have vanished after a remote update; the edit is
                         // then dropped.
-                        List<ReminderTimeWindow> remindingDays = groupedTimes.get(selectedKey);
+                        List<DayReminderTime> remindingDays = groupedTimes.get(selectedKey);
                         if (remindingDays == null) {
                             return;
                         }
@@ -641,14 +663,14 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                         HashMap<String, Object> timeRanges = applyTimeRange(remindingDays,
                                 minute * 60 /* minute */ * 1000 /* millis */ +
                                         hourOfDay * 60 /* hour */ * 60 /* minute */ * 1000 /* millis */,
-                                ReminderTimeWindow.getEndMillisOfDayOrDefault(remindingDays.get(0)));
+                                DayReminderTime.getEndMillisOfDayOrDefault(remindingDays.get(0)));
 
                         if (!checkValid(RemindingTimesActivity.this, timeRanges)) {
                             return;
                         }
 
                         // always pick the first available one since all are bundled together.
-                        selectedKey = formatReminderRange((ReminderTimeWindow) timeRanges.entrySet().iterator().next().getValue());
+                        selectedKey = formatReminderRange((DayReminderTime) timeRanges.entrySet().iterator().next().getValue());
                         AuthHelper.getRemindingTimesRef().updateChildren(timeRanges);
                     }
                 }).show();
@@ -661,17 +683,17 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                     initialMinute = (int) (millisOfDay / 60000f - initialHour * 60);
                 }
 
-                SnackbarUtils.createTimePickerDialog(RemindingTimesActivity.this, initialHour, initialMinute, is24Hour, new TimePickerDialog.OnTimeSetListener() {
+                DatePickers.createTimePickerDialog(RemindingTimesActivity.this, initialHour, initialMinute, is24Hour, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
                         if (!groupedTimes.containsKey(selectedKey)) {
                             return;
                         }
 
-                        List<ReminderTimeWindow> remindingDays = groupedTimes.get(selectedKey);
+                        List<DayReminderTime> remindingDays = groupedTimes.get(selectedKey);
 
                         HashMap<String, Object> timeRanges = applyTimeRange(remindingDays,
-                                ReminderTimeWindow.getStartMillisOfDayOrDefault(remindingDays.get(0)),
+                                DayReminderTime.getStartMillisOfDayOrDefault(remindingDays.get(0)),
                                 minute * 60 /* minute */ * 1000 /* millis */ +
                                         hourOfDay * 60 /* hour */ * 60 /* minute */ * 1000 /* millis */);
 
@@ -680,7 +702,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                         }
 
                         // always pick the first available one since all are bundled together.
-                        selectedKey = formatReminderRange((ReminderTimeWindow) timeRanges.entrySet().iterator().next().getValue());
+                        selectedKey = formatReminderRange((DayReminderTime) timeRanges.entrySet().iterator().next().getValue());
                         AuthHelper.getRemindingTimesRef().updateChildren(timeRanges);
                     }
                 }).show();
@@ -702,20 +724,20 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                 // being removed from the group and set off.
                 boolean checked = ((SquareWidthCheckedTextView) v).isChecked();
 
-                List<ReminderTimeWindow> remindingTimes = groupedTimes.get(selectedKey);
+                List<DayReminderTime> remindingTimes = groupedTimes.get(selectedKey);
 
                 if (remindingTimes == null) {
                     return;
                 }
 
-                ReminderTimeWindow tempRT = remindingTimes.get(0);
+                DayReminderTime tempRT = remindingTimes.get(0);
 
                 HashMap<String, Object> timeRanges = new HashMap<>();
                 DateTime now = new DateTime().withDayOfWeek(DateTimeConstants.MONDAY);
                 for (int i = 0; i < 7; i++) {
                     // A full week is rebuilt from storage with only the clicked day changed, so
                     // validation sees every neighbour.
-                    ReminderTimeWindow sd = new ReminderTimeWindow(ReminderRepository.getRemindingTimeOfDaySafely(AppContext.getInstance().getReminderRepository(), now.plusDays(i)));
+                    DayReminderTime sd = new DayReminderTime(ReminderSettings2.getRemindingTimeOfDaySafely(AppState.getInstance().getReminderSettings2(), now.plusDays(i)));
                     if (sd.getDayOfWeek() == dayOfWeek) {
                         if (checked) {
                             sd.setStartMillisOfDay(-99);
@@ -725,7 +747,7 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
                             sd.setEndMillisOfDay(tempRT.getEndMillisOfDay());
                         }
                     }
-                    timeRanges.put(DayKeys.toKey(sd.getDayOfWeek()), sd);
+                    timeRanges.put(DateFormats.formatDayKey(sd.getDayOfWeek()), sd);
                 }
 
                 if (!checkValid(RemindingTimesActivity.this, timeRanges)) {
@@ -734,15 +756,15 @@ public class RemindingTimesActivity extends AlarmBaseActivity {
 
                 // Turning a day off is refused when the group is itself off; the day would gain
                 // nothing and the dialog explains instead.
-                if (!checked || !ReminderTimeWindow.isOff(tempRT)) {
+                if (!checked || !DayReminderTime.isOff(tempRT)) {
                     if (checked) {
                         // Only the clicked day is written; the other days in the map were used
                         // just for validation.
-                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DayKeys.toKey(dayOfWeek))
-                                .setValue(new ReminderTimeWindow(dayOfWeek, -99, -99));
+                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DateFormats.formatDayKey(dayOfWeek))
+                                .setValue(new DayReminderTime(dayOfWeek, -99, -99));
                     } else {
-                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DayKeys.toKey(dayOfWeek))
-                                .setValue(new ReminderTimeWindow(dayOfWeek, tempRT.getStartMillisOfDay(), tempRT.getEndMillisOfDay()));
+                        AuthHelper.getRemindingTimesRef(AuthHelper.getUid()).child(DateFormats.formatDayKey(dayOfWeek))
+                                .setValue(new DayReminderTime(dayOfWeek, tempRT.getStartMillisOfDay(), tempRT.getEndMillisOfDay()));
                     }
                 } else {
                     showAlert(RemindingTimesActivity.this,

@@ -41,6 +41,13 @@ public class ProgressView extends FrameLayout {
         this.showWithStyle(progressIndeterminate, horizontal, color, null, 0, Color.CYAN);
     }
 
+    /**
+     * An indeterminate spinner on a bgColor background; textColor is for the (hidden) text.
+     */
+    public void show(int bgColor, int textColor) {
+        this.showWithStyle(true, false, 0, null, bgColor, textColor);
+    }
+
     public void showWithStyle(boolean progressIndeterminate, boolean horizontal, int color, String progressText, int bgColor, int textColor) {
         this.progressShown = true;
         this.container = null;

@@ -13,12 +13,13 @@ import com.valrato.water.alarm.R;
 
 import java.util.Locale;
 
-import f4.Limits;
+import goalcalculator.InputLimits;
 
 import analytics.Analytics;
 
-import v3.AmountFormatter;
-import v3.Units;
+import units.AmountConverter;
+import units.AmountFormatter;
+import units.UnitSystem;
 
 import app.ui.BaseActivity;
 
@@ -66,7 +67,7 @@ public class CustomGoalActivity extends BaseActivity {
 
         if (unit == -1) {
             // no value was set if we display the activity the first time -> use default
-            unit = Units.getDefaultUnit(Locale.getDefault());
+            unit = UnitSystem.getDefault(Locale.getDefault()).id;
         }
 
         int value = -1;
@@ -80,7 +81,7 @@ public class CustomGoalActivity extends BaseActivity {
         }
 
         // Hard bounds: values outside 10 to 9000 ml or 1 to 300 oz are errors.
-        Limits defaultLimits = new Limits();
+        InputLimits defaultLimits = new InputLimits();
         defaultLimits.unit = unit;
         defaultLimits.maxMl = 9000;
         defaultLimits.maxOz = 300;
@@ -93,7 +94,7 @@ public class CustomGoalActivity extends BaseActivity {
         defaultLimits.tooLessMessage = getString(R.string.goal_validation_too_less);
 
         // Soft bounds inside the hard ones: outside 1000 to 4000 ml or 30 to 130 oz only warns.
-        Limits warningLimits = new Limits();
+        InputLimits warningLimits = new InputLimits();
         warningLimits.unit = unit;
         warningLimits.maxMl = 4000;
         warningLimits.maxOz = 130;
@@ -151,11 +152,11 @@ public class CustomGoalActivity extends BaseActivity {
             Analytics analytics = Analytics.getInstance(CustomGoalActivity.this);
             // Unit 2 values are converted to milliliters first, so the logged goal_ml is always in
             // milliliters.
-            long ml = unit == 2 ? Units.Converter.toMilliliters(value) : value;
+            long ml = unit == 2 ? AmountConverter.Metric.toMilliliters(AmountConverter.Us.toAmount(value)) : value;
             Bundle bundle = new Bundle();
             bundle.putLong("goal_ml", ml);
-            AmountFormatter formatter = analytics.formatter;
-            formatter.unit = unit;
+            AmountFormatter formatter = new AmountFormatter(
+                    UnitSystem.getById(unit));
             // The formatter takes the amount scaled by 1,000,000, e.g. 2000 ml is passed as
             // 2,000,000,000.
             bundle.putString("goal_formatted", formatter.format(ml * 1000000L));
@@ -185,11 +186,11 @@ public class CustomGoalActivity extends BaseActivity {
         @Override
         public void onUnitError(int value, int unit, String message) {
             Analytics analytics = Analytics.getInstance(CustomGoalActivity.this);
-            long ml = unit == 2 ? Units.Converter.toMilliliters(value) : value;
+            long ml = unit == 2 ? AmountConverter.Metric.toMilliliters(AmountConverter.Us.toAmount(value)) : value;
             Bundle bundle = new Bundle();
             bundle.putLong("goal_ml", ml);
-            AmountFormatter formatter = analytics.formatter;
-            formatter.unit = unit;
+            AmountFormatter formatter = new AmountFormatter(
+                    UnitSystem.getById(unit));
             bundle.putString("goal_formatted", formatter.format(ml * 1000000L));
             bundle.putString("unit", Analytics.getUnitName(unit));
             analytics.logEvent("custom_goal_warning_shown", bundle);
@@ -202,11 +203,11 @@ public class CustomGoalActivity extends BaseActivity {
         @Override
         public void onRangeError(int value, int unit, String message) {
             Analytics analytics = Analytics.getInstance(CustomGoalActivity.this);
-            long ml = unit == 2 ? Units.Converter.toMilliliters(value) : value;
+            long ml = unit == 2 ? AmountConverter.Metric.toMilliliters(AmountConverter.Us.toAmount(value)) : value;
             Bundle bundle = new Bundle();
             bundle.putLong("goal_ml", ml);
-            AmountFormatter formatter = analytics.formatter;
-            formatter.unit = unit;
+            AmountFormatter formatter = new AmountFormatter(
+                    UnitSystem.getById(unit));
             bundle.putString("goal_formatted", formatter.format(ml * 1000000L));
             bundle.putString("unit", Analytics.getUnitName(unit));
             analytics.logEvent("custom_goal_error_shown", bundle);
@@ -218,11 +219,11 @@ public class CustomGoalActivity extends BaseActivity {
         @Override
         public void onUnitErrorRepeated(int value, int unit, String message) {
             Analytics analytics = Analytics.getInstance(CustomGoalActivity.this);
-            long ml = unit == 2 ? Units.Converter.toMilliliters(value) : value;
+            long ml = unit == 2 ? AmountConverter.Metric.toMilliliters(AmountConverter.Us.toAmount(value)) : value;
             Bundle bundle = new Bundle();
             bundle.putLong("goal_ml", ml);
-            AmountFormatter formatter = analytics.formatter;
-            formatter.unit = unit;
+            AmountFormatter formatter = new AmountFormatter(
+                    UnitSystem.getById(unit));
             bundle.putString("goal_formatted", formatter.format(ml * 1000000L));
             bundle.putString("unit", Analytics.getUnitName(unit));
             analytics.logEvent("custom_goal_finish_with_warning", bundle);
@@ -231,11 +232,11 @@ public class CustomGoalActivity extends BaseActivity {
         @Override
         public void onRangeErrorRepeated(int value, int unit, String message) {
             Analytics analytics = Analytics.getInstance(CustomGoalActivity.this);
-            long ml = unit == 2 ? Units.Converter.toMilliliters(value) : value;
+            long ml = unit == 2 ? AmountConverter.Metric.toMilliliters(AmountConverter.Us.toAmount(value)) : value;
             Bundle bundle = new Bundle();
             bundle.putLong("goal_ml", ml);
-            AmountFormatter formatter = analytics.formatter;
-            formatter.unit = unit;
+            AmountFormatter formatter = new AmountFormatter(
+                    UnitSystem.getById(unit));
             bundle.putString("goal_formatted", formatter.format(ml * 1000000L));
             bundle.putString("unit", Analytics.getUnitName(unit));
             analytics.logEvent("custom_goal_canceled", bundle);

@@ -21,7 +21,7 @@ import com.valrato.water.alarm.R;
 import java.util.Locale;
 
 import goalcalculator.InputLimits;
-import units.UnitUtils;
+import units.UnitSystem;
 
 /**
  * A numeric input with a unit toggle and inline error text; the view tree is built only in
@@ -90,7 +90,7 @@ public class EditTextUnitSwitcher extends RelativeLayout
 		// Only the local parameter is replaced here; the field and both limit objects keep -1
 		// until applyUnit runs below.
 		if (unit == -1) {
-			unit = UnitUtils.getDefaultUnit(Locale.getDefault());
+			unit = UnitSystem.getDefault(Locale.getDefault()).id;
 		}
 		removeAllViews();
 		inflate(getContext(), R.layout.layout_edit_text_unit_switcher, this);
@@ -197,7 +197,7 @@ public class EditTextUnitSwitcher extends RelativeLayout
 		String rangeErrorMsg = null;
 		String unitErrorMsg = null;
 		if (value == -1) {
-			rangeErrorMsg = metricLimits.emptyValueMessage;
+			rangeErrorMsg = metricLimits.noInputMessage;
 		} else if (value < metricLimits.getMin()) {
 			rangeErrorMsg = metricLimits.getTooLowMessage();
 		} else if (value < metricLimits.getMax()) {

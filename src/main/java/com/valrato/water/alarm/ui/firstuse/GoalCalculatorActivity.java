@@ -14,19 +14,22 @@ import com.valrato.water.alarm.ui.components.pageindicator.NumericCircleCheckInd
 
 import analytics.Analytics;
 import goalcalculator.FirstStepFragment;
+import app.goal.GoalPageListener;
+import app.lifestyle.LifestyleCategory;
+import model.Gender;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import units.UnitUtils;
+import units.UnitSystem;
 
 /**
  * Hosts the goal steps in a pager whose reachable page count grows as steps are checked off in
  * order.
  */
-public class GoalCalculatorActivity extends base.BaseActivity implements goalcalculator.GoalCalculatorHost {
+public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.goal.GoalCalculatorHost {
 	public static final int DEFAULT_VALUE = 0;
 	public int unit = -1;
 	public boolean useGender = false;
@@ -85,7 +88,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 
 		// Resolved after restore, so a saved unit is never overwritten by the locale default.
 		if (unit == -1) {
-			unit = UnitUtils.getDefaultUnit(Locale.getDefault());
+			unit = UnitSystem.getDefault(Locale.getDefault()).id;
 		}
 
 		nextButton.setOnClickListener(navClickListener);
@@ -94,14 +97,14 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 		List<Fragment> fragments = new ArrayList<>();
 
 		if (useGender) {
-			fragments.add(new goalcalculator.GenderStepFragment());
+			fragments.add(new app.goal.GoalGenderPageFragment());
 		} else {
 			fragments.add(new FirstStepFragment());
 		}
 
 		fragments.add(new com.valrato.water.alarm.ui.firstuse.SecondStepFragment());
 		fragments.add(new com.valrato.water.alarm.ui.firstuse.ThirdStepFragment());
-		fragments.add(new goalcalculator.LastStepFragment());
+		fragments.add(new app.goal.GoalCalculatorFragment());
 
 		pagerAdapter = new StepPagerAdapter(this, fragments);
 		pagerAdapter.setNumberOfPages(fragments.size());
@@ -147,7 +150,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 				int unit = data.getIntExtra("customgoalactivity.unit", -1);
 				if (value != -1 && pagerAdapter != null && pager != null) {
 					// The result goes to the page currently shown.
-					pagerAdapter.getPageAt(pager.getCurrentItem()).onCustomGoalResult(value, unit);
+					pagerAdapter.getPageAt(pager.getCurrentItem()).onValueChanged(value, UnitSystem.getById(unit));
 				}
 			}
 		}
@@ -220,23 +223,24 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 	}
 
 	@Override
-	public int getLifestyle() {
-		return lifestyle;
+	public LifestyleCategory getMode() {
+		// -1 (not chosen) gives null
+		return lifestyle == -1 ? null : LifestyleCategory.getById(lifestyle);
 	}
 
 	@Override
-	public void setLifestyle(int lifestyle) {
-		this.lifestyle = lifestyle;
+	public void setMode(LifestyleCategory lifestyle) {
+		this.lifestyle = lifestyle == null ? -1 : lifestyle.id;
 	}
 
 	@Override
-	public int getGender() {
-		return gender;
+	public Gender getGender() {
+		return Gender.getById(gender);
 	}
 
 	@Override
-	public void setGender(int gender) {
-		this.gender = gender;
+	public void setGender(Gender gender) {
+		this.gender = gender == null ? Gender.NOT_SET.id : gender.id;
 	}
 
 	@Override
@@ -250,13 +254,13 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 	}
 
 	@Override
-	public int getUnit() {
-		return unit;
+	public UnitSystem getUnit() {
+		return UnitSystem.getById(unit);
 	}
 
 	@Override
-	public void setUnit(int unit) {
-		this.unit = unit;
+	public void setUnit(UnitSystem unit) {
+		this.unit = unit.id;
 	}
 
 	@Override
@@ -270,7 +274,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 	}
 
 	@Override
-	public long getDay() {
+	public long getTargetMillis() {
 		return dayStamp;
 	}
 
@@ -298,7 +302,10 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 
 	@Override
 	public int getWeightInGrams() {
-		if (unit == 2) {
+		if (weight == -1) {
+			// none entered
+			return -1;
+		} else if (unit == 2) {
 			// Pounds to grams at 0.4536 kg per lb, e.g. 150 lb gives 68040.
 			float value = weight * 0.4536f * 1000;
 			return Math.round(value);
@@ -322,7 +329,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 				case R.id.next_button:
 					if (pager != null && pagerAdapter != null) {
 						int currentIndex = pager.getCurrentItem();
-						pagerAdapter.getPageAt(currentIndex).onNextClicked();
+						pagerAdapter.getPageAt(currentIndex).onPageShown();
 					}
 					break;
 			}
@@ -339,7 +346,7 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 			} else if (scrollState == ViewPager2.SCROLL_STATE_DRAGGING && state == ViewPager2.SCROLL_STATE_SETTLING) {
 				// a drag that settles back on the same page
 				if (pager.getCurrentItem() == pendingPosition) {
-					pagerAdapter.getPageAt(pager.getCurrentItem()).onSwipeBlocked();
+					pagerAdapter.getPageAt(pager.getCurrentItem()).onPageHidden();
 				}
 			}
 			scrollState = state;
@@ -384,10 +391,10 @@ public class GoalCalculatorActivity extends base.BaseActivity implements goalcal
 		}
 
 		/**
-		 * Every fragment in the list must implement GoalCalculatorPage, or this cast fails.
+		 * Every fragment in the list must implement GoalPageListener, or this cast fails.
 		 */
-		public goalcalculator.GoalCalculatorPage getPageAt(int index) {
-			return (goalcalculator.GoalCalculatorPage) fragments.get(index);
+		public GoalPageListener getPageAt(int index) {
+			return (GoalPageListener) fragments.get(index);
 		}
 	}
 

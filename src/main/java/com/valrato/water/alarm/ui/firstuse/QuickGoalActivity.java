@@ -14,15 +14,16 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import util.Reminders;
+import app.notification.ReminderHelper;
 import app.factory.RefPaths;
 
 import java.util.Locale;
 
 import analytics.Analytics;
 
-import units.DurationFormatter;
-import units.Units;
+import units.AmountConverter;
+import units.AmountFormatter;
+import units.UnitSystem;
 
 import app.ui.BaseActivity;
 
@@ -71,6 +72,34 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public boolean targetLoaded = false;
 
+	public static Intent newIntent(android.content.Context context)
+	{
+		return new Intent(context, QuickGoalActivity.class);
+	}
+
+	/**
+	 * An amount in nanolitres as litres (fluid ounces for US) through the given number format,
+	 * with "L" (or "fl oz") after it when showUnit is set. With forceDecimals, exactly
+	 * decimals fraction digits are shown (-1: at least one), e.g. 2,450 ml with 2 gives "2.45 L".
+	 */
+	public static String formatAmount(final long amount, final UnitSystem unit, java.text.NumberFormat numberFormat, boolean showUnit, boolean forceDecimals, int decimals)
+	{
+		boolean us = unit == UnitSystem.US;
+		double value = us ? amount / (double) AmountConverter.NL_PER_FL_OZ : amount / (1000.0 * AmountConverter.NL_PER_ML);
+		java.text.NumberFormat format = (java.text.NumberFormat) (numberFormat != null ? numberFormat : java.text.NumberFormat.getNumberInstance(Locale.getDefault())).clone();
+		if (forceDecimals)
+		{
+			format.setMinimumFractionDigits(decimals < 0 ? 1 : decimals);
+			format.setMaximumFractionDigits(decimals < 0 ? Math.max(1, format.getMaximumFractionDigits()) : decimals);
+		}
+		String formatted = format.format(value);
+		if (!showUnit)
+		{
+			return formatted;
+		}
+		return formatted + (us ? " fl oz" : " L");
+	}
+
 	public static String formatGoal(final long amount, final int unit, boolean addUnit)
 	{
 		return formatGoalValue(amount, unit, addUnit, true, false, -1);
@@ -109,9 +138,9 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static String formatGoalValue(final long amount, final int unit, boolean beginWithUnit, boolean showUnitDefault, boolean forceDecimals, int forcedDecimals)
 	{
-		DurationFormatter formatter = new DurationFormatter(unit);
-		formatter.numbersOnly = true;
-		formatter.thousandSeparator = false;
+		AmountFormatter formatter = new AmountFormatter(UnitSystem.getById(unit));
+		formatter.showUnit = false;
+		formatter.grouping = false;
 		String formatted = formatter.format(amount);
 		// Comma decimals from some locales are normalised to a dot so the decimal counting below
 		// works.
@@ -195,7 +224,7 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 			int tempUnit = data.getIntExtra("customgoalactivity.unit", -1);
 			if (tempAmount != -1)
 			{
-				long absoluteAmount = tempUnit == 2 ? Units.Converter.convert(tempAmount) : tempAmount * 1000000L;
+				long absoluteAmount = tempUnit == 2 ? AmountConverter.Us.toAmount(tempAmount) : tempAmount * 1000000L;
 				Analytics.get(this).logGoal(this, absoluteAmount, tempUnit, 10);
 				this.saveGoal(absoluteAmount);
 			}
@@ -313,7 +342,7 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (temp_unit == -1)
 		{
-			temp_unit = Units.defaultFor(Locale.getDefault());
+			temp_unit = UnitSystem.getDefault(Locale.getDefault()).id;
 		}
 		this.applyUnit(temp_unit);
 
@@ -418,7 +447,7 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 		this.goalMoreButton.animate().setDuration(200).alpha(0).start();
 		this.calculateButton.animate().setDuration(200).alpha(0).start();
 
-		Reminders.refresh(this.getApplicationContext());
+		ReminderHelper.rescheduleAll(this.getApplicationContext());
 
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		// The goal travels inside the listener because the user may not be known yet.

@@ -14,15 +14,15 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import e.CrashLogger;
 
-import snapshots.Snapshots;
+import kotlin.collections.CollectionsKt;
 
-import dates.DateParser;
+import dates.DateFormats;
 
 import app.AppContext;
 import app.handlers.AppState;
 import settings.AppSettings;
 
-import models.GoalTarget;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 
 /**
  * Reads the user's stored target after sign-in: if a target exists, first use ends; otherwise sync
@@ -45,16 +45,16 @@ class TargetLoadCallback implements ValueEventListener
 	@Override
 	public void onDataChange(DataSnapshot dataSnapshot)
 	{
-		GoalTarget target = null;
+		DailyRecord target = null;
 		try
 		{
-			DataSnapshot snapshot = Snapshots.extract(dataSnapshot.getChildren(), null);
+			DataSnapshot snapshot = CollectionsKt.firstOrNull(dataSnapshot.getChildren());
 			// Parse errors fall to the catch and count as no target, which sends an existing user
 			// down the new-account path.
-			target = snapshot != null ? snapshot.getValue(GoalTarget.class) : null;
+			target = snapshot != null ? snapshot.getValue(DailyRecord.class) : null;
 			if (target != null && !TextUtils.isEmpty(snapshot.getKey()))
 			{
-				target.withDay(DateParser.parse(snapshot.getKey()));
+				target.withDay(DateFormats.parse(snapshot.getKey()));
 			}
 		}
 		catch (Exception e)

@@ -18,13 +18,13 @@ import database.AppComponent;
 
 import dates.DateFormats;
 
-import daystate.AchievementState;
-import daystate.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 
-import drinklog.DrinkLogRefs;
+import app.firebase.util.SyncHelper;
 
-import helpers.DateLabels;
-import helpers.PremiumGate;
+import dates.DateLabels;
+import premium.PremiumGate;
 
 import app.intake.tasks.DayAchievementCallback;
 import app.intake.tasks.DayAchievementTimeoutTask;
@@ -37,11 +37,11 @@ import app.intake.tasks.TotalIntakeTimeoutTask;
 import app.intake.tasks.TotalTargetCallback;
 import app.intake.tasks.TotalTargetTimeoutTask;
 
-import interpolators.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import menus.MenuTinter;
 
-import notifications.NotificationHelper;
+import androidx.core.content.ContextCompat;
 
 import app.factory.RefPaths;
 import app.factory.RefPaths;
@@ -140,7 +140,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
     public Timer timeoutTimer = null;
     public TimePickerDialog timePickerDialog = null;
     public IntakeAdapter adapter = null;
-    public final View.OnClickListener cupActionClickListener = new View.OnClickListener() {
+    public final CupOptionsClickListener cupActionClickListener = new CupOptionsClickListener() {
         @Override
         public final void onClick(View view) {
             IntakeActivity activity = IntakeActivity.this;
@@ -226,7 +226,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                         ValueAnimator animator = ValueAnimator.ofObject(new IntEvaluator(),
                                 levelView.getDrawable().getLevel(), 0);
                         animator.setDuration(500L);
-                        animator.setInterpolator(InterpolatorFactory.create(0.4F, 0.0F, 1.0F, 1.0F));
+                        animator.setInterpolator(PathInterpolatorCompat.create(0.4F, 0.0F, 1.0F, 1.0F));
                         animator.addUpdateListener(new LevelUpdateListener(levelView));
                         animator.addListener(new FinishOnAnimationEndListener(intakeActivity));
                         animator.start();
@@ -318,7 +318,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             // Picking the same hour and minute the picker opened with leaves customTimeSet
             // unchanged, so the intake keeps the default time and only the label is refreshed.
             if (activity.pickerCalendar.get(11) == instance.get(11) && activity.pickerCalendar.get(12) == instance.get(12)) {
-                if (!activity.dayState.goal.isReached()) {
+                if (!activity.dayState.interval.containsNow()) {
                     TextView view = activity.timeLabel;
                     String label = activity.getString(2131886451);
                     String repeatedLabel = activity.getString(2131886451);
@@ -355,9 +355,9 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         long newTotal = Cup.getAmountWithFactorOrFallback(cup, 0) + currentTotal;
         WaterIntake intake = new WaterIntake();
         DateTime day = activity.dayState.day;
-        WaterIntake newIntake = intake.withId(DrinkLogRefs.dayRef(FirebaseAuth.getInstance().getCurrentUser(),
+        WaterIntake newIntake = intake.withId(SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(),
                 day).push().getKey()).withCupSize(cup);
-        if (activity.dayState.goal.isReached()) {
+        if (activity.dayState.interval.containsNow()) {
             if (activity.customTimeSet) {
                 newIntake.setIntakeDateTime(activity.customIntakeTime);
             } else {
@@ -444,6 +444,33 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         return intent;
     }
 
+    /**
+     * Opens the cup screen on the cup, to edit it (mode 2); the answer comes back under request
+     * code 1009.
+     */
+    public static void editCup(IntakeActivity activity, Cup cup) {
+        UnitSystem unitSystem = activity.unitSystem;
+        Intent intent = new Intent(activity, CupActivity.class);
+        intent.putExtra(CupActivity.EXTRA_CUP_ID, cup.getId());
+        intent.putExtra(CupActivity.EXTRA_CUP_TYPE_ID, Cup.getCupTypeIdSafely(cup, unitSystem));
+        intent.putExtra(CupActivity.EXTRA_THEME_ID, Cup.getCupThemeIdSafely(cup));
+        intent.putExtra(CupActivity.EXTRA_AMOUNT, Cup.getAmountSafely(cup, unitSystem));
+        intent.putExtra(CupActivity.EXTRA_MAX_AMOUNT, Cup.getMaxAmountSafely(cup, unitSystem));
+        intent.putExtra(CupActivity.EXTRA_HYDRATION_FACTOR, Cup.getHydrationFactorSafely(cup));
+        intent.putExtra(CupActivity.EXTRA_COLOR, Cup.getColorSafely(cup));
+        intent.putExtra(CupActivity.EXTRA_TITLE, cup.getTitle());
+        intent.putExtra(CupActivity.EXTRA_MODE, CupActivity.MODE_EDIT_CUP);
+        activity.startActivityForResult(intent, CupActivity.REQUEST_CODE);
+    }
+
+    /**
+     * Click listener of a cup's action buttons (favourite, hydration factor, menu); the cup menu's
+     * listener reaches the activity through it.
+     */
+    public abstract class CupOptionsClickListener implements View.OnClickListener {
+        public final IntakeActivity activity = IntakeActivity.this;
+    }
+
     @Override
     public final void onFactorDialogDismissed() {}
 
@@ -497,8 +524,8 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             int currentMode;
             IntakeAdapter newAdapter = adapter = new IntakeAdapter((currentMode = this.mode) == 1 ? 2131558579 : 2131558580, currentMode == 1) {};
             gridView.setAdapter(newAdapter);
-            if (!dayState.goal.isReached()) {
-                timeLabel.setText(getString(2131886451) + DateLabels.formatSummary(this, dayState));
+            if (!dayState.interval.containsNow()) {
+                timeLabel.setText(getString(2131886451) + DateLabels.format(this, dayState));
                 timeLabel.setVisibility(0);
             } else {
                 timeLabel.setVisibility(8);
@@ -531,7 +558,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             map.put("users/" + userId + "/drnk/" + DateFormats.dayKey(dayState.day) + "/" + intake.getId(), intake);
             map.put("users/" + userId + "/drnk-i/" + DateFormats.dayKey(dayState.day), newTotal);
             // Team totals under pub/users are written only when the team option is on.
-            if (dayState.goal.isReached() && UserPreferences.getUseTeamSafely(AppState.instance().session.preferences())) {
+            if (dayState.interval.containsNow() && UserPreferences.getUseTeamSafely(AppState.instance().session.preferences())) {
                 map.put(RefPaths.build("pub/users/", userId, "/drnk"), newTotal);
                 map.put(RefPaths.build(new StringBuilder("pub/users/"), userId, "/at"), System.currentTimeMillis());
             }
@@ -568,7 +595,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             AppComponent.get().updateChildren(map);
             String id = intake.getId();
             AppState.instance().pendingManualDrinkInput = id;
-            if (dayState.goal.isReached()) {
+            if (dayState.interval.containsNow()) {
                 AppState.instance().session.addIntake(intake);
             }
             DrinkLogCrudIntent request = DrinkLogCrudIntent.newCreateRequest(70, dayState.day.getMillis(), this.unitSystem, intake, cup.getId());
@@ -584,7 +611,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     Context applicationContext = getApplicationContext();
                     serviceIntent.setClass(this, DrinkLogCrudForegroundService.class);
                     serviceIntent.setClass(this, DrinkLogCrudForegroundService.class);
-                    NotificationHelper.startForeground(applicationContext, serviceIntent);
+                    ContextCompat.startForegroundService(applicationContext, serviceIntent);
                 } else {
                     Context applicationContext = getApplicationContext();
                     serviceIntent.setClass(this, DrinkLogCrudService.class);

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import premium.PremiumGate;
-import progress.AchievementState;
-import progress.WeightQueries;
+import achievements.AchievementState;
+import achievements.WeightQueries;
 
 /**
  * Settings screen that shows the current daily target. It satisfies DrinkLogView, but most
@@ -72,7 +72,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void onListRefreshed() {
+    public final void refresh() {
 
     }
 
@@ -112,8 +112,8 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
         try {
 
             // After recreation the fragment manager may still hold the target fragment from the
-            // previous instance. It is removed here, and setupContent then adds a fresh one under
-            // the same tag.
+            // previous instance. It is removed here, and prepareView then adds a fresh one under
+            // the same tag once the data is loaded.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(DAILY_TARGET_FRAGMENT);
             if (fragment != null) {
 
@@ -129,13 +129,13 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             Log.e(TAG, "error while removing old goal fragments", e);
         }
 
-        setupContent();
+        initDataLoad();
 
         PremiumGate.onActivityCreated(this);
     }
 
     @Override
-    public final void onSnapshot(DataSnapshot snapshot) {
+    public final void setCallback(DataSnapshot snapshot) {
 
         // The snapshot key chooses which fragment notification is sent. Keys not listed here
         // return early and leave the activity result untouched.
@@ -195,12 +195,22 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     public final void onResume() {
         super.onResume();
 
-        // Reloads content on every return to the foreground, not just on first creation.
-        refreshContent();
+        // Checks on every return to the foreground whether the data was (re)loaded meanwhile.
+        checkDataState();
     }
 
     @Override
-    public final void addFragment() {
+    public final void onDataLoaded() {
+        prepareView();
+    }
+
+    @Override
+    public final void onSnapshot(DataSnapshot snapshot) {
+        setCallback(snapshot);
+    }
+
+    @Override
+    public final void prepareView() {
 
         // The state is captured before the fragment exists, so the fragment can read it through
         // getDayState.
@@ -218,23 +228,23 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void clearContent() {
+    public final void unsubscribeAll() {
 
     }
 
     @Override
-    public final void setEntries(ArrayList<WaterIntake> entries) {
+    public final void onBrateVelCompleted(ArrayList entries) {
 
     }
 
     @Override
-    public final int getRestartCount() {
+    public final int getDrinkCount() {
         // This screen has no restart counter, so it always reports zero.
         return 0;
     }
 
     @Override
-    public final DiaryMenuHost getMyRotinePresenter() {
+    public final DiaryMenuHost getEntries() {
 
         return null;
     }
@@ -245,7 +255,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void onEntryUpdated(boolean success, WeatherData entry) {
+    public final void applyEntryChange(boolean success, WeatherData entry) {
 
     }
 
@@ -255,7 +265,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void onFragmentAdded() {
+    public final void reload() {
 
     }
 
@@ -265,7 +275,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final boolean hasPendingEntry(String key) {
+    public final boolean hasPartnerConnection(String key) {
         return false;
     }
 
@@ -280,7 +290,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final DiaryView getRestartHandler() {
+    public final DiaryView getNavigator() {
         return null;
     }
 
@@ -290,7 +300,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final void onTotalCalc(int total, boolean rebuildList) {
+    public final void updateTotal(int total, boolean rebuildList) {
 
     }
 
@@ -305,7 +315,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final DailyRecord getDailyGoal() {
+    public final DailyRecord getDailyRecord() {
         return AppState.getInstance().latestTarget;
     }
 
@@ -316,12 +326,12 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
     }
 
     @Override
-    public final int getTotal() {
+    public final int getCurrentTotal() {
         return 0;
     }
 
     @Override
-    public final DayLifestyle getCurrentGoal() {
+    public final DayLifestyle getCupList() {
         return AppState.getInstance().latestLifestyle;
     }
 

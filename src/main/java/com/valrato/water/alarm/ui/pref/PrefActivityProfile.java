@@ -21,7 +21,7 @@ import app.settings.ProfilePreferenceFragment;
 
 import com.valrato.water.alarm.R;
 import app.ui.BaseActivity;
-import com.valrato.water.alarm.ui.uicomponents.ProgressView;
+import com.valrato.water.alarm.ui.components.ProgressView;
 import com.google.firebase.auth.FirebaseUser;
 
 import premium.PremiumGate;
@@ -44,14 +44,19 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
 
     @Override
     public final void refreshMenu() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void hideProgress() {
         // Detaches the progress overlay and clears its references. Calling it again is harmless,
         // because the view is only hidden and emptied.
         if (this.progressView != null) {
 
-            this.progressView.active = false;
+            this.progressView.progressShown = false;
             this.progressView.progressBar = null;
-            this.progressView.messageView = null;
-            this.progressView.rootView = null;
+            this.progressView.progressText = null;
+            this.progressView.container = null;
             this.progressView.removeAllViews();
             this.progressView.setVisibility(View.GONE);
         }
@@ -126,14 +131,18 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
-    public final void onRequestResult(int resultCode, Intent data) {
+    public final void onPermissionFlowCancelled() {
+    }
+
+    @Override
+    public final void onFragmentResult(int resultCode, Intent data) {
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        refreshContent();
+        checkDataState();
     }
 
     @Override
@@ -178,7 +187,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
             this.profileDay = bundle.getLong("pref.profile.day", -5364666000000L);
         }
 
-        setupContent();
+        initDataLoad();
 
         PremiumGate.onActivityCreated(this);
     }
@@ -199,7 +208,16 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
+    public final void notifyDataChanged() {
+        reloadPreferences();
+    }
+
+    @Override
     public final void notifySettingsChanged() {
+    }
+
+    @Override
+    public final void showProgress() {
         if (this.progressView != null)
             this.progressView.show(Color.WHITE, Color.BLACK);
     }
@@ -210,7 +228,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
-    public final void addFragment() {
+    public final void onDataLoaded() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -228,7 +246,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
-    public final void clearContent() {
+    public final void onDataLoadFailed() {
     }
 
     @Override
@@ -239,7 +257,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
         // The toolbar Up button closes the screen the same way Back does.
         if (itemId == android.R.id.home) {
 
-            showProgress();
+            closeScreen();
             return true;
         }
 
@@ -247,7 +265,7 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
-    public final int getRestartCount() {
+    public final int getPreferenceCount() {
         // The caller id from the intent is reused here as the restart count. It is -1 when absent.
         return caller;
     }
@@ -255,13 +273,12 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     @Override
     public final void onBackPressed() {
 
-        // Back skips super and goes through showProgress, so PremiumGate is notified before
+        // Back skips super and goes through closeScreen, so PremiumGate is notified before
         // finish.
-        showProgress();
+        closeScreen();
     }
 
-    @Override
-    public final void showProgress() {
+    public final void closeScreen() {
 
         PremiumGate.onActivityClosing(this);
         finish();

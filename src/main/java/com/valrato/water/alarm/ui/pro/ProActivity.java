@@ -51,7 +51,7 @@ import propage.DialogOkListener;
 import propage.ProPageFragment;
 import propage.SkuResolver;
 
-import tint.ImageTinter;
+import androidx.core.widget.ImageViewCompat;
 
 public class ProActivity extends BillingActivity {
 
@@ -1005,21 +1005,21 @@ public class ProActivity extends BillingActivity {
         pricePage1Layout.setClickable(position != 0);
         pricePage1Layout.setFocusable(position != 0);
         pricePage1Image.setAlpha((position == 0) ? 1.0f : 0.5f);
-        ImageTinter.setTint(pricePage1Image, ColorStateList.valueOf(Color.WHITE));
+        ImageViewCompat.setImageTintList(pricePage1Image, ColorStateList.valueOf(Color.WHITE));
         pricePage1Title.setTextColor((position == 0) ? Color.WHITE : 0x80FFFFFF);
         pricePage1Subtitle.setTextColor((position == 0) ? Color.WHITE : 0x80FFFFFF);
 
         pricePage2Layout.setClickable(position != 1);
         pricePage2Layout.setFocusable(position != 1);
         pricePage2Image.setAlpha((position == 1) ? 1.0f : 0.5f);
-        ImageTinter.setTint(pricePage2Image, ColorStateList.valueOf((position == 1) ? Color.YELLOW : Color.WHITE));
+        ImageViewCompat.setImageTintList(pricePage2Image, ColorStateList.valueOf((position == 1) ? Color.YELLOW : Color.WHITE));
         pricePage2Title.setTextColor((position == 1) ? Color.YELLOW : 0x80FFFFFF);
         pricePage2Subtitle.setTextColor((position == 1) ? Color.YELLOW : 0x80FFFFFF);
 
         pricePage3Layout.setClickable(position != 2);
         pricePage3Layout.setFocusable(position != 2);
         pricePage3Image.setAlpha((position == 2) ? 1.0f : 0.5f);
-        ImageTinter.setTint(pricePage3Image, ColorStateList.valueOf((position == 2) ? Color.CYAN : Color.WHITE));
+        ImageViewCompat.setImageTintList(pricePage3Image, ColorStateList.valueOf((position == 2) ? Color.CYAN : Color.WHITE));
         pricePage3Title.setTextColor((position == 2) ? Color.CYAN : 0x80FFFFFF);
         pricePage3Subtitle.setTextColor((position == 2) ? Color.CYAN : 0x80FFFFFF);
 
@@ -1106,7 +1106,7 @@ public class ProActivity extends BillingActivity {
         } else {
             // Starting a new task with CLEAR_TASK replaces the back stack, so finish only closes
             // this screen.
-            Intent intent = MainActivity.getLaunchIntent(this, 140);
+            Intent intent = MainActivity.createIntent(this, 140);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

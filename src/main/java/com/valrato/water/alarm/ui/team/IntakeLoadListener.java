@@ -6,9 +6,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.ValueEventListener;
 
-import n4.ChildFinder;
+import kotlin.collections.CollectionsKt;
 
-import p2.DayKeys;
+import dates.DateFormats;
+
+import org.joda.time.DateTime;
 
 import q3.AuthHelper;
 
@@ -32,7 +34,7 @@ public class IntakeLoadListener implements ValueEventListener {
     public void onDataChange(final DataSnapshot dataSnapshot) {
         // verify that the intake stored was for today, if not just use 0
         final DataSnapshot intakeSnapshot =
-                ChildFinder.getFirst(dataSnapshot.getChildren(), null);
+                CollectionsKt.firstOrNull(dataSnapshot.getChildren());
         Long intakeValue = null;
         if (intakeSnapshot != null) {
             intakeValue = intakeSnapshot.getValue(Long.class);
@@ -47,7 +49,7 @@ public class IntakeLoadListener implements ValueEventListener {
                 TextUtils.isEmpty(intakeSnapshot.getKey()) ||
                 !TextUtils.equals(
                     intakeSnapshot.getKey(),
-                    DayKeys.getDayKey(System.currentTimeMillis()))) {
+                    DateFormats.dayKey(new DateTime(System.currentTimeMillis())))) {
             intake = 0;
         } else {
             intake = intakeValue;

@@ -10,8 +10,7 @@ import l4.LinkBuilderFactory;
 
 import q3.AuthHelper;
 
-import t3.UserData;
-import t3.UserFlags;
+import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 
 /**
  * Builds the public record on top of any existing one, so fields not set here, such as the short
@@ -32,9 +31,9 @@ public class ProfileSaveListener implements ValueEventListener {
 
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
-        UserData userData = dataSnapshot.getValue(UserData.class);
+        Challenge userData = dataSnapshot.getValue(Challenge.class);
         if (userData == null) {
-            userData = new UserData();
+            userData = new Challenge();
         }
 
         userData.setName(intakeListener.unit.team.user.connection.name);
@@ -46,7 +45,7 @@ public class ProfileSaveListener implements ValueEventListener {
         userData.setImageLink(
                 AuthHelper.getPhotoUrl() == null ? null : AuthHelper.getPhotoUrl().toString());
         userData.setTotalGoalsReachedForAchievement(
-                UserFlags.getTotalGoalsReachedForAchievementSafely(
+                Challenge.getTotalGoalsReachedForAchievementSafely(
                         intakeListener.unit.team.flags));
 
         // The profile copy of the name is updated too, so both records match once they are saved

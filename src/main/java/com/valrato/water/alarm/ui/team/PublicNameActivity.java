@@ -1,6 +1,7 @@
 package com.valrato.water.alarm.ui.team;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -16,7 +17,9 @@ import b4.EditorActionForwarder;
 import com.google.firebase.database.DatabaseReference;
 
 import com.valrato.water.alarm.R;
-import com.valrato.water.alarm.ui.AlarmBaseActivity;
+import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 
 import androidx.core.text.HtmlCompat;
 
@@ -27,10 +30,7 @@ import analytics.Analytics;
 import q3.AuthHelper;
 
 import app.handlers.AppState;
-
-import t3.ProfileUtils;
-import t3.UserData;
-import t3.UserFlags;
+import app.ui.BaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,10 +39,15 @@ import java.util.Map;
  * Screen where the user enters the public name shown to their team; submitting runs a chain of
  * listeners that reads the user's data and then writes the public record.
  */
-public class PublicNameActivity extends AlarmBaseActivity
+public class PublicNameActivity extends BaseActivity
         implements View.OnClickListener {
 
+    public static final String TAG = "PublicUserNameActivity";
+
     public static final int DEFAULT_CODE = RESULT_CANCELED;
+
+    /** Request code under which the friends list opens this screen for the user's own entry. */
+    public static final int REQUEST_CODE = 1092;
 
     public EditText nameField;
     public TextView descView;
@@ -88,7 +93,11 @@ public class PublicNameActivity extends AlarmBaseActivity
     };
 
     public PublicNameActivity() {
-        super("PublicUserNameActivity");
+        super(TAG);
+    }
+
+    public static Intent newIntent(final Context context) {
+        return new Intent(context, PublicNameActivity.class);
     }
 
     /**
@@ -98,9 +107,9 @@ public class PublicNameActivity extends AlarmBaseActivity
      */
     public static void saveUserData(
             final PublicNameActivity activity,
-            final UserData userData,
-            final UserFlags flags,
-            final ProfileUtils profile) {
+            final Challenge userData,
+            final UserPreferences flags,
+            final UserProfile profile) {
         final DatabaseReference dataRef = AuthHelper.getRootRef();
         final String uid = AuthHelper.getUid();
         if (uid == null) {
@@ -156,10 +165,10 @@ public class PublicNameActivity extends AlarmBaseActivity
         descView.setText(HtmlCompat.fromHtml(getString(R.string.team_enter_name_desc), HtmlCompat.FROM_HTML_MODE_LEGACY));
         nameField.addTextChangedListener(nameWatcher);
 
-        // Inputs stay locked until the saved name is loaded and restoreSavedName re-enables them.
+        // Inputs stay locked until the saved name is loaded and onDataLoaded re-enables them.
         disableInputs();
 
-        loadData();
+        initDataLoad();
     }
 
     @Override
@@ -171,14 +180,14 @@ public class PublicNameActivity extends AlarmBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        refreshData();
+        checkDataState();
     }
 
     @Override
-    public void restoreSavedName() {
+    public void onDataLoaded() {
         // Prefers the stored profile name and falls back to the account display name. If both are
         // empty, the field stays blank and live validation stays off.
-        String name = AppState.getInstance().getProfile().getName();
+        String name = UserProfile.getNameSafely(AppState.getInstance().getProfile(), null);
         if (TextUtils.isEmpty(name)) {
             name = AuthHelper.getDisplayName();
         }
@@ -192,7 +201,7 @@ public class PublicNameActivity extends AlarmBaseActivity
     }
 
     @Override
-    public void onStartupEmpty() {
+    public void onDataLoadFailed() {
         // intentionally empty
     }
 
@@ -203,7 +212,7 @@ public class PublicNameActivity extends AlarmBaseActivity
     public final void disableInputs() {
         cancelButton.setOnClickListener(null);
         finishButton.setOnClickListener(null);
-        finishButton.setOnEditorActionListener(null);
+        nameField.setOnEditorActionListener(null);
         nameField.setEnabled(false);
         finishButton.setEnabled(false);
         cancelButton.setEnabled(false);
@@ -217,7 +226,7 @@ public class PublicNameActivity extends AlarmBaseActivity
     public final void enableInputs() {
         cancelButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
-        finishButton.setOnEditorActionListener(editorActionListener);
+        nameField.setOnEditorActionListener(editorActionListener);
         nameField.setEnabled(true);
         finishButton.setEnabled(true);
         cancelButton.setEnabled(true);

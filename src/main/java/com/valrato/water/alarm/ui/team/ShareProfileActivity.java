@@ -15,25 +15,29 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valrato.water.alarm.R;
-import com.valrato.water.alarm.analytics.AnalyticsTracker;
-import com.valrato.water.alarm.data.DatabaseRefs;
-import com.valrato.water.alarm.data.store.AchievementStore;
-import com.valrato.water.alarm.share.model.current.SharedProfile;
-import com.valrato.water.alarm.ui.BaseSecurityActivity;
+import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 import com.valrato.water.alarm.ui.components.ProgressView;
-import com.valrato.water.alarm.util.SnackbarUtils;
+import snackbar.SnackbarUtil;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import analytics.Analytics;
+import app.handlers.AppState;
+import app.ui.BaseActivity;
+import q3.AuthHelper;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ShareProfileActivity extends BaseSecurityActivity implements View.OnClickListener {
+/**
+ * Add a friend: the user's invite link, to copy or share (the friends list's invite button).
+ */
+public class ShareProfileActivity extends BaseActivity implements View.OnClickListener {
 
-    private SharedProfile profile = null;
+    private Challenge profile = null;
     DatabaseReference profileReference = null;
     ValueEventListener profileListener = null;
 
@@ -55,7 +59,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.team_share_activity);
 
@@ -75,13 +79,13 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
             getSupportActionBar().setTitle(R.string.action_add_friend);
         }
 
-        onDataReady();
+        initDataLoad();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        onPrepared();
+        checkDataState();
     }
 
     @Override
@@ -92,8 +96,8 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        // The listener and timer are dropped when the activity leaves the screen. They are
-        // re-armed through onPrepared in onResume.
+        // The listener and timer are dropped when the activity leaves the screen. checkDataState
+        // in onResume loads the profile again only for a new session (onDataLoaded).
         if (profileReference != null && profileListener != null) {
             profileReference.removeEventListener(profileListener);
         }
@@ -103,12 +107,12 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     }
 
     @Override
-    protected void onAlreadyStarted() {
+    public void onDataLoadFailed() {
         // NO OPT
     }
 
     @Override
-    protected void onReadyToStart() {
+    public void onDataLoaded() {
         startQuickGoal();
     }
 
@@ -120,7 +124,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
         tryProceed();
 
         profile = null;
-        profileReference = DatabaseRefs.sharedProfileRef();
+        profileReference = AuthHelper.getPublicUserRef();
 
         profileListener = new ValueEventListener() {
             @Override
@@ -131,7 +135,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
                     timer.cancel();
                 }
                 profileReference.removeEventListener(this);
-                profile = dataSnapshot.getValue(SharedProfile.class);
+                profile = dataSnapshot.getValue(Challenge.class);
                 startMigration();
             }
 
@@ -144,7 +148,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
         // When a load timeout is needed, the UI is unlocked after 1 second even if no data has
         // come, and profile may still be null. The TimerTask runs on a timer thread, so it posts
         // to the main looper before touching views.
-        if (AchievementStore.needsLoadTimeout()) {
+        if (AppState.useTimedLoad()) {
             final Handler handler = new Handler(Looper.getMainLooper());
             if (timer != null) {
                 timer.cancel();
@@ -170,7 +174,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     private void startMigration() {
         // A null profile gives no link, and "error" is shown instead. The buttons are still
         // enabled.
-        Uri link = SharedProfile.getDynamicLinkOrNull(profile);
+        Uri link = Challenge.getDynamicLinkOrNull(profile);
 
         if (link == null) {
             shareLinkText.setText("error");
@@ -200,15 +204,15 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
         } else if (id == R.id.image) {
             if (!imageClickTracked) {
                 imageClickTracked = true;
-                AnalyticsTracker.getInstance(v.getContext()).logFeatureComingSoonShown();
+                Analytics.getInstance(v.getContext()).logFeatureComingSoonShown();
             }
-            Snackbar snackbar = SnackbarUtils.make(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = SnackbarUtil.makeFromRes(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
             if (!voteClicked) {
                 snackbar.setAction(R.string.feature_coming_soon_vote_action, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         voteClicked = true;
-                        AnalyticsTracker.getInstance(view.getContext()).logFeatureComingSoonVote();
+                        Analytics.getInstance(view.getContext()).logFeatureComingSoonVote();
                         Toast.makeText(view.getContext(), R.string.dialog_purchase_title, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -237,14 +241,14 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     }
 
     private void startInitialSync() {
-        AnalyticsTracker.getInstance(this).logShareLink(this);
+        Analytics.getInstance(this).logShareLink(this);
         Intent intent = ShareLinkHelper.createShareIntent(this, profile);
         startActivity(intent);
     }
 
     private void startBetaOpti() {
-        AnalyticsTracker.getInstance(this).logCopyLink(this);
-        Uri link = SharedProfile.getDynamicLinkOrNull(profile);
+        Analytics.getInstance(this).logCopyLink(this);
+        Uri link = Challenge.getDynamicLinkOrNull(profile);
         boolean success = ShareLinkHelper.copyToClipboard(this, link);
         if (success) {
             Toast.makeText(this, getString(R.string.copied_to_clipboard_info), Toast.LENGTH_LONG).show();
@@ -264,11 +268,11 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
         shareLinkText.setEnabled(true);
         copyLinkView.setEnabled(true);
         shareLinkView.setEnabled(true);
-        progressView.hide();
+        progressView.reset();
     }
 
     private void showError() {
-        SnackbarUtils.make(rootView, R.string.intro_start_now_failed, Snackbar.LENGTH_LONG).show();
+        SnackbarUtil.makeFromRes(rootView, R.string.intro_start_now_failed, Snackbar.LENGTH_LONG).show();
     }
 
 }

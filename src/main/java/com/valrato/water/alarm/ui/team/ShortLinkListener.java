@@ -4,14 +4,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valrato.water.alarm.ui.AlarmBaseActivity;
+import com.valrato.water.alarm.data.realtimedatabase.entities.Challenge;
 import com.google.android.gms.tasks.Task;
 
 import e.CrashLogger;
 
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
-
-import t3.UserData;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 
@@ -22,11 +20,11 @@ public class ShortLinkListener implements OnCompleteListener<ShortDynamicLink> {
 
     public final ProfileSaveListener profileSaveListener;
 
-    public final UserData userData;
+    public final Challenge userData;
 
     public ShortLinkListener(
             final ProfileSaveListener profileSaveListener,
-            final UserData userData) {
+            final Challenge userData) {
         this.profileSaveListener = profileSaveListener;
         this.userData = userData;
     }
@@ -37,7 +35,7 @@ public class ShortLinkListener implements OnCompleteListener<ShortDynamicLink> {
         // back either way.
         if (!task.isSuccessful()) {
             if (task.getException() != null) {
-                Log.e(AlarmBaseActivity.TAG,
+                Log.e(PublicNameActivity.TAG,
                         "error creating dynamic link",
                         task.getException());
                 CrashLogger.logException(task.getException());

@@ -6,8 +6,8 @@ import com.google.firebase.database.ValueEventListener;
 
 import q3.AuthHelper;
 
-import t3.ProfileUtils;
-import t3.UserFlags;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 
 /**
  * Loads the profile. Unlike the flags, a missing profile is treated as a failure, because its name
@@ -17,18 +17,18 @@ public class TeamLoadListener implements ValueEventListener {
 
     public final UserLoadListener user;
 
-    public final UserFlags flags;
+    public final UserPreferences flags;
 
     public TeamLoadListener(
             final UserLoadListener user,
-            final UserFlags flags) {
+            final UserPreferences flags) {
         this.user = user;
         this.flags = flags;
     }
 
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
-        final ProfileUtils profile = dataSnapshot.getValue(ProfileUtils.class);
+        final UserProfile profile = dataSnapshot.getValue(UserProfile.class);
 
         if (profile == null) {
             user.connection.activity.showStartError();

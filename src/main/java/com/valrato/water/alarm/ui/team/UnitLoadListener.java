@@ -4,13 +4,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.ValueEventListener;
 
-import n4.ChildFinder;
+import kotlin.collections.CollectionsKt;
 
 import q3.AuthHelper;
 
-import t3.ProfileUtils;
-
-import v3.ProFeatureList;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 
 /**
  * Works out the daily target. It uses the newest stored target, or the default for the profile's
@@ -20,11 +19,11 @@ public class UnitLoadListener implements ValueEventListener {
 
     public final TeamLoadListener team;
 
-    public final ProfileUtils profile;
+    public final UserProfile profile;
 
     public UnitLoadListener(
             final TeamLoadListener team,
-            final ProfileUtils profile) {
+            final UserProfile profile) {
         this.team = team;
         this.profile = profile;
     }
@@ -32,7 +31,7 @@ public class UnitLoadListener implements ValueEventListener {
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
         final DataSnapshot unitSnapshot =
-                ChildFinder.getFirst(dataSnapshot.getChildren(), null);
+                CollectionsKt.firstOrNull(dataSnapshot.getChildren());
         Long unitValue = null;
         if (unitSnapshot != null) {
             unitValue = unitSnapshot.getValue(Long.class);
@@ -40,7 +39,7 @@ public class UnitLoadListener implements ValueEventListener {
 
         // The resulting value is passed on as the target, even though the variable is named unit.
         final long unit = unitValue == null ?
-                ProFeatureList.getDefaultTarget(ProfileUtils.getUnitSafely(profile)) :
+                DailyRecord.getDefaultDailyTargetNl(UserProfile.getUnitTypeSafely(profile)) :
                 unitValue;
         AuthHelper.getIntakesRef()
                 .orderByKey().limitToLast(1)

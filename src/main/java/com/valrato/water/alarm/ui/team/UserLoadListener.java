@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import q3.AuthHelper;
 
-import t3.UserFlags;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
 
 /**
  * Loads the user flags. Missing flags become a fresh UserFlags instead of an error, because a new
@@ -22,9 +22,9 @@ public class UserLoadListener implements ValueEventListener {
 
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
-        UserFlags flags = dataSnapshot.getValue(UserFlags.class);
+        UserPreferences flags = dataSnapshot.getValue(UserPreferences.class);
         if (flags == null) {
-            flags = new UserFlags();
+            flags = new UserPreferences();
         }
 
         AuthHelper.getUserProfileRef()

@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cf.a_2;
-
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.DarkSkyClient;
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.models.DarkSkyDataPoint;
@@ -20,6 +18,7 @@ import java.util.Locale;
 import model.WeatherInfo;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import weather.WeatherIconMapper;
@@ -58,7 +57,7 @@ public class DarkSkyUtils {
         try {
             DarkSkyClient.getApi()
                     .getDailyForecast(latitude, longitude, getFormattedTimeParamForRequest(weatherTimeStamp))
-                    .enqueue(new a_2<DarkSkyResponse>() {
+                    .enqueue(new Callback<DarkSkyResponse>() {
                         @Override
                         public void onFailure(Call<DarkSkyResponse> call, Throwable t) {
                             Log.e(TAG, "error requesting forecast async", t);

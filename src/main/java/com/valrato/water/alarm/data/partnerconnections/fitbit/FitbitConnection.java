@@ -6,7 +6,11 @@ import bratevel.PartnerConnection;
 import bratevel.PartnerInfo;
 import bratevel.ResolutionResponder;
 
-import Fa.A_2;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import achievements.AchievementState;
 
@@ -64,9 +68,9 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    public void initialize(PartnerConnectionListener listener) {
+    public void initialize(ResolutionListener listener) {
         boolean connected = true;
-        listener.onFlowResult(this, connected);
+        listener.onResolution(this, connected);
     }
 
     @Override
@@ -129,7 +133,7 @@ public class FitbitConnection extends PartnerConnection {
             intent.putExtras(b);
         }
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-        intent.putExtras(new q.a_2(null).a());
+        intent.putExtras(new CustomTabColorSchemeParams.Builder().build().toBundle());
         intent.putExtras(toolbarColorBundle);
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -244,7 +248,7 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    public void initializeWithUIResolution(PartnerConnectionListener listener, PermissionUi permissionUi, boolean checkPermissionsOnResolved) {
+    public void initializeWithUIResolution(ResolutionListener listener, PermissionUi permissionUi, boolean checkPermissionsOnResolved) {
         this.initialize((flow, ok) -> {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
@@ -260,7 +264,7 @@ public class FitbitConnection extends PartnerConnection {
                         return;
                     }
                 }
-                listener.onFlowResult(this, true);
+                listener.onResolution(this, true);
             }
         });
     }
@@ -357,9 +361,9 @@ public class FitbitConnection extends PartnerConnection {
         org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
         String dateString;
 
-        if (eventDate.timeZoneInfo.needsConversion()) {
+        if (eventDate.interval.containsNow()) {
             DateTime localEventTimestamp = new DateTime(System.currentTimeMillis());
-            DateTime localEventDateConverted = eventDate.date.withMillisOfDay(localEventTimestamp.getMillisOfDay());
+            DateTime localEventDateConverted = eventDate.day.withMillisOfDay(localEventTimestamp.getMillisOfDay());
             long timestampConverted = localEventDateConverted.getMillis();
 
             int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
@@ -378,17 +382,17 @@ public class FitbitConnection extends PartnerConnection {
             String dateString1 = fmt.print(finalDate);
             dateString = dateString1;
         } else {
-            dateString = dtf.print(eventDate.date);
+            dateString = dtf.print(eventDate.day);
         }
 
         try {
             FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId())).getWaterLogs(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), dateString)
-                    .y0(new Fa.d_2<FitbitWaterLogs>() {
+                    .enqueue(new Callback<FitbitWaterLogs>() {
                         @Override
-                        public void onResponse(Fa.b_2<FitbitWaterLogs> call, A_2<FitbitWaterLogs> response) {
+                        public void onResponse(Call<FitbitWaterLogs> call, Response<FitbitWaterLogs> response) {
 
-                            FitbitWaterLogs fitbitWaterLogs = response.b;
-                            List<ValueChange> drinkChanges = new ArrayList<>();
+                            FitbitWaterLogs fitbitWaterLogs = response.body();
+                            ArrayList<ValueChange> drinkChanges = new ArrayList<>();
 
                             if (fitbitWaterLogs != null) {
                                 for (FitbitWaterLog fitbitWaterLog : fitbitWaterLogs.getWater()) {
@@ -404,16 +408,16 @@ public class FitbitConnection extends PartnerConnection {
                                     }
                                 }
                             }
-                            ((DrinksFetchHandler) callbackImpl).onResult(drinkChanges, callback);
+                            callbackImpl.onSuccess(drinkChanges, callback);
                         }
 
                         @Override
-                        public void onFailure(Fa.b_2<FitbitWaterLogs> call, Throwable t) {
-                            ((DrinksFetchHandler) callbackImpl).onError(new Exception(t), callback);
+                        public void onFailure(Call<FitbitWaterLogs> call, Throwable t) {
+                            callbackImpl.onError(new Exception(t), callback);
                         }
                     });
         } catch (Exception e) {
-            ((DrinksFetchHandler) callbackImpl).onError(e, callback);
+            callbackImpl.onError(e, callback);
             CrashLogger.logException(e);
         }
     }
@@ -421,7 +425,7 @@ public class FitbitConnection extends PartnerConnection {
     @Override
     public ImplResult deleteDrinkImpl(UnitSystem unitSystem, Context context, String partnerInternalDrinkID) {
         ImplResult result = null;
-        A_2 response = null;
+        Response<Void> response = null;
         FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
 
         try {
@@ -429,7 +433,7 @@ public class FitbitConnection extends PartnerConnection {
         } catch (Exception ignored) {
         }
 
-        if (response != null && response.a.f == HttpURLConnection.HTTP_NO_CONTENT) {
+        if (response != null && response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
             result = new ImplResult(null);
         } else {
             result = new ImplResult();
@@ -455,7 +459,7 @@ public class FitbitConnection extends PartnerConnection {
         float amountMillis = (float) (amountNanoLiters.longValue() / 1E06);
         String amountString = String.format(Locale.US, "%.1f", amountMillis);
 
-        A_2<FitbitWaterLogWrapper> response = null;
+        Response<FitbitWaterLogWrapper> response = null;
 
         FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
 
@@ -466,8 +470,8 @@ public class FitbitConnection extends PartnerConnection {
 
         ImplResult result = null;
 
-        if (response != null && response.a.h()) {
-            FitbitWaterLogWrapper gpResponseWrapper = response.b;
+        if (response != null && response.isSuccessful()) {
+            FitbitWaterLogWrapper gpResponseWrapper = response.body();
             String newDrinkPartnerID = null;
             if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
                 newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
@@ -512,7 +516,7 @@ public class FitbitConnection extends PartnerConnection {
 
         String now = fmt.print(finalDate);
 
-        A_2<FitbitWaterLogWrapper> response = null;
+        Response<FitbitWaterLogWrapper> response = null;
 
         FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
 
@@ -521,8 +525,8 @@ public class FitbitConnection extends PartnerConnection {
         } catch (Exception ignored) {
         }
 
-        if (response != null && response.a.h()) {
-            FitbitWaterLogWrapper gpResponseWrapper = response.b;
+        if (response != null && response.isSuccessful()) {
+            FitbitWaterLogWrapper gpResponseWrapper = response.body();
             String newDrinkPartnerID = null;
             if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
                 newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
@@ -536,7 +540,7 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     private void requestProfile(Context context) {
-        A_2<FitbitUserWrapper> response = null;
+        Response<FitbitUserWrapper> response = null;
         FitbitUser responseUser = null;
         FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
         try {
@@ -544,8 +548,8 @@ public class FitbitConnection extends PartnerConnection {
         } catch (Exception e) {
             Log.e("PartnerSync22", "error requesting profile", e);
         }
-        if (response != null && response.a.h()) {
-            FitbitUserWrapper responseWrapper = response.b;
+        if (response != null && response.isSuccessful()) {
+            FitbitUserWrapper responseWrapper = response.body();
             responseUser = responseWrapper != null ? responseWrapper.getUser() : null;
             if (responseUser != null) {
                 String offsetFromUTCMillisStr = null;

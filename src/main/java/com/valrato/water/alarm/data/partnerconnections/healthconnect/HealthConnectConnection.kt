@@ -17,13 +17,15 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake
 import kotlin.math.roundToLong
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import bratevel.ImplResult
 import bratevel.PartnerConnection
 import bratevel.PartnerConnection.DrinksFetchListener
 import bratevel.PartnerConnection.DrinksRequestCallback
-import bratevel.PartnerConnection.PartnerConnectionListener
+import bratevel.PartnerConnection.ResolutionListener
 import bratevel.PartnerConnection.PermissionUi
 import bratevel.PartnerConnection.ResolutionRequest
+import bratevel.ResolutionResponder
 import bratevel.PartnerInfo
 import units.UnitSystem
 import java.util.function.Consumer
@@ -42,8 +44,8 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
     }
 
     override fun requestDrinksOfDayImpl(context: Context, range: AchievementState, callback: DrinksRequestCallback, callbackImpl: DrinksFetchListener) {
-        val start = range.start
-        val end = range.end
+        val start = range.dayStart
+        val end = range.dayEnd
         if (start != null && end != null) {
             // The safeCall end adds one millisecond, so records starting exactly at the range end
             // are included.
@@ -73,23 +75,23 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
                     callbackImpl.onSuccess(values, callback)
                 }
                 is HealthConnectUtil.SafeResult.Failure -> {
-                    callbackImpl.onFailure(result.exception, callback)
+                    callbackImpl.onError(result.exception, callback)
                 }
             }
             // list stays null on failure, so the log shows null rather than an empty list.
-            Ia.a_2.a("requestDrinksOfDayImpl: %s", list)
+            Timber.d("requestDrinksOfDayImpl: %s", list)
             return
         }
         val exception = HealthConnectUtil.HealthConnectException.StartTimeAndEndTimeNull
-        callbackImpl.onFailure(exception, callback)
-        Ia.a_2.a("requestDrinksOfDayImpl: failed")
+        callbackImpl.onError(exception, callback)
+        Timber.d("requestDrinksOfDayImpl: failed")
     }
 
     override fun insertDrinkImpl(unitSystem: UnitSystem, context: Context, drink: WaterIntake): ImplResult {
         val data = drink.getIntakeDateTime()
         // The amount is divided by 1e9 to get liters, the inverse of the scale used when reading.
         val amount = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
-        Ia.a_2.a("getNormalizedValue: %s", amount)
+        Timber.d("getNormalizedValue: %s", amount)
         // Start and end are both the intake time; safeCall widens the end by one millisecond.
         val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, data, data) { healthConnectClient, startTime, endTime ->
             val record = HydrationRecord(
@@ -103,14 +105,14 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
             healthConnectClient.insertRecords(listOf(record))
             record
         })
-        Ia.a_2.a("insertDrinkImpl:%s", result)
+        Timber.d("insertDrinkImpl:%s", result)
         return result
     }
 
     override fun updateDrinkImpl(unitSystem: UnitSystem, context: Context, drink: WaterIntake): ImplResult {
         val data = drink.getIntakeDateTime()
         val amount = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
-        Ia.a_2.a("getNormalizedValue: %s", amount)
+        Timber.d("getNormalizedValue: %s", amount)
         val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, data, data) { healthConnectClient, startTime, endTime ->
             val record = HydrationRecord(
                 startTime = startTime,
@@ -125,7 +127,7 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
             healthConnectClient.insertRecords(listOf(record))
             record
         })
-        Ia.a_2.a("updateDrinkImpl: %s", result)
+        Timber.d("updateDrinkImpl: %s", result)
         return result
     }
 
@@ -143,7 +145,7 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
             healthConnectClient.deleteRecords(HydrationRecord::class, TimeRangeFilter.between(startTime, endTime))
         }
         val implResult = ImplResult(null)
-        Ia.a_2.a("deleteDrinkImpl: %s", implResult)
+        Timber.d("deleteDrinkImpl: %s", implResult)
         return implResult
     }
 
@@ -152,10 +154,10 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
             // checkPermissions completes asynchronously, so the returned value usually reflects
             // the previous check rather than this one.
             client.checkPermissions(activity) { permissionRequested = it }
-            Ia.a_2.a("arePermissionsGranted: %s", permissionRequested)
+            Timber.d("arePermissionsGranted: %s", permissionRequested)
             permissionRequested
         } catch (e: Exception) {
-            Ia.a_2.b(e, "arePermissionsGranted error: ")
+            Timber.e(e, "arePermissionsGranted error: ")
             false
         }
     }
@@ -166,20 +168,21 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
         client.checkPermissions(activity ?: context) { onReadyForAccess.accept(it) }
     }
 
-    override fun needsResolution(context: Context, request: ResolutionRequest) {
-        // The outcome is discarded; this only triggers a permission check.
-        arePermissionsGranted(context, getInfo().getSupportedAndInSettingsEnabledTransactionTypes(context)) {
-
+    override fun needsResolution(context: Context?, request: ResolutionRequest) {
+        // Answers the request like FitbitConnection does (a resolution is needed when the
+        // permissions are missing), so a waiting partner sync goes on.
+        arePermissionsGranted(context!!, getInfo().getSupportedAndInSettingsEnabledTransactionTypes(context)) {
+            (request as ResolutionResponder).respond(this, !it)
         }
     }
 
-    override fun initializeWithUIResolution(listener: PartnerConnectionListener, ui: PermissionUi, allowCache: Boolean) {
-        listener.onInitialized(this, supported)
-        Ia.a_2.a("initializeWithUIResolution: ")
+    override fun initializeWithUIResolution(listener: ResolutionListener, ui: PermissionUi, allowCache: Boolean) {
+        listener.onResolution(this, supported)
+        Timber.d("initializeWithUIResolution: ")
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        Ia.a_2.a("handleOnActivityResultForPermissionRequestFlow: ")
+        Timber.d("handleOnActivityResultForPermissionRequestFlow: ")
         // 7070 is the request code used by startRequestPermissionUiFlow; 7071 is also accepted.
         // Returning true marks the result as handled.
         if(requestCode == 7070 || requestCode == 7071) {
@@ -187,19 +190,19 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
                 client.checkPermissions(this.activity) { onPermissionRequestFinished(it) }
                 true
             } catch (e: Exception) {
-                Ia.a_2.b(e, "handleOnActivityResultForPermissionRequestFlow: ")
+                Timber.e(e, "handleOnActivityResultForPermissionRequestFlow: ")
                 false
             }
         }
         return false
     }
 
-    override fun initialize(listener: PartnerConnectionListener) {
-        listener.onInitialized(this, supported)
-        Ia.a_2.a("initialize: ")
+    override fun initialize(listener: ResolutionListener) {
+        listener.onResolution(this, supported)
+        Timber.d("initialize: ")
     }
 
-    override fun startRequestPermissionUiFlow(activity: Activity, dataType: IntArray, ui: PermissionUi) {
+    override fun startRequestPermissionUiFlow(activity: Activity?, dataType: IntArray, ui: PermissionUi) {
         try {
             // A non-AppCompatActivity fails this cast and is reported as a refused permission by
             // the catch below.
@@ -226,7 +229,7 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
                 }
             }
         } catch (e: Exception) {
-            Ia.a_2.b(e, "startRequestPermissionUiFlow: ")
+            Timber.e(e, "startRequestPermissionUiFlow: ")
             onPermissionRequestFinished(false)
         }
     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 import bratevel.ImplResult
 
 class HealthConnectUtil {
@@ -91,7 +92,7 @@ class HealthConnectUtil {
                 }
                 SafeResult.Success(data)
             } catch (e: Exception) {
-                Ia.a_2.b(e, "Error inserting data: ${e.message}")
+                Timber.e(e, "Error inserting data: ${e.message}")
                 SafeResult.Failure(e)
             }
         }

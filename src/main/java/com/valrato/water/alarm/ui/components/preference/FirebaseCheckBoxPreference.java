@@ -13,18 +13,18 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import c4.Destroyable;
+import prefs.DestroyablePreference;
 
-import h3.StyleableAttrs;
+import com.valrato.water.alarm.R;
 
-import n4.LogUtils;
+import analytics.Analytics;
 
 import q3.AuthHelper;
 
 /**
  * Checkbox preference for holding a boolean state.
  */
-public class FirebaseCheckBoxPreference extends CheckBoxPreference implements Destroyable, ValueEventListener {
+public class FirebaseCheckBoxPreference extends CheckBoxPreference implements DestroyablePreference, ValueEventListener {
     /**
      * Holds the XML default so that an absent value in the database can fall back to it.
      */
@@ -37,7 +37,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
     public boolean initialized = false;
 
     static {
-        LogUtils.makeLogTag("FirebaseCheckBoxPreference");
+        Analytics.register("FirebaseCheckBoxPreference");
     }
 
     public FirebaseCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -125,7 +125,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
     }
 
     public final void readFirebaseRef(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FIREBASE_CHECK_BOX, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FirebaseCheckBoxPreference, defStyleAttr, defStyleRes);
 
         String firebaseRefStr = a.getString(0);
 

@@ -2,10 +2,9 @@ package com.valrato.water.alarm.weatherforecast.darksky.retrofit;
 
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.models.DarkSkyResponse;
 
-import ef.f_2;
-import ef.s_2;
-
 import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * Path is relative to the client's base URL, which already contains the key segment.
@@ -20,8 +19,8 @@ public interface DarkSkyApi {
      *                 format: yyyy-MM-dd'T'HH:mm:ss
      * @return daily forecast
      */
-    @f_2("{latitude},{longitude},{time}?units=si&exclude=currently,minutely,hourly,alerts,flags")
-    Call<DarkSkyResponse> getDailyForecast(@s_2(value = "latitude", encoded = true) double latitude,
-                                           @s_2(value = "longitude", encoded = true) double longitude,
-                                           @s_2(value = "time", encoded = true) String dateTime);
+    @GET("{latitude},{longitude},{time}?units=si&exclude=currently,minutely,hourly,alerts,flags")
+    Call<DarkSkyResponse> getDailyForecast(@Path(value = "latitude", encoded = true) double latitude,
+                                           @Path(value = "longitude", encoded = true) double longitude,
+                                           @Path(value = "time", encoded = true) String dateTime);
 }

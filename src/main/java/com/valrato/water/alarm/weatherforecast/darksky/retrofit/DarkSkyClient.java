@@ -1,10 +1,10 @@
 package com.valrato.water.alarm.weatherforecast.darksky.retrofit;
 
-import df.a_2;
-
-import le.w_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class DarkSkyClient {
 
@@ -13,24 +13,33 @@ public class DarkSkyClient {
      * relative path to resolve under it.
      */
     private static final String BASE_URL = "https://api.darksky.net/forecast/YOUR_DARKSKY_API_KEY/";
+    /**
+     * System property that overrides BASE_URL, e.g. a test's local server
+     * ("http://127.0.0.1:port/forecast/key/"); read on every call, so a change rebuilds the
+     * client.
+     */
+    public static final String BASE_URL_PROPERTY = "darksky.api.base_url";
     private static Retrofit sRetrofit;
     private static DarkSkyApi sDarkSkyApi;
 
-    private static w_2 createCustomClient() {
-        w_2.b_2 builder = new w_2.b_2();
-        return new w_2(builder);
+    private static OkHttpClient createCustomClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 
     /**
-     * Lazily built once and reused; not synchronised, so concurrent first calls may each build
-     * one.
+     * Lazily built once and reused while the base URL stays the same; not synchronised, so
+     * concurrent first calls may each build one.
      */
     private static Retrofit get() {
-        if (sRetrofit == null) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, BASE_URL);
+        if (sRetrofit == null || !sRetrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
+            // The API proxy belongs to the old client.
+            sDarkSkyApi = null;
             sRetrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(createCustomClient())
-                    .addConverterFactory(a_2.c())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
 
@@ -41,8 +50,9 @@ public class DarkSkyClient {
      * The created service is cached the same way as the Retrofit instance.
      */
     public static DarkSkyApi getApi() {
+        Retrofit retrofit = get();
         if (sDarkSkyApi == null) {
-            sDarkSkyApi = get().create(DarkSkyApi.class);
+            sDarkSkyApi = retrofit.create(DarkSkyApi.class);
         }
 
         return sDarkSkyApi;

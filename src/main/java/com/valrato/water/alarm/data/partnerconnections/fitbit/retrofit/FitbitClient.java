@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.Objects;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,6 +26,11 @@ public class FitbitClient {
      */
     private static String sAccessToken;
     private static final String BASE_URL = "https://api.fitbit.com/";
+    /**
+     * System property that overrides BASE_URL, e.g. a test's local server
+     * ("http://127.0.0.1:port/"); read on every call, so a change rebuilds the client.
+     */
+    public static final String BASE_URL_PROPERTY = "fitbit.api.base_url";
     private static Retrofit sRetrofit;
     private static FitbitApi sFitbitApi;
 
@@ -43,10 +49,13 @@ public class FitbitClient {
      * and the last write wins.
      */
     private static Retrofit get() {
-        if (sRetrofit == null) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, BASE_URL);
+        if (sRetrofit == null || !sRetrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
+            // The API proxy belongs to the old client.
+            sFitbitApi = null;
             Retrofit.Builder builder =
                     new Retrofit.Builder()
-                            .baseUrl(BASE_URL);
+                            .baseUrl(baseUrl);
 
             OkHttpClient client = createCustomClient();
             builder.client(Objects.requireNonNull(client, "client == null"));
@@ -64,8 +73,9 @@ public class FitbitClient {
      */
     public static FitbitApi getApi(String accessToken) {
         sAccessToken = accessToken;
+        Retrofit retrofit = get();
         if (sFitbitApi == null) {
-            sFitbitApi = get().create(FitbitApi.class);
+            sFitbitApi = retrofit.create(FitbitApi.class);
         }
         return sFitbitApi;
     }

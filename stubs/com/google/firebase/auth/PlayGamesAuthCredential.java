@@ -1,0 +1,16 @@
+// Stand-in for Firebase Auth (a sign-in service; not served by the registry): a credential of this provider, its values in the SDK's obfuscated fields.
+package com.google.firebase.auth;
+
+public class PlayGamesAuthCredential extends AuthCredential {
+    public String c;
+
+    @Override
+    public String getProvider() {
+        return PlayGamesAuthProvider.PROVIDER_ID;
+    }
+
+    @Override
+    public String getSignInMethod() {
+        return PlayGamesAuthProvider.PROVIDER_ID;
+    }
+}
