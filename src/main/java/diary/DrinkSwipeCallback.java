@@ -14,10 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.WeakHashMap;
 
+import analytics.StatisticQueries;
+import app.handlers.DeferredAction;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+
 /**
  * Handles left and right swipes on drink rows; dragging is disabled.
  */
 public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
+	/** How long a swiped row offers undo before it leaves the list (a guess; the value was lost). */
+	public static final long UNDO_DELAY_MS = 3500L;
 	public final DiaryFragment fragment;
 
 	public DrinkSwipeCallback(DiaryFragment fragment) {
@@ -30,8 +36,30 @@ public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
 		return false;
 	}
 
+	/**
+	 * Marks the row's drink as pending delete (the row shows its undo button), deletes it from
+	 * the database through DrinkLogDeleteCallback once the day's total is read, and posts the
+	 * task that drops the row after UNDO_DELAY_MS unless undo is pressed first.
+	 */
 	@Override
 	public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+		DrinkLogAdapter adapter = fragment.drinkAdapter;
+		int position = viewHolder.getAdapterPosition();
+		if (position == -1 || !adapter.isSettled(position)) {
+			adapter.notifyItemChanged(position);
+			return;
+		}
+		WaterIntake entry = adapter.getEntryAt(position);
+		// A drink still waiting for its row to go is dropped now, before the next one is marked.
+		if (adapter.pendingUndoTask != null) {
+			adapter.mainHandler.removeCallbacks(adapter.pendingUndoTask);
+			adapter.pendingUndoTask.run();
+		}
+		adapter.pendingDeleteEntry = entry;
+		adapter.notifyItemChanged(adapter.indexOfEntry(entry));
+		adapter.pendingUndoTask = new DeferredAction(adapter, 3);
+		adapter.mainHandler.postDelayed(adapter.pendingUndoTask, UNDO_DELAY_MS);
+		StatisticQueries.forDay(adapter.dayState.day).addListenerForSingleValueEvent(new DrinkLogDeleteCallback(adapter, entry));
 	}
 
 	/**
