@@ -66,7 +66,8 @@ public final class DrinkSwipeCallback extends ItemTouchHelper.SimpleCallback {
 	 * Draws the red background and delete icon on the exposed side, then moves the row by dX and
 	 * dY.
 	 */
-	public final void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+	@Override
+	public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		int position = viewHolder.getAdapterPosition();
 		// Rows with no adapter position, or that are not settled, are not drawn.
 		if (position == -1 || !fragment.drinkAdapter.isSettled(position)) {
