@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import dates.DateFormats;
 import drinks.DrinkCatalog;
@@ -151,11 +152,32 @@ public final class AppSession {
             }
             boolean first = !answered;
             answered = true;
+            List<DataSnapshot> changedParts = changedParts(snapshot);
             if (loaded) {
                 AppState.dataChanged(AppSession.this, snapshot);
+                for (DataSnapshot part : changedParts) {
+                    AppState.dataChanged(AppSession.this, part);
+                }
             } else if (first) {
                 checkLoaded();
             }
+        }
+
+        /** The last values of prf's parts (prof, rmdr, noti, flg, ...). */
+        private final Map<String, Object> parts = new HashMap<>();
+
+        /** The parts of prf whose value changed: listeners hear them under their own keys too. */
+        private List<DataSnapshot> changedParts(DataSnapshot snapshot) {
+            List<DataSnapshot> changed = new ArrayList<>();
+            if ("prf".equals(snapshot.getKey())) {
+                for (DataSnapshot part : snapshot.getChildren()) {
+                    Object value = part.getValue();
+                    if (!Objects.equals(value, parts.put(part.getKey(), value))) {
+                        changed.add(part);
+                    }
+                }
+            }
+            return changed;
         }
 
         /** A failed read counts as answered, with nothing read. */
