@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,8 +23,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does, under Robolectric: the manifest's application, then the
- * launcher activity through its launcher intent; prints the texts on its screen and writes a PNG
- * of its window to target/start.png. Run with: mvn -q test -Dtest=StartApp
+ * launcher activity through its launcher intent and the main screen that it opens; prints the
+ * texts on that screen and writes a PNG of its window to target/start.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,11 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+        Activity launcher = Robolectric.buildActivity(activityClass, launch).setup().get();
+        // The launcher activity opens the main screen with what it was started with.
+        Intent main = Shadows.shadowOf(launcher).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
         ShadowLooper.idleMainLooper();
 
         View window = activity.getWindow().getDecorView();

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
+import app.alarm.DrinkLogCrudIntent;
 import app.dashboard.DashboardFragment;
 import app.handlers.CallbackHandler;
 import app.ui.DrawerToggle;
@@ -123,6 +125,22 @@ public class MainActivity extends DrawerActivity implements MainView {
         });
         if (savedInstanceState == null) {
             showDiary();
+            logCup(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        logCup(intent);
+    }
+
+    /** The cup of a shortcut or widget intent (createIntent's cup id) is logged for its caller. */
+    private void logCup(Intent intent) {
+        String cupId = intent == null ? null : intent.getStringExtra(EXTRA_CUP_ID);
+        if (!TextUtils.isEmpty(cupId)) {
+            DrinkLogCrudIntent.newDbCreateRequest(intent.getIntExtra(EXTRA_CALLER, -1), cupId).startService(this);
         }
     }
 
