@@ -68,6 +68,8 @@ import prefs.PreferenceReader;
 import android.animation.IntEvaluator;
 import android.animation.ValueAnimator;
 import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
@@ -95,6 +97,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.UserData;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserPreferences;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+import com.valrato.water.alarm.appwidgets.HydrocoachProPieAppWidgetProvider;
 import com.valrato.water.alarm.services.DrinkLogCrudForegroundService;
 import com.valrato.water.alarm.services.DrinkLogCrudService;
 import app.ui.BaseActivity;
@@ -686,7 +689,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             this.appWidgetId = 0;
         } else {
             dayMillis = bundle.getLong("intake.day", -5364666000000L);
-            this.mode = bundle.getInt("intake.mode", 1);
+            this.mode = bundle.getInt("intake.mode", widgetConfigureMode());
             this.appWidgetId = bundle.getInt("appWidgetId", 0);
             bundle.getInt("intake.caller", -1);
             openPro = bundle.getBoolean("intake.openPro", false);
@@ -722,6 +725,20 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             PremiumGate.check(this);
         }
         initDataLoad();
+    }
+
+    /**
+     * The mode of a widget host's configure intent, by the widget's provider: 3 for the pro pie's
+     * three cups, 4 for the one-cup widget; 1 for any other start.
+     */
+    private int widgetConfigureMode() {
+        if (!AppWidgetManager.ACTION_APPWIDGET_CONFIGURE.equals(getIntent().getAction())) {
+            return 1;
+        }
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this)
+                .getAppWidgetInfo(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        return info != null && HydrocoachProPieAppWidgetProvider.class.getName()
+                .equals(info.provider.getClassName()) ? 3 : 4;
     }
 
     @Override
