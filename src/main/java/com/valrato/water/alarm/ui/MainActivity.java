@@ -49,6 +49,9 @@ public class MainActivity extends DrawerActivity implements MainView {
     /** The identifier by which the app's pages open the statistics dashboard in the drawer. */
     public static final long DRAWER_DASHBOARD = 40L;
 
+    /** Request code of the settings; their result is RESULT_OK once they changed the user's data. */
+    public static final int REQUEST_SETTINGS = 1040;
+
     /** The views of this screen. */
     public static final class Binding {
         public final DrawerLayout drawerLayout;
@@ -141,7 +144,7 @@ public class MainActivity extends DrawerActivity implements MainView {
                         .replace(R.id.content, new ProfileFragment()).commitNow();
             }
         } else if (item.getItemId() == R.id.nav_settings) {
-            startActivity(PrefActivity.createIntent(this, -1));
+            startActivityForResult(PrefActivity.createIntent(this, -1), REQUEST_SETTINGS);
         }
         return true;
     }
@@ -237,6 +240,14 @@ public class MainActivity extends DrawerActivity implements MainView {
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
             getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK) {
+            setStatus();
         }
     }
 
