@@ -139,11 +139,11 @@ class SettingsFragment : BasePrefFragment() {
         when {
             key.equals(getString(R.string.pref_key_account)) -> {
                 // When isAnonymous is true on the current user, the intro flow is opened through
-                // intentLauncher instead of the account screen.
+                // intentLauncher instead of the account screen, to sign that user in.
                 if (AppState.current().user.isAnonymous) {
                     val intent = IntroActivity.createIntent(
                         activity
-                    )
+                    ).putExtra(IntroActivity.EXTRA_SIGN_IN, true)
                     intentLauncher.launch(intent)
                 } else {
                     requireActivity().startActivityForResult(
@@ -612,7 +612,7 @@ class SettingsFragment : BasePrefFragment() {
 
     /**
      * Registered when the fragment is constructed, so it is ready before it is launched; the
-     * callback redraws the daily target whatever the result.
+     * callback redraws the daily target and the account whatever the result.
      */
     val intentLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()
@@ -620,7 +620,7 @@ class SettingsFragment : BasePrefFragment() {
             updateDailyTargetSummary(
                 findPreference<Preference>(getString(R.string.pref_key_daily_target))!!
             )
-            findPreference<Preference>(getString(R.string.pref_key_account))
+            updateAccountSummary(findPreference<Preference>(getString(R.string.pref_key_account))!!)
         }
 
 

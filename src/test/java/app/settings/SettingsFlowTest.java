@@ -1,22 +1,29 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
+import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+import com.valrato.water.alarm.ui.AccountActivity;
 import com.valrato.water.alarm.ui.MainActivity;
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
+import com.valrato.water.alarm.ui.onboarding.IntroActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import org.joda.time.DateTime;
@@ -40,7 +47,7 @@ import diary.DiaryDayFragment;
 import diary.DiaryFragment2;
 import remote.RemoteLogger;
 
-/** Settings opened from the main screen. */
+/** Settings opened from the main screen: the unit system, and the account row's sign-in, rename and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
 
@@ -126,5 +133,60 @@ public class SettingsFlowTest {
         page = progressPage();
         assertEquals("17", page.consumedText.getText().toString());
         assertEquals("68", page.totalAmountText.getText().toString());
+    }
+
+    /** Account row of an anonymous user → intro → FirebaseUI's sign-in; returns the settings. */
+    private PrefActivity signInFromTheAccountRow() {
+        PrefActivity settings = open(openSettings(), PrefActivity.class);
+        Preference account = row(settings, R.string.pref_key_account);
+        assertEquals(settings.getString(R.string.label_anonymous_account), account.getSummary());
+        account.performClick();
+        IntentForResult toIntro = shadowOf(settings).getNextStartedActivityForResult();
+        IntroActivity intro = open(toIntro, IntroActivity.class);
+        intro.startButton.performClick();
+        idle();
+        IntentForResult toSignIn = shadowOf(intro).getNextStartedActivityForResult();
+        handBack(intro, toSignIn, open(toSignIn, KickoffActivity.class));
+        handBack(settings, toIntro, intro);
+        return settings;
+    }
+
+    @Test
+    public void anAnonymousUserSignsInFromTheAccountRowAndRenamesTheAccount() {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        PrefActivity settings = signInFromTheAccountRow();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertFalse(user.isAnonymous());
+        assertEquals(uid, user.getUid());
+        assertNull(row(settings, R.string.pref_key_account).getSummary()); // no name or e-mail yet
+
+        row(settings, R.string.pref_key_account).performClick();
+        IntentForResult toAccount = shadowOf(settings).getNextStartedActivityForResult();
+        AccountActivity account = open(toAccount, AccountActivity.class);
+        account.nameField.setText("Hanna");
+        account.onBackPressed();
+        idle();
+        handBack(settings, toAccount, account);
+        assertEquals("Hanna", row(settings, R.string.pref_key_account).getSummary().toString());
+    }
+
+    @Test
+    public void signingOutLeavesAnAnonymousUser() {
+        PrefActivity settings = signInFromTheAccountRow();
+        row(settings, R.string.pref_key_account).performClick();
+        AccountActivity account = open(shadowOf(settings).getNextStartedActivityForResult(), AccountActivity.class);
+        shadowOf(account).clickMenuItem(R.id.logout);
+        idle();
+        assertTrue(account.isFinishing());
+        Intent restart = shadowOf(account).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // Signed in anew as a new user is (the intro's start now), the user is anonymous again.
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, IntroActivity.createIntent(account)).setup().get();
+        intro.startButton.performClick();
+        idle();
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        assertEquals(QuickGoalActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -81,13 +81,15 @@ public class FirebaseAuth {
         listeners.remove(listener);
     }
 
-    /** Signs the local user (back) in. */
+    /** Signs the local user (back) in, anonymous: without the provider of an earlier sign-in. */
     public Task<AuthResult> signInAnonymously() {
+        prefs.edit().remove(FirebaseUser.KEY_PROVIDER).apply();
         return signIn();
     }
 
-    /** Any credential signs the same local user in. */
+    /** Any credential signs the same local user in, with the credential's provider. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        prefs.edit().putString(FirebaseUser.KEY_PROVIDER, credential.getProvider()).apply();
         return signIn();
     }
 

@@ -8,10 +8,14 @@ import com.google.android.gms.tasks.Task;
 import java.util.Collections;
 import java.util.List;
 
-/** The local user (anonymous); display name and photo are kept in the stand-in's preferences. */
+/**
+ * The local user, anonymous until signed in with a credential; display name, photo and that
+ * credential's provider are kept in the stand-in's preferences.
+ */
 public class FirebaseUser implements UserInfo {
     private static final String KEY_NAME = "display_name";
     private static final String KEY_PHOTO = "photo_uri";
+    static final String KEY_PROVIDER = "provider";
 
     private final FirebaseAuth auth;
     private final String uid;
@@ -43,7 +47,7 @@ public class FirebaseUser implements UserInfo {
     }
 
     public boolean isAnonymous() {
-        return true;
+        return auth.prefs.getString(KEY_PROVIDER, null) == null;
     }
 
     public String getProviderId() {
@@ -73,7 +77,7 @@ public class FirebaseUser implements UserInfo {
         return Collections.singletonList(this);
     }
 
-    /** Linking keeps the same local user; no outside account is checked. */
+    /** Linking keeps the same local user, now with the credential's provider; no outside account is checked. */
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         return auth.signInWithCredential(credential);
     }

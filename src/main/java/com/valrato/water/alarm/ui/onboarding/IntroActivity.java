@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -15,16 +17,19 @@ import com.google.firebase.database.ValueEventListener;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 
+import app.handlers.CallbackHandler;
 import app.ui.BaseActivity;
 import bratevel.CallbackAdapter;
 import q3.AuthHelper;
 import units.UnitSystem;
 
 /**
- * First screen of a new user (and of an anonymous one from the settings' account entry): the
- * unit system, then "start now" signs in (anonymously; an anonymous user stays the same user) and
- * stores the unit in prf/prof. Done, CallbackAdapter (kind 4) opens the quick goal screen with
- * unit, in a new task.
+ * First screen of a new user: the unit system, then "start now" signs in (anonymously; an
+ * anonymous user stays the same user) and stores the unit in prf/prof. Done, CallbackAdapter
+ * (kind 4) opens the quick goal screen with unit, in a new task. Opened from the settings' account
+ * entry ({@link #EXTRA_SIGN_IN}), "start now" signs the anonymous user in through FirebaseUI's
+ * sign-in instead: the sign-in's credential is linked to that user, who keeps uid and data, and
+ * the screen closes with RESULT_OK.
  */
 public class IntroActivity extends BaseActivity implements View.OnClickListener {
 
@@ -32,6 +37,12 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
     /** CallbackAdapter's kind for the intro's sign-in task. */
     public static final int CALLBACK_KIND = 4;
+
+    /** True: an anonymous user signs in from the settings' account entry. */
+    public static final String EXTRA_SIGN_IN = "intro.sign_in";
+
+    /** Request code of FirebaseUI's sign-in screen. */
+    public static final int REQUEST_SIGN_IN = 1016;
 
     /** The unit system picked; the quick goal screen gets its id. */
     public UnitSystem unit = UnitSystem.DEFAULT;
@@ -77,7 +88,9 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Boolean connected = dataSnapshot.getValue(Boolean.class);
-                if (connected != null && connected) {
+                if (connected != null && connected && getIntent().getBooleanExtra(EXTRA_SIGN_IN, false)) {
+                    startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().build(), REQUEST_SIGN_IN);
+                } else if (connected != null && connected) {
                     signInAndSaveUnit();
                 } else {
                     showError(R.string.intro_offline);
@@ -98,6 +111,35 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
                 .onSuccessTask(result -> AuthHelper.getUserProfileRef()
                         .child(UserProfile.UNIT_TYPE_ID_KEY).setValue(unitId));
         ((Task) saved).addOnCompleteListener(this, new CallbackAdapter(this, CALLBACK_KIND));
+    }
+
+    /** FirebaseUI's answer: its credential is linked to the anonymous user (CallbackHandler.then). */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SIGN_IN) {
+            return;
+        }
+        IdpResponse response = IdpResponse.fromResultIntent(data);
+        if (response == null) {
+            setBusy(false); // the user left the sign-in
+            return;
+        }
+        if (resultCode != RESULT_OK) {
+            showError(R.string.intro_start_now_failed);
+            return;
+        }
+        ((Task) FirebaseAuth.getInstance().signInAnonymously())
+                .continueWithTask(new CallbackHandler(response.getCredentialForLinking(), 0))
+                .addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        showError(R.string.intro_start_now_failed);
+                    }
+                });
     }
 
     private void showError(int messageRes) {
