@@ -22,6 +22,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.AccountActivity;
 import com.valrato.water.alarm.ui.MainActivity;
+import com.valrato.water.alarm.ui.SplashActivity;
 import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
 import com.valrato.water.alarm.ui.onboarding.IntroActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
@@ -179,7 +180,7 @@ public class SettingsFlowTest {
         idle();
         assertTrue(account.isFinishing());
         Intent restart = shadowOf(account).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // Signed in anew as a new user is (the intro's start now), the user is anonymous again.
