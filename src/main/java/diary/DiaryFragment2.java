@@ -369,6 +369,8 @@ public class DiaryFragment2 extends DiaryFragmentBase
 
         if (pager != null) {
             pager.registerOnPageChangeCallback(pageChangeCallback);
+            // The pager told of the day it opens on before the callback was there.
+            pageChangeCallback.onPageSelected(pager.getCurrentItem());
         }
         
         AppState.register("DiaryFragment", this);
