@@ -3,6 +3,7 @@ package analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,6 +12,8 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.Cup;
 import com.valrato.water.alarm.data.realtimedatabase.entities.ReminderSettings;
 
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.lifestyle.LifestyleCategory;
 import drinks.CupSize;
@@ -41,6 +44,9 @@ public final class Analytics {
 
     /** The parameters a helper filled last on each thread, for that thread's next event. */
     private static final ThreadLocal<Bundle> PENDING = new ThreadLocal<>();
+
+    /** Start times (elapsed realtime) of the timed events begun and not yet ended, by name. */
+    private static final Map<String, Long> TIMED = new ConcurrentHashMap<>();
 
     /** Bound on the first getInstance(context); events before that are dropped. */
     private volatile FirebaseAnalytics firebase;
@@ -79,6 +85,25 @@ public final class Analytics {
     public static void logEvent(String name) {
         INSTANCE.send(name, PENDING.get());
         PENDING.remove();
+    }
+
+    /** Starts timing the event (a tracked service's life); end(name) logs it. */
+    public static void begin(String name) {
+        TIMED.put(name, SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * Ends the timed event: logs it with "duration_ms", the time since begin(name). A name that
+     * was not begun logs nothing.
+     */
+    public static void end(String name) {
+        Long start = TIMED.remove(name);
+        if (start == null) {
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putLong("duration_ms", SystemClock.elapsedRealtime() - start);
+        INSTANCE.send(name, params);
     }
 
     /** Same as logEvent(name). */
