@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.StyleableAttributes;
+import com.valrato.water.alarm.R;
 
 /**
  * Draws the upper half of an ellipse as a stroked arc whose bounds extend below the view, so only
@@ -23,7 +23,7 @@ public class ArcView extends View {
 
     public ArcView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.arcView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcView, 0, 0);
         // index 0: arc color, index 1: stroke width
         color = a.getColor(0, Color.WHITE);
         strokeWidth = a.getDimensionPixelSize(1, 0);

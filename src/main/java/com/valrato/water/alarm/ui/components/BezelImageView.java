@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.ViewCompat;
 
-import attrs.StyleableAttributes;
+import com.valrato.water.alarm.R;
 
 /**
  * Image view that clips its content to a mask drawable, draws an overlay on top, and can render
@@ -41,17 +41,17 @@ public class BezelImageView extends AppCompatImageView {
 
     public BezelImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.bezelImageView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BezelImageView, 0, 0);
         // index 5: mask drawable, index 3: overlay drawable, index 4: grayscale when pressed
-        maskDrawable = a.getDrawable(5);
+        maskDrawable = a.getDrawable(R.styleable.BezelImageView_maskDrawable);
         if (maskDrawable != null) {
             maskDrawable.setCallback(this);
         }
-        overlayDrawable = a.getDrawable(3);
+        overlayDrawable = a.getDrawable(R.styleable.BezelImageView_overlayDrawable);
         if (overlayDrawable != null) {
             overlayDrawable.setCallback(this);
         }
-        grayscaleEnabled = a.getBoolean(4, grayscaleEnabled);
+        grayscaleEnabled = a.getBoolean(R.styleable.BezelImageView_desaturateOnPress, grayscaleEnabled);
         a.recycle();
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);

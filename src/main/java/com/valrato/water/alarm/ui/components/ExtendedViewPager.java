@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.valrato.water.alarm.ResStyleables;
+import com.valrato.water.alarm.R;
 
 /**
  * ViewPager that can swipe vertically by swapping touch X and Y, and can be locked.
@@ -96,7 +96,7 @@ public class ExtendedViewPager extends ViewPager {
         }
     }
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, ResStyleables.StyleableIds.ExtendedViewPager);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ExtendedViewPager);
         // Without the attribute this defaults to horizontal.
         swipeOrientation = arr.getInteger(0, 0);
         arr.recycle();

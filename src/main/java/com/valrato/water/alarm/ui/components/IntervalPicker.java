@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valrato.water.alarm.R;
-import com.valrato.water.alarm.share.util.Logger;
-import com.valrato.water.alarm.util.SnackbarUtils;
-import com.valrato.water.alarm.util.TextFormatter;
+import analytics.Analytics;
+import dates.DatePickers;
+import dates.DateLabels;
 
 import org.joda.time.Interval;
 
@@ -31,7 +31,7 @@ import org.joda.time.Interval;
  */
 public class IntervalPicker extends DialogFragment {
 
-    public static final String TAG = Logger.tagFor(IntervalPicker.class);
+    public static final String TAG = Analytics.tagFor(IntervalPicker.class.getSimpleName());
     private TextView intervalLabel;
     private Spinner intervalSpinner;
     private View fromLabel;
@@ -123,7 +123,7 @@ public class IntervalPicker extends DialogFragment {
             public void onClick(View v) {
                 // The picker takes a zero-based month, hence the minus one; resolveInterval adds
                 // it back when reading the picker.
-                SnackbarUtils.showDatePicker(getActivity(), fromDate.getYear(), fromDate.getMonthOfYear() - 1, fromDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
+                DatePickers.create(getActivity(), fromDate.getYear(), fromDate.getMonthOfYear() - 1, fromDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                         // Only the picker is kept; resolveInterval reads year, month and day from
@@ -141,7 +141,7 @@ public class IntervalPicker extends DialogFragment {
         toText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SnackbarUtils.showDatePicker(getActivity(), toDate.getYear(), toDate.getMonthOfYear() - 1, toDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
+                DatePickers.create(getActivity(), toDate.getYear(), toDate.getMonthOfYear() - 1, toDate.getDayOfMonth(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                         // Same as the from picker: the date is taken from the picker in
@@ -325,12 +325,12 @@ public class IntervalPicker extends DialogFragment {
     }
 
     private void updateFromText() {
-        final String value = TextFormatter.formatDate(getActivity(), fromDate.getMillis(), false);
+        final String value = DateLabels.formatDate(getActivity(), fromDate.getMillis(), false);
         fromText.setText(value);
     }
 
     private void updateToText() {
-        final String value = TextFormatter.formatDate(getActivity(), toDate.getMillis(), false);
+        final String value = DateLabels.formatDate(getActivity(), toDate.getMillis(), false);
         toText.setText(value);
     }
 
@@ -342,11 +342,11 @@ public class IntervalPicker extends DialogFragment {
         if (TextUtils.isEmpty(fromText.getText())) {
             fromDate = new org.joda.time.DateTime(now).minusDays(28);
 
-            fromText.setText(TextFormatter.formatDate(getActivity(), fromDate.getMillis(), false));
+            fromText.setText(DateLabels.formatDate(getActivity(), fromDate.getMillis(), false));
         }
         if (TextUtils.isEmpty(toText.getText())) {
             toDate = now;
-            toText.setText(TextFormatter.formatDate(getActivity(), toDate.getMillis(), false));
+            toText.setText(DateLabels.formatDate(getActivity(), toDate.getMillis(), false));
         }
 
         validateInput();

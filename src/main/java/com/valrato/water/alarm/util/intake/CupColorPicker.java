@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 
-import favorites.FavoriteColors;
+import drinks.CupColors;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class CupColorPicker extends LinearLayout implements View.OnClickListener
         // The layout editor has no favourite colours, so the initial selection is only read on a
         // device; get(0) assumes the list is never empty.
         if (!isInEditMode()) {
-            List<Integer> favColorCodes = FavoriteColors.getInstance().getColors(getContext());
+            List<Integer> favColorCodes = CupColors.getInstance().getCupColors(getContext());
             selectedColor = favColorCodes.get(0);
         }
     }

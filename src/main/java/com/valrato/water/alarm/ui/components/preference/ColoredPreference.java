@@ -19,9 +19,7 @@ import e.CrashLogger;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import h3.StyleableAttrs;
-
-import n4.LogUtils;
+import logging.LogUtils;
 
 import androidx.core.widget.ImageViewCompat;
 
@@ -102,7 +100,7 @@ public class ColoredPreference extends Preference {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.COLORED_PREFERENCE, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredPreference, defStyleAttr, defStyleRes);
 
         // A missing attribute falls back to opaque cyan rather than null, so after XML inflation
         // each color branch in binding always runs.

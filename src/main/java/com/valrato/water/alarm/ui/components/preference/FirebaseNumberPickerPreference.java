@@ -14,11 +14,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import c4.Destroyable;
+import prefs.DestroyablePreference;
 
 import com.valrato.water.alarm.R;
-
-import h3.StyleableAttrs;
 
 import q3.AuthHelper;
 
@@ -26,7 +24,7 @@ import q3.AuthHelper;
  * Dialog preference holding an integer that mirrors a database node, with bounds, step and formats
  * taken from XML.
  */
-public class FirebaseNumberPickerPreference extends DialogPreference implements Destroyable, ValueEventListener {
+public class FirebaseNumberPickerPreference extends DialogPreference implements DestroyablePreference, ValueEventListener {
     public String dialogTag = "firebase.nb.dialog.tag";
 
     public Integer defaultValue = null;
@@ -50,7 +48,7 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
 
     public FirebaseNumberPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FIREBASE_NUMBER_PICKER, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FirebaseNumberPickerPreference, 0, 0);
 
         unitLabel = a.getString(6);
         step = a.getInteger(4, 1);

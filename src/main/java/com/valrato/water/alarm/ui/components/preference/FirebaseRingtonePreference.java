@@ -7,9 +7,9 @@ import android.preference.RingtonePreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.valrato.water.alarm.ResStyleables;
-import com.valrato.water.alarm.database.DatabaseRefs;
-import com.valrato.water.alarm.util.LogUtils;
+import com.valrato.water.alarm.R;
+import q3.AuthHelper;
+import logging.LogUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -29,7 +29,7 @@ public class FirebaseRingtonePreference extends RingtonePreference implements Un
 
     private String defaultRingtone;
 
-    private static final String logTag = LogUtils.makeLogTag(FirebaseRingtonePreference.class);
+    private static final String logTag = LogUtils.makeLogTag(FirebaseRingtonePreference.class.getSimpleName());
 
 
     public FirebaseRingtonePreference(Context context, AttributeSet attrs) {
@@ -50,12 +50,12 @@ public class FirebaseRingtonePreference extends RingtonePreference implements Un
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(
-                attrs, ResStyleables.StyleableIds.FirebaseRingtonePreference, defStyleAttr, defStyleRes);
+                attrs, R.styleable.FirebaseRingtonePreference, defStyleAttr, defStyleRes);
         String key = a.getString(0);
         a.recycle();
 
         if(!TextUtils.isEmpty(key)) {
-            this.databaseRef = DatabaseRefs.getReference(key);
+            this.databaseRef = AuthHelper.getReference(key);
         }
     }
 

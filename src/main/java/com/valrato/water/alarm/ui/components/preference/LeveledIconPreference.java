@@ -13,9 +13,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import e.CrashLogger;
 
-import h3.StyleableAttrs;
-
-import n4.LogUtils;
+import logging.LogUtils;
 
 /**
  * Tinted icon preference that also selects a drawable level, for level-list icons.
@@ -30,7 +28,7 @@ public class LeveledIconPreference extends TintIconPreference {
 
     public LeveledIconPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.LEVELED_ICON, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeveledIconPreference, 0, 0);
 
         level = a.getInteger(0, -1);
 

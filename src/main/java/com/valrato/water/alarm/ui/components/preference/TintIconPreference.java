@@ -13,9 +13,9 @@ import androidx.preference.PreferenceViewHolder;
 
 import e.CrashLogger;
 
-import h3.StyleableAttrs;
+import com.valrato.water.alarm.R;
 
-import n4.LogUtils;
+import logging.LogUtils;
 
 import androidx.core.widget.ImageViewCompat;
 
@@ -66,7 +66,7 @@ public class TintIconPreference extends Preference {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TINT_ICON, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintIconPreference, defStyleAttr, defStyleRes);
 
         // Without the attribute the tint falls back to opaque cyan, so inflated instances always
         // get a tint.
