@@ -28,7 +28,7 @@ class HealthConnectPermissionCheck(private val util: HealthConnectUtil, private 
 
                     // The launcher result reaches the callback through host, so this must be set
                     // before launching.
-                    activity.host = {
+                    activity.host = HealthConnectHost {
 
                         callback(it)
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
 import androidx.health.connect.client.HealthConnectClient
-import androidx.health.connect.client.PermissionController
+import app.healthconnect.HealthConnectPermissionCheck
 import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.request.ReadRecordsRequest
 import androidx.health.connect.client.time.TimeRangeFilter
@@ -183,7 +183,8 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         Timber.d("handleOnActivityResultForPermissionRequestFlow: ")
-        // 7070 is the request code used by startRequestPermissionUiFlow; 7071 is also accepted.
+        // 7070 and 7071 are permission requests started for result (startRequestPermissionUiFlow
+        // asks through the screen's launcher instead).
         // Returning true marks the result as handled.
         if(requestCode == 7070 || requestCode == 7071) {
             return try {
@@ -220,12 +221,8 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
                 if (granted.containsAll(HealthConnectUtil.permissions)) {
                     callback.invoke(true)
                 } else {
-                    // the outcome is handled in onActivityResult
-                    appCompatActivity.startActivityForResult(
-                        PermissionController.createRequestPermissionResultContract()
-                            .createIntent(appCompatActivity, HealthConnectUtil.permissions),
-                        7070
-                    )
+                    // the screen's permission launcher asks; its answer reaches the callback
+                    HealthConnectPermissionCheck(client, healthConnectClient, appCompatActivity, callback).run()
                 }
             }
         } catch (e: Exception) {
