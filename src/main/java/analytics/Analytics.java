@@ -202,6 +202,11 @@ public final class Analytics {
         return bundle;
     }
 
+    /** Same as putSkuConfigParams: the discount screen's discount. */
+    public Bundle addDiscountParams(Bundle params, campaign.PurchaseSkuConfig discount) {
+        return putSkuConfigParams(params, discount);
+    }
+
     /** Same as addCommonParams. */
     public static Bundle addParams(Context context, Bundle params) {
         return INSTANCE.addCommonParams(context, params);

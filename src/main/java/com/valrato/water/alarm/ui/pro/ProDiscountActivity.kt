@@ -15,14 +15,15 @@ import android.widget.TextView
 import com.valrato.water.alarm.R
 import com.valrato.water.alarm.ui.ActivityLauncher
 import com.valrato.water.alarm.ui.BillingActivity
-import ge.b_2
+import nl.dionsegijn.konfetti.models.Shape
 import java.util.Locale
 import analytics.Analytics
-import n4.LogUtils
+import logging.LogUtils
 import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.models.Size
 import settings.AppSettings
 import r3.ProDiscountStartRunnable
-import t3.PurchaseSkuConfig
+import campaign.PurchaseSkuConfig
 import y3.CloseClickListener
 
 /**
@@ -45,8 +46,8 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
     var touched = false
     var priceAnimator: ValueAnimator? = null
 
-    override val isCloseable: Boolean
-        get() = false
+    override fun isCloseable(): Boolean =
+        false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,12 +85,12 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
         } else {
             setContentView(R.layout.activity_pro_discount)
         }
-        titleText = findViewById(R.id.title_text)
-        subtitleText = findViewById(R.id.subtitle_text)
-        percentText = findViewById(R.id.percent_text)
-        discountPriceText = findViewById(R.id.discount_price_text)
-        oldPriceText = findViewById(R.id.old_price_text)
-        unlockButton = findViewById(R.id.unlock_button)
+        titleText = findViewById(R.id.title_text)!!
+        subtitleText = findViewById(R.id.subtitle_text)!!
+        percentText = findViewById(R.id.percent_text)!!
+        discountPriceText = findViewById(R.id.discount_price_text)!!
+        oldPriceText = findViewById(R.id.old_price_text)!!
+        unlockButton = findViewById(R.id.unlock_button)!!
         countdownText = findViewById(R.id.countdown_text)
         titleText.text = getString(R.string.pro_discount_title).uppercase(Locale.getDefault())
         // Starts at "-0%"; the real percent is written in onPause when priceAnimator is cancelled.
@@ -229,7 +230,7 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
         val konfettiView = findViewById<KonfettiView>(R.id.konfetti)
         if (konfettiView != null) {
             // Drops running particle systems so none keep drawing while paused.
-            konfettiView.u.clear()
+            konfettiView.getActiveSystems().clear()
         }
         super.onPause()
     }
@@ -274,7 +275,7 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
         val kv = findViewById<KonfettiView>(R.id.konfetti)
         // Clears earlier bursts so repeated resumes don't stack confetti.
         if (kv != null) {
-            kv.u.clear()
+            kv.getActiveSystems().clear()
         }
         val colors: MutableList<Int> = ArrayList()
         if (discountInfo!!.isSeasonalDiscount) {
@@ -283,56 +284,29 @@ class ProDiscountActivity : BillingActivity("ProDiscountActivity") {
             colors.add(Color.YELLOW)
             colors.add(0xFF555614.toInt())
         }
-        val konfettiView = findViewById<KonfettiView>(R.id.konfetti)
+        val konfettiView = findViewById<KonfettiView>(R.id.konfetti)!!
         val defaultDisplay = windowManager.defaultDisplay
         val displaySize = Point()
         defaultDisplay.getSize(displaySize)
-        val particleSystem = b_2(konfettiView)
-        particleSystem.c = colors.toIntArray()
+        val particleSystem = konfettiView.build()
+        particleSystem.addColors(colors)
         // Angles 0 to 359 degrees give a burst in every direction.
-        particleSystem.b.a = Math.toRadians(0.0)
-        particleSystem.b.b = Math.toRadians(359.0)
+        particleSystem.setDirection(0.0, 359.0)
         // speed range 6..8, clamped to be non-negative
-        val velocity = particleSystem.b
         // Speed range 6 to 8; the constants are never negative, so the clamp always keeps them.
-        velocity.c = if (6.0f < 0f) 0.0f else 6.0f
-        velocity.d = if (8.0f < 0f) 0.0f else 8.0f
+        particleSystem.setSpeed(6.0f, 8.0f)
         // fade out, time to live 2000 ms
-        val config = particleSystem.f
-        config.a = true
-        config.b = 2000L
-        val shapes = arrayOf<je.b_2>(je.b_2.c_2.a, je.b_2.a_2.b)
-        particleSystem.e = shapes.filterIsInstance<je.b_2>().toTypedArray()
-        val sizes = arrayOf(je.c_2(10, 10.0f), je.c_2(12, 6.0f))
-        particleSystem.d = sizes.filterIsInstance<je.c_2>().toTypedArray()
+        particleSystem.setFadeOutEnabled(true)
+        particleSystem.setTimeToLive(2000L)
+        particleSystem.addShapes(Shape.Square, Shape.Circle)
+        particleSystem.addSizes(Size(10, 10.0f), Size(12, 6.0f))
         // emit across the full screen width from the top edge
         val maxX = displaySize.x + 50.0f
-        val position = particleSystem.a
-        position.a = -50.0f
-        position.b = maxX
-        position.c = 0.0f
-        position.d = 0.0f
+        particleSystem.setPosition(-50.0f, maxX, 0.0f, 0.0f)
         // stream 40 particles per second for 2000 ms
-        val emitter = he.d_2()
-        emitter.b = -1
-        emitter.d = 2000L
         // One particle every 1/40 s, 40 per second, for 2000 ms: about 80 particles per burst.
-        emitter.f = 1.0f / 40
-        particleSystem.h = he.c_2(
-            position,
-            particleSystem.b,
-            particleSystem.g,
-            particleSystem.d,
-            particleSystem.e,
-            particleSystem.c,
-            particleSystem.f,
-            emitter
-        )
-        val view = particleSystem.i
-        view.u.add(particleSystem)
-        // Listener, if any, is told the new system count after it is added.
-        view.w?.a(view, particleSystem, view.u.size)
-        view.invalidate()
+        // The view adds the system and tells its listener, if any, the new system count.
+        particleSystem.streamFor(40, 2000L)
     }
 
     companion object {
