@@ -725,6 +725,11 @@ public class DiaryDayFragment
         if (this.resumed) {
             String key = dataSnapshot.getKey();
             DiaryView currentPageFragment = getCurrentPageFragment();
+            // The reminder panel (page 1) shows the stored reminding times.
+            DiaryView panelPage = getChildPageAt(1);
+            if (TextUtils.equals(key, "rmdr") && panelPage != null) {
+                panelPage.refresh();
+            }
             if (this.diaryDay.interval.containsNow()) {
                 if (TextUtils.equals(key, "trgt")) {
                     this.dailyTarget = AppState.getDataHolder().latestTarget;

@@ -28,7 +28,8 @@ public interface DrinkLogView {
     void deleteEntry(WeatherData entry);
 
     /**
-     * A node of the user's latest values changed (key "trgt", "wgt", "lfstl" or "wtr").
+     * A node of the user's latest values changed (key "trgt", "wgt", "lfstl" or "wtr"), or the
+     * reminder settings (key "rmdr").
      */
     void setCallback(DataSnapshot snapshot);
 

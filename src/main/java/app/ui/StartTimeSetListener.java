@@ -1,8 +1,11 @@
 package app.ui;
 
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
 import android.widget.TimePicker;
 
+import app.alarm.PeripheryUpdater;
 import app.handlers.AppState;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayReminderTime;
@@ -51,6 +54,17 @@ public final class StartTimeSetListener implements TimePickerDialog.OnTimeSetLis
             return;
         }
 
-        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
+        // Once stored, the next reminder is set from the new times, as after any reminder change.
+        final Context appContext = mainActivity.getApplicationContext();
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap, (error, ref) -> {
+            if (error != null || AppState.getInstance() == null) {
+                return;
+            }
+            Bundle extras = new Bundle();
+            extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
+            extras.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
+            extras.putBoolean("UPDATE_ALL_WIDGETS", true);
+            PeripheryUpdater.handleAction(appContext, extras, AppState.getInstance());
+        });
     }
 }
