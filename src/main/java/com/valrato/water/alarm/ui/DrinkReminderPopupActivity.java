@@ -171,16 +171,19 @@ public class DrinkReminderPopupActivity extends BaseActivity {
         }
         NotificationHelper.cancelNotification(context);
 
-        // reschedule the next drink reminder
-        final Bundle alarmData = new Bundle();
-        alarmData.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-        final PeripheryUpdater scheduler = new PeripheryUpdater(alarmData);
-        // When the app context is ready the next reminder is scheduled right away; otherwise the
-        // work is queued.
-        if (AppState.isInstanceReady()) {
-            PeripheryUpdater.handleAction(context, alarmData, AppState.getInstance());
-        } else {
-            scheduler.start(context, context.screenName, () -> { });
+        // reschedule the next drink reminder, unless a snooze alarm was set above: it is the same
+        // alarm (request 0), which the regular time would replace.
+        if (AppSettings.getInstance(context).getSnoozeCount() == 0) {
+            final Bundle alarmData = new Bundle();
+            alarmData.putBoolean("SCHEDULE_DRINK_REMINDER", true);
+            final PeripheryUpdater scheduler = new PeripheryUpdater(alarmData);
+            // When the app context is ready the next reminder is scheduled right away; otherwise the
+            // work is queued.
+            if (AppState.isInstanceReady()) {
+                PeripheryUpdater.handleAction(context, alarmData, AppState.getInstance());
+            } else {
+                scheduler.start(context, context.screenName, () -> { });
+            }
         }
 
         context.finish();

@@ -173,6 +173,27 @@ public class RemindersTest {
         assertTrue(popup.isFinishing());
     }
 
+    @Test
+    public void snoozeSetsTheNextReminderAfterTheDelayUpToTheRepeatCount() {
+        // Defaults: three snoozes in a row, five minutes each.
+        for (int snooze = 1; snooze <= 3; snooze++) {
+            long before = System.currentTimeMillis();
+            snoozeOnThePopup();
+            long at = alarmFor(DrinkReminderReceiver.class).triggerAtTime;
+            assertTrue(at >= before + 300_000L && at <= System.currentTimeMillis() + 300_000L);
+        }
+
+        // The fourth goes back to the regular reminder (none when the day's reminders are over).
+        snoozeOnThePopup();
+        AppState.getSession().getGrouping().refresh();
+        long regular = AppState.getSession().getGrouping().nextNotification;
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
+        if (regular == ReminderHelper.NO_TIME) {
+            assertNull(alarm);
+        } else {
+            assertEquals(regular, alarm.triggerAtTime, 60_000);
+        }
+    }
 
     /** A drink of a new cup, logged on the intake screen as the diary opens it. */
     private void logADrink() {
