@@ -522,6 +522,30 @@ public final class NotificationHelper {
     }
 
     /**
+     * The channel of the permanent notification and of the notice that replaces a notification
+     * while its cup action runs (Android 8.0 and later).
+     */
+    public static void createPermanentChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            android.app.NotificationManager nm =
+                    (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel is created only when missing, so an existing one keeps its
+            // settings.
+            if (nm != null && nm.getNotificationChannel("perma-notification-1") == null) {
+                NotificationChannel channel = new NotificationChannel("perma-notification-1",
+                        context.getString(2131886843), NotificationManager.IMPORTANCE_LOW);
+                channel.setDescription(context.getString(2131886841));
+                channel.setSound(null, null);
+                channel.setShowBadge(false);
+                channel.enableLights(false);
+                channel.enableVibration(false);
+                // Create the channel with the manager.
+                nm.createNotificationChannel(channel);
+            }
+        }
+    }
+
+    /**
      * Shows the reminder only when a user and day log exist and reminders are enabled. Otherwise
      * it does nothing at all, and the scheduled reminder is left untouched.
      */
@@ -888,19 +912,7 @@ public final class NotificationHelper {
                             nm.deleteNotificationChannel("perma-notification");
                         }
                     }
-                    // The channel is created only when missing, so an existing one keeps its
-                    // settings.
-                    if (nm.getNotificationChannel("perma-notification-1") == null) {
-                        NotificationChannel channel = new NotificationChannel("perma-notification-1",
-                                context.getString(2131886843), NotificationManager.IMPORTANCE_LOW);
-                        channel.setDescription(context.getString(2131886841));
-                        channel.setSound(null, null);
-                        channel.setShowBadge(false);
-                        channel.enableLights(false);
-                        channel.enableVibration(false);
-                        // Create the channel with the manager.
-                        nm.createNotificationChannel(channel);
-                    }
+                    createPermanentChannel(context);
                 }
             }
             // The integer id of this notification (here 1).

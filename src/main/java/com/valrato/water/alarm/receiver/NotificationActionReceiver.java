@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.valrato.water.alarm.services.DrinkLogCreateJobService;
 
 import app.alarm.DrinkLogCrudIntent;
+import app.notification.NotificationHelper;
 
 public class NotificationActionReceiver extends BroadcastReceiver {
     @Override
@@ -57,7 +58,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                         notiBuilder.setCustomContentView(textNotificationView);
 
                         // Reusing the incoming id replaces the existing notification in place
-                        // instead of posting a new one.
+                        // instead of posting a new one; its channel may not exist yet.
+                        NotificationHelper.createPermanentChannel(context);
                         NotificationManagerCompat.from(context).notify(notificationId, notiBuilder.build());
 
                         //region ------Job scheduling thru JobScheduler

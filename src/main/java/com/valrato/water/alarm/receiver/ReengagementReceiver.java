@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.valrato.water.alarm.ui.MainActivity;
 
 import analytics.Analytics;
+import app.notification.NotificationHelper;
 import app.notification.ReminderHelper;
 import settings.AppSettings;
 
@@ -67,7 +68,8 @@ public class ReengagementReceiver extends BroadcastReceiver {
                         .setAutoCancel(true);
 
                 // A fixed notification id means a new reengagement notification replaces the
-                // previous one.
+                // previous one. Its channel exists only once a reminder was shown.
+                NotificationHelper.createReminderChannel(context);
                 NotificationManagerCompat.from(context).notify(4, notiBuilder.build());
                 //endregion ------Show notification
 

@@ -214,4 +214,14 @@ public class RemindersTest {
     }
 
 
+    @Test
+    public void cupActionNoticeGoesToAChannelThatExists() {
+        Intent action = new Intent(context, NotificationActionReceiver.class)
+                .setAction("hydrillo.action.CREATE_DRINK_LOG").putExtra("noti_action.noti_id", 0);
+        context.sendBroadcast(action);
+        idle();
+        android.app.Notification working = notifications().getNotification(0);
+        assertNotNull(working);
+        assertNotNull(notificationManager().getNotificationChannel(working.getChannelId()));
+    }
 }
