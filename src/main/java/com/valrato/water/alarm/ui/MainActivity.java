@@ -21,6 +21,7 @@ import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import app.dashboard.DashboardFragment;
 import app.handlers.CallbackHandler;
+import app.notification.ReminderHelper;
 import app.ui.DrawerToggle;
 import app.ui.EndTimeSetListener;
 import app.ui.MainView;
@@ -124,6 +125,9 @@ public class MainActivity extends DrawerActivity implements MainView {
         if (savedInstanceState == null) {
             showDiary();
         }
+        // Re-engagement comes three days after the user last opened the app; its receiver shows
+        // it only while no drink was logged, and arms it again.
+        ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {

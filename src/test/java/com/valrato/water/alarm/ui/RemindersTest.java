@@ -213,6 +213,28 @@ public class RemindersTest {
         assertTrue(intake.isFinishing());
     }
 
+    @Test
+    public void reengagementIsArmedAtStartAndShownOnlyWhileNoDrinkWasLogged() {
+        long before = System.currentTimeMillis();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(ReengagementReceiver.class);
+        assertNotNull(alarm);
+        assertTrue(alarm.triggerAtTime >= before + 3 * 24 * 3_600_000L);
+
+        alarms().fireAlarm(alarm);
+        idle();
+        android.app.Notification shown = notifications().getNotification(4);
+        assertNotNull(shown);
+        assertNotNull(notificationManager().getNotificationChannel(shown.getChannelId()));
+
+        notificationManager().cancelAll();
+        logADrink();
+        alarms().fireAlarm(alarmFor(ReengagementReceiver.class));
+        idle();
+        assertNull(notifications().getNotification(4));
+    }
 
     @Test
     public void cupActionNoticeGoesToAChannelThatExists() {

@@ -593,6 +593,9 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                 Analytics.logEvent("unlock_achievement");
             }
             AppComponent.get().updateChildren(map);
+            // The drink is written here, not by the request below: it counts as the user's
+            // engagement here (re-engagement is shown only while none was recorded).
+            AppSettings.getInstance(this).markModified();
             String id = intake.getId();
             AppState.instance().pendingManualDrinkInput = id;
             if (dayState.interval.containsNow()) {
