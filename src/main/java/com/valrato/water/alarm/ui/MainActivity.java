@@ -131,6 +131,9 @@ public class MainActivity extends DrawerActivity implements MainView {
             showDiary();
             logCup(getIntent());
         }
+        // Re-engagement comes three days after the user last opened the app; its receiver shows
+        // it only while no drink was logged, and arms it again.
+        ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
     }
 
     @Override
@@ -146,9 +149,6 @@ public class MainActivity extends DrawerActivity implements MainView {
         if (!TextUtils.isEmpty(cupId)) {
             DrinkLogCrudIntent.newDbCreateRequest(intent.getIntExtra(EXTRA_CALLER, -1), cupId).startService(this);
         }
-        // Re-engagement comes three days after the user last opened the app; its receiver shows
-        // it only while no drink was logged, and arms it again.
-        ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {
