@@ -34,6 +34,7 @@ import app.dashboard.ProfileLoadCallback;
 import app.handlers.AppSession;
 import app.handlers.AppState;
 import app.selection.QueryCallback;
+import app.ui.MainView;
 import bratevel.ActionDispatcher;
 import diary.DiaryClickHandler;
 import e.CrashLogger;
@@ -116,6 +117,9 @@ public class ProfileFragment extends Fragment {
         progressView = view.findViewById(R.id.profile_progress);
         errorView = view.findViewById(R.id.profile_error);
         view.findViewById(R.id.join_team_button).setOnClickListener(new DiaryClickHandler(this, 2));
+        if (getActivity() instanceof MainView) {
+            ((MainView) getActivity()).setToolbarTitle(getString(R.string.label_team), true);
+        }
         return view;
     }
 

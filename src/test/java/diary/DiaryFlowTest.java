@@ -17,11 +17,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import achievements.WeightQueries;
 import app.handlers.AppState;
+import app.sync.TargetSaver;
 import remote.RemoteLogger;
 import target.NumberPickerDialog;
 
@@ -44,6 +48,10 @@ public class DiaryFlowTest {
     @Before
     public void signedInWithProfileOnTheDiary() {
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("unit").setValue(1);
+        // A returning user: a target stored for today through the app's saver.
+        DateTime today = new DateTime().withTimeAtStartOfDay();
+        DailyRecord target = new DailyRecord(today, null, null, null, null, null, null, 2_000_000_000L, true);
+        TargetSaver.syncTarget(WeightQueries.forDate(null, today), target, target);
         AppState.getInstance();
         idle();
         assertTrue(AppState.isReady());
@@ -53,6 +61,7 @@ public class DiaryFlowTest {
         assertEquals(2, AppState.getSession().getCups(Integer.MAX_VALUE).size());
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        assertFalse(main.get().isFinishing());
     }
 
     private static void newCup(int steps) {

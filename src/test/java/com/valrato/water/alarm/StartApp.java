@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,8 +23,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does, under Robolectric: the manifest's application, then the
- * launcher activity through its launcher intent; prints the texts on its screen and writes a PNG
- * of its window to target/start.png. Run with: mvn -q test -Dtest=StartApp
+ * launcher activity through its launcher intent (and the screen it hands on to, such as first use
+ * for a new user); prints the texts on its screen and writes a PNG of its window to
+ * target/start.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,13 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // A screen that hands on at the start (a new user goes to first use): the screen it started.
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
 
         View window = activity.getWindow().getDecorView();
         System.out.println("Application: " + context.getClass().getName());

@@ -17,6 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
+import com.valrato.water.alarm.ui.onboarding.IntroActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import app.dashboard.DashboardFragment;
@@ -124,6 +126,27 @@ public class MainActivity extends DrawerActivity implements MainView {
         if (savedInstanceState == null) {
             showDiary();
         }
+        initDataLoad();
+    }
+
+    /**
+     * The start step: a user without a profile goes through the intro, one without a target
+     * through the quick goal; this screen then closes.
+     */
+    @Override
+    public void onDataLoaded() {
+        if (loadedSession.getProfile() == null) {
+            onDataLoadFailed();
+        } else if (loadedSession.latestTarget == null) {
+            startActivity(QuickGoalActivity.newIntent(this));
+            finish();
+        }
+    }
+
+    @Override
+    public void onDataLoadFailed() {
+        startActivity(IntroActivity.createIntent(this));
+        finish();
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {
