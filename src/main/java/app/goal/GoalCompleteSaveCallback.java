@@ -14,6 +14,7 @@ import achievements.WeightQueries;
 import analytics.AnalyticsEvents;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DayLifestyle;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DrinkLog;
 import com.valrato.water.alarm.data.realtimedatabase.entities.NursingState;
 import com.valrato.water.alarm.data.realtimedatabase.entities.PregnancyState;
@@ -78,7 +79,8 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
                 unitType,
                 age,
                 drinkLog,
-                this.outer.outer.dayLifestyle,
+                // the activity chosen on the calculator's page, as its result page shows it
+                new DayLifestyle(time.getMillis(), goalDateCb.fragment.host.getMode()),
                 this.outer.weather,
                 this.pregnancy,
                 nursingState);
@@ -93,6 +95,9 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
             builder.record.setSumAmountIsStatic(Boolean.FALSE);
         } else {
             builder.record.setWeightAndAgeIsStatic(Boolean.FALSE);
+            // the chosen activity and the sum follow the inputs, as shown
+            builder.record.setLifestyleIsStatic(Boolean.FALSE);
+            builder.record.setSumAmountIsStatic(Boolean.FALSE);
         }
 
         DailyRecord record = builder.build();
@@ -119,8 +124,9 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
         FirebaseAnalytics.getInstance(context).logEvent(AnalyticsEvents.AnalyticsEvent.BIRTH_YEAR, AnalyticsEvents.value(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - age)));
 
         // Goal analytics are logged only when the target date is not before the stored record's
-        // day.
-        if (target.day.getMillis() >= this.outer.outer.outer.outer.outer.outer.record.getDay()) {
+        // day (or always, when no target is stored yet).
+        DailyRecord latest = this.outer.outer.outer.outer.outer.outer.record;
+        if (latest == null || target.day.getMillis() >= latest.getDay()) {
             AnalyticsEvents.logGoalAmount(DailyRecord.getSumAmountSafely(record, UserProfile.getUnitTypeSafely(this.outer.outer.outer.outer.profile)), goalDateCb.fragment.getContext());
             AnalyticsEvents.logGoalSource(goalDateCb.fragment.getContext(), record.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }

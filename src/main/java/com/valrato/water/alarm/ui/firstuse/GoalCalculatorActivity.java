@@ -96,11 +96,11 @@ public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.g
 
 		List<Fragment> fragments = new ArrayList<>();
 
+		// Gender is asked before the other steps; weight, age and activity are asked in both modes.
 		if (useGender) {
 			fragments.add(new app.goal.GoalGenderPageFragment());
-		} else {
-			fragments.add(new FirstStepFragment());
 		}
+		fragments.add(new FirstStepFragment());
 
 		fragments.add(new com.valrato.water.alarm.ui.firstuse.SecondStepFragment());
 		fragments.add(new com.valrato.water.alarm.ui.firstuse.ThirdStepFragment());

@@ -229,7 +229,12 @@ public class QuickGoalActivity extends BaseActivity implements View.OnClickListe
 				this.saveGoal(absoluteAmount);
 			}
 		}
-		// The calculator may only change the unit; it does not save a goal here.
+		// The calculator's finish saved its goal and returns no data: first use is done, so the
+		// return to this screen leads on to the diary. Its back returns only the unit.
+		if (resultCode == RESULT_OK && requestCode == 12773 && data == null)
+		{
+			this.targetLoaded = true;
+		}
 		if (resultCode == RESULT_OK && requestCode == 12773 && data != null)
 		{
 			int newUnit = data.getIntExtra("goal_calc_unit", -1);

@@ -1,0 +1,209 @@
+package com.valrato.water.alarm.ui.firstuse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
+import com.valrato.water.alarm.ui.MainActivity;
+import com.valrato.water.alarm.ui.onboarding.IntroActivity;
+import com.valrato.water.alarm.ui.pro.ProActivity;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import achievements.WeightQueries;
+import app.goal.GoalCalculatorFragment;
+import app.goal.GoalGenderPageFragment;
+import app.handlers.AppState;
+import app.sync.TargetSaver;
+import diary.DailyTargetFragment;
+import diary.DiaryDayFragment;
+import diary.DiaryFragment2;
+import goalcalculator.FirstStepFragment;
+import model.Gender;
+import remote.RemoteLogger;
+import units.UnitSystem;
+
+/** First use from the app's start: intro, quick goal with a custom goal or the calculator, diary. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstUseTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent and the controller of the screen started last. */
+    private static Intent started;
+    private static ActivityController<?> screen;
+
+    /** The screen that activity started, built from its intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> built = Robolectric.buildActivity(type, intent).setup();
+        screen = built;
+        idle();
+        return built.get();
+    }
+
+    /** The app's start; it hands the user on to the given screen. */
+    private static <T extends Activity> T startHandsOnTo(Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(main.isFinishing());
+        return next(main, type);
+    }
+
+    /** The day's target (nl) the diary of a started MainActivity shows for today. */
+    private static long diaryTarget(MainActivity main) {
+        assertFalse(main.isFinishing());
+        DiaryFragment2 diary = (DiaryFragment2) main.getSupportFragmentManager().findFragmentByTag(DiaryFragment2.TAG);
+        DiaryDayFragment today = (DiaryDayFragment) diary.getChildFragmentManager().findFragmentByTag("f1999");
+        return today.getDailyRecord().getSumAmount();
+    }
+
+    private static void type(EditTextUnitSwitcher input, String text) {
+        input.getEditText().setText(text);
+    }
+
+    /** A user who has a profile (the intro's unit), and a stored target when given one. */
+    private static void profile(Long target) {
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("unit").setValue(1);
+        if (target != null) {
+            DateTime today = new DateTime().withTimeAtStartOfDay();
+            DailyRecord record = new DailyRecord(today, null, null, null, null, null, null, target, true);
+            TargetSaver.syncTarget(WeightQueries.forDate(null, today), record, record);
+        }
+        AppState.getInstance();
+        idle();
+    }
+
+    private static Fragment page(GoalCalculatorActivity calculator, int index) {
+        return calculator.pagerAdapter.fragments.get(index);
+    }
+
+    /**
+     * Weight, age and activity typed and picked on the calculator's pages from the given one on,
+     * with its next button; returns the result page once its goal is shown.
+     */
+    private static GoalCalculatorFragment calculate(GoalCalculatorActivity calculator, int first,
+            String weight, String age, int activity) {
+        type(((FirstStepFragment) page(calculator, first)).valueUnitSwitcher, weight);
+        calculator.nextButton.performClick();
+        idle();
+        type(((SecondStepFragment) page(calculator, first + 1)).valueUnitSwitcher, age);
+        calculator.nextButton.performClick();
+        idle();
+        ((ThirdStepFragment) page(calculator, first + 2)).buttons[activity].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(first + 3, calculator.pager.getCurrentItem());
+        return (GoalCalculatorFragment) page(calculator, first + 3);
+    }
+
+    /** Finishes the calculator on its result page; returns the goal it showed (nl). */
+    private static long finish(GoalCalculatorActivity calculator, GoalCalculatorFragment result) {
+        long shown = result.amount;
+        UnitSystem unit = calculator.getUnit();
+        assertEquals(QuickGoalActivity.formatAmount(shown, unit, result.numberFormat, true, true, unit == UnitSystem.US ? 0 : 2),
+                result.amountText.getText().toString());
+        result.getView().findViewById(R.id.button_finish).performClick();
+        idle();
+        assertTrue(calculator.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(calculator).getResultCode());
+        return shown;
+    }
+
+    @Test
+    public void newUserGoesThroughIntroAndACustomGoalToTheDiary() {
+        IntroActivity intro = startHandsOnTo(IntroActivity.class);
+        intro.startButton.performClick();
+        idle();
+        QuickGoalActivity quickGoal = next(intro, QuickGoalActivity.class);
+
+        quickGoal.goalMoreButton.performClick();
+        CustomGoalActivity custom = next(quickGoal, CustomGoalActivity.class);
+        type(custom.valueUnitSwitcher, "2600");
+        custom.finishButton.performClick();
+        assertTrue(custom.isFinishing());
+        shadowOf(quickGoal).receiveResult(started, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ProActivity pro = next(quickGoal, ProActivity.class);
+        pro.onBackPressed();
+        MainActivity main = next(pro, MainActivity.class);
+        assertEquals(2_600_000_000L, diaryTarget(main));
+    }
+
+    @Test
+    public void calculatorInFirstUseSavesTheGoalItShowsAndTheDiaryShowsIt() {
+        profile(null);
+        QuickGoalActivity quickGoal = startHandsOnTo(QuickGoalActivity.class);
+        ActivityController<?> quickGoalScreen = screen;
+        quickGoal.calculateButton.performClick();
+        quickGoalScreen.pause();
+        GoalCalculatorActivity calculator = next(quickGoal, GoalCalculatorActivity.class);
+        Intent calculatorIntent = started;
+        assertTrue(page(calculator, 0) instanceof FirstStepFragment);
+
+        long shown = finish(calculator, calculate(calculator, 0, "90", "40", 3));
+        shadowOf(quickGoal).receiveResult(calculatorIntent, Activity.RESULT_OK, null);
+        quickGoalScreen.resume();
+        idle();
+        assertEquals(shown, diaryTarget(next(quickGoal, MainActivity.class)));
+    }
+
+    @Test
+    public void calculatorFromTheDiarysSetupPromptAsksGenderThenAllAndSavesWhatItShows() {
+        profile(2_000_000_000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DiaryDayFragment today = (DiaryDayFragment) ((DiaryFragment2) main.getSupportFragmentManager()
+                .findFragmentByTag(DiaryFragment2.TAG)).getChildFragmentManager().findFragmentByTag("f1999");
+        today.pager.setCurrentItem(0, false);
+        idle();
+        DailyTargetFragment target = (DailyTargetFragment) today.getChildFragmentManager().findFragmentByTag("f0");
+        target.getView().findViewById(R.id.ditt_sum_new_container).performClick();
+        GoalCalculatorActivity calculator = next(main, GoalCalculatorActivity.class);
+
+        ((GoalGenderPageFragment) page(calculator, 0)).femaleButton.performClick();
+        idle();
+        long shown = finish(calculator, calculate(calculator, 1, "60", "25", 0));
+        assertEquals(Gender.FEMALE, UserProfile.getGenderSafely(AppState.getSession().getProfile()));
+        assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
+        assertEquals(shown, (long) today.getDailyRecord().getSumAmount());
+    }
+
+    @Test
+    public void calculatorRefusesAWeightOutOfRange() {
+        profile(null);
+        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
+                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
+        idle();
+        FirstStepFragment weight = (FirstStepFragment) page(calculator, 0);
+        type(weight.valueUnitSwitcher, "5");
+        calculator.nextButton.performClick();
+        idle();
+        assertEquals(0, calculator.pager.getCurrentItem());
+        assertEquals(1, calculator.pagerAdapter.getItemCount());
+        assertEquals(View.VISIBLE, weight.valueUnitSwitcher.errorText.getVisibility());
+        assertEquals(-1, calculator.getWeight());
+    }
+}
