@@ -509,7 +509,9 @@ public class DailyTargetFragment extends StubFragment
         WeatherData weather = host.getCurrentEntry();
         PregnancyState pregnancy = host.getPartnerInfo();
         NursingState nursing = host.getUserSettings();
-        DailyRecord states = host.getDailyRecord();
+        // Without a stored target the parts shown are those built for the day.
+        DailyRecord states = host.getDailyRecord() != null ? host.getDailyRecord()
+                : new TargetEntryBuilder(dailyContext, host).build();
 
         Integer weight = DrinkLog.getWeightSafely(weightAndAgeRecord);
         Integer age = UserProfile.getAgeSafely(profile);

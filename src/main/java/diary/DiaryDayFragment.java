@@ -16,6 +16,7 @@ import bratevel.SyncManager;
 import analytics.Analytics;
 import snackbar.SnackbarUtil;
 import queries.TargetQuery;
+import target.TargetEntryBuilder;
 import remote.RemoteLogger;
 import app.sync.WeatherSaver;
 import prefs.PreferenceReader;
@@ -289,7 +290,8 @@ public class DiaryDayFragment
     /**
      * Re-subscribes to the partner's target. The old listener is removed first, so repeated calls
      * never leave two listeners attached. This requires a resumed fragment with a context, an
-     * activity and a non-null partnerKey.
+     * activity and a non-null partnerKey; a null one (no target on or before the day) marks the
+     * target loaded as built by TargetEntryBuilder.
      */
     public static void subscribePartnerTargets(DiaryDayFragment fragment) {
         if (fragment.resumed && fragment.getContext() != null && fragment.getActivity() != null && fragment.partnerKey != null) {
@@ -303,6 +305,13 @@ public class DiaryDayFragment
             fragment.partnerTargetRef = RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(fragment.partnerKey);
             fragment.partnerTargetListener = new DataListener(fragment, 0);
             fragment.partnerTargetRef.addValueEventListener(fragment.partnerTargetListener);
+        } else if (fragment.resumed && fragment.partnerKey == null && !fragment.targetLoaded) {
+            // No target is stored on or before the day: it loads with the target built without one.
+            UserProfile profile = fragment.getProfile();
+            fragment.dailyTarget = new TargetEntryBuilder(fragment.diaryDay, null, UserProfile.getUnitTypeSafely(profile),
+                    UserProfile.getAgeSafely(profile), null, null, null, null, null).build();
+            fragment.targetLoaded = true;
+            fragment.showDataPage();
         }
     }
 

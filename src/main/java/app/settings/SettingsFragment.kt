@@ -204,7 +204,7 @@ class SettingsFragment : BasePrefFragment() {
                 val weather = AppState.current().latestWeather
 
                 val weightAndAgeAmount =
-                    AppState.current().latestTarget.getWeightAndAgeAmount(-1L)
+                    AppState.current().latestTarget?.getWeightAndAgeAmount(-1L) ?: -1L
 
                 val dialog = WeatherChooserDialog.newInstance(
                     WeightQueries.forDay(

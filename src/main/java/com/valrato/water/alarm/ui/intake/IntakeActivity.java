@@ -374,12 +374,12 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             org.joda.time.Chronology chronology = now.getChronology();
             long dateMillis = chronology.withUTC().getDateTimeMillis(year, month, dayOfMonth, now.getMillisOfDay());
             DateTime intakeTime = now.withMillis(chronology.getZone().convertLocalToUTC(dateMillis, false, now.getMillis()));
-            // The hour comes from the picked time, while the minute is read back from intakeTime.
+            // The hour and the minute come from the picked time.
             if (activity.customTimeSet) {
                 BaseDateTime picked = new DateTime(activity.customIntakeTime);
                 int pickedHour = picked.getChronology().hourOfDay().get(picked.getMillis());
                 DateTime withHour = intakeTime.withMillis(intakeTime.getChronology().hourOfDay().set(intakeTime.getMillis(), pickedHour));
-                int minuteValue = intakeTime.getChronology().minuteOfHour().get(intakeTime.getMillis());
+                int minuteValue = picked.getChronology().minuteOfHour().get(picked.getMillis());
                 intakeTime = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), minuteValue));
             }
             // An intake time past the end of the shown day is moved one day forward, so a day that
