@@ -23,8 +23,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does, under Robolectric: the manifest's application, then the
- * launcher activity through its launcher intent and the main screen that it opens; prints the
- * texts on that screen and writes a PNG of its window to target/start.png. Run with: mvn -q test -Dtest=StartApp
+ * launcher activity through its launcher intent, the main screen that it opens, and the screen
+ * that one hands on to (first use for a new user); prints the texts on its screen and writes a
+ * PNG of its window to target/start.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,13 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
         ShadowLooper.idleMainLooper();
+        // A screen that hands on at the start (a new user goes to first use): the screen it started.
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
 
         View window = activity.getWindow().getDecorView();
         System.out.println("Application: " + context.getClass().getName());

@@ -18,6 +18,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valrato.water.alarm.R;
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
+import com.valrato.water.alarm.ui.onboarding.IntroActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import app.alarm.DrinkLogCrudIntent;
@@ -134,6 +136,7 @@ public class MainActivity extends DrawerActivity implements MainView {
         // Re-engagement comes three days after the user last opened the app; its receiver shows
         // it only while no drink was logged, and arms it again.
         ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
+        initDataLoad();
     }
 
     @Override
@@ -149,6 +152,26 @@ public class MainActivity extends DrawerActivity implements MainView {
         if (!TextUtils.isEmpty(cupId)) {
             DrinkLogCrudIntent.newDbCreateRequest(intent.getIntExtra(EXTRA_CALLER, -1), cupId).startService(this);
         }
+    }
+
+    /**
+     * The start step: a user without a profile goes through the intro, one without a target
+     * through the quick goal; this screen then closes.
+     */
+    @Override
+    public void onDataLoaded() {
+        if (loadedSession.getProfile() == null) {
+            onDataLoadFailed();
+        } else if (loadedSession.latestTarget == null) {
+            startActivity(QuickGoalActivity.newIntent(this));
+            finish();
+        }
+    }
+
+    @Override
+    public void onDataLoadFailed() {
+        startActivity(IntroActivity.createIntent(this));
+        finish();
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {

@@ -51,6 +51,7 @@ import diary.DayProgressFragment;
 import diary.DiaryDayFragment;
 import diary.DiaryFragment2;
 import remote.RemoteLogger;
+import settings.AppSettings;
 
 /** Reminder alarms from the diary's panel, the popup's snooze, re-engagement and channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,11 @@ public class RemindersTest {
     private final DateTime now = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0);
 
     @Before
-    public void returningUser() {
+    public void returningUser() throws ReflectiveOperationException {
+        // As in a new process, the settings singleton reads this test's application's preferences.
+        java.lang.reflect.Field settings = AppSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("unit").setValue(1);
         // Today's target, and yesterday's for a reminder period that runs past midnight.
