@@ -20,6 +20,7 @@ import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.MainActivity;
+import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
 import com.valrato.water.alarm.ui.pref.DeleteDataActivity;
@@ -145,6 +146,10 @@ public class PastDayTest {
                 (long) day.getDailyRecord().getSumAmount());
         addDrink(day, null, null);
         assertEquals(1, yesterdaysDrinks().size());
+
+        // Back on the diary with no target stored, the start step leads to a new goal.
+        assertTrue(main.get().isFinishing());
+        assertEquals(QuickGoalActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -154,6 +154,15 @@ public class MainActivity extends DrawerActivity implements MainView {
         }
     }
 
+    /** On each return the start step runs again (all data deleted in the settings: first use). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (loadedSession != null) {
+            onDataLoaded();
+        }
+    }
+
     /**
      * The start step: a user without a profile goes through the intro, one without a target
      * through the quick goal; this screen then closes.
