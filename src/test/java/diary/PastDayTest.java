@@ -52,13 +52,13 @@ public class PastDayTest {
 
     private ActivityController<MainActivity> main;
 
-    /** A user with a profile, a first target (stored as first use stores it) and one cup. */
+    /** A user with a profile, a first target stored for today (yesterday lies before it) and one cup. */
     @Before
     public void userOnTheDiary() {
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("unit").setValue(1);
         DateTime today = new DateTime().withTimeAtStartOfDay();
         DailyRecord target = new DailyRecord(today, null, null, null, null, null, null, 2_000_000_000L, true);
-        TargetSaver.syncTarget(WeightQueries.forDate(null, today), target, null);
+        TargetSaver.syncTarget(WeightQueries.forDate(null, today), target, target);
         AppState.getInstance();
         idle();
         CupActivity cup = Robolectric.buildActivity(CupActivity.class).setup().get();
@@ -153,9 +153,11 @@ public class PastDayTest {
     }
 
     @Test
-    public void drinkAtAPickedTimeOnAPastDayKeepsHourAndMinute() {
+    public void aDayBeforeTheFirstTargetLoadsAndTakesADrinkAtAPickedHourAndMinute() {
         int minute = (new DateTime().getMinuteOfHour() + 30) % 60;
-        addDrink(yesterday(), 18, minute);
+        DiaryDayFragment day = yesterday();
+        assertTrue(day.isTutorialShown());
+        addDrink(day, 18, minute);
 
         DateTime at = new DateTime(yesterdaysDrinks().get(0).getIntakeDateTime());
         assertEquals(YESTERDAY.toLocalDate(), at.toLocalDate());

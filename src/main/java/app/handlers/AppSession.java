@@ -88,7 +88,6 @@ public final class AppSession {
     public volatile boolean isRestored;
 
     /** Day of the oldest trgt entry (the user's first day), or null when there is none. */
-    private volatile Long firstDay;
     volatile boolean loaded;
     private volatile boolean closed;
     private final List<Node> nodes = new ArrayList<>();
@@ -110,13 +109,6 @@ public final class AppSession {
             }
             cups = read;
             refreshNeeded = true;
-        });
-        attach(nodes, root.child("trgt").orderByKey().limitToFirst(1), s -> {
-            DateTime day = null;
-            for (DataSnapshot child : s.getChildren()) {
-                day = DateFormats.parse(child.getKey());
-            }
-            firstDay = day == null ? null : day.getMillis();
         });
         attachDayNodes();
     }
@@ -569,13 +561,11 @@ public final class AppSession {
     // ---- diary days
 
     /**
-     * Whether the diary day at the pager position lies before the user's first day (the oldest
-     * trgt entry), so it has no data.
+     * Whether the diary day at the pager position can hold no data: none can, since a day before
+     * the first target loads with the target built for it (TargetEntryBuilder) and takes drinks.
      */
     public boolean isEmptyDay(int position) {
-        Long first = firstDay;
-        return first != null && new DateTime().withTimeAtStartOfDay()
-                .minusDays(TODAY_POSITION - position).getMillis() < first;
+        return false;
     }
 
     /** Same as {@link #isEmptyDay(int)}. */
