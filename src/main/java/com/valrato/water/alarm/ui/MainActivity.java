@@ -133,9 +133,6 @@ public class MainActivity extends DrawerActivity implements MainView {
             showDiary();
             logCup(getIntent());
         }
-        // Re-engagement comes three days after the user last opened the app; its receiver shows
-        // it only while no drink was logged, and arms it again.
-        ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
         initDataLoad();
     }
 
@@ -174,6 +171,10 @@ public class MainActivity extends DrawerActivity implements MainView {
         } else if (loadedSession.latestTarget == null) {
             startActivity(QuickGoalActivity.newIntent(this));
             finish();
+        } else {
+            // A user with a goal: re-engagement comes three days after the user last opened the
+            // app; its receiver shows it only while no drink was logged, and arms it again.
+            ReminderHelper.reschedule(this, ReminderHelper.REENGAGEMENT);
         }
     }
 
