@@ -185,6 +185,18 @@ public final class PeripheryUpdater {
         started = false;
     }
     /**
+     * After the reminder settings were stored: the next reminder, the permanent notification and
+     * the widgets are set from them (nothing without a signed-in session).
+     */
+    public static void onReminderSettingsSaved(Context context) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
+        extras.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
+        extras.putBoolean("UPDATE_ALL_WIDGETS", true);
+        handleAction(context, extras, AppState.getInstance());
+    }
+
+    /**
      * Runs each step whose flag is set in the bundle. Every step needs the session's grouping;
      * without it, nothing is done. Any exception is reported and stops the later steps.
      */

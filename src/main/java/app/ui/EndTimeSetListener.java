@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.TimePicker;
 
 import app.alarm.PeripheryUpdater;
@@ -57,14 +56,9 @@ public final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListe
         // Once stored, the next reminder is set from the new times, as after any reminder change.
         final Context appContext = mainActivity.getApplicationContext();
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap, (error, ref) -> {
-            if (error != null || AppState.getInstance() == null) {
-                return;
+            if (error == null) {
+                PeripheryUpdater.onReminderSettingsSaved(appContext);
             }
-            Bundle extras = new Bundle();
-            extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-            extras.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-            extras.putBoolean("UPDATE_ALL_WIDGETS", true);
-            PeripheryUpdater.handleAction(appContext, extras, AppState.getInstance());
         });
     }
 }

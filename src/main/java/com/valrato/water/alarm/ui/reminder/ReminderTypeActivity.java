@@ -245,14 +245,9 @@ public class ReminderTypeActivity extends BaseActivity {
         final Context appContext = getApplicationContext();
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr")
                 .updateChildren(update, (error, ref) -> {
-                    if (error != null || AppState.getInstance() == null) {
-                        return;
+                    if (error == null) {
+                        PeripheryUpdater.onReminderSettingsSaved(appContext);
                     }
-                    Bundle extras = new Bundle();
-                    extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-                    extras.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-                    extras.putBoolean("UPDATE_ALL_WIDGETS", true);
-                    PeripheryUpdater.handleAction(appContext, extras, AppState.getInstance());
                 });
     }
 
