@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +21,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
+import com.valrato.water.alarm.ui.intake.IntakeGrid;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -113,12 +113,7 @@ public class DiaryFlowTest {
         main.pause();
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class, launched).setup().get();
         idle();
-        GridView grid = intake.gridView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View cell = grid.getChildAt(position);
-        grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
+        IntakeGrid.tapCup(intake, position);
         // The cup's level animation runs 500 ms; the screen closes when it and the save are done.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(intake.isFinishing());

@@ -9,8 +9,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -23,6 +21,7 @@ import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
+import com.valrato.water.alarm.ui.intake.IntakeGrid;
 import com.valrato.water.alarm.ui.pref.DeleteDataActivity;
 
 import org.joda.time.DateTime;
@@ -97,11 +96,7 @@ public class PastDayTest {
             picker.updateTime(hour, minute);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        GridView grid = intake.gridView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        IntakeGrid.tapCup(intake, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(intake.isFinishing());
         main.resume();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valrato.water.alarm.ui.intake.IntakeGrid.cell;
+import static com.valrato.water.alarm.ui.intake.IntakeGrid.tapCup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +22,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.valrato.water.alarm.R;
@@ -114,18 +114,6 @@ public class WidgetAndShortcutTest {
                 Class.forName(info.configure.getClassName()).asSubclass(Activity.class), configure).setup().get();
         idle();
         return screen;
-    }
-
-    private static View cell(IntakeActivity screen, int position) {
-        GridView grid = screen.gridView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid.getChildAt(position);
-    }
-
-    private static void tapCup(IntakeActivity screen, int position) {
-        screen.gridView.performItemClick(cell(screen, position), position, screen.gridView.getAdapter().getItemId(position));
     }
 
     /** Runs the drink request that was started, as Android runs its service, until it stops. */

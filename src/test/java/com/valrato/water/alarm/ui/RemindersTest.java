@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.GridView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -28,6 +26,7 @@ import com.valrato.water.alarm.receiver.NotificationActionReceiver;
 import com.valrato.water.alarm.receiver.ReengagementReceiver;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
+import com.valrato.water.alarm.ui.intake.IntakeGrid;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -209,11 +208,7 @@ public class RemindersTest {
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class,
                 IntakeActivity.createIntent(context, 83, new DateTime().withTimeAtStartOfDay().getMillis(), 1)).setup().get();
         idle();
-        GridView grid = intake.gridView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        IntakeGrid.tapCup(intake, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(intake.isFinishing());
     }

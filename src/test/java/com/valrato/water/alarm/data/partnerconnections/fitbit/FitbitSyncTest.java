@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -27,6 +26,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
+import com.valrato.water.alarm.ui.intake.IntakeGrid;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import org.joda.time.DateTime;
@@ -280,11 +280,7 @@ public class FitbitSyncTest {
         main.pause();
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class, launched).setup().get();
         idle();
-        GridView grid = intake.gridView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+        IntakeGrid.tapCup(intake, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         runStartedServices();
         int sent = fitbit.waterLogs(FITBIT_USER, LocalDate.now().toString()).size();
