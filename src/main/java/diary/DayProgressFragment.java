@@ -156,6 +156,7 @@ public class DayProgressFragment extends Fragment implements DiaryView {
         reminderEndText.setOnClickListener(clickListener);
 
         statsStub = rootView.findViewById(R.id.diary_stub_statistics);
+        statsGroup = null; // a new view (detached and attached again) inflates its own block
 
         // In hybrid landscape, the drinks list is attached as a child fragment under the tag
         // "landscape-drinks", and refresh looks it up by that tag.

@@ -213,7 +213,7 @@ class SettingsFragment : BasePrefFragment() {
                     ).day.getMillis(),
                     AppState.current().unitSystem(),
                     weightAndAgeAmount,
-                    AppState.current().latestTarget.weatherIsStatic,
+                    AppState.current().latestTarget?.weatherIsStatic ?: false,
                     AppState.current().isWeatherEnabled(),
                     WeatherData.getCelsiusSafely(weather),
                     weather?.humidity,

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
@@ -20,11 +22,13 @@ import com.google.firebase.auth.FirebaseUser;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
 import com.valrato.water.alarm.ui.AccountActivity;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.SplashActivity;
 import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
 import com.valrato.water.alarm.ui.onboarding.IntroActivity;
+import com.valrato.water.alarm.ui.pref.DeleteDataActivity;
 import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import org.joda.time.DateTime;
@@ -47,6 +51,8 @@ import diary.DayProgressFragment;
 import diary.DiaryDayFragment;
 import diary.DiaryFragment2;
 import remote.RemoteLogger;
+import target.WeatherChooserDialog;
+import weather.TemperatureLevel;
 
 /** Settings opened from the main screen: the unit system, and the account row's sign-in, rename and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,9 +137,26 @@ public class SettingsFlowTest {
         main.resume();
         idle();
 
-        page = progressPage();
-        assertEquals("17", page.consumedText.getText().toString());
-        assertEquals("68", page.totalAmountText.getText().toString());
+        View shown = progressPage().requireView();
+        assertEquals("17", ((TextView) shown.findViewById(R.id.diary_statistics_title_left_text)).getText().toString());
+        assertEquals("68", ((TextView) shown.findViewById(R.id.diary_statistics_left_text)).getText().toString());
+    }
+
+    @Test
+    public void weatherPickedAfterAllDataIsDeletedSetsTheDaysTarget() {
+        Robolectric.buildActivity(DeleteDataActivity.class, DeleteDataActivity.createIntent(main.get(),
+                true, false, false, 0L, 0L)).setup();
+        idle();
+        assertNull(AppState.getSession().latestTarget);
+        PrefActivity settings = open(openSettings(), PrefActivity.class);
+        row(settings, R.string.pref_key_weather).performClick();
+        idle();
+        WeatherChooserDialog weather = (WeatherChooserDialog) settings.getSupportFragmentManager()
+                .findFragmentByTag("daily_target_setup_weather");
+        weather.levelList.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(TemperatureLevel.HOT.defaultCelsius, WeatherData.getCelsiusSafely(AppState.getSession().latestWeather));
+        assertTrue(AppState.getSession().latestTarget.getWeatherAmount() > 0);
     }
 
     /** Account row of an anonymous user → intro → FirebaseUI's sign-in; returns the settings. */
@@ -183,8 +206,14 @@ public class SettingsFlowTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        // Signed in anew as a new user is (the intro's start now), the user is anonymous again.
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, IntroActivity.createIntent(account)).setup().get();
+        // The restart leads to the intro; signed in anew as a new user is (its start now), the user is anonymous again.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(restarted.isFinishing());
+        Intent toIntro = shadowOf(restarted).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), toIntro.getComponent().getClassName());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, toIntro).setup().get();
         intro.startButton.performClick();
         idle();
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());

@@ -24,6 +24,7 @@ import com.valrato.water.alarm.ui.pref.PrefActivity;
 
 import app.alarm.DrinkLogCrudIntent;
 import app.dashboard.DashboardFragment;
+import app.handlers.AppState;
 import app.handlers.CallbackHandler;
 import app.notification.ReminderHelper;
 import app.ui.DrawerToggle;
@@ -129,7 +130,8 @@ public class MainActivity extends DrawerActivity implements MainView {
                 dateClickListener.onClick(v);
             }
         });
-        if (savedInstanceState == null) {
+        // With nobody signed in (after a sign-out) there is no diary: the start step leads to the intro.
+        if (savedInstanceState == null && AppState.hasSession()) {
             showDiary();
             logCup(getIntent());
         }
