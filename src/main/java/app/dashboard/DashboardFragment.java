@@ -814,7 +814,7 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
                         textView.setText(fragment.getString(R.string.label_amount) + ": " + fragment.volumeFormatter.format(now.totalAmount));
                         textView = fragment.averageText;
                         Locale.getDefault();
-                        textView.setText(fragment.getString(R.string.label_avg) + ": " + fragment.volumeFormatter.format(now.totalTarget));
+                        textView.setText(fragment.getString(R.string.label_avg) + ": " + fragment.volumeFormatter.format(now.average));
 
                         // The change line is shown only when last week had at least one counted
                         // day.

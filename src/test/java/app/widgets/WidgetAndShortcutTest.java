@@ -210,6 +210,11 @@ public class WidgetAndShortcutTest {
         main.recreate();
         idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // Reopened from Recents, the task's intent comes again, marked as from history.
+        Robolectric.buildActivity(MainActivity.class, new Intent(shortcut.getIntent())
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).setup();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(2, drinksOfTheCup());
         assertEquals(AppState.getSession().intake, diaryTotal(main.get()));
     }

@@ -145,10 +145,13 @@ public class MainActivity extends DrawerActivity implements MainView {
         logCup(intent);
     }
 
-    /** The cup of a shortcut or widget intent (createIntent's cup id) is logged for its caller. */
+    /**
+     * The cup of a shortcut or widget intent (createIntent's cup id) is logged for its caller,
+     * once: not again when Recents hands the same intent on.
+     */
     private void logCup(Intent intent) {
         String cupId = intent == null ? null : intent.getStringExtra(EXTRA_CUP_ID);
-        if (!TextUtils.isEmpty(cupId)) {
+        if (!TextUtils.isEmpty(cupId) && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             DrinkLogCrudIntent.newDbCreateRequest(intent.getIntExtra(EXTRA_CALLER, -1), cupId).startService(this);
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.valrato.water.alarm.MainApplication;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import achievements.WeightQueries;
+import app.dashboard.DashboardFragment;
+import app.firebase.util.SyncHelper;
+import app.handlers.AppSession;
 import app.handlers.AppState;
 import app.sync.TargetSaver;
 import remote.RemoteLogger;
@@ -70,5 +75,30 @@ public class MainActivityTest {
         ((NavigationView) activity.binding.drawer.panel).getMenu().performIdentifierAction(R.id.nav_team, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.label_team), String.valueOf(activity.binding.toolbar.getTitle()));
+    }
+
+    /** A drink of the given amount (nl) at the given time, saved as the intake screen saves one. */
+    private static void drink(DateTime at, long amount) {
+        WaterIntake drink = new WaterIntake("Glass", amount, 0xFF2196F3, 0, 1, null, null, 100, at.getMillis());
+        drink.setId("drink-" + at.getMillis());
+        AppSession session = AppState.getSession();
+        SyncHelper.saveIntake(RuntimeEnvironment.getApplication(), drink, null, amount, session.userData,
+                WeightQueries.forDate(session.getReminderSettings2(), at), null, null, FirebaseAuth.getInstance().getCurrentUser());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void statisticsShowTheAverageAmountOfTheCountedDays() throws Exception {
+        drink(new DateTime().minusDays(1), 600_000_000L);
+        drink(new DateTime(), 350_000_000L);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((NavigationView) activity.binding.drawer.panel).getMenu().performIdentifierAction(R.id.nav_statistics, 0);
+        DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (int i = 0; i < 300 && dashboard.weekLoadingBar.getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.label_avg) + ": 475 ml", dashboard.averageText.getText().toString());
     }
 }
