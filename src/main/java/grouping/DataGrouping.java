@@ -24,8 +24,8 @@ import units.UnitSystem;
  * day's target spread evenly over today's reminder window: nothing at its start, the whole target
  * at its end. Reminders come every interval from the window's start (interval type), or when the
  * schedule is one reminder cup ahead of the intake (smart type; when already further behind,
- * one interval from now). Callers refresh before reading; the fields hold the values of the last
- * refresh.
+ * one interval from now, at the latest at the window's end). Callers refresh before reading;
+ * the fields hold the values of the last refresh.
  */
 public final class DataGrouping {
 
@@ -123,7 +123,8 @@ public final class DataGrouping {
                 previous = askedBefore <= 0 ? NO_TIME : timeOf(spread, askedBefore);
                 next = timeOf(spread, Math.min(limit, intake + step));
                 if (next <= nowMillis) {
-                    next = nowMillis + interval;
+                    next = nowMillis < spread.getEndMillis()
+                            ? Math.min(nowMillis + interval, spread.getEndMillis()) : NO_TIME;
                 }
             }
         }

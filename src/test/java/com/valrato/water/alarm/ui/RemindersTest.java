@@ -154,6 +154,19 @@ public class RemindersTest {
     }
 
     @Test
+    public void smartReminderOfAUserBehindComesBeforeTheNearEndOfThePeriod() {
+        DayProgressFragment panel = panelWithAPeriodThatEndedAnHourAgo();
+
+        // Nothing drunk of 2 L two hours into the period, 40 minutes before its end.
+        DateTime end = now.plusMinutes(40);
+        pickEndTime(panel, end);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
+        assertNotNull(alarm);
+        assertTrue(alarm.triggerAtTime > now.getMillis() && alarm.triggerAtTime <= end.getMillis());
+    }
+
+    @Test
     public void endTimeEqualToTheStartIsRefused() {
         DayProgressFragment panel = panelWithAPeriodThatEndedAnHourAgo();
 
