@@ -12,6 +12,11 @@ import target.TargetEntryBuilder;
 import achievements.AchievementState;
 import achievements.WeightQueries;
 import analytics.AnalyticsEvents;
+import app.handlers.AppState;
+import app.lifestyle.LifestyleCategory;
+import app.sync.LifestyleTask;
+import app.sync.LifestyleTimerTask;
+import database.ReminderScheduler;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayLifestyle;
@@ -25,11 +30,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.Calendar;
+import java.util.Timer;
 
 import org.joda.time.DateTime;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -79,8 +86,9 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
                 unitType,
                 age,
                 drinkLog,
-                // the activity chosen on the calculator's page, as its result page shows it
-                new DayLifestyle(time.getMillis(), goalDateCb.fragment.host.getMode()),
+                // the activity chosen on the calculator's page, as its result page shows it; an own
+                // goal is built with the stored activity
+                goalDateCb.source == AmountSource.Calculated ? new DayLifestyle(time.getMillis(), goalDateCb.fragment.host.getMode()) : this.outer.outer.dayLifestyle,
                 this.outer.weather,
                 this.pregnancy,
                 nursingState);
@@ -98,11 +106,28 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
             // the chosen activity and the sum follow the inputs, as shown
             builder.record.setLifestyleIsStatic(Boolean.FALSE);
             builder.record.setSumAmountIsStatic(Boolean.FALSE);
+            // The chosen activity is stored as the day's lifestyle, as the diary's target page
+            // stores one: under the fixed day without an earlier one, the next day of a past day
+            // keeping the old one.
+            DayLifestyle oldLifestyle = this.outer.outer.dayLifestyle;
+            if (oldLifestyle != null && target.interval.isBeforeNow()) {
+                LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
+                Timer timer = new Timer();
+                DatabaseReference nextReference = ReminderScheduler.getLifestyleRef(target.day.plusDays(1));
+                LifestyleTask lifestyleTask = new LifestyleTask(timer, nextReference, oldCategory);
+                if (AppState.isOffline()) {
+                    timer.schedule(new LifestyleTimerTask(timer, nextReference, lifestyleTask, oldCategory), 500L);
+                }
+                nextReference.addValueEventListener(lifestyleTask);
+            }
+            ReminderScheduler.getLifestyleRef(oldLifestyle == null ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : target.day)
+                    .setValue(goalDateCb.fragment.host.getMode().id);
         }
 
         DailyRecord record = builder.build();
 
-        TargetSaver.syncTarget(target, record, reminderCb.record);
+        // the target in force before the change: the latest stored one
+        TargetSaver.syncTarget(target, record, this.outer.outer.outer.outer.outer.outer.record);
 
         // NOT_SET leaves the stored gender untouched.
         if (gender != Gender.NOT_SET) {

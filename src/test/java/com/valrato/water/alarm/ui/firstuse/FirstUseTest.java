@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.onboarding.IntroActivity;
+import com.valrato.water.alarm.ui.pref.PrefActivityCurrentTarget;
+import com.valrato.water.alarm.ui.pref.PrefActivityProfile;
 import com.valrato.water.alarm.ui.pro.ProActivity;
 
 import org.joda.time.DateTime;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,6 +38,7 @@ import achievements.WeightQueries;
 import app.goal.GoalCalculatorFragment;
 import app.goal.GoalGenderPageFragment;
 import app.handlers.AppState;
+import app.settings.ProfilePreferenceFragment;
 import app.sync.TargetSaver;
 import diary.DailyTargetFragment;
 import diary.DiaryDayFragment;
@@ -170,25 +176,94 @@ public class FirstUseTest {
         assertEquals(shown, diaryTarget(next(quickGoal, MainActivity.class)));
     }
 
-    @Test
-    public void calculatorFromTheDiarysSetupPromptAsksGenderThenAllAndSavesWhatItShows() {
-        profile(2_000_000_000L);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        DiaryDayFragment today = (DiaryDayFragment) ((DiaryFragment2) main.getSupportFragmentManager()
-                .findFragmentByTag(DiaryFragment2.TAG)).getChildFragmentManager().findFragmentByTag("f1999");
+    /** The calculator from the setup prompt of the day's target page: female, 60 kg, 25 years, inactive. */
+    private static long diaryCalculator(MainActivity main, DiaryDayFragment today) {
         today.pager.setCurrentItem(0, false);
         idle();
         DailyTargetFragment target = (DailyTargetFragment) today.getChildFragmentManager().findFragmentByTag("f0");
         target.getView().findViewById(R.id.ditt_sum_new_container).performClick();
         GoalCalculatorActivity calculator = next(main, GoalCalculatorActivity.class);
-
         ((GoalGenderPageFragment) page(calculator, 0)).femaleButton.performClick();
         idle();
-        long shown = finish(calculator, calculate(calculator, 1, "60", "25", 0));
+        return finish(calculator, calculate(calculator, 1, "60", "25", 0));
+    }
+
+    /** The diary's day page at the pager's item (1999 today), swiped to. */
+    private static DiaryDayFragment diaryDay(MainActivity main, int item) {
+        DiaryFragment2 diary = (DiaryFragment2) main.getSupportFragmentManager().findFragmentByTag(DiaryFragment2.TAG);
+        diary.pager.setCurrentItem(item, false);
+        idle();
+        return (DiaryDayFragment) diary.getChildFragmentManager().findFragmentByTag("f" + item);
+    }
+
+    @Test
+    public void calculatorFromTheDiarysSetupPromptAsksGenderThenAllAndSavesWhatItShows() {
+        profile(2_000_000_000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DiaryDayFragment today = diaryDay(main, 1999);
+        long shown = diaryCalculator(main, today);
         assertEquals(Gender.FEMALE, UserProfile.getGenderSafely(AppState.getSession().getProfile()));
         assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
         assertEquals(shown, (long) today.getDailyRecord().getSumAmount());
+    }
+
+    @Test
+    public void calculatorFromTheDiaryForAnInheritedFirstTargetSetsTodayAndLeavesYesterday() {
+        profile(null);
+        // the target first use stored, under the fixed early day
+        DateTime first = new DateTime(-5364666000000L).withTimeAtStartOfDay();
+        DailyRecord stored = new DailyRecord(first, null, null, null, null, null, null, 3_000_000_000L, true);
+        TargetSaver.syncTarget(WeightQueries.forDate(null, first), stored, null);
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DiaryDayFragment today = diaryDay(main, 1999);
+        long shown = diaryCalculator(main, today);
+        assertEquals(2_160_000_000L, shown);
+        assertEquals(shown, (long) today.getDailyRecord().getSumAmount());
+        assertEquals(3_000_000_000L, (long) diaryDay(main, 1998).getDailyRecord().getSumAmount());
+    }
+
+    @Test
+    public void activityChosenInTheCalculatorKeepsItsShareWhenTheBirthDateChanges() {
+        profile(null);
+        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
+                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
+        idle();
+        long shown = finish(calculator, calculate(calculator, 0, "74", "41", 2));
+        assertEquals(2_979_000_000L, shown);
+
+        // Settings -> Current goal -> profile: a birth date of the same age group
+        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
+        idle();
+        goal.findViewById(R.id.ditt_header_container).performClick();
+        PrefActivityProfile profile = next(goal, PrefActivityProfile.class);
+        ProfilePreferenceFragment prefs = (ProfilePreferenceFragment) profile.getProfileFragment();
+        prefs.findPreference(profile.getString(R.string.pref_action_birthday_key)).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(new DateTime().getYear() - 45, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
+    }
+
+    @Test
+    public void ownGoalOnTheCalculatorsResultPageIsSavedAsShown() {
+        profile(null);
+        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
+                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
+        idle();
+        GoalCalculatorFragment result = calculate(calculator, 0, "74", "41", 2);
+        result.getView().findViewById(R.id.button_goal_more).performClick();
+        CustomGoalActivity custom = next(calculator, CustomGoalActivity.class);
+        type(custom.valueUnitSwitcher, "3000");
+        custom.finishButton.performClick();
+        shadowOf(calculator).receiveResult(started, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        idle();
+        long shown = finish(calculator, result);
+        assertEquals(3_000_000_000L, shown);
+        assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
     }
 
     @Test
