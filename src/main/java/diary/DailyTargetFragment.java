@@ -833,32 +833,7 @@ public class DailyTargetFragment extends StubFragment
 
             DayLifestyle lifestyle = new DayLifestyle(dailyContext.day.getMillis(), category);
 
-            final DateTime forendTime = dailyContext.day;
-            final DayLifestyle oldLifestyle = host.getCupList();
-            // With no earlier lifestyle the category is written under the reference built from the
-            // fixed constant day, instead of this day.
-            if (oldLifestyle == null) {
-                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(new DateTime(-5364666000000L).withTimeAtStartOfDay());
-                lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
-            } else {
-                // For a past day the next day's lifestyle reference is given the old category, so
-                // that changing this day does not carry over. When offline, a timer task is also
-                // started after 500 ms.
-                if (dailyContext.interval.isBeforeNow()) {
-                    // the following day keeps the previous category
-                    DateTime expiresTime = forendTime.plusDays(1);
-                    LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
-                    Timer timer = new Timer();
-                    DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(expiresTime);
-                    LifestyleTask lifestyleTask = new LifestyleTask(timer, lifestyleReference, oldCategory);
-                    if (AppState.isOffline()) {
-                        timer.schedule(new LifestyleTimerTask(timer, lifestyleReference, lifestyleTask, oldCategory), 500L);
-                    }
-                    lifestyleReference.addValueEventListener(lifestyleTask);
-                }
-                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(forendTime);
-                lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
-            }
+            saveLifestyle(dailyContext, host.getCupList(), lifestyle);
 
             TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
             builder.lifestyle = lifestyle;
@@ -873,6 +848,38 @@ public class DailyTargetFragment extends StubFragment
                         states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
                 AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
             }
+        }
+    }
+
+    /**
+     * Stores the day's lifestyle, given the lifestyle in force before it (null when there is
+     * none); the diary's target page and the goal calculator store theirs through it.
+     */
+    public static void saveLifestyle(AchievementState dailyContext, DayLifestyle oldLifestyle, DayLifestyle lifestyle) {
+        final DateTime forendTime = dailyContext.day;
+        // With no earlier lifestyle the category is written under the reference built from the
+        // fixed constant day, instead of this day.
+        if (oldLifestyle == null) {
+            DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(new DateTime(-5364666000000L).withTimeAtStartOfDay());
+            lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
+        } else {
+            // For a past day the next day's lifestyle reference is given the old category, so
+            // that changing this day does not carry over. When offline, a timer task is also
+            // started after 500 ms.
+            if (dailyContext.interval.isBeforeNow()) {
+                // the following day keeps the previous category
+                DateTime expiresTime = forendTime.plusDays(1);
+                LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
+                Timer timer = new Timer();
+                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(expiresTime);
+                LifestyleTask lifestyleTask = new LifestyleTask(timer, lifestyleReference, oldCategory);
+                if (AppState.isOffline()) {
+                    timer.schedule(new LifestyleTimerTask(timer, lifestyleReference, lifestyleTask, oldCategory), 500L);
+                }
+                lifestyleReference.addValueEventListener(lifestyleTask);
+            }
+            DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(forendTime);
+            lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
         }
     }
 

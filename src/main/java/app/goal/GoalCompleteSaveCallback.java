@@ -12,11 +12,7 @@ import target.TargetEntryBuilder;
 import achievements.AchievementState;
 import achievements.WeightQueries;
 import analytics.AnalyticsEvents;
-import app.handlers.AppState;
-import app.lifestyle.LifestyleCategory;
-import app.sync.LifestyleTask;
-import app.sync.LifestyleTimerTask;
-import database.ReminderScheduler;
+import diary.DailyTargetFragment;
 
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DayLifestyle;
@@ -30,13 +26,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.Calendar;
-import java.util.Timer;
 
 import org.joda.time.DateTime;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -107,21 +101,8 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
             builder.record.setLifestyleIsStatic(Boolean.FALSE);
             builder.record.setSumAmountIsStatic(Boolean.FALSE);
             // The chosen activity is stored as the day's lifestyle, as the diary's target page
-            // stores one: under the fixed day without an earlier one, the next day of a past day
-            // keeping the old one.
-            DayLifestyle oldLifestyle = this.outer.outer.dayLifestyle;
-            if (oldLifestyle != null && target.interval.isBeforeNow()) {
-                LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
-                Timer timer = new Timer();
-                DatabaseReference nextReference = ReminderScheduler.getLifestyleRef(target.day.plusDays(1));
-                LifestyleTask lifestyleTask = new LifestyleTask(timer, nextReference, oldCategory);
-                if (AppState.isOffline()) {
-                    timer.schedule(new LifestyleTimerTask(timer, nextReference, lifestyleTask, oldCategory), 500L);
-                }
-                nextReference.addValueEventListener(lifestyleTask);
-            }
-            ReminderScheduler.getLifestyleRef(oldLifestyle == null ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : target.day)
-                    .setValue(goalDateCb.fragment.host.getMode().id);
+            // stores one.
+            DailyTargetFragment.saveLifestyle(target, this.outer.outer.dayLifestyle, builder.lifestyle);
         }
 
         DailyRecord record = builder.build();

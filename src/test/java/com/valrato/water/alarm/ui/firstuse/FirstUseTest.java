@@ -102,6 +102,15 @@ public class FirstUseTest {
         idle();
     }
 
+    /** The calculator in first-use mode (metric) for a user with a profile and no target. */
+    private static GoalCalculatorActivity metricCalculator() {
+        profile(null);
+        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
+                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
+        idle();
+        return calculator;
+    }
+
     private static Fragment page(GoalCalculatorActivity calculator, int index) {
         return calculator.pagerAdapter.fragments.get(index);
     }
@@ -227,10 +236,7 @@ public class FirstUseTest {
 
     @Test
     public void activityChosenInTheCalculatorKeepsItsShareWhenTheBirthDateChanges() {
-        profile(null);
-        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
-                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
-        idle();
+        GoalCalculatorActivity calculator = metricCalculator();
         long shown = finish(calculator, calculate(calculator, 0, "74", "41", 2));
         assertEquals(2_979_000_000L, shown);
 
@@ -250,10 +256,7 @@ public class FirstUseTest {
 
     @Test
     public void ownGoalOnTheCalculatorsResultPageIsSavedAsShown() {
-        profile(null);
-        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
-                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
-        idle();
+        GoalCalculatorActivity calculator = metricCalculator();
         GoalCalculatorFragment result = calculate(calculator, 0, "74", "41", 2);
         result.getView().findViewById(R.id.button_goal_more).performClick();
         CustomGoalActivity custom = next(calculator, CustomGoalActivity.class);
@@ -268,10 +271,7 @@ public class FirstUseTest {
 
     @Test
     public void calculatorRefusesAWeightOutOfRange() {
-        profile(null);
-        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
-                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
-        idle();
+        GoalCalculatorActivity calculator = metricCalculator();
         FirstStepFragment weight = (FirstStepFragment) page(calculator, 0);
         type(weight.valueUnitSwitcher, "5");
         calculator.nextButton.performClick();
