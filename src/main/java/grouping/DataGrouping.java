@@ -24,13 +24,16 @@ import units.UnitSystem;
  * day's target spread evenly over today's reminder window: nothing at its start, the whole target
  * at its end. Reminders come every interval from the window's start (interval type), or when the
  * schedule is one reminder cup ahead of the intake (smart type; when already further behind,
- * one interval from now, at the latest at the window's end). Callers refresh before reading;
+ * one interval from now). No reminder is set later than a minute before the window's end, as
+ * it shows only inside the window. Callers refresh before reading;
  * the fields hold the values of the last refresh.
  */
 public final class DataGrouping {
 
     /** The app's "no time" value: no reminder is due. */
     public static final long NO_TIME = -5364666000000L;
+    /** The last reminder's time before the window's end: its job runs up to 10 s after the alarm. */
+    private static final long LAST_REMINDER_LEAD = 60000L;
 
     public AppSession session;
     /** Whether a session was loaded and is still the current one. */
@@ -128,9 +131,12 @@ public final class DataGrouping {
                 }
             }
         }
-        if (disabled || intake >= limit || next > spread.getEndMillis()) {
+        long latest = spread.getEndMillis() - LAST_REMINDER_LEAD;
+        if (disabled || intake >= limit || next > spread.getEndMillis()
+                || Math.min(next, latest) <= nowMillis) {
             next = NO_TIME;
         }
+        next = next == NO_TIME ? NO_TIME : Math.min(next, latest);
         nextNotification = next;
         grossAmount = previous == NO_TIME ? 0L
                 : AmountConverter.convert(unitSystem, Math.round(expectedAt(spread, previous)));

@@ -20,7 +20,7 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 
 import app.lifestyle.LifestyleCategory;
-import dates.DateFormats;
+import queries.TargetQuery;
 import model.AmountSource;
 import remote.RemoteLogger;
 import target.TargetEntryBuilder;
@@ -187,9 +187,9 @@ public class GoalCalculatorFragment extends BaseScreenTrackerFragment implements
     }
 
     /**
-     * Starts the save chain for the host's day: reads trgt/&lt;day&gt;, then the latest target,
-     * reminder settings, profile, weight, lifestyle, weather, pregnancy and nursing, and writes
-     * the target, profile and weight.
+     * Starts the save chain for the host's day: reads the target in force on the day, then the
+     * latest target, reminder settings, profile, weight, lifestyle, weather, pregnancy and
+     * nursing, and writes the target, profile and weight.
      */
     public final void save() {
         if (this.loading || !this.resumed || this.host == null) {
@@ -202,9 +202,7 @@ public class GoalCalculatorFragment extends BaseScreenTrackerFragment implements
         this.loading = true;
         this.host.setChecked(true);
         DateTime day = new DateTime(this.host.getTargetMillis());
-        RemoteLogger.userRef(user)
-                .child("trgt")
-                .child(DateFormats.format(day))
+        TargetQuery.forDay(day, RemoteLogger.userRef(user).child("trgt"))
                 .addListenerForSingleValueEvent(new GoalDateCallback(this, day, this.source, this.amount));
     }
 }

@@ -107,8 +107,8 @@ public final class GoalCompleteSaveCallback implements ValueEventListener {
 
         DailyRecord record = builder.build();
 
-        // the target in force before the change: the latest stored one
-        TargetSaver.syncTarget(target, record, this.outer.outer.outer.outer.outer.outer.record);
+        // the target in force on the day before the change
+        TargetSaver.syncTarget(target, record, reminderCb.record);
 
         // NOT_SET leaves the stored gender untouched.
         if (gender != Gender.NOT_SET) {

@@ -3,6 +3,9 @@ package app.goal;
 import e.CrashLogger;
 import remote.RemoteLogger;
 import dates.DateFormats;
+import parsers.DailyRecordReader;
+
+import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import model.AmountSource;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -42,7 +45,8 @@ public final class GoalDateCallback implements ValueEventListener {
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
         // The stored date may be missing, so the fallback keeps the target path valid.
-        DateTime availableDate = DateFormats.parse(snapshot.getKey());
+        DailyRecord available = DailyRecordReader.parse(snapshot);
+        DateTime availableDate = available == null ? null : new DateTime(available.getDay());
         if (availableDate == null) {
             // fixed fallback date when no date is stored
             availableDate = new DateTime(-5364666000000L);

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,11 +25,13 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.DayReminderTime;
 import com.valrato.water.alarm.receiver.DrinkReminderReceiver;
 import com.valrato.water.alarm.receiver.NotificationActionReceiver;
 import com.valrato.water.alarm.receiver.ReengagementReceiver;
+import com.valrato.water.alarm.services.ShowDrinkReminderJobService;
 import com.valrato.water.alarm.ui.intake.CupActivity;
 import com.valrato.water.alarm.ui.intake.IntakeActivity;
 import com.valrato.water.alarm.ui.intake.IntakeGrid;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,7 +157,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void smartReminderOfAUserBehindComesBeforeTheNearEndOfThePeriod() {
+    public void smartReminderOfAUserBehindComesBeforeTheNearEndOfThePeriodAndShows() throws InterruptedException {
         DayProgressFragment panel = panelWithAPeriodThatEndedAnHourAgo();
 
         // Nothing drunk of 2 L two hours into the period, 40 minutes before its end.
@@ -164,6 +167,23 @@ public class RemindersTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
         assertNotNull(alarm);
         assertTrue(alarm.triggerAtTime > now.getMillis() && alarm.triggerAtTime <= end.getMillis());
+
+        // The alarm's job runs up to 10 s after it, and shows the reminder.
+        DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime + 10_000L);
+        try {
+            alarms().fireAlarm(alarm);
+            idle();
+            assertNotNull(shadowOf(context.getSystemService(JobScheduler.class)).getPendingJob(12468));
+            ShowDrinkReminderJobService job = Robolectric.setupService(ShowDrinkReminderJobService.class);
+            job.onStartJob(null);
+            for (int i = 0; i < 300 && !shadowOf(job).getIsJobFinished(); i++) {
+                idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        assertNotNull(notifications().getNotification(0));
     }
 
     @Test

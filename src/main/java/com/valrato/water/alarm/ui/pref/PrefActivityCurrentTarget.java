@@ -155,6 +155,8 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DrinkLogV
             if (fragment != null) {
                 DiaryView view = (DiaryView) fragment;
                 DrinkLog stats = AppState.getInstance().lastWeight;
+                // The weight changed, so the fragment reloads the selected day with it.
+                view.onDaySelected();
             }
         }
         else if (TextUtils.equals(snapshot.getKey(), "lfstl")) {

@@ -185,16 +185,21 @@ public class FirstUseTest {
         assertEquals(shown, diaryTarget(next(quickGoal, MainActivity.class)));
     }
 
-    /** The calculator from the setup prompt of the day's target page: female, 60 kg, 25 years, inactive. */
-    private static long diaryCalculator(MainActivity main, DiaryDayFragment today) {
-        today.pager.setCurrentItem(0, false);
-        idle();
-        DailyTargetFragment target = (DailyTargetFragment) today.getChildFragmentManager().findFragmentByTag("f0");
-        target.getView().findViewById(R.id.ditt_sum_new_container).performClick();
-        GoalCalculatorActivity calculator = next(main, GoalCalculatorActivity.class);
+    /** The calculator from a target page's setup prompt in the screen: female, 60 kg, 25 years, inactive. */
+    private static long promptCalculator(Activity screen, View prompt) {
+        prompt.performClick();
+        GoalCalculatorActivity calculator = next(screen, GoalCalculatorActivity.class);
         ((GoalGenderPageFragment) page(calculator, 0)).femaleButton.performClick();
         idle();
         return finish(calculator, calculate(calculator, 1, "60", "25", 0));
+    }
+
+    /** The calculator from the setup prompt of the day's target page. */
+    private static long diaryCalculator(MainActivity main, DiaryDayFragment day) {
+        day.pager.setCurrentItem(0, false);
+        idle();
+        DailyTargetFragment target = (DailyTargetFragment) day.getChildFragmentManager().findFragmentByTag("f0");
+        return promptCalculator(main, target.getView().findViewById(R.id.ditt_sum_new_container));
     }
 
     /** The diary's day page at the pager's item (1999 today), swiped to. */
@@ -217,14 +222,19 @@ public class FirstUseTest {
         assertEquals(shown, (long) today.getDailyRecord().getSumAmount());
     }
 
-    @Test
-    public void calculatorFromTheDiaryForAnInheritedFirstTargetSetsTodayAndLeavesYesterday() {
+    /** A user whose first use stored a target of 3 L, under the fixed early day. */
+    private static DailyRecord firstTarget() {
         profile(null);
-        // the target first use stored, under the fixed early day
         DateTime first = new DateTime(-5364666000000L).withTimeAtStartOfDay();
         DailyRecord stored = new DailyRecord(first, null, null, null, null, null, null, 3_000_000_000L, true);
         TargetSaver.syncTarget(WeightQueries.forDate(null, first), stored, null);
         idle();
+        return stored;
+    }
+
+    @Test
+    public void calculatorFromTheDiaryForAnInheritedFirstTargetSetsTodayAndLeavesYesterday() {
+        firstTarget();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         DiaryDayFragment today = diaryDay(main, 1999);
@@ -232,6 +242,34 @@ public class FirstUseTest {
         assertEquals(2_160_000_000L, shown);
         assertEquals(shown, (long) today.getDailyRecord().getSumAmount());
         assertEquals(3_000_000_000L, (long) diaryDay(main, 1998).getDailyRecord().getSumAmount());
+    }
+
+    @Test
+    public void calculatorOnAPastDayLeavesTheDaysUpToALaterTarget() {
+        DailyRecord first = firstTarget();
+        // today's own target, as a weather level set on today's target page stores one
+        DateTime today = new DateTime().withTimeAtStartOfDay();
+        DailyRecord own = new DailyRecord(today, null, null, null, null, null, null, 2_400_000_000L, true);
+        TargetSaver.syncTarget(WeightQueries.forDate(null, today), own, first);
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DiaryDayFragment day = diaryDay(main, 1996);
+        long shown = diaryCalculator(main, day);
+        assertEquals(shown, (long) day.getDailyRecord().getSumAmount());
+        assertEquals(3_000_000_000L, (long) diaryDay(main, 1997).getDailyRecord().getSumAmount());
+        assertEquals(3_000_000_000L, (long) diaryDay(main, 1998).getDailyRecord().getSumAmount());
+        assertEquals(2_400_000_000L, (long) diaryDay(main, 1999).getDailyRecord().getSumAmount());
+    }
+
+    @Test
+    public void currentGoalScreenShowsTheProfileAfterTheCalculator() {
+        profile(2_000_000_000L);
+        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
+        idle();
+        promptCalculator(goal, goal.findViewById(R.id.ditt_sum_new_container));
+        assertEquals(View.VISIBLE, goal.findViewById(R.id.ditt_profile_container).getVisibility());
+        assertEquals(View.GONE, goal.findViewById(R.id.ditt_profile_new_container).getVisibility());
     }
 
     @Test
