@@ -135,8 +135,9 @@ public final class DataGrouping {
         if (disabled || intake >= limit || next > spread.getEndMillis()
                 || Math.min(next, latest) <= nowMillis) {
             next = NO_TIME;
+        } else {
+            next = Math.min(next, latest);
         }
-        next = next == NO_TIME ? NO_TIME : Math.min(next, latest);
         nextNotification = next;
         grossAmount = previous == NO_TIME ? 0L
                 : AmountConverter.convert(unitSystem, Math.round(expectedAt(spread, previous)));

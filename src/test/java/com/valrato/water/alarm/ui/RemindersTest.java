@@ -143,6 +143,14 @@ public class RemindersTest {
         return picker;
     }
 
+    /** The drink reminder's alarm, set after now and no later than the time. */
+    private ShadowAlarmManager.ScheduledAlarm reminderAlarmBy(DateTime time) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
+        assertNotNull(alarm);
+        assertTrue(alarm.triggerAtTime > now.getMillis() && alarm.triggerAtTime <= time.getMillis());
+        return alarm;
+    }
+
     @Test
     public void newEndTimeOnThePanelSetsTheNextReminderInsideTheNewPeriod() {
         DayProgressFragment panel = panelWithAPeriodThatEndedAnHourAgo();
@@ -150,9 +158,7 @@ public class RemindersTest {
         DateTime end = now.plusHours(3);
         pickEndTime(panel, end);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
-        assertNotNull(alarm);
-        assertTrue(alarm.triggerAtTime > now.getMillis() && alarm.triggerAtTime <= end.getMillis());
+        reminderAlarmBy(end);
         assertEquals(hhmm(end), panel.reminderEndText.getText().toString());
     }
 
@@ -164,9 +170,7 @@ public class RemindersTest {
         DateTime end = now.plusMinutes(40);
         pickEndTime(panel, end);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(DrinkReminderReceiver.class);
-        assertNotNull(alarm);
-        assertTrue(alarm.triggerAtTime > now.getMillis() && alarm.triggerAtTime <= end.getMillis());
+        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarmBy(end);
 
         // The alarm's job runs up to 10 s after it, and shows the reminder.
         DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime + 10_000L);
