@@ -57,7 +57,7 @@ public class ItemAdapter<Model, Item extends ListItem> extends AbstractItemAdapt
         // adapterOffsets is keyed by the first global position of each section. For a missing key,
         // ~index - 1 selects the nearest lower key. For example, with keys 0 and 10, position 13
         // resolves to key 10 and local position 3.
-        if (helper.adapterCount != 0) {
+        if (helper != null && helper.adapterCount != 0) {
             SparseArray sectionArray = helper.adapterOffsets;
             int index = sectionArray.indexOfKey(position);
             firstItemPosition = sectionArray.keyAt(index >= 0 ? index : ~index - 1);
