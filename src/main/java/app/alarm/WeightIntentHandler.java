@@ -128,7 +128,7 @@ public final class WeightIntentHandler {
             bundle.putString("unit", Analytics.getUnitName(unitSystem, "empty"));
             bundle.putInt("weight", DrinkLog.getWeightSafely(weightEntry, 0));
             bundle.putBoolean("created_today", createdToday);
-            analytics.logEvent("create_weight");
+            analytics.logEvent("create_weight", bundle);
         } else
         if("hydrillo.action.UPDATE_WEIGHT".equals(action)) {
             // Update and delete need the day extra and return early without it.
@@ -148,7 +148,7 @@ public final class WeightIntentHandler {
             Analytics analytics = Analytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putString("caller", BaseActivity.getCallerName(caller));
-            analytics.logEvent("update_weight");
+            analytics.logEvent("update_weight", bundle);
         } else
         if("hydrillo.action.DELETE_WEIGHT".equals(action)) {
             long day = intent.getLongExtra("weightcrud.day", -5364666000000L);
@@ -163,7 +163,7 @@ public final class WeightIntentHandler {
             Analytics analytics = Analytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putString("caller", BaseActivity.getCallerName(caller));
-            analytics.logEvent("delete_weight");
+            analytics.logEvent("delete_weight", bundle);
         }
     }
 
