@@ -709,7 +709,7 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
                 dayDate.getClass();
                 // This index must stay below 24, the size of the months array, or the write
                 // throws.
-                int summaryIndex = dayDate.getChronology().hourOfDay().get(dayDate.getMillis());
+                int summaryIndex = dayDate.getChronology().monthOfYear().get(dayDate.getMillis()) - 1;
                 usageStats.months[summaryIndex].size++;
                 if (day.counted) {
                     usageStats.months[summaryIndex].activeDays++;
