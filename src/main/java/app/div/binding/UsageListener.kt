@@ -108,7 +108,7 @@ class UsageListener : OnSuccessListener<Any>, ChildEventListener {
 
     override fun onChildMoved(snapshot: DataSnapshot, name: String?) {
         val fragment = target as DashboardFragment
-        fragment.targetMap.remove(snapshot.key)
+        fragment.targetMap.put(snapshot.key, snapshot)
         DashboardFragment.reload(fragment)
     }
 
