@@ -11,6 +11,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
+import e.CrashLogger;
+
 /**
  * Chain step after the daily record is read: requests the reminder settings under "prf"/"rmdr".
  */
@@ -45,6 +47,7 @@ public final class ReminderFetchCallback implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError error) {
-
+        CrashLogger.logException(error.toException());
+        this.outer.outer.fragment.loading = false;
     }
 }
