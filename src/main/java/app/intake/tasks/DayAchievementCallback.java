@@ -52,6 +52,9 @@ public final class DayAchievementCallback implements ValueEventListener {
         // The listener is detached after a failure so a later event cannot fire this callback
         // again; the grid is enabled again and its cups reloaded so the user can retry.
         request.removeEventListener(this);
+        if (activity.timeoutTimer != null) {
+            activity.timeoutTimer.cancel();
+        }
 
         activity.gridView.setEnabled(true);
         activity.adapter.refresh();
