@@ -72,6 +72,9 @@ public final class TotalTargetCallback implements ValueEventListener {
                 "when inserting");
         CrashLogger.logException(e.toException());
 
+        if (activity.timeoutTimer != null) {
+            activity.timeoutTimer.cancel();
+        }
         Toast.makeText(this.activity, this.activity.getString(R.string.network_error),
                 Toast.LENGTH_LONG).show();
 
