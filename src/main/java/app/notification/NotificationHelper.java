@@ -650,13 +650,13 @@ public final class NotificationHelper {
                 int maxActions = 3;
                 // Actions for the wearable extension.
                 ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
-                // These actions use request codes 1013 to 1015.
+                // These actions use request codes 1023 to 1025.
                 for (int i = 0; i < Math.min(maxActions, cups.size()); i++) {
                     Cup cup = cups.get(i);
                     actions.add(createCupActionNotification(context,
                             cup,
                             unitSystem,
-                            1013 + i,
+                            1023 + i,
                             !isCupFull,
                             10));
                 }
