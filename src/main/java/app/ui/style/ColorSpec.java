@@ -17,7 +17,7 @@ public final class ColorSpec {
 
     /**
      * Color 0 falls back to fallback; if that is null too, the view keeps its current color. A
-     * null spec passes fallback straight through, even when fallback is null.
+     * null spec passes fallback straight through; a null fallback leaves the view's color as is.
      */
     public static void applyTextColor(ColorSpec spec, TextView view, ColorStateList fallback) {
         if (spec != null && view != null) {
@@ -29,7 +29,7 @@ public final class ColorSpec {
                 view.setTextColor(fallback);
                 return;
             }
-        } else if (view != null) {
+        } else if (view != null && fallback != null) {
             view.setTextColor(fallback);
         }
     }
