@@ -69,5 +69,7 @@ public final class TextSpec {
         return "";
     }
 
-    public TextSpec() {}
+    public TextSpec() {
+        resId = -1;
+    }
 }
