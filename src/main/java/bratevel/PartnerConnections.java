@@ -167,7 +167,7 @@ public final class PartnerConnections {
     public static void disableUnsupportedTransactions(Context context) {
         for (PartnerInfo partnerInfo : PartnerRegistry.getAllPartnerInfos()) {
             for (int transactionType : partnerInfo.getSupportedTransactionTypes()) {
-                if (partnerInfo.isTransactionTypeSupportedAndEnabledInSettings(context, transactionType)) {
+                if (!partnerInfo.isTransactionTypeSupportedAndEnabledInSettings(context, transactionType)) {
                     AppSettings.getInstance(context).setTransactionTypeEnabled(partnerInfo.getUniqueId(), transactionType, false);
                 }
             }
