@@ -29,7 +29,9 @@ public final class ProfileListener implements ValueEventListener {
         }
         s.syncState.profile = SnapshotParser.toUserData(dataSnapshot);
         // Settings are resolved for the sync start date from the profile's reminder value.
-        s.syncState.settings = WeightQueries.forDay(s.syncState.profile.getReminder(), s.syncState.startDate);
+        s.syncState.settings = s.syncState.profile == null
+                ? null
+                : WeightQueries.forDay(s.syncState.profile.getReminder(), s.syncState.startDate);
 
         // Listeners are cleared before the cancelled check so a cancelled sync leaves nothing
         // attached.
