@@ -440,6 +440,7 @@ public final class SyncManager {
 
         running = true;
         cancelled = initialized = synced = false;
+        pendingPartnerIds = pendingTargetIds = pendingDrinkDays = pendingRecordIds = null;
 
         final DateTimeFormatter formatter = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss");
         formatter.print(startDate);
