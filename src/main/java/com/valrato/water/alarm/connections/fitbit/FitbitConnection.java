@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import connection.BaseConnection;
 import connection.ConnectionInfo;
@@ -449,7 +450,9 @@ public class FitbitConnection extends BaseConnection {
         customTabsIntentHolder.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        String url = "https://www.fitbit.com/oauth2/authorize?response_type=token&client_id=" + activity.getString(R.string.fitbit_oauth_id) + "&scope=profile weight nutrition&expires_in=31536000&redirect_uri=" + activity.getString(R.string.fitbit_scheme) + "://fitbit.logincallback&prompt=consent";
+        String state = UUID.randomUUID().toString();
+        AppPrefs.getInstance(activity).preferences.edit().putString(String.format("%s_oauth_state", getInfo().getUniqueId()), state).apply();
+        String url = "https://www.fitbit.com/oauth2/authorize?response_type=token&client_id=" + activity.getString(R.string.fitbit_oauth_id) + "&scope=profile weight nutrition&expires_in=31536000&redirect_uri=" + activity.getString(R.string.fitbit_scheme) + "://fitbit.logincallback&prompt=consent&state=" + state;
         Uri uri = Uri.parse(url);
 
         // used when no browser supporting custom tabs is found: tries chrome first, then any browser
@@ -600,6 +603,14 @@ public class FitbitConnection extends BaseConnection {
                 return true;
             }
 
+            String stateKey = String.format("%s_oauth_state", getInfo().getUniqueId());
+            String expectedState = AppPrefs.getInstance(activity).preferences.getString(stateKey, null);
+            if (TextUtils.isEmpty(expectedState) || !expectedState.equals(hashMap.get("state"))) {
+                onPermissionRequestFinished(false);
+                return true;
+            }
+            AppPrefs.getInstance(activity).preferences.edit().remove(stateKey).apply();
+
             String accessToken = TextSanitizer.sanitize(hashMap.get("access_token"));
             if (TextUtils.isEmpty(accessToken)) {
                 onPermissionRequestFinished(false);
@@ -731,14 +742,10 @@ public class FitbitConnection extends BaseConnection {
             if (fitbitUser != null &&
                     fitbitUser.getWeight() != null) {
 
-                Long gramFitbitNumber = Long.valueOf(fitbitUser.getWeight());
+                Double gramFitbitNumber = Double.valueOf(fitbitUser.getWeight());
 
                 if (gramFitbitNumber > 0) {
-                    weight = gramFitbitNumber;
-                }
-
-                if (weight != null) {
-                    weight = weight * 1000;
+                    weight = (long) (gramFitbitNumber * 1000.0);
                 }
 
             }
@@ -839,6 +846,11 @@ public class FitbitConnection extends BaseConnection {
 
                 @Override
                 public void onResponse(final Call<FitbitWaterLogs> call, Response<FitbitWaterLogs> response) {
+
+                    if (!response.isSuccessful()) {
+                        callbackHandler.onFailure(new IOException("Unknown"), drinkCallback);
+                        return;
+                    }
 
                     FitbitWaterLogs waterLogs = response.body();
 
