@@ -311,7 +311,7 @@ public class FitbitConnection extends PartnerConnection {
                     }
                     onPermissionRequestFinished(false);
                 } else {
-                    onPermissionRequestFinished(true);
+                    onPermissionRequestFinished(false);
                 }
             } else {
                 String accessToken = fragmentDataMap.get(EXTRA_ACCESS_TOKEN);
