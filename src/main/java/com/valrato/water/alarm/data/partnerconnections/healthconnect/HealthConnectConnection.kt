@@ -139,10 +139,14 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
             return null
         val end = idParts[1].toLong()
         // The window is end-1 to end+1 after safeCall's shift, covering records starting around
-        // that millisecond; the safeCall result is ignored and ImplResult(null) is always
+        // that millisecond; a failed safeCall returns null, otherwise ImplResult(null) is
         // returned.
-        HealthConnectUtil.safeCall(context, end-1, end) { healthConnectClient, startTime, endTime ->
+        val result = HealthConnectUtil.safeCall(context, end-1, end) { healthConnectClient, startTime, endTime ->
             healthConnectClient.deleteRecords(HydrationRecord::class, TimeRangeFilter.between(startTime, endTime))
+        }
+        if (result is HealthConnectUtil.SafeResult.Failure) {
+            Timber.e(result.exception, "deleteDrinkImpl error: ")
+            return null
         }
         val implResult = ImplResult(null)
         Timber.d("deleteDrinkImpl: %s", implResult)
