@@ -1,12 +1,15 @@
 package com.valrato.water.alarm.data.realtimedatabase.entities;
 
 /**
- * No no-argument constructor, so the Firebase mapper cannot build this class from a snapshot.
+ * The no-argument constructor lets the Firebase mapper build this class from a snapshot.
  */
 public class NursingState {
 
   private long day;
   private boolean isNursing;
+
+  public NursingState() {
+  }
 
   public NursingState(long day, boolean isNursing) {
     this.day = day;

@@ -1,7 +1,7 @@
 package com.valrato.water.alarm.data.realtimedatabase.entities;
 
 /**
- * Unlike NursingState, this has a no-argument constructor for deserialization.
+ * Like NursingState, this has a no-argument constructor for deserialization.
  */
 public class PregnancyState {
 
