@@ -290,11 +290,11 @@ public class ReminderSettings {
 
   /**
    * Excluded so the mapper does not treat it as a property. Mutates this instance and returns it
-   * for chaining; throws NullPointerException when muteReminder is null because of unboxing.
+   * for chaining; a null muteReminder counts as not muted, so toggling it sets it to true.
    */
   @Exclude
   public ReminderSettings withToggleMuteReminder() {
-    this.muteReminder = !this.muteReminder;
+    this.muteReminder = !getMuteReminderSafely(this);
     return this;
   }
 
