@@ -134,7 +134,7 @@ public class UserProfile {
       if (userProfile.getDayOfBirth() != null
           && userProfile.getDayOfBirth() != -5364666000000L) {
         return userProfile.getDayOfBirth();
-      } else if (userProfile.getYearOfBirth() != null) {
+      } else if (hasYearOfBirth(userProfile)) {
         DateTime now = new DateTime();
         return now.withYear(userProfile.getYearOfBirth())
             .withMonthOfYear(now.monthOfYear().getMinimumValue())
