@@ -1012,12 +1012,21 @@ public class HydrocoachProvider extends ContentProvider {
                 String fromDateTime = segments.get(2);
                 String toDateTime = segments.get(3);
                 // The four tables are cross-joined. Because client_created_at and is_deleted exist
-                // in several of them, the unqualified names may be ambiguous to SQLite. The
-                // single-day route below qualifies every column.
+                // in several of them, every column is qualified with its table, as in the
+                // single-day route below.
                 return builder.table("target_amounts, weights, lifestyles, weather")
-                        .where("client_created_at>=?", fromDateTime)
-                        .where("client_created_at<=?", toDateTime)
-                        .where("is_deleted=?", "0");
+                        .where("target_amounts.client_created_at>=?", fromDateTime)
+                        .where("target_amounts.client_created_at<=?", toDateTime)
+                        .where("weights.client_created_at>=?", fromDateTime)
+                        .where("weights.client_created_at<=?", toDateTime)
+                        .where("lifestyles.client_created_at>=?", fromDateTime)
+                        .where("lifestyles.client_created_at<=?", toDateTime)
+                        .where("weather.client_created_at>=?", fromDateTime)
+                        .where("weather.client_created_at<=?", toDateTime)
+                        .where("target_amounts.is_deleted=?", "0")
+                        .where("weights.is_deleted=?", "0")
+                        .where("lifestyles.is_deleted=?", "0")
+                        .where("weather.is_deleted=?", "0");
             }
 
             case 1000: {
