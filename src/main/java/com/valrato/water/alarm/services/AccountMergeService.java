@@ -61,7 +61,7 @@ public class AccountMergeService extends ManualMergeService {
 				CrashLogger.logException(databaseError.toException());
 				// A failed read still completes the task, so the merge goes on with the snapshots
 				// that did arrive.
-				source.setResult(null);
+				source.trySetResult(null);
 			}
 		};
 		// The listeners are attached after this list is built, so the size check in onDataChange
@@ -122,7 +122,7 @@ public class AccountMergeService extends ManualMergeService {
 		// Clearing the snapshots means a second call without a new load writes nothing.
 		snapshots.clear();
 
-		// All updates, including the non-cup ones, are only written inside this branch.
+		// When cups are present, all updates, including the non-cup ones, are written inside this branch.
 		if (cpsEntries != null && cpsEntries.size() > 0) {
 			final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
@@ -164,6 +164,7 @@ public class AccountMergeService extends ManualMergeService {
 			return source.getTask();
 		}
 
+		DbRefs.getUserRef().updateChildren(updates);
 		return null;
 	}
 
