@@ -271,7 +271,7 @@ public class HydrationPie extends BaseHydrationPie {
                             (float) (outerBounds.centerY() + (radius * endY)),
                             (float) (outerBounds.centerX() + ((radius - strokeWidth) * endX)),
                             (float) (outerBounds.centerY() + ((radius - strokeWidth) * endY)),
-                            basePaint);
+                            accentDarkPaint);
                 } else {
                     canvas.drawLine(
                             (float) (outerBounds.centerX() + (radius * endX)),
