@@ -257,7 +257,7 @@ public class HydrationPieHydrillo extends BaseHydrationPie {
         // Sweeps scale totals to the 296-degree arc. With a target of 2000 and 1000 drunk, the
         // sweep is 148 degrees. A zero target divides a float by zero, and the float result
         // becomes Infinity or NaN rather than throwing.
-        final float previousSweep = Math.min(296.0f / this.dailyTarget * this.previousTotal, this.sweepAngle);
+        final float previousSweep = Math.min(296.0f, Math.min(296.0f / this.dailyTarget * this.previousTotal, this.sweepAngle));
         final float progressSweep = 296.0f / this.dailyTarget * this.progress;
         final float currentSweep = Math.min(296.0f, Math.min(296.0f / this.dailyTarget * this.currentTotal, this.sweepAngle));
         float accumulatedAngle = 0.0f;
