@@ -104,11 +104,11 @@ public class DividerLeftSpacedItemDecoration
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = ((RecyclerView.LayoutParams) child.getLayoutParams());
             if (orientation == LinearLayoutManager.VERTICAL) {
-                dividerTop = child.getTop() - params.topMargin;
-                dividerBottom = dividerTop + size;
+                dividerBottom = child.getTop() - params.topMargin;
+                dividerTop = dividerBottom - size;
             } else { //horizontal
-                dividerLeft = child.getLeft() - params.leftMargin;
-                dividerRight = dividerLeft + size;
+                dividerRight = child.getLeft() - params.leftMargin;
+                dividerLeft = dividerRight - size;
             }
             divider.setBounds(dividerLeft, dividerTop, dividerRight, dividerBottom);
             divider.draw(c);
