@@ -19,8 +19,8 @@ public class SquareWidthOrHeightFrameLayout extends FrameLayout {
     }
 
     /**
-     * Takes only the spec sizes and ignores the modes, and does not call super, so the children
-     * are not measured here. With an unspecified height the spec size may be 0, which makes the
+     * Takes only the spec sizes and ignores the modes, then lets super measure the children at
+     * that square size. With an unspecified height the spec size may be 0, which makes the
      * layout 0 by 0.
      */
     @Override
@@ -29,6 +29,7 @@ public class SquareWidthOrHeightFrameLayout extends FrameLayout {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
 
         final int size = Math.min(width, height);
-        setMeasuredDimension(size, size);
+        final int squareSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }
