@@ -19,8 +19,8 @@ public class SquareWidthOrHeightRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Takes only the spec sizes and ignores the modes, and does not call super, so the children
-     * are not measured here. Both sides become the smaller of width and height, for example 300 by
+     * Takes only the spec sizes and ignores the modes, and measures the children against the
+     * resulting square. Both sides become the smaller of width and height, for example 300 by
      * 500 gives 300 by 300.
      */
     @Override
@@ -29,6 +29,7 @@ public class SquareWidthOrHeightRelativeLayout extends RelativeLayout {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
 
         final int size = Math.min(width, height);
-        setMeasuredDimension(size, size);
+        final int squareSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }
