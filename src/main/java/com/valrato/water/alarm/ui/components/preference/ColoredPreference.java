@@ -102,11 +102,10 @@ public class ColoredPreference extends Preference {
     public final void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredPreference, defStyleAttr, defStyleRes);
 
-        // A missing attribute falls back to opaque cyan rather than null, so after XML inflation
-        // each color branch in binding always runs.
-        iconColor = a.getColor(1, 0xff00ffff);
-        titleColor = a.getColor(3, 0xff00ffff);
-        backgroundColor = a.getColor(0, 0xff00ffff);
+        // A missing attribute leaves its color null, so the matching branch in binding is skipped.
+        iconColor = a.hasValue(1) ? a.getColor(1, 0) : null;
+        titleColor = a.hasValue(3) ? a.getColor(3, 0) : null;
+        backgroundColor = a.hasValue(0) ? a.getColor(0, 0) : null;
         allCaps = a.getBoolean(2, false);
 
         // The typed array is recycled only after every value has been read out.
