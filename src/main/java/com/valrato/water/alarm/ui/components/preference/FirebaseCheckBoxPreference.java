@@ -60,7 +60,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
 
     public FirebaseCheckBoxPreference(Context context) {
         super(context);
-        // This constructor leaves firebaseRef null, so attachListener dereferences null here.
+        // This constructor leaves firebaseRef null, so attachListener registers no listener here.
         attachListener();
     }
 
@@ -85,7 +85,9 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
 
     @Override
     public void onPrepareForRemoval() {
-        firebaseRef.removeEventListener(this);
+        if (firebaseRef != null) {
+            firebaseRef.removeEventListener(this);
+        }
         super.onPrepareForRemoval();
     }
 
@@ -120,8 +122,9 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
 
     @Override
     public void destroy() {
-        // Requires firebaseRef to be set; a preference without a reference attribute throws here.
-        firebaseRef.removeEventListener(this);
+        if (firebaseRef != null) {
+            firebaseRef.removeEventListener(this);
+        }
     }
 
     public final void readFirebaseRef(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -132,18 +135,20 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
         a.recycle();
 
         // An empty or absent reference string leaves firebaseRef null, and the later listener
-        // registration then fails.
+        // registration is then skipped.
         if (!TextUtils.isEmpty(firebaseRefStr)) {
             firebaseRef = AuthHelper.getReference(firebaseRefStr);
         }
     }
 
     /**
-     * Registers this preference to receive value events on its reference; requires firebaseRef to
-     * be non-null.
+     * Registers this preference to receive value events on its reference; does nothing more than
+     * disable persistence when firebaseRef is null.
      */
     public final void attachListener() {
         setPersistent(false);
-        firebaseRef.addValueEventListener(this);
+        if (firebaseRef != null) {
+            firebaseRef.addValueEventListener(this);
+        }
     }
 }
