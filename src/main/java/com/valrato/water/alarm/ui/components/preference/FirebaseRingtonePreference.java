@@ -132,8 +132,8 @@ public class FirebaseRingtonePreference extends RingtonePreference implements Un
             String updatedRingtone = lastValue != null ? lastValue : defaultRingtone;
 
             // The listener is called only after the first snapshot, and only when the effective
-            // ringtone equals the previous raw value.
-            if(updatedRingtone != null && updatedRingtone.equals(oldRingtone) && this.hasLoaded) {
+            // ringtone differs from the previous raw value.
+            if(updatedRingtone != null && !updatedRingtone.equals(oldRingtone) && this.hasLoaded) {
                 final OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
                 if(listener != null) {
                     listener.onPreferenceChange(this, updatedRingtone);
