@@ -112,6 +112,16 @@ public class CustomGoalActivity extends BaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(Extras.KEY_UNIT, unit);
+        // The switcher is null if the state is saved before onCreate finished setting it up.
+        if (valueUnitSwitcher != null) {
+            outState.putInt(Extras.KEY_VALUE, valueUnitSwitcher.getValidValue());
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt(Extras.KEY_UNIT, unit);
