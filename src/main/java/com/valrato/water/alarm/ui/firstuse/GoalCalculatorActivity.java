@@ -106,6 +106,17 @@ public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.g
 		fragments.add(new com.valrato.water.alarm.ui.firstuse.ThirdStepFragment());
 		fragments.add(new app.goal.GoalCalculatorFragment());
 
+		// After recreation the pager shows the fragments the framework restored, so the list must
+		// refer to those instances.
+		if (savedInstanceState != null) {
+			for (int i = 0; i < fragments.size(); i++) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+				if (restored != null) {
+					fragments.set(i, restored);
+				}
+			}
+		}
+
 		pagerAdapter = new StepPagerAdapter(this, fragments);
 		pagerAdapter.setNumberOfPages(fragments.size());
 		// Must follow restoring checked items, otherwise pages already completed would be
