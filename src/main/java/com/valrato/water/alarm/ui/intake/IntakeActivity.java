@@ -385,9 +385,9 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                 int minuteValue = picked.getChronology().minuteOfHour().get(picked.getMillis());
                 intakeTime = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), minuteValue));
             }
-            // An intake time past the end of the shown day is moved one day forward, so a day that
-            // spans midnight keeps late-night intakes.
-            newIntake.setIntakeDateTime((intakeTime.isAfter(activity.dayState.dayEnd) ? intakeTime.plusDays(1) : intakeTime).getMillis());
+            // An intake time before the start of the shown day is moved one day forward, so a day
+            // that spans midnight keeps late-night intakes.
+            newIntake.setIntakeDateTime((intakeTime.isBefore(activity.dayState.dayStart) ? intakeTime.plusDays(1) : intakeTime).getMillis());
         }
         Query targetQuery = TargetQuery.forDay(activity.dayState.day, PreferenceReader.reference(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         TotalTargetCallback callback = new TotalTargetCallback(activity, targetQuery, cup, newTotal, newIntake);
