@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
@@ -52,6 +53,9 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
     public View progressView;
     public View startButton;
 
+    /** Listens to the connected flag until it turns true; null when no start is pending. */
+    private ValueEventListener connectedListener;
+
     public IntroActivity() {
         super(TAG);
     }
@@ -75,6 +79,15 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    public void onDestroy() {
+        if (connectedListener != null) {
+            AuthHelper.getRootRef().child(".info/connected").removeEventListener(connectedListener);
+            connectedListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.intro_start_button) {
             start();
@@ -84,10 +97,19 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
     /** Checks the connection first: offline, the user is told and may try again. */
     private void start() {
         setBusy(true);
-        AuthHelper.getRootRef().child(".info/connected").addListenerForSingleValueEvent(new ValueEventListener() {
+        final DatabaseReference connectedRef = AuthHelper.getRootRef().child(".info/connected");
+        if (connectedListener != null) {
+            connectedRef.removeEventListener(connectedListener);
+        }
+        connectedListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Boolean connected = dataSnapshot.getValue(Boolean.class);
+                if (connected != null && connected) {
+                    connectedRef.removeEventListener(this);
+                    connectedListener = null;
+                    setBusy(true);
+                }
                 if (connected != null && connected && getIntent().getBooleanExtra(EXTRA_SIGN_IN, false)) {
                     startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().build(), REQUEST_SIGN_IN);
                 } else if (connected != null && connected) {
@@ -99,9 +121,11 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                connectedListener = null;
                 showError(R.string.intro_start_now_failed);
             }
-        });
+        };
+        connectedRef.addValueEventListener(connectedListener);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
