@@ -68,6 +68,9 @@ public class PrefActivity extends BaseActivity implements PrefHost {
 
     public ProgressView progressView;
 
+    /** The result data set once a partner connected; kept when later changes set the result. */
+    private Intent partnerResult = null;
+
     public PrefActivity() {
         super(PrefActivity.class.getSimpleName());
     }
@@ -317,6 +320,7 @@ public class PrefActivity extends BaseActivity implements PrefHost {
         if (screenKey != null) {
             result.putExtra(EXTRA_RESULT_PARTNER, screenKey);
         }
+        partnerResult = result;
         setResult(RESULT_OK, result);
     }
 
@@ -363,7 +367,7 @@ public class PrefActivity extends BaseActivity implements PrefHost {
 
     @Override
     public void notifyDataChanged() {
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, partnerResult);
     }
 
     /**
