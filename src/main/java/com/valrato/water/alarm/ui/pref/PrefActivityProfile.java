@@ -193,6 +193,13 @@ public class PrefActivityProfile extends BaseActivity implements PrefHost {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pref.profile.caller", this.caller);
+        outState.putLong("pref.profile.day", this.profileDay);
+    }
+
+    @Override
     public final void setTitle(String title) {
         if (getSupportActionBar() != null) {
 
