@@ -528,7 +528,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
                             DailyTarget previousTarget = dailyTarget;
                             // previousTarget is null when no target was found; the screen is only
                             // enabled after loading, but the record itself can still be null.
-                            if (!previousTarget.getWeightAndAgeIsStatic()) {
+                            if (previousTarget != null && !previousTarget.getWeightAndAgeIsStatic()) {
                                 previousTarget.setWeightAndAgeIsStatic(true);
                                 DatabaseRefs.getTargetRef(new b_2(previousTarget.getDay())).setValue(previousTarget);
                             }
