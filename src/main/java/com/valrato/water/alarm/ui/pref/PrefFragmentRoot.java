@@ -368,9 +368,9 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             startActivity(AppInfo.createShareIntent(getActivity()));
             return true;
         } else if (key.equals(getString(R.string.preference_root_feedback_key))) {
-            // Feedback is sent only when isNetworkAvailable returns false; either way the click
+            // Feedback is sent only when isNetworkAvailable returns true; either way the click
             // counts as handled.
-            if (!ActivityUtils.isNetworkAvailable((FragmentActivity) getActivity())) {
+            if (ActivityUtils.isNetworkAvailable((FragmentActivity) getActivity())) {
                 SnackbarUtils.sendFeedback(
                         getActivity(),
                         AchievementStore.getInstance().getUser(),
