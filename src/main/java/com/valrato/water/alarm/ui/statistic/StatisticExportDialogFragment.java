@@ -392,6 +392,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
      * chain does not continue after that.
      */
     private void onPresetSelected() {
+        initCustomRange();
         showError(ColorUtils.formatError(getString(R.string.statistic_export_undefined_error)));
     }
 
@@ -493,11 +494,10 @@ public class StatisticExportDialogFragment extends IntervalPicker {
             keyChildListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded( DataSnapshot dataSnapshot, String s ) {
-                    if (!TextUtils.isEmpty(dataSnapshot.getRef().getKey())) {
-                        // In realtime mode every child overwrites firstDate, so the last child
-                        // delivered before the 500 ms timer wins. The single-value branch below
-                        // keeps the first non-empty key instead, so the two modes can pick
-                        // different dates.
+                    if ((firstDate == null)&&(!TextUtils.isEmpty(dataSnapshot.getRef().getKey()))) {
+                        // In realtime mode only the first child with a non-empty key delivered
+                        // before the 500 ms timer sets firstDate, as in the single-value branch
+                        // below.
                         firstDate = DatabaseRefs.dateForKey(dataSnapshot.getRef().getKey());
                     }
                 }
