@@ -187,12 +187,10 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailed() {
                         updateSucceeded = false;
-                        // Failures that happen while the activity is stopped show no snackbar.
-                        // onStart only revisits success, so the user sees the start button when
-                        // coming back.
-                        if (!stopped) {
-                            showError(null);
-                        }
+                        // Failures are shown even while the activity is stopped, since onStart
+                        // only revisits success, so the user sees the start button when coming
+                        // back.
+                        showError(null);
                     }
                 });
                 optiTask.execute(dataSnapshot);
@@ -202,6 +200,9 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
             public void onCancelled(DatabaseError databaseError) {
                 Logger.error(logTag, "failed", databaseError.toException());
                 ErrorReporter.logException(databaseError.toException());
+                if (active) {
+                    showError(null);
+                }
             }
         });
     }
@@ -230,9 +231,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                     Logger.error(logTag, "failed", error.toException());
                     ErrorReporter.logException(error.toException());
                     updateSucceeded = false;
-                    if (!stopped) {
-                        showError(null);
-                    }
+                    showError(null);
                 } else {
                     updateSucceeded = true;
                     if (!stopped) {
