@@ -65,6 +65,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.joda.time.DateTime;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -330,6 +331,9 @@ public class V4MigrationService extends Service {
 
 
     private void uploadNextBatch() {
+        if (!running) {
+            return;
+        }
         showIndeterminateProgress();
         // upload batch(es)
         if (batch.size() > 0) {
@@ -341,6 +345,9 @@ public class V4MigrationService extends Service {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
+                        if (!running) {
+                            return;
+                        }
                         // A failed upload stops the service through reportError without writing
                         // any local keys. Those rows still match the unmigrated filters on the
                         // next run and are collected again with new push keys.
@@ -778,6 +785,7 @@ public class V4MigrationService extends Service {
                         // local firebase_key. The drink log migration and the widget / default cup
                         // lookups later find cups by this key.
                         String key = DatabaseRefs.cupSizes().push().getKey();
+                        cupKeys.put(id, key);
                         ContentValues values = new ContentValues();
                         values.put("firebase_key", key);
                         batch.add(
@@ -1574,9 +1582,9 @@ public class V4MigrationService extends Service {
                     .getAppWidgetIds(new ComponentName(context, HydrocoachOneCupAppWidgetProvider.class));
             if (onecupAppWidgets != null && onecupAppWidgets.length > 0) {
                 for (int appwidgetId : onecupAppWidgets) {
-                    // Widget cups are resolved by the cup's new firebase_key. Only cups that
-                    // already had a key before this run are found, because keys of the current run
-                    // are written after upload.
+                    // Widget cups are resolved by the cup's new firebase_key. Keys of the current
+                    // run are taken from the keys collected in migrateCupSizes, because they are
+                    // written to the local rows only after upload.
                     int id = legacyPrefs.getOneCupWidgetCupId(appwidgetId);
                     String cup = getFirebaseKey(context, HydrocoachContract.CupSizes.uri, id);
                     if (!TextUtils.isEmpty(cup)) {
@@ -1629,6 +1637,9 @@ public class V4MigrationService extends Service {
                 cursor.moveToFirst();
                 String defaultCupKey = ColumnConverters.nullableString(
                         cursor.getString(cursor.getColumnIndex("firebase_key")));
+                if (defaultCupKey == null) {
+                    defaultCupKey = cupKeys.get(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
+                }
                 if (defaultCupKey != null) {
                     batch.add(
                             DatabaseRefs.defaultCupRef().toString().substring(prefRefLen),
@@ -1847,7 +1858,7 @@ public class V4MigrationService extends Service {
                     null,
                     BaseColumns._ID + "=?",
                     new String[] { String.valueOf(id) },
-                    "ASC LIMIT 1");
+                    BaseColumns._ID + " ASC LIMIT 1");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex("firebase_key");
@@ -1862,13 +1873,17 @@ public class V4MigrationService extends Service {
                 cursor.close();
             }
         }
+        if (key == null && HydrocoachContract.CupSizes.uri.equals(uri)) {
+            key = cupKeys.get(id);
+        }
         return key;
     }
 
 
     private volatile Looper looper;
     private volatile MigrationHandler handler;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private final HashMap<Integer, String> cupKeys = new HashMap<>();
     private SQLiteDatabase database = null;
     private MigrationBatch batch;
     private int progress = 0;
