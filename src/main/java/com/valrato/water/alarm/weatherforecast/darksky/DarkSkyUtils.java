@@ -85,7 +85,7 @@ public class DarkSkyUtils {
      * reads a time without an offset as local to the requested location.
      */
     private static String getFormattedTimeParamForRequest(long weatherTimeStamp) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         return simpleDateFormat.format(weatherTimeStamp);
     }
 
