@@ -405,8 +405,8 @@ public class DailyTargetFragment extends StubFragment
                     dailyContext.day, data);
             if (weather == null) return;
             if (host.isTutorialShown() && host.isNetworkAvailable()) {
-                // The direct path leaves pendingWeatherSet as it was, unlike the other branches,
-                // which clear their pending field.
+                // Like the other branches, the direct path clears its pending field.
+                pendingWeatherSet = false;
                 saveWeather(weather);
             } else {
                 pendingWeather = weather;
@@ -796,7 +796,7 @@ public class DailyTargetFragment extends StubFragment
     public final void saveWeightAndAgeAmount(long amount) {
         // Fixing an amount sets this part static and releases a fixed sum. An identical static
         // value with a free sum is not saved again.
-        if (host.getDailyRecord().getWeightAndAgeAmount() != null &&
+        if (host.getDailyRecord() != null && host.getDailyRecord().getWeightAndAgeAmount() != null &&
                 amount == host.getDailyRecord().getWeightAndAgeAmount() &&
                 host.getDailyRecord().getWeightAndAgeIsStatic() && !host.getDailyRecord().getSumAmountIsStatic()) {
             return;
@@ -809,7 +809,7 @@ public class DailyTargetFragment extends StubFragment
         record.setSumAmountIsStatic(Boolean.FALSE);
         DailyRecord states = builder.build();
         TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
-        if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
+        if (AppState.getInstance().latestTarget == null || dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
                     states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
@@ -1052,8 +1052,10 @@ public class DailyTargetFragment extends StubFragment
                     showDialogFor(DailyTargetFragment.this, amount, 31);
                     break;
                 } case R.id.ditt_lifestyle_new_container : {
-                    long baseAmount = host.getDailyRecord().getWeightAndAgeAmount(-1);
-                    boolean useStatic = host.getDailyRecord().getLifestyleIsStatic();
+                    long baseAmount = host.getDailyRecord() == null ? -1
+                            : host.getDailyRecord().getWeightAndAgeAmount(-1);
+                    boolean useStatic = host.getDailyRecord() != null
+                            && host.getDailyRecord().getLifestyleIsStatic();
                     int lifestyle = (int) lifestyleLabel.getTag();
                     LifestyleCategory category = LifestyleCategory
                             .getById(lifestyle);
@@ -1078,8 +1080,10 @@ public class DailyTargetFragment extends StubFragment
                     break;
                 } case R.id.ditt_weather_container_new : {
                     WeatherData weather = host.getCurrentEntry();
-                    long baseAmount = host.getDailyRecord().getWeightAndAgeAmount(-1);
-                    boolean useStatic = host.getDailyRecord().getWeatherIsStatic();
+                    long baseAmount = host.getDailyRecord() == null ? -1
+                            : host.getDailyRecord().getWeightAndAgeAmount(-1);
+                    boolean useStatic = host.getDailyRecord() != null
+                            && host.getDailyRecord().getWeatherIsStatic();
                     UnitSystem unit = UserProfile.getUnitTypeSafely(host.getProfile());
                     AppState.getInstance().canUpdateWeather();
 
