@@ -1284,7 +1284,7 @@ public class DiaryDayFragment
         setEmptyState(true);
         // Loading waits until the host is ready. Otherwise the host is expected to call
         // prepareView later.
-        if (this.hostFragment.isSortReversed()) {
+        if (this.hostFragment != null && this.hostFragment.isSortReversed()) {
             prepareView();
         }
     }
