@@ -186,7 +186,7 @@ public final class DrinkLogAdapter
     }
 
     /**
-     * Replaces the unit system and formatter, then bulk-merges the collection into the list.
+     * Replaces the unit system and formatter, then replaces the list's entries with the collection.
      * isUpdating is true for the whole merge so callbacks can tell a bulk load from a single edit.
      * A null collection leaves the entries as they were but still refreshes with the new units.
      */
@@ -195,9 +195,9 @@ public final class DrinkLogAdapter
         this.unitSystem = unitSystem;
         amountFormatter = new AmountFormatter(unitSystem);
         androidx.recyclerview.widget.SortedList list = this.entries;
-        list.clear();
         if (collection != null) {
-            // Sorts and de-duplicates the new items, then merges them into the existing sorted data.
+            list.clear();
+            // Sorts and de-duplicates the new items.
             list.addAll(collection);
         }
         this.isUpdating = false;
