@@ -108,7 +108,7 @@ public final class CupSize extends Cup {
             return cupName;
         }
 
-        switch (cup) {
+        switch (CupSize.normalizeId(cup, -1)) {
             case 1010:
                 return "pimpette";
             case 1020:
