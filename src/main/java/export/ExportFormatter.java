@@ -97,7 +97,8 @@ public final class ExportFormatter {
             }
         }
 
-        int monthCount = Math.max(1, Months.monthsBetween(start, end).getMonths() + 1);
+        int monthCount = Math.max(1,
+                Months.monthsBetween(first.withDayOfMonth(1), last.withDayOfMonth(1)).getMonths() + 1);
         DateTime firstMonth = first.withDayOfMonth(1);
         PageStatistic[] months = new PageStatistic[monthCount];
         for (int m = 0; m < monthCount; m++) {
