@@ -598,7 +598,7 @@ public class FitbitConnection extends BaseConnection {
 
                     onPermissionRequestFinished(false);
                 } else {
-                    onPermissionRequestFinished(true);
+                    onPermissionRequestFinished(false);
                 }
                 return true;
             }

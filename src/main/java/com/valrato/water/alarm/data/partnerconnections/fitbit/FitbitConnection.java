@@ -391,6 +391,10 @@ public class FitbitConnection extends PartnerConnection {
                         @Override
                         public void onResponse(Call<FitbitWaterLogs> call, Response<FitbitWaterLogs> response) {
 
+                            if (!response.isSuccessful()) {
+                                callbackImpl.onError(new Exception(response.message()), callback);
+                                return;
+                            }
                             FitbitWaterLogs fitbitWaterLogs = response.body();
                             ArrayList<ValueChange> drinkChanges = new ArrayList<>();
 
