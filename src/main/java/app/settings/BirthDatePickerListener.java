@@ -51,7 +51,7 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
             DailyRecord targetRecord = profileFragment.targetEntity;
             // The current target is first marked static and written back under its own day, so the
             // stored record for that day keeps its existing weight and age.
-            if (!targetRecord.getWeightAndAgeIsStatic()) {
+            if (targetRecord != null && !targetRecord.getWeightAndAgeIsStatic()) {
                 targetRecord.setWeightAndAgeIsStatic(true);
                 DateTime targetDay = new DateTime(targetRecord.getDay());
                 RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt")
