@@ -405,6 +405,7 @@ public class ExportFragment extends DateRangeFragment
 
     public static void showExportError(ExportFragment exportFragment)
     {
+        exportFragment.cancelPendingLoads();
         exportFragment.showError(exportFragment.getString(2131887241));
     }
 
