@@ -78,6 +78,9 @@ public final class TotalIntakeCallback implements ValueEventListener {
         // The listener is detached after a failure so it cannot fire again; the grid is enabled
         // again and its cups reloaded so the user can retry.
         request.removeEventListener(this);
+        if (activity.timeoutTimer != null) {
+            activity.timeoutTimer.cancel();
+        }
 
         this.activity.gridView.setEnabled(true);
         this.activity.adapter.refresh();
