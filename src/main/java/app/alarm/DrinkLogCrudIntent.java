@@ -618,7 +618,7 @@ public final class DrinkLogCrudIntent {
             eventParams.putLong("max_amount_ml",
                     AmountConverter.Metric.toMilliliters(
                             WaterIntake.getMaxAmountSafely(drinkLog, UnitSystem.METRIC)));
-            Analytics.logEvent("create_drink");
+            Analytics.getInstance(context).logEvent("create_drink", eventParams);
 
             if (partners != null) {
                 for (PartnerConnection handler : partners.values()) {

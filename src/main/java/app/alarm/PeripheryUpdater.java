@@ -261,7 +261,7 @@ public final class PeripheryUpdater {
                      Analytics analytics = Analytics.getInstance(context);
                      Bundle bundle1 = new Bundle();
                      bundle1.putBoolean("mute_drink_noti", todi_mute);
-                     Analytics.logEvent("perma_noti_toggle_mute");
+                     analytics.logEvent("perma_noti_toggle_mute", bundle1);
                      if (session.getReminderSettings() != null) {
                          session.getReminderSettings().setMuteReminder(todi_mute);
                      }
