@@ -89,11 +89,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = ((RecyclerView.LayoutParams) child.getLayoutParams());
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider sits in the top offset space just above the child's top margin.
-                dividerTop = child.getTop() - params.topMargin;
-                dividerBottom = dividerTop + size;
+                dividerBottom = child.getTop() - params.topMargin;
+                dividerTop = dividerBottom - size;
             } else { //horizontal
-                dividerLeft = child.getLeft() - params.leftMargin;
-                dividerRight = dividerLeft + size;
+                dividerRight = child.getLeft() - params.leftMargin;
+                dividerLeft = dividerRight - size;
             }
             // The inset applies only to the left edge, so in horizontal lists it narrows each
             // divider.
