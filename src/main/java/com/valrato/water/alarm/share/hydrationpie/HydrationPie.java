@@ -238,7 +238,7 @@ public class HydrationPie extends BaseHydrationPie {
                 currentSweep = goalProgress * markerValue,
                 currentJustConsumed = goalProgress * tickValue,
                 currentTickets = 296 / (float) goal * currentValue,
-                sweep = Math.min(currentSweep, maxSweep),
+                sweep = Math.min(296, Math.min(currentSweep, maxSweep)),
                 currentConsumedSweep = Math.min(296, Math.min(currentTickets, maxSweep));
 
         final int tickCount = Math.round(296 / 3F);

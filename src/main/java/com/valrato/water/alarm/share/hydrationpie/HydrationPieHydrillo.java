@@ -274,13 +274,14 @@ public class HydrationPieHydrillo extends BaseHydrationPie {
             else {
                 markTick = false;
             }
-            // The outer ring colors ticks up to the current sweep with the marker color. Ticks up
-            // to the previous sweep and ticks beyond both are drawn with the same track paint.
+            // The outer ring colors ticks up to the current sweep with the marker color, ticks up
+            // to the previous sweep with the alternate marker color and ticks beyond both with the
+            // track paint.
             if (this.dataReady && currentSweep > 0.0f && currentSweep >= accumulatedAngle) {
                 canvas.drawLine((float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), this.markerPaint);
             }
             else if (this.dataReady && previousSweep > 0.0f && previousSweep >= accumulatedAngle) {
-                canvas.drawLine((float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), this.trackPaint);
+                canvas.drawLine((float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), this.markerPaintAlt);
             }
             else {
                 canvas.drawLine((float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * this.outerRadius), (float)(this.outerBounds.centerX() + Math.cos(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), (float)(this.outerBounds.centerY() + Math.sin(Math.toRadians(startAngle + accumulatedAngle)) * (this.outerRadius - this.strokeWidth)), this.trackPaint);
