@@ -15,6 +15,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.UserProfile;
@@ -290,6 +293,36 @@ public class FirstUseTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
+    }
+
+    @Test
+    public void birthDatePickedOnTheProfileScreenWithNoTargetIsSaved() {
+        profile(null);
+        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
+        idle();
+        goal.findViewById(R.id.ditt_header_container).performClick();
+        PrefActivityProfile profile = next(goal, PrefActivityProfile.class);
+        ProfilePreferenceFragment prefs = (ProfilePreferenceFragment) profile.getProfileFragment();
+        prefs.findPreference(profile.getString(R.string.pref_action_birthday_key)).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int year = new DateTime().getYear() - 30;
+        picker.updateDate(year, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DataSnapshot[] stored = new DataSnapshot[1];
+        RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("brthY")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        assertEquals(year, ((Number) stored[0].getValue()).intValue());
     }
 
     @Test

@@ -56,6 +56,7 @@ import diary.DiaryFragment2;
 import diary.DrinkSwipeCallback;
 import remote.RemoteLogger;
 import servers.FitbitApiServer;
+import settings.AppSettings;
 
 /**
  * Fitbit through the app's own screens, against the Fitbit Web API replacement on 127.0.0.1: the
@@ -232,6 +233,39 @@ public class FitbitSyncTest {
                     AppState.getInstance().getUnitSystem(), 0));
         }
         assertTrue(shown.contains(330_000_000L));
+    }
+
+    @Test
+    public void aFitbitReadThatFailsLeavesTheDiarysDrinks() throws Exception {
+        try {
+            String token = fitbit.issueToken(FITBIT_USER);
+            ActivityController<PrefActivity> pref = signIn("access_token=" + token + "&user_id=" + FITBIT_USER
+                    + "&scope=nutrition+profile+weight&token_type=Bearer&expires_in=31536000");
+            ((PartnerConnectionsPrefFragment) pref.get().getCurrentFragment()).findPreference("10_partner_connection_pref_key").performClick();
+            idle();
+            assertTrue(new FitbitInfo().isTransactionTypeEnabledInSettings(app, 10));
+            pref.pause().stop().destroy();
+
+            newCup(2);
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            addDrinkWithCup(0);
+            addDrinkWithCup(0);
+            assertEquals(2, AppState.getSession().dayLog.size());
+
+            // Fitbit no longer takes the stored token: the next sync's water-log read answers 401.
+            AppSettings.getInstance(app).preferences.edit().putString(FitbitInfo.UNIQUE_ID + "_oauth_access_token", "revoked").commit();
+            main.pause();
+            main.resume();
+            idle();
+            DiaryFragment2 diary = (DiaryFragment2) main.get().getSupportFragmentManager().findFragmentByTag(DiaryFragment2.TAG);
+            await(() -> diary.syncTask == null);
+            assertEquals(2, AppState.getSession().dayLog.size());
+            assertEquals(2, drinksList().drinkAdapter.entries.size());
+        } finally {
+            // AppSettings is a singleton that outlives the test; the next test starts with Fitbit off.
+            AppSettings.getInstance(app).preferences.edit().clear().commit();
+        }
     }
 
     @Test
