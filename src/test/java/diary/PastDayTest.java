@@ -16,6 +16,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.valrato.water.alarm.R;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
+import com.valrato.water.alarm.data.realtimedatabase.entities.DayReminderTime;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.ui.firstuse.QuickGoalActivity;
@@ -41,6 +42,7 @@ import achievements.WeightQueries;
 import app.firebase.util.SyncHelper;
 import app.handlers.AppState;
 import app.sync.TargetSaver;
+import dates.DateFormats;
 import remote.RemoteLogger;
 
 /** Drinks on yesterday's diary page, added through the diary's add button and the intake screen. */
@@ -105,8 +107,13 @@ public class PastDayTest {
 
     /** The drinks stored for yesterday. */
     private static List<WaterIntake> yesterdaysDrinks() {
+        return drinksOf(YESTERDAY);
+    }
+
+    /** The drinks stored for the day. */
+    private static List<WaterIntake> drinksOf(DateTime day) {
         List<WaterIntake> drinks = new ArrayList<>();
-        SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), YESTERDAY)
+        SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), day)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -158,5 +165,24 @@ public class PastDayTest {
         assertEquals(YESTERDAY.toLocalDate(), at.toLocalDate());
         assertEquals(18, at.getHourOfDay());
         assertEquals(minute, at.getMinuteOfHour());
+    }
+
+    @Test
+    public void aDayWhoseRemindersRunPastMidnightTakesADrinkPickedAfterMidnightOnTheFollowingDate() {
+        // Reminders every day from 08:00 to 03:00 the next morning: each day runs from 03:00 to 03:00.
+        for (int weekday = 1; weekday <= 7; weekday++) {
+            RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms")
+                    .child(DateFormats.formatDayKey(weekday)).setValue(new DayReminderTime(weekday, 8 * 3_600_000, 3 * 3_600_000));
+        }
+        idle();
+        DiaryDayFragment day = yesterday();
+        DateTime date = day.getDayState().day;
+        assertEquals(date.withHourOfDay(3), day.getDayState().dayStart);
+        addDrink(day, 1, 30);
+
+        DateTime at = new DateTime(drinksOf(date).get(0).getIntakeDateTime());
+        assertEquals(date.plusDays(1).toLocalDate(), at.toLocalDate());
+        assertEquals(1, at.getHourOfDay());
+        assertEquals(30, at.getMinuteOfHour());
     }
 }

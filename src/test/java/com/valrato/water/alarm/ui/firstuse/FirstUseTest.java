@@ -105,13 +105,14 @@ public class FirstUseTest {
         idle();
     }
 
-    /** The calculator in first-use mode (metric) for a user with a profile and no target. */
+    /** The calculator in first-use mode (metric) for a user with a profile and no target; its controller in screen. */
     private static GoalCalculatorActivity metricCalculator() {
         profile(null);
-        GoalCalculatorActivity calculator = Robolectric.buildActivity(GoalCalculatorActivity.class,
-                new Intent().putExtra("goal_calc_unit", 1)).setup().get();
+        ActivityController<GoalCalculatorActivity> built = Robolectric.buildActivity(GoalCalculatorActivity.class,
+                new Intent().putExtra("goal_calc_unit", 1)).setup();
+        screen = built;
         idle();
-        return calculator;
+        return built.get();
     }
 
     private static Fragment page(GoalCalculatorActivity calculator, int index) {
@@ -338,6 +339,14 @@ public class FirstUseTest {
         long shown = finish(calculator, result);
         assertEquals(3_000_000_000L, shown);
         assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
+    }
+
+    @Test
+    public void calculatorRecreatedByARotationStillLeadsToTheGoal() {
+        metricCalculator();
+        GoalCalculatorActivity calculator = (GoalCalculatorActivity) screen.recreate().get();
+        idle();
+        assertEquals(2_979_000_000L, finish(calculator, calculate(calculator, 0, "74", "41", 2)));
     }
 
     @Test
