@@ -126,14 +126,14 @@ public final class DrinkLogCrudIntent {
      * from that cup and the current time, and it is written to the database.
      */
     public static DrinkLogCrudIntent newDbCreateRequest(int caller, String cupSizeId) {
-        Intent i = new Intent();
-        i.setAction("hydrillo.action.CREATE_DRINK_LOG");
-        i.putExtra("drinklogcrud.caller", caller);
-        i.putExtra("drinklogcrud.dodboperation", true);
+        Intent intent = new Intent();
+        intent.setAction("hydrillo.action.CREATE_DRINK_LOG");
+        intent.putExtra("drinklogcrud.caller", caller);
+        intent.putExtra("drinklogcrud.dodboperation", true);
         if (!TextUtils.isEmpty(cupSizeId)) {
-            i.putExtra("drinklogcrud.cupsize.id", cupSizeId);
+            intent.putExtra("drinklogcrud.cupsize.id", cupSizeId);
         }
-        return new DrinkLogCrudIntent(i);
+        return new DrinkLogCrudIntent(intent);
     }
 
     /**
@@ -236,12 +236,12 @@ public final class DrinkLogCrudIntent {
                 }
                 final ArrayList<PartnerInfo> registeredConnections =
                         PartnerRegistry.getRegistered(context);
-                for (PartnerInfo pInfo : registeredConnections) {
-                    if (partners.containsKey(pInfo.getUniqueId()) ||
-                            !pInfo.isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
+                for (PartnerInfo partnerInfo : registeredConnections) {
+                    if (partners.containsKey(partnerInfo.getUniqueId()) ||
+                            !partnerInfo.isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
                         continue;
                     }
-                    pendingPartners.push(pInfo.getUniqueId());
+                    pendingPartners.push(partnerInfo.getUniqueId());
                 }
 
                 // finish or cleanup may have run while partners were being collected. Continuing
@@ -275,12 +275,12 @@ public final class DrinkLogCrudIntent {
         });
     }
 
-    public final void scheduleAt(long createTime) {
+    public final void scheduleAt(long queryDayTime) {
         if (isNotReady()) {
             return;
         }
         final Timer timer = new Timer();
-        final DateTime dayTime = new DateTime(createTime);
+        final DateTime dayTime = new DateTime(queryDayTime);
         final DatabaseReference ref =
                 StatisticQueries.dayTotalRef(dayTime);
 
@@ -331,15 +331,15 @@ public final class DrinkLogCrudIntent {
 
     }
 
-    public final void processNextPartner(Long createTime) {
+    public final void processNextPartner(Long queryDayTime) {
         if (isNotReady()) {
             return;
         }
         // With no partners left, the chain goes on to the day-total query when a day was given,
         // and otherwise straight to the worker.
         if (pendingPartners.empty()) {
-            if (createTime != null) {
-                scheduleAt(createTime);
+            if (queryDayTime != null) {
+                scheduleAt(queryDayTime);
             } else {
                 startWorker();
             }
@@ -350,7 +350,7 @@ public final class DrinkLogCrudIntent {
             partners = new HashMap<>();
         }
         if (partners.containsKey(nextPartner)) {
-            processNextPartner(createTime);
+            processNextPartner(queryDayTime);
             return;
         }
         PartnerConnection connection =
@@ -359,12 +359,12 @@ public final class DrinkLogCrudIntent {
 
         if (!connection.getInfo().
                 isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
-            processNextPartner(createTime);
+            processNextPartner(queryDayTime);
             return;
         }
-        // InitCallback carries createTime on, so the chain resumes in the same way once this
+        // InitCallback carries queryDayTime on, so the chain resumes in the same way once this
         // partner has finished initialising.
-        connection.initialize(new PartnerInitCallback(7, this, createTime));
+        connection.initialize(new PartnerInitCallback(7, this, queryDayTime));
     }
 
     /**
@@ -430,8 +430,8 @@ public final class DrinkLogCrudIntent {
         }
 
         if (partners != null) {
-            for (PartnerConnection pHandler : partners.values()) {
-                pHandler.destroy();
+            for (PartnerConnection partner : partners.values()) {
+                partner.destroy();
             }
             partners = null;
         }
@@ -581,15 +581,15 @@ public final class DrinkLogCrudIntent {
                     Analytics.logEvent("perma_noti_touch_cup");
                 }
             } else {
-                final long createTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
+                final long diaryDayTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
                         -5364666000000L);
                 // Without a diary day the target day is unknown, so nothing is written.
-                if (createTime == -5364666000000L) {
+                if (diaryDayTime == -5364666000000L) {
                     return;
                 }
                 achievementState = WeightQueries.forDay(
                     appSession.getDiarySettings(),
-                    new DateTime(createTime));
+                    new DateTime(diaryDayTime));
                 drinkLog = drinkLogFromIntent(intent);
             }
 
@@ -640,14 +640,14 @@ public final class DrinkLogCrudIntent {
             PeripheryUpdater.handleAction(context, callerParams, appSession);
 
         } else if ("hydrillo.action.UPDATE_DRINK_LOG".equals(action)) {
-            final long createTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
+            final long diaryDayTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
                     -5364666000000L);
-            if (createTime == -5364666000000L) {
+            if (diaryDayTime == -5364666000000L) {
                 return;
             }
             final AchievementState achievementState =  WeightQueries.forDay(
                     appSession.getDiarySettings(),
-                    new DateTime(createTime)
+                    new DateTime(diaryDayTime)
             );
 
             final WaterIntake drinkLog = drinkLogFromIntent(intent);
@@ -701,14 +701,14 @@ public final class DrinkLogCrudIntent {
 
 
         } else if ("hydrillo.action.DELETE_DRINK_LOG".equals(action)) {
-            final long createTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
+            final long diaryDayTime = intent.getLongExtra("drinklogcrud.drinklog.diarydayday",
                     -5364666000000L);
-            if (createTime == -5364666000000L) {
+            if (diaryDayTime == -5364666000000L) {
                 return;
             }
             final AchievementState achievementState = WeightQueries.forDay(
                     appSession.getDiarySettings(),
-                    new DateTime(createTime)
+                    new DateTime(diaryDayTime)
             );
             final WaterIntake drinkLog = drinkLogFromIntent(intent);
             if (doDbOperation) {
@@ -842,26 +842,26 @@ public final class DrinkLogCrudIntent {
         // shortcut cups after every request.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
 
-                ShortcutManager sManager =
+                ShortcutManager shortcutManager =
                         context.getSystemService(ShortcutManager.class);
-                if (sManager != null) {
+                if (shortcutManager != null) {
                     int maxCountMinusOne = 0;
                     try {
                         // One slot is kept back from the per-activity maximum. If that leaves no
                         // slots, or the query fails, all dynamic shortcuts are removed.
-                        maxCountMinusOne = sManager.getMaxShortcutCountPerActivity() - 1;
+                        maxCountMinusOne = shortcutManager.getMaxShortcutCountPerActivity() - 1;
                     } catch (Exception ignore) {}
                     if (maxCountMinusOne <= 0) {
-                        sManager.removeAllDynamicShortcuts();
+                        shortcutManager.removeAllDynamicShortcuts();
                     } else {
                         final ArrayList<Cup> cups = appSession.getShortcutCups(maxCountMinusOne);
                         if (cups.size() <= 0) {
-                            sManager.removeAllDynamicShortcuts();
+                            shortcutManager.removeAllDynamicShortcuts();
                         } else {
                             List<ShortcutInfo> shortcuts = null;
 
                             try {
-                                shortcuts = sManager.getDynamicShortcuts();
+                                shortcuts = shortcutManager.getDynamicShortcuts();
                             } catch (Exception ignore) {
                                 shortcuts = new ArrayList<>();
                             }
@@ -872,8 +872,8 @@ public final class DrinkLogCrudIntent {
                             if (shortcuts.size() > 0) {
                                 for (ShortcutInfo info : shortcuts) {
                                     found = false;
-                                    for (Cup carafe : cups) {
-                                        if (TextUtils.equals(info.getId(), carafe.getId())) {
+                                    for (Cup cup : cups) {
+                                        if (TextUtils.equals(info.getId(), cup.getId())) {
                                             found = true;
                                         }
                                     }
@@ -882,7 +882,7 @@ public final class DrinkLogCrudIntent {
                                     }
                                 }
                             }
-                            sManager.removeDynamicShortcuts(toRemove);
+                            shortcutManager.removeDynamicShortcuts(toRemove);
                             ArrayList<ShortcutInfo> toAdd = new ArrayList<>();
                             ArrayList<ShortcutInfo> toUpdate = new ArrayList<>();
                             // Each cup is rebuilt fully. Existing ids go to the update list and
@@ -947,12 +947,12 @@ public final class DrinkLogCrudIntent {
                                         paint.setColor(0xff15171c);
                                         canvas.drawRect(0, 0, adaptiveIconSize, adaptiveIconSize, paint);
 
-                                        int icon_h = (int) (icon.getIntrinsicHeight() * 1.0f);
-                                        int icon_w = (int) (icon.getIntrinsicWidth() * 1.0f);
-                                        int l = (int) ((adaptiveIconSize - icon_w) / 2f);
-                                        int t = (int) ((adaptiveIconSize - icon_h) / 2f);
-                                        int r = l + icon_w;
-                                        int b = t + icon_h;
+                                        int iconHeight = (int) (icon.getIntrinsicHeight() * 1.0f);
+                                        int iconWidth = (int) (icon.getIntrinsicWidth() * 1.0f);
+                                        int l = (int) ((adaptiveIconSize - iconWidth) / 2f);
+                                        int t = (int) ((adaptiveIconSize - iconHeight) / 2f);
+                                        int r = l + iconWidth;
+                                        int b = t + iconHeight;
                                         icon.setBounds(l, t, r, b);
                                         icon.draw(canvas);
                                         IconApplier.applyIcon(
@@ -976,12 +976,12 @@ public final class DrinkLogCrudIntent {
                                         // On older launchers the icon is shrunk to 70% and centred
                                         // on a filled circle, so it sits inside the round
                                         // background.
-                                        int icon_h = (int) (icon.getIntrinsicHeight() * 0.7f);
-                                        int icon_w = (int) (icon.getIntrinsicWidth() * 0.7f);
-                                        int l = (int) ((backgroundDiameter - icon_w) / 2f);
-                                        int t = (int) ((backgroundDiameter - icon_h) / 2f);
-                                        int r = l + icon_w;
-                                        int b = t + icon_h;
+                                        int iconHeight = (int) (icon.getIntrinsicHeight() * 0.7f);
+                                        int iconWidth = (int) (icon.getIntrinsicWidth() * 0.7f);
+                                        int l = (int) ((backgroundDiameter - iconWidth) / 2f);
+                                        int t = (int) ((backgroundDiameter - iconHeight) / 2f);
+                                        int r = l + iconWidth;
+                                        int b = t + iconHeight;
                                         icon.setBounds(l, t, r, b);
                                         icon.draw(canvas);
                                         IconApplier.applyIcon(
@@ -1001,8 +1001,8 @@ public final class DrinkLogCrudIntent {
                             toAdd.size();
                             toUpdate.size();
                             toRemove.size();
-                            ShortcutAdder.addDynamicShortcuts(sManager, toAdd);
-                            ShortcutUpdater.updateShortcuts(sManager, toUpdate);
+                            ShortcutAdder.addDynamicShortcuts(shortcutManager, toAdd);
+                            ShortcutUpdater.updateShortcuts(shortcutManager, toUpdate);
                     }
                 }
             }
@@ -1027,9 +1027,7 @@ public final class DrinkLogCrudIntent {
             if (drinkLog == null) {
                 return;
             }
-            final String dId =
-                    drinkLog.getId();
-            intent.putExtra("drinklogcrud.drinklog.id", dId);
+            intent.putExtra("drinklogcrud.drinklog.id", drinkLog.getId());
             intent.putExtra("drinklogcrud.drinklog.cuptypeid",
                     WaterIntake.getCupTypeIdSafely(drinkLog, unitSystem));
             intent.putExtra("drinklogcrud.drinklog.themeid",
