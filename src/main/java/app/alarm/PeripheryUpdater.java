@@ -109,9 +109,9 @@ public final class PeripheryUpdater {
                             if (started && appContext != null && PeripheryUpdater.this.userKey != null && callback != null) {
                                 try {
                                     // The thread name uses "empty" when no key is set.
-                                    String uk = TextUtils.isEmpty(PeripheryUpdater.this.userKey) ? "empty" : PeripheryUpdater.this.userKey;
+                                    String threadKey = TextUtils.isEmpty(PeripheryUpdater.this.userKey) ? "empty" : PeripheryUpdater.this.userKey;
                                     updaterThread = (new HandlerThread((new StringBuilder()).
-                                        append("PeripheryUpdater [").append(uk).append("]").toString()));
+                                        append("PeripheryUpdater [").append(threadKey).append("]").toString()));
                                     updaterThread.start();
                                     Looper looper = updaterThread.getLooper();
                                     Handler handler = new Handler(looper);
@@ -234,7 +234,7 @@ public final class PeripheryUpdater {
                  if (showDrinkNotification) {
                      NotificationHelper.showReminderNotification(context, session, grouping);
                      // Below Android 10 the reminder may also open a popup activity
-                     if (Build.VERSION.SDK_INT < 29
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                              && ReminderSettings.getShowPopupSafely(session.getReminderSettings())
                              && ReminderSettings.getUseReminderSafely(session.getReminderSettings())) {
                          ReminderSettings2 reminderSettings2 = session.getReminderSettings2();
@@ -242,32 +242,32 @@ public final class PeripheryUpdater {
                          grouping.refresh();
                          if (!ReminderSettings2.isReminderOffByTime(reminderSettings2, grouping.schedule.getStart())) {
                              Analytics analytics = Analytics.getInstance(context);
-                             ReminderSettings reminderSettings1 = session.getReminderSettings();
-                             Bundle bundle1 = new Bundle();
-                             analytics.addSettingsParams(bundle1, reminderSettings1);
+                             ReminderSettings reminderSettings = session.getReminderSettings();
+                             Bundle eventParams = new Bundle();
+                             analytics.addSettingsParams(eventParams, reminderSettings);
                              Analytics.logEvent("drink_popup_show");
-                             Intent intent1 = new Intent(context, DrinkReminderPopupActivity.class);
-                             // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
-                             // activity from a context that is not an activity.
-                             intent1.addFlags(0x10000000);
-                             context.startActivity(intent1);
+                             Intent popupIntent = new Intent(context, DrinkReminderPopupActivity.class);
+                             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
+                             // context that is not an activity.
+                             popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                             context.startActivity(popupIntent);
                          }
                      }
                  }
                  if (toggleMute) {
                      // The new mute value is the opposite of the stored one; a missing setting
                      // reads through the safe getter.
-                     boolean todi_mute = !ReminderSettings.getMuteReminderSafely(session.getReminderSettings());
+                     boolean muteReminder = !ReminderSettings.getMuteReminderSafely(session.getReminderSettings());
                      Analytics analytics = Analytics.getInstance(context);
-                     Bundle bundle1 = new Bundle();
-                     bundle1.putBoolean("mute_drink_noti", todi_mute);
-                     analytics.logEvent("perma_noti_toggle_mute", bundle1);
+                     Bundle eventParams = new Bundle();
+                     eventParams.putBoolean("mute_drink_noti", muteReminder);
+                     analytics.logEvent("perma_noti_toggle_mute", eventParams);
                      if (session.getReminderSettings() != null) {
-                         session.getReminderSettings().setMuteReminder(todi_mute);
+                         session.getReminderSettings().setMuteReminder(muteReminder);
                      }
                      // The toggled value is also written to the database, even when the session
                      // has no reminder settings.
-                     Database.notificationRef().child("mute").setValue(todi_mute);
+                     Database.notificationRef().child("mute").setValue(muteReminder);
                  }
                  // A mute toggle changes the permanent notification, so it is redrawn too; with
                  // status info off, notification id 1 is cancelled.
