@@ -39,8 +39,8 @@ public final class WeightIntentHandler {
     public WeakReference<Context> contextRef;
     public BroadcastReceiver.PendingResult pendingResult;
 
-    public WeightIntentHandler(Intent intent1) {
-        intent = intent1;
+    public WeightIntentHandler(Intent intent) {
+        this.intent = intent;
     }
     /**
      * Every argument may be null or empty. Clears the context, unregisters the listener under tag,
@@ -73,13 +73,13 @@ public final class WeightIntentHandler {
             if (weightExtra != -1)
                 weight = weightExtra;
         }
-        Integer millisofday = null;
+        Integer millisOfDay = null;
         if (intent != null && !TextUtils.isEmpty("weightcrud.millisofday") && intent.hasExtra("weightcrud.millisofday")) {
             int millisExtra = intent.getIntExtra("weightcrud.millisofday", -1);
             if (millisExtra != -1)
-                millisofday = millisExtra;
+                millisOfDay = millisExtra;
         }
-        DrinkLog weightEntry = new DrinkLog(day, weight, millisofday);
+        DrinkLog weightEntry = new DrinkLog(day, weight, millisOfDay);
         weightEntry.setPartnerConnectionResult(PartnerConnections.getPartnerResultFromIntent(intent));
         weightEntry.setPartnerConnectionSendStates(PartnerConnections.getPartnerSendStatesFromIntent(intent));
         return weightEntry;
@@ -188,11 +188,11 @@ public final class WeightIntentHandler {
         public final String tag;
         public final WeakReference<Context> contextRef;
         public final BroadcastReceiver.PendingResult pendingResult;
-        public WeightTask(Context context, String tag1, BroadcastReceiver.PendingResult pendingResult1) {
-            tag = tag1;
+        public WeightTask(Context context, String tag, BroadcastReceiver.PendingResult pendingResult) {
+            this.tag = tag;
             // Only a weak reference is kept, so the task does not keep the context alive.
             contextRef = new WeakReference<>(context);
-            pendingResult = pendingResult1;
+            this.pendingResult = pendingResult;
         }
     }
 }
