@@ -141,18 +141,18 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
      * Returns the amount text and unit text for a volume in nanoliters.
      */
     public static String[] formatVolume(long amountNanoliters, UnitSystem system) {
-        int fl;
+        int fluidOunces;
         float value;
         String amountTxt;
         String suffix;
         if (system == UnitSystem.US) {
             // 2.9573529E7 nanoliters make one US fluid ounce, so 1,000,000,000 nl (1 L) gives 33.
             // Counts from 1000 up use integer thousands, so 1500 is shown as "1k".
-            fl = (int) (amountNanoliters / 2.9573529E7);
-            if (fl >= 1000.0F) {
-                amountTxt = String.format(Locale.getDefault(), "%dk", fl / 1000);
+            fluidOunces = (int) (amountNanoliters / 2.9573529E7);
+            if (fluidOunces >= 1000.0F) {
+                amountTxt = String.format(Locale.getDefault(), "%dk", fluidOunces / 1000);
             } else {
-                amountTxt = String.format(Locale.getDefault(), "%d", fl);
+                amountTxt = String.format(Locale.getDefault(), "%d", fluidOunces);
             }
             suffix = "fl. oz";
         } else {
@@ -218,7 +218,7 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
 
     @SuppressLint("InflateParams")
     public final void refreshCupList() {
-        int ordering;
+        int volumeSort;
         ArrayList<Cup> cups = new ArrayList<>(AppState.getUser().cups.values());
         ArrayList<Cup> usedCups = new ArrayList<>();
         for (Cup cup : cups) {
@@ -234,37 +234,37 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
         }
         this.emptyText.setVisibility(View.GONE);
         this.dataContainer.setVisibility(View.VISIBLE);
-        Object tag = this.volumeUnitText.getTag();
-        if (tag == null) {
-            ordering = 0;
+        Object volumeTag = this.volumeUnitText.getTag();
+        if (volumeTag == null) {
+            volumeSort = 0;
         } else {
-            ordering = (Integer) tag;
+            volumeSort = (Integer) volumeTag;
         }
-        Object tagCount = this.countUnitText.getTag();
-        int sortBy = tagCount == null ? 0 : ((Integer) tagCount).intValue();
+        Object countTag = this.countUnitText.getTag();
+        int countSort = countTag == null ? 0 : ((Integer) countTag).intValue();
         // When neither column is chosen, sorting falls back to volume with tag value 2. This keeps
         // one column always active.
-        if (ordering == 0 && sortBy == 0) {
-            ordering = 2;
+        if (volumeSort == 0 && countSort == 0) {
+            volumeSort = 2;
         }
-        this.volumeUnitText.setTag(ordering);
-        this.countUnitText.setTag(sortBy);
-        this.volumeUnitText.setTypeface(null, ordering != 0 ? 1 : 0);
-        this.volumeUnitText.setTextColor(ordering != 0 ? -1 : -1275068417);
+        this.volumeUnitText.setTag(volumeSort);
+        this.countUnitText.setTag(countSort);
+        this.volumeUnitText.setTypeface(null, volumeSort != 0 ? 1 : 0);
+        this.volumeUnitText.setTextColor(volumeSort != 0 ? -1 : -1275068417);
         this.volumeUnitText.setVisibility(View.VISIBLE);
-        this.countUnitText.setTypeface(null, sortBy != 0 ? 1 : 0);
-        this.countUnitText.setTextColor(sortBy != 0 ? -1 : -1275068417);
+        this.countUnitText.setTypeface(null, countSort != 0 ? 1 : 0);
+        this.countUnitText.setTextColor(countSort != 0 ? -1 : -1275068417);
         this.countUnitText.setVisibility(View.VISIBLE);
         this.volumeUnitText.setText(this.unitSystem == UnitSystem.US ? "fl oz" : "Liter");
         ImageViewCompat.setImageTintList(this.expandIcon, ColorStateList.valueOf(-2130706433));
         ImageViewCompat.setImageTintList(this.countIcon, ColorStateList.valueOf(-2130706433));
-        this.expandIcon.setRotation(ordering == 1 ? 180.0f : 0.0f);
-        this.countIcon.setRotation(sortBy == 1 ? 180.0f : 0.0f);
-        this.expandIcon.setVisibility(ordering != 0 ? View.VISIBLE : View.INVISIBLE);
-        this.countIcon.setVisibility(sortBy != 0 ? View.VISIBLE : View.INVISIBLE);
+        this.expandIcon.setRotation(volumeSort == 1 ? 180.0f : 0.0f);
+        this.countIcon.setRotation(countSort == 1 ? 180.0f : 0.0f);
+        this.expandIcon.setVisibility(volumeSort != 0 ? View.VISIBLE : View.INVISIBLE);
+        this.countIcon.setVisibility(countSort != 0 ? View.VISIBLE : View.INVISIBLE);
         // A single row needs no sorting.
         if (usedCups.size() > 1) {
-            Collections.sort(usedCups, ordering == 1 ? new UseCountComparator() : ordering == 2 ? new WeekdayComparator(2) : sortBy == 1 ? new WeekdayComparator(3) : new MonthComparator(2));
+            Collections.sort(usedCups, volumeSort == 1 ? new UseCountComparator() : volumeSort == 2 ? new WeekdayComparator(2) : countSort == 1 ? new WeekdayComparator(3) : new MonthComparator(2));
         }
         LayoutInflater inflater = getLayoutInflater();
         int size = usedCups.size();
@@ -287,16 +287,16 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
             // Row shading fades from top to bottom. With 4 rows, the alphas are 255, 191, 127 and
             // 63.
             int alpha = (int) ((255.0f / ((float) size)) * ((float) (size - i)));
-            totalVolume.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, ordering == 0 ? 0 : alpha));
-            cupUseCountText.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, sortBy == 0 ? 0 : alpha));
+            totalVolume.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, volumeSort == 0 ? 0 : alpha));
+            cupUseCountText.setBackgroundColor(ColorUtils.setAlphaComponent(-16711681, countSort == 0 ? 0 : alpha));
             // Only rows shaded above alpha 170 in the active column switch to the other text
             // color.
-            if (alpha <= 170 || ordering == 0) {
+            if (alpha <= 170 || volumeSort == 0) {
                 totalVolume.setTextColor(-1);
             } else {
                 totalVolume.setTextColor(-570096121);
             }
-            if (alpha <= 170 || sortBy == 0) {
+            if (alpha <= 170 || countSort == 0) {
                 cupUseCountText.setTextColor(-1);
             } else {
                 cupUseCountText.setTextColor(-570096121);
@@ -326,7 +326,7 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
      */
     @Override
     public final void onClick(View view) {
-        int requestCode = 0;
+        int currentSort = 0;
         int viewId = view.getId();
         if (viewId == R.id.imageToday) {
             startActivityForResult(StatisticActivity.createIntent(view.getContext(), 20, 20, 20), 1050);
@@ -335,24 +335,24 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
         } else if (viewId == R.id.imageLastDays) {
             startActivityForResult(StatisticActivity.createIntent(view.getContext(), 40, 40, 20), 1050);
         } else if (viewId == R.id.volumeLayout) {
-            Object tag = this.volumeUnitText.getTag();
-            View view2 = this.volumeUnitText;
-            if (tag != null) {
-                requestCode = ((Integer) tag).intValue();
+            Object volumeTag = this.volumeUnitText.getTag();
+            View volumeUnitView = this.volumeUnitText;
+            if (volumeTag != null) {
+                currentSort = ((Integer) volumeTag).intValue();
             }
             // Cycles the tag from 0 to 2, then 2 to 1, then 1 to 2. The other column is reset to 0
             // so only one column sorts at a time.
-            view2.setTag(Integer.valueOf((requestCode == 0 || requestCode == 1) ? 2 : 1));
+            volumeUnitView.setTag(Integer.valueOf((currentSort == 0 || currentSort == 1) ? 2 : 1));
             this.countUnitText.setTag(Integer.valueOf(0));
             refreshCupList();
         } else if (viewId == R.id.cupUseCountLayout) {
-            Object tag2 = this.countUnitText.getTag();
-            View view3 = this.countUnitText;
-            if (tag2 != null) {
-                requestCode = ((Integer) tag2).intValue();
+            Object countTag = this.countUnitText.getTag();
+            View countUnitView = this.countUnitText;
+            if (countTag != null) {
+                currentSort = ((Integer) countTag).intValue();
             }
             // Same cycle as for the volume column, with the volume column reset to 0 instead.
-            view3.setTag(Integer.valueOf((requestCode == 0 || requestCode == 1) ? 2 : 1));
+            countUnitView.setTag(Integer.valueOf((currentSort == 0 || currentSort == 1) ? 2 : 1));
             this.volumeUnitText.setTag(Integer.valueOf(0));
             refreshCupList();
         }
@@ -515,11 +515,11 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
             HashMap<String, DataSnapshot> usageSnapshots = params[1] == null ? new HashMap<>() : (HashMap) params[1];
             HashMap<String, DataSnapshot> targetSnapshots = params[2] == null ? new HashMap<>() : (HashMap) params[2];
 
-            DataSnapshot uSnapshot = (DataSnapshot) params[3];
-            Long target = uSnapshot == null ? null : uSnapshot.getValue(Long.class);
+            DataSnapshot userSnapshot = (DataSnapshot) params[3];
+            Long target = userSnapshot == null ? null : userSnapshot.getValue(Long.class);
             // A missing stored target becomes 0. The loop below swaps a value of 0 or less for the
             // default daily target.
-            long uDefaultTorget = target == null ? 0 : target.longValue();
+            long currentTarget = target == null ? 0 : target.longValue();
             if (isCancelled()) {
                 return null;
             }
@@ -541,20 +541,20 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
                 return null;
             }
             DateTime currentDate = new DateTime();
-            PeriodStats usageStats = new PeriodStats(uDefaultTorget, 0);
+            PeriodStats usageStats = new PeriodStats(currentTarget, 0);
             // These values fix the layout that onPostExecute relies on: 1000 days, 7 weekday slots
             // and 24 month slots.
             usageStats.days = new DayRecord[1000];
             usageStats.thisWeek = new RangeSummary(7, 0);
             usageStats.lastWeek = new RangeSummary(7, 0);
-            usageStats.weekdays = new WeekdaySummary[]{new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0), new WeekdaySummary(uDefaultTorget, 0)};
-            usageStats.months = new RangeSummary[]{new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0), new RangeSummary(uDefaultTorget, 0)};
+            usageStats.weekdays = new WeekdaySummary[]{new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0), new WeekdaySummary(currentTarget, 0)};
+            usageStats.months = new RangeSummary[]{new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0), new RangeSummary(currentTarget, 0)};
             usageStats.streak = 0;
             usageStats.maxStreak = 0;
             usageStats.size = 1000;
-            usageStats.maxTarget = uDefaultTorget;
-            usageStats.baseTarget = uDefaultTorget;
-            usageStats.totalTarget = uDefaultTorget;
+            usageStats.maxTarget = currentTarget;
+            usageStats.baseTarget = currentTarget;
+            usageStats.totalTarget = currentTarget;
             boolean prevTargetReached = false;
             DateTime today = new DateTime().withTimeAtStartOfDay();
             Days dayInterval = Days.ONE;
@@ -591,13 +591,13 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
                 if (dayTargetSnapshot != null && dayTargetSnapshot.getValue() != null) {
                     Long dayTargetValue = targetSnapshots.get(dateStr).getValue(Long.class);
                     option.ensureUpdated();
-                    uDefaultTorget = AmountConverter.convertAmount(option.unitSystem, dayTargetValue);
+                    currentTarget = AmountConverter.convertAmount(option.unitSystem, dayTargetValue);
                 }
-                if (uDefaultTorget <= 0) {
+                if (currentTarget <= 0) {
                     option.ensureUpdated();
                     day.target = DailyRecord.getDefaultDailyTargetNl(option.unitSystem);
                 } else {
-                    day.target = uDefaultTorget;
+                    day.target = currentTarget;
                 }
                 // Days outside the current period get their fill percentage from amount and
                 // target, capped at 100. Days inside it take the percentage and level from the
@@ -733,10 +733,10 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
             usageStats.calculate();
             usageStats.thisWeek.calculate();
             usageStats.lastWeek.calculate();
-            RangeSummary rangeSummary = usageStats.thisWeek;
-            RangeSummary rangeSummary2 = usageStats.lastWeek;
-            rangeSummary.getClass();
-            long add = rangeSummary2.average;
+            RangeSummary thisWeek = usageStats.thisWeek;
+            RangeSummary lastWeek = usageStats.lastWeek;
+            thisWeek.getClass();
+            long lastWeekAverage = lastWeek.average;
             for (WeekdaySummary summary : usageStats.weekdays) {
                 summary.calculate();
             }
@@ -761,67 +761,66 @@ public class DashboardFragment extends BaseScreenTrackerFragment implements View
                     fragment.loadingBar.setVisibility(View.GONE);
                     fragment.listLoadingBar.setVisibility(View.GONE);
                     if (fragment.isAdded() && stats != null) {
-                        int i2;
-                        int k;
-                        RangeSummary now = stats.thisWeek;
+                        RangeSummary thisWeek = stats.thisWeek;
                         // If no day this week has any amount, the chart is hidden. This also keeps
                         // the scaling below from dividing by a maximum of 0.
-                        if (now.maxAmount <= 0) {
+                        if (thisWeek.maxAmount <= 0) {
                             fragment.weekEmptyText.setVisibility(View.VISIBLE);
                             fragment.weekChart.setVisibility(View.GONE);
                         } else {
                             fragment.weekEmptyText.setVisibility(View.GONE);
                             fragment.weekChart.setVisibility(View.VISIBLE);
-                            for (int start = 0; start < 7; start++) {
+                            for (int column = 0; column < 7; column++) {
                                 // Reads the last 7 stored days, oldest first, into the 7 chart
                                 // columns. The weekChart layout must have at least 7 children.
-                                DayRecord day = stats.days[(stats.days.length - 7) + start];
-                                LinearLayout layout = (LinearLayout) fragment.weekChart.getChildAt(start);
+                                DayRecord day = stats.days[(stats.days.length - 7) + column];
+                                LinearLayout layout = (LinearLayout) fragment.weekChart.getChildAt(column);
                                 TextView dayTextView = (TextView) layout.getChildAt(1);
                                 dayTextView.setText(DateLabels.dayName(fragment.getContext(), day.date.getDayOfWeek()));
                                 dayTextView.setTextColor(day.targetReached ? -16711681 : -1);
                                 ImageViewCompat.setImageTintList((ImageView) layout.getChildAt(2), ColorStateList.valueOf(day.targetReached ? -16711681 : -1));
+                                int cupLevel;
                                 if (day.amount <= 0) {
-                                    k = 0;
+                                    cupLevel = 0;
                                 } else {
                                     // The cup level is scaled against the week's highest amount
                                     // and clamped to 0 to 10000. For example, 1500 against a
                                     // maximum of 2000 gives 7500.
-                                    k = Math.min(10000, Math.max(0, Math.round(((float) day.amount) / ((float) now.maxAmount) * 10000.0f)));
+                                    cupLevel = Math.min(10000, Math.max(0, Math.round(((float) day.amount) / ((float) thisWeek.maxAmount) * 10000.0f)));
                                 }
                                 ImageView dayCupView = (ImageView) layout.getChildAt(0);
-                                dayCupView.getDrawable().setLevel(k);
-                                i2 = -1;
+                                dayCupView.getDrawable().setLevel(cupLevel);
+                                int cupTint = -1;
                                 if (day.targetReached) {
-                                    i2 = -16711681;
+                                    cupTint = -16711681;
                                 }
-                                ImageViewCompat.setImageTintList(dayCupView, ColorStateList.valueOf(i2));
+                                ImageViewCompat.setImageTintList(dayCupView, ColorStateList.valueOf(cupTint));
                             }
                             fragment.weekChart.requestLayout();
                         }
-                        i2 = now.averagePercent;
-                        RangeSummary last = stats.lastWeek;
+                        int thisAvg = thisWeek.averagePercent;
+                        RangeSummary lastWeek = stats.lastWeek;
                         int lastAvg = 0;
-                        if (last != null) {
-                            lastAvg = last.averagePercent;
+                        if (lastWeek != null) {
+                            lastAvg = lastWeek.averagePercent;
                         }
                         // Change in average percent from last week to this week. For example, 80
                         // and 65 give +15. It stays 0 when last week's average is 0.
-                        k = lastAvg != 0 ? i2 - lastAvg : 0;
-                        fragment.percentText.setText(String.format(Locale.getDefault(), "%d%%", now.averagePercent));
+                        int change = lastAvg != 0 ? thisAvg - lastAvg : 0;
+                        fragment.percentText.setText(String.format(Locale.getDefault(), "%d%%", thisWeek.averagePercent));
                         TextView textView = fragment.amountText;
                         Locale.getDefault();
-                        textView.setText(fragment.getString(R.string.label_amount) + ": " + fragment.volumeFormatter.format(now.totalAmount));
+                        textView.setText(fragment.getString(R.string.label_amount) + ": " + fragment.volumeFormatter.format(thisWeek.totalAmount));
                         textView = fragment.averageText;
                         Locale.getDefault();
-                        textView.setText(fragment.getString(R.string.label_avg) + ": " + fragment.volumeFormatter.format(now.average));
+                        textView.setText(fragment.getString(R.string.label_avg) + ": " + fragment.volumeFormatter.format(thisWeek.average));
 
                         // The change line is shown only when last week had at least one counted
                         // day.
-                        if (last.activeDays <= 0) {
+                        if (lastWeek.activeDays <= 0) {
                             fragment.changeText.setVisibility(View.GONE);
                         } else {
-                            fragment.changeText.setText(String.format(Locale.getDefault(), "%s %d %%", k < 0 ? "-" : "+", Math.abs(k)));
+                            fragment.changeText.setText(String.format(Locale.getDefault(), "%s %d %%", change < 0 ? "-" : "+", Math.abs(change)));
                             fragment.changeText.setVisibility(View.VISIBLE);
                         }
                         fragment.refreshCupList();
