@@ -431,32 +431,32 @@ public class ExportFragment extends DateRangeFragment
         }
 
         @Override
-        public final Object doInBackground(Object[] aobj)
+        public final Object doInBackground(Object[] params)
         {
-            DateTime datetime = (DateTime)aobj[0];
-            DateTime datetime1 = (DateTime)aobj[1];
-            DataGrouping sezonlutyGrouping = (DataGrouping)aobj[2];
-            DateTime datetime2 = (DateTime)aobj[3];
-            HashMap hashMap = (HashMap)aobj[4];
-            HashMap hashMap1 = (HashMap)aobj[5];
-            long l = (Long)aobj[6];
+            DateTime startDate = (DateTime)params[0];
+            DateTime endDate = (DateTime)params[1];
+            DataGrouping grouping = (DataGrouping)params[2];
+            DateTime firstDay = (DateTime)params[3];
+            HashMap amounts = (HashMap)params[4];
+            HashMap targets = (HashMap)params[5];
+            long targetAtStart = (Long)params[6];
             ProgressListener progressListener = new ProgressListener(this, 3);
-            ExportDocument document = ExportFormatter.buildDocument(datetime, datetime1, sezonlutyGrouping, datetime2, hashMap, hashMap1, l, false, progressListener);
-            Context context = (Context)contextRef.get();
-            UnitSystem fluentunit = AppState.getInstance().getUnitSystem();
+            ExportDocument document = ExportFormatter.buildDocument(startDate, endDate, grouping, firstDay, amounts, targets, targetAtStart, false, progressListener);
+            Context context = contextRef.get();
+            UnitSystem unitSystem = AppState.getInstance().getUnitSystem();
 
-            String s = String.valueOf(aobj[7]);
+            String fileName = String.valueOf(params[7]);
 
             if (context != null) {
                 // An empty file name falls back to one built from the start and end dates.
-                if (TextUtils.isEmpty(s)) {
-                    s = ExportFormatter.fileName(datetime, datetime1);
+                if (TextUtils.isEmpty(fileName)) {
+                    fileName = ExportFormatter.fileName(startDate, endDate);
                 }
                 try {
                     // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of the same
                     // name.
-                    FileOutputStream fileoutputstream = context.openFileOutput(s, 0);
-                    fileoutputstream.write(ExportFormatter.render(context, fluentunit, document, progressListener).getBytes());
+                    FileOutputStream fileoutputstream = context.openFileOutput(fileName, 0);
+                    fileoutputstream.write(ExportFormatter.render(context, unitSystem, document, progressListener).getBytes());
                     fileoutputstream.close();
                 } catch (Exception exception) {
                     CrashLogger.logException(exception);
@@ -468,19 +468,19 @@ public class ExportFragment extends DateRangeFragment
                     // The authority must match the FileProvider declared for the app, and the file
                     // must lie under a path it exposes. Otherwise an IllegalArgumentException is
                     // thrown and null is returned.
-                    return FileProvider.getUriForFile(context, "com.valrato.water.alarm.export", new File(context.getFilesDir(), s));
+                    return FileProvider.getUriForFile(context, "com.valrato.water.alarm.export", new File(context.getFilesDir(), fileName));
                 } catch (IllegalArgumentException illegalargumentexception) {
                     CrashLogger.logException(illegalargumentexception);
-                    Log.e("StatisticUtils2233", "Error creating uri for file: ".concat(s), illegalargumentexception);
+                    Log.e("StatisticUtils2233", "Error creating uri for file: ".concat(fileName), illegalargumentexception);
                 }
             }
             return null;
         }
 
         @Override
-        public final void onPostExecute(Object obj)
+        public final void onPostExecute(Object result)
         {
-            Uri uri = (Uri)obj;
+            Uri uri = (Uri)result;
             // Does nothing after cancellation, so a task stopped in onStop never touches the
             // fragment.
             if (callback == null || isCancelled())
@@ -496,7 +496,7 @@ public class ExportFragment extends DateRangeFragment
             }
 
             fragment.loading = false;
-            // A share intent is preferred, and the view intent is only a fallback. If there is no
+            // A view intent is preferred, and the share intent is only a fallback. If there is no
             // file uri or neither intent exists, an error is shown.
             Intent intent = NotificationHelper.createCsvViewIntent(fragment.getActivity(), uri);
 
@@ -516,14 +516,14 @@ public class ExportFragment extends DateRangeFragment
             DateTime endDate = fragment.endDate;
 
             if (activity != null) {
-                Intent pendingShareIntent = NotificationHelper.createCsvViewIntent(activity, uri);
-                if (pendingShareIntent != null) {
-                    // Only the notification's copy of the share intent carries this extra. The
+                Intent csvViewIntent = NotificationHelper.createCsvViewIntent(activity, uri);
+                if (csvViewIntent != null) {
+                    // Only the notification's copy of the view intent carries this extra. The
                     // intent started directly below does not.
-                    pendingShareIntent.putExtra("notification", true);
+                    csvViewIntent.putExtra("notification", true);
                 }
-                Intent viewIntent = NotificationHelper.createShareIntent(activity, uri, startDate, endDate);
-                if (pendingShareIntent != null || viewIntent != null) {
+                Intent shareIntent = NotificationHelper.createShareIntent(activity, uri, startDate, endDate);
+                if (csvViewIntent != null || shareIntent != null) {
                     NotificationHelper.createMiscellaneousChannel(activity);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "miscellaneous-notification");
                     builder.setSmallIcon(2131231283);
@@ -535,14 +535,14 @@ public class ExportFragment extends DateRangeFragment
                     builder.setColor(-10027264);
                     builder.setContentTitle(activity.getString(2131887233, String.valueOf(AppUtils.daysBetween(startDate.getMillis(), endDate.getMillis())), activity.getString(2131886396)));
                     builder.setContentText(activity.getString(2131887230));
-                    Intent primaryIntent = pendingShareIntent != null ? pendingShareIntent : viewIntent;
+                    Intent primaryIntent = csvViewIntent != null ? csvViewIntent : shareIntent;
                     // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
                     // Request codes 57 and 56 keep the two PendingIntents apart.
                     builder.setContentIntent(PendingIntent.getActivity(activity, 57, primaryIntent, 201326592));
                     // The extra open action is added only when both a share intent and a view
                     // intent exist. With only one, the tap alone opens it.
-                    if (viewIntent != null && pendingShareIntent != null) {
-                        NotificationCompat.Action openAction = new NotificationCompat.Action(2131231452, activity.getString(2131886434), PendingIntent.getActivity(activity, 56, viewIntent, 201326592));
+                    if (shareIntent != null && csvViewIntent != null) {
+                        NotificationCompat.Action openAction = new NotificationCompat.Action(2131231452, activity.getString(2131886434), PendingIntent.getActivity(activity, 56, shareIntent, 201326592));
                         builder.addAction(openAction);
                     }
                     NotificationManagerCompat.from(activity).notify(2, builder.build());
