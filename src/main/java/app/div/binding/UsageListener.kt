@@ -151,8 +151,8 @@ class UsageListener : OnSuccessListener<Any>, ChildEventListener {
 
 
     // 7 selects a nested map store; any other value a counter.
-    constructor(i: Int) {
-        if (i == 7) {
+    constructor(kind: Int) {
+        if (kind == 7) {
             target = LinkedHashMap<String, Any>()
         } else {
             target = java.util.concurrent.atomic.AtomicInteger(0)
