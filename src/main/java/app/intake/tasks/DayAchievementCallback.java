@@ -69,8 +69,8 @@ public final class DayAchievementCallback implements ValueEventListener {
         request.removeEventListener(this);
 
         // An achievement counts only when none is stored yet and startTime has reached target.
-        final boolean target_achieved =
+        final boolean targetAchieved =
                 snapshot.getValue(Integer.class) == null && startTime >= target;
-        activity.saveIntake(entry, startTime, waterIntake, target_achieved);
+        activity.saveIntake(entry, startTime, waterIntake, targetAchieved);
     }
 }
