@@ -47,14 +47,14 @@ public final class TotalTargetCallback implements ValueEventListener {
         request.removeEventListener(this);
 
         // Only the first child is read; an empty result gives null.
-        final DataSnapshot snapshotValue = CollectionsKt.firstOrNull(snapshot.getChildren());
+        final DataSnapshot firstChild = CollectionsKt.firstOrNull(snapshot.getChildren());
 
         long target;
-        if (snapshotValue == null) {
+        if (firstChild == null) {
             target = -1;
         } else {
-            final Long targetL = snapshotValue.getValue(Long.class);
-            target = targetL != null ? targetL : -1;
+            final Long storedTarget = firstChild.getValue(Long.class);
+            target = storedTarget != null ? storedTarget : -1;
         }
 
         // Zero, a negative value, or -1 for a missing value all mean no usable target.
