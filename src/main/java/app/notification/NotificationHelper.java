@@ -182,19 +182,19 @@ public final class NotificationHelper {
                                                   UnitSystem unitSystem,
                                                   int requestCode,
                                                   boolean isCupFull,
-                                                  int notiId) {
+                                                  int caller) {
         int iconId;
         int cupThemeId = Cup.getCupThemeIdSafely(cup);
         int cupTypeId = Cup.getCupTypeIdSafely(cup, unitSystem);
-        long tempCupMaxAmount = Cup.getMaxAmountSafely(cup, unitSystem);
-        double tempCupAmount = Cup.getAmountSafely(cup, unitSystem);
+        long cupMaxAmount = Cup.getMaxAmountSafely(cup, unitSystem);
+        double cupAmount = Cup.getAmountSafely(cup, unitSystem);
         int fillType;
         // Fill level is measured against the cup's maximum amount. Below half gives 1, below five
         // sixths gives 2, and anything else gives 3. With a maximum of 300, amounts under 150 give
         // 1, amounts under 250 give 2, and 250 or more give 3.
-        if (tempCupAmount < (double) tempCupMaxAmount / 2) {
+        if (cupAmount < (double) cupMaxAmount / 2) {
             fillType = 1; // 33%
-        } else if (tempCupAmount < ((double) tempCupMaxAmount / 6) * 5) {
+        } else if (cupAmount < ((double) cupMaxAmount / 6) * 5) {
             fillType = 2; // 66%
         } else {
             fillType = 3; // 100%
@@ -363,13 +363,13 @@ public final class NotificationHelper {
         // When isCupFull is true, the action opens the main activity instead of logging a drink.
         // Callers pass the negation of the session's isCupFilled().
         if (isCupFull) {
-            pendingIntent = MainActivity.createPendingIntent(context, notiId, requestCode);
+            pendingIntent = MainActivity.createPendingIntent(context, caller, requestCode);
         } else {
-            // The create request carries notiId, so the service can tell which notification the
+            // The create request carries the caller, so the service can tell which notification the
             // drink was logged from.
             DrinkLogCrudIntent drinkLogCrudIntent =
                     DrinkLogCrudIntent.newDbCreateRequest(
-                            notiId,
+                            caller,
                             cup.getId());
             drinkLogCrudIntent.intent.setClass(context, DrinkLogCrudService.class);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
@@ -918,7 +918,7 @@ public final class NotificationHelper {
             // The integer id of this notification (here 1).
             final int notificationId = 1;
             // The default notification intent to call when a user clicks it.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 3, MainActivity.createWidgetIntent(context, 12),
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, MainActivity.createWidgetIntent(context, 12),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ArrayList<Cup> cups = appSession.getCups(4);
             boolean isCupFull = appSession.isCupFilled();
@@ -967,54 +967,54 @@ public final class NotificationHelper {
             mBuilder.setContentText(dataText);
             int smallIcon;
             dataGrouping.refresh();
-            int half = dataGrouping.percent;
+            int percent = dataGrouping.percent;
             // The small icon is picked in 5-percent steps. A value of 0 or below has its own icon,
             // and anything above 95 uses the last one.
-            if (half <= 0) {
+            if (percent <= 0) {
                 smallIcon = 2131231320;
-            } else if (half <= 5) {
+            } else if (percent <= 5) {
                 smallIcon = 2131231330;
-            } else if (half <= 10) {
+            } else if (percent <= 10) {
                 smallIcon = 2131231321;
-            } else if (half <= 15) {
+            } else if (percent <= 15) {
                 smallIcon = 2131231323;
-            } else if (half <= 20) {
+            } else if (percent <= 20) {
                 smallIcon = 2131231324;
-            } else if (half <= 25) {
+            } else if (percent <= 25) {
                 smallIcon = 2131231325;
-            } else if (half <= 30) {
+            } else if (percent <= 30) {
                 smallIcon = 2131231326;
-            } else if (half <= 35) {
+            } else if (percent <= 35) {
                 smallIcon = 2131231327;
-            } else if (half <= 40) {
+            } else if (percent <= 40) {
                 smallIcon = 2131231328;
-            } else if (half <= 45) {
+            } else if (percent <= 45) {
                 smallIcon = 2131231329;
-            } else if (half <= 50) {
+            } else if (percent <= 50) {
                 smallIcon = 2131231331;
-            } else if (half <= 55) {
+            } else if (percent <= 55) {
                 smallIcon = 2131231332;
-            } else if (half <= 60) {
+            } else if (percent <= 60) {
                 smallIcon = 2131231333;
-            } else if (half <= 65) {
+            } else if (percent <= 65) {
                 smallIcon = 2131231334;
-            } else if (half <= 70) {
+            } else if (percent <= 70) {
                 smallIcon = 2131231335;
-            } else if (half <= 75) {
+            } else if (percent <= 75) {
                 smallIcon = 2131231336;
-            } else if (half <= 80) {
+            } else if (percent <= 80) {
                 smallIcon = 2131231337;
-            } else if (half <= 85) {
+            } else if (percent <= 85) {
                 smallIcon = 2131231338;
-            } else if (half <= 90) {
+            } else if (percent <= 90) {
                 smallIcon = 2131231339;
-            } else if (half <= 95) {
+            } else if (percent <= 95) {
                 smallIcon = 2131231340;
             } else {
                 smallIcon = 2131231322;
             }
             mBuilder.setSmallIcon(smallIcon);
-            mBuilder.setContentIntent(pIntent);
+            mBuilder.setContentIntent(contentIntent);
             mBuilder.setShowWhen(false);
             // The notification is ongoing and not auto-cancelled, so it stays until it is replaced
             // or cancelled in code.
@@ -1091,14 +1091,14 @@ public final class NotificationHelper {
                     // Request code 1015 is used on this pre-24 path only, so it does not collide
                     // with the 1015+i codes of the custom-view path.
                     int actionNr = 1015;
-                    NotificationCompat.Action actionNotoi = createCupActionNotification(
+                    NotificationCompat.Action cupAction = createCupActionNotification(
                             context,
                             smartCup,
                             appSession.getUnitSystem(),
                             actionNr,
                             !appSession.isCupFilled(),
                             12);
-                    actions.add(actionNotoi);
+                    actions.add(cupAction);
                 }
             } else {
                 mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
