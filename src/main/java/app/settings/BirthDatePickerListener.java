@@ -28,9 +28,9 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
     public final long previousDayOfBirth;
 
 
-    public BirthDatePickerListener(ProfilePreferenceFragment pSettingsConfirmFragment, long pPreviousDayOfBirth) {
-        profileFragment = pSettingsConfirmFragment;
-        previousDayOfBirth = pPreviousDayOfBirth;
+    public BirthDatePickerListener(ProfilePreferenceFragment profileFragment, long previousDayOfBirth) {
+        this.profileFragment = profileFragment;
+        this.previousDayOfBirth = previousDayOfBirth;
     }
 
 
