@@ -22,31 +22,31 @@ public final class ProfileListener implements ValueEventListener {
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
 
-        final SyncManager s = syncManager;
+        final SyncManager manager = syncManager;
 
-        if (s.profileRef != null) {
-            s.profileRef.removeEventListener(this);
+        if (manager.profileRef != null) {
+            manager.profileRef.removeEventListener(this);
         }
-        s.syncState.profile = SnapshotParser.toUserData(dataSnapshot);
+        manager.syncState.profile = SnapshotParser.toUserData(dataSnapshot);
         // Settings are resolved for the sync start date from the profile's reminder value.
-        s.syncState.settings = s.syncState.profile == null
+        manager.syncState.settings = manager.syncState.profile == null
                 ? null
-                : WeightQueries.forDay(s.syncState.profile.getReminder(), s.syncState.startDate);
+                : WeightQueries.forDay(manager.syncState.profile.getReminder(), manager.syncState.startDate);
 
         // Listeners are cleared before the cancelled check so a cancelled sync leaves nothing
         // attached.
-        s.cancelListeners();
-        if (s.cancelled) {
+        manager.cancelListeners();
+        if (manager.cancelled) {
             return;
         }
 
         // A profile or settings that cannot be resolved ends the sync, since later steps read
         // settings.day.
-        if (s.syncState.profile == null || s.syncState.settings == null) {
-            s.stop();
+        if (manager.syncState.profile == null || manager.syncState.settings == null) {
+            manager.stop();
             return;
         }
-        s.syncEntries();
+        manager.syncEntries();
     }
 
     @Override
