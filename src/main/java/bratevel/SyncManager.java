@@ -106,13 +106,13 @@ public final class SyncManager {
          * partners.keySet().
          */
         public final PartnerConnection getPartner(String id) {
-            PartnerConnection c = partners.get(id);
-            if (c == null) {
+            PartnerConnection connection = partners.get(id);
+            if (connection == null) {
                 throw new IllegalArgumentException(
                         RefPaths.concat(
                                 "partner id can not be ", id));
             }
-            return c;
+            return connection;
         }
     }
 
@@ -220,8 +220,8 @@ public final class SyncManager {
         }
         if (syncState != null) {
 
-            for (final PartnerConnection c : syncState.partners.values()) {
-                c.destroy();
+            for (final PartnerConnection connection : syncState.partners.values()) {
+                connection.destroy();
             }
 
             if (syncState.callback != null) {
@@ -253,10 +253,10 @@ public final class SyncManager {
             pendingTargetIds.addAll(syncState.partners.keySet());
         }
         if (!pendingTargetIds.isEmpty()) {
-            final String previousId = pendingTargetIds.pop();
+            final String partnerId = pendingTargetIds.pop();
             final DateTimeFormatter formatter = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss");
             formatter.print(syncState.startDate);
-            syncState.getPartner(previousId).initialize(new CallbackAdapter(this, 0));
+            syncState.getPartner(partnerId).initialize(new CallbackAdapter(this, 0));
             return;
         }
         pendingTargetIds = null;
@@ -284,8 +284,8 @@ public final class SyncManager {
             pendingRecordIds.addAll(syncState.partners.keySet());
         }
         if (!pendingRecordIds.isEmpty()) {
-            final FirebaseUser usr = syncState.user;
-            usr.getIdToken(false)
+            final FirebaseUser user = syncState.user;
+            user.getIdToken(false)
                     .addOnCompleteListener(new RecordsTokenListener(this, 0));
             return;
         }
@@ -300,8 +300,8 @@ public final class SyncManager {
         if (!initialized) {
             initialized = true;
         }
-        FirebaseUser usr = syncState.user;
-        usr.getIdToken(false)
+        FirebaseUser user = syncState.user;
+        user.getIdToken(false)
                 .addOnCompleteListener(
                         new CompletionTokenListener(this, 0));
     }
@@ -538,8 +538,8 @@ public final class SyncManager {
         // without it; both paths clear listeners and the timer, so only the first to run on the
         // main thread proceeds.
         if (mgr.useTimer) {
-            Timer time = mgr.timer;
-            if (time != null) {
+            Timer timer = mgr.timer;
+            if (timer != null) {
                 mgr.timer.cancel();
             }
             mgr.timer = new Timer();
@@ -563,7 +563,7 @@ public final class SyncManager {
         mgr.syncState.goalValue = null;
 
         final FirebaseUser user = mgr.syncState.user;
-        final String timestamp =
+        final String dayKey =
                 DateFormats.toDayKey(mgr.syncState.settings.day);
 
         mgr.goalsRef =
@@ -571,7 +571,7 @@ public final class SyncManager {
                         .child(
                                 "avmt-gls")
                         .child(
-                                timestamp);
+                                dayKey);
 
         mgr.goalsListener = new GoalsListener(mgr);
         // Same one-second fallback as the tracking step, via GoalsSyncTask.
@@ -604,9 +604,9 @@ public final class SyncManager {
         mgr.looper = thread.getLooper();
 
         final Handler handler = new BrateVelHandler(mgr, mgr.looper);
-        final Message m = handler.obtainMessage();
+        final Message message = handler.obtainMessage();
 
-        m.obj = mgr.syncState;
-        handler.sendMessage(m);
+        message.obj = mgr.syncState;
+        handler.sendMessage(message);
     }
 }
