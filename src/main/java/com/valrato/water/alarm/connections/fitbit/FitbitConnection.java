@@ -166,22 +166,22 @@ public class FitbitConnection extends BaseConnection {
             if (fitbitUser != null &&
                     fitbitUser.getWeight() != null) {
 
-                Double gramFitbitNumber = null;
+                Double weightKg = null;
                 try {
-                    gramFitbitNumber = Double.valueOf(fitbitUser.getWeight());
+                    weightKg = Double.valueOf(fitbitUser.getWeight());
                 } catch (NumberFormatException e) {
                     Log.e("PartnerSync22", "error parsing fitbit-weight", e);
                 }
 
-                if (gramFitbitNumber != null) {
+                if (weightKg != null) {
 
-                    if (gramFitbitNumber > 0) {
+                    if (weightKg > 0) {
 
-                        Double microFitbitNumber = gramFitbitNumber * 1000.0;
+                        Double weightGrams = weightKg * 1000.0;
 
-                        drinkEntry.setValue(microFitbitNumber.longValue());
+                        drinkEntry.setValue(weightGrams.longValue());
 
-                        String weighFormatted = String.valueOf(microFitbitNumber.longValue());
+                        String weighFormatted = String.valueOf(weightGrams.longValue());
                     }
                 }
 
@@ -313,16 +313,16 @@ public class FitbitConnection extends BaseConnection {
         requestProfile(context);
 
 
-        String utcString = String.format(Locale.US, "%.1f", (float) (amount / 1E06));
+        String amountMl = String.format(Locale.US, "%.1f", (float) (amount / 1E06));
 
-        long intakeDayStart = record.getIntakeDateTime();
+        long intakeTime = record.getIntakeDateTime();
 
-        if (intakeDayStart == -5364666000000L) {
-            intakeDayStart = System.currentTimeMillis();
+        if (intakeTime == -5364666000000L) {
+            intakeTime = System.currentTimeMillis();
         }
 
         int utcOffset = AppPrefs.getInstance(context).getUtcOffset(getInfo().getUniqueId());
-        String date = DateFormatter.of("yyyy-MM-dd").format((new DateTime(intakeDayStart, DateTimeZone.UTC)).L(utcOffset));
+        String date = DateFormatter.of("yyyy-MM-dd").format((new DateTime(intakeTime, DateTimeZone.UTC)).L(utcOffset));
 
 
         FitbitApi fitbitApi = FitbitClient.getApi(AppPrefs.getInstance(context).getAccessToken(getInfo().getUniqueId()));
@@ -330,7 +330,7 @@ public class FitbitConnection extends BaseConnection {
         Exception exception = null;
         try {
 
-            response = fitbitApi.logWater(AppPrefs.getInstance(context).getUserId(getInfo().getUniqueId()), utcString, date, "ml").execute();
+            response = fitbitApi.logWater(AppPrefs.getInstance(context).getUserId(getInfo().getUniqueId()), amountMl, date, "ml").execute();
 
         } catch (Exception e) {
             exception = e;
@@ -361,8 +361,8 @@ public class FitbitConnection extends BaseConnection {
     public ConnectionResult sendWeightImpl(Context context, WeightRecord record) {
 
 
-        Integer milligram = record.getWeight();
-        if (milligram == null || record.getDay() == null) {
+        Integer weightGrams = record.getWeight();
+        if (weightGrams == null || record.getDay() == null) {
             return null;
         }
 
@@ -370,7 +370,7 @@ public class FitbitConnection extends BaseConnection {
         requestProfile(context);
 
 
-        String kiloNumberString = String.format(Locale.US, "%.2f", (float) record.getWeight() / 1000);
+        String weightKg = String.format(Locale.US, "%.2f", (float) record.getWeight() / 1000);
 
         long intakeDayStart = record.getDay();
 
@@ -391,7 +391,7 @@ public class FitbitConnection extends BaseConnection {
         Exception exception = null;
         try {
 
-            response = fitbitApi.logWeight(AppPrefs.getInstance(context).getUserId(getInfo().getUniqueId()), kiloNumberString, date, time).execute();
+            response = fitbitApi.logWeight(AppPrefs.getInstance(context).getUserId(getInfo().getUniqueId()), weightKg, date, time).execute();
 
         } catch (Exception e) {
             exception = e;
@@ -637,9 +637,9 @@ public class FitbitConnection extends BaseConnection {
             }
 
             String scope = hashMap.get("scope");
-            boolean hasDrinkScopes = scope != null && scope.contains("weight") && scope.contains("profile");
-            boolean hasWeightScopes = scope != null && scope.contains("nutrition");
-            if (!hasDrinkScopes && !hasWeightScopes) {
+            boolean hasWeightScopes = scope != null && scope.contains("weight") && scope.contains("profile");
+            boolean hasNutritionScopes = scope != null && scope.contains("nutrition");
+            if (!hasWeightScopes && !hasNutritionScopes) {
                 onPermissionRequestFinished(false);
                 return true;
             }
@@ -671,7 +671,7 @@ public class FitbitConnection extends BaseConnection {
             return null;
         }
 
-        String utcString = String.format(Locale.US, "%.1f", (float) (amount / 1E06));
+        String amountMl = String.format(Locale.US, "%.1f", (float) (amount / 1E06));
 
         FitbitApi fitbitApi = FitbitClient.getApi(AppPrefs.getInstance(context).getAccessToken(getInfo().getUniqueId()));
         Response<FitbitWaterLogWrapper> response = null;
@@ -679,7 +679,7 @@ public class FitbitConnection extends BaseConnection {
         try {
 
             response = fitbitApi.updateWaterLog(AppPrefs.getInstance(context).getUserId(getInfo().getUniqueId()),
-                    partnerIdentifier, utcString, "ml").execute();
+                    partnerIdentifier, amountMl, "ml").execute();
 
         } catch (Exception e) {
 
@@ -742,10 +742,10 @@ public class FitbitConnection extends BaseConnection {
             if (fitbitUser != null &&
                     fitbitUser.getWeight() != null) {
 
-                Double gramFitbitNumber = Double.valueOf(fitbitUser.getWeight());
+                Double weightKg = Double.valueOf(fitbitUser.getWeight());
 
-                if (gramFitbitNumber > 0) {
-                    weight = (long) (gramFitbitNumber * 1000.0);
+                if (weightKg > 0) {
+                    weight = (long) (weightKg * 1000.0);
                 }
 
             }
