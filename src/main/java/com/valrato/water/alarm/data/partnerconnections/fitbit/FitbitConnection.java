@@ -94,11 +94,11 @@ public class FitbitConnection extends PartnerConnection {
             boolean hasWeightAndProfile = hasWeightScope && hasProfileScope;
             boolean hasNutritionScope = grantedScopes.contains("nutrition");
 
-            for (int comb : transactionTypeCombinations) {
+            for (int transactionType : transactionTypeCombinations) {
                 boolean isTransactionRelevant;
-                if (comb == 10 || comb == 11) {
+                if (transactionType == 10 || transactionType == 11) {
                     isTransactionRelevant = hasNutritionScope;
-                } else if (comb == 20 || comb == 21) {
+                } else if (transactionType == 20 || transactionType == 21) {
                     isTransactionRelevant = hasWeightAndProfile;
                 } else {
                     // any other transaction type is not covered by the Fitbit scopes
@@ -128,9 +128,9 @@ public class FitbitConnection extends PartnerConnection {
         Bundle toolbarColorBundle = new Bundle();
         toolbarColorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", Color.CYAN);
         if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-            Bundle b = new Bundle();
-            b.putBinder("android.support.customtabs.extra.SESSION", null);
-            intent.putExtras(b);
+            Bundle sessionBundle = new Bundle();
+            sessionBundle.putBinder("android.support.customtabs.extra.SESSION", null);
+            intent.putExtras(sessionBundle);
         }
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
         intent.putExtras(new CustomTabColorSchemeParams.Builder().build().toBundle());
@@ -138,7 +138,7 @@ public class FitbitConnection extends PartnerConnection {
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        Uri oauth_uri = Uri.parse("https://www.fitbit.com/oauth2/authorize?"
+        Uri oauthUri = Uri.parse("https://www.fitbit.com/oauth2/authorize?"
                 + "response_type=token&client_id=" + activity.getString(2131886483) + "&"
                 + "scope=profile weight nutrition&"
                 + "expires_in=31536000&"
@@ -147,15 +147,15 @@ public class FitbitConnection extends PartnerConnection {
         String customTabsPackageName = HydrationCalculator.packageNameToUse;
         if (customTabsPackageName == null) {
             // resolve and cache a browser package that supports Custom Tabs
-            Intent backup_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
             String defaultViewHandlerPackageName = null;
             PackageManager pm = activity.getPackageManager();
-            ResolveInfo defaultViewHandlerInfo = pm.resolveActivity(backup_intent, 0);
+            ResolveInfo defaultViewHandlerInfo = pm.resolveActivity(browserIntent, 0);
             if (defaultViewHandlerInfo != null) {
                 defaultViewHandlerPackageName = defaultViewHandlerInfo.activityInfo.packageName;
             }
 
-            List<ResolveInfo> allWebHandlerInfos = pm.queryIntentActivities(backup_intent, 0);
+            List<ResolveInfo> allWebHandlerInfos = pm.queryIntentActivities(browserIntent, 0);
 
             List<String> packagesSupportingCustomTabs = new ArrayList<>();
             for (ResolveInfo info : allWebHandlerInfos) {
@@ -170,7 +170,7 @@ public class FitbitConnection extends PartnerConnection {
                 HydrationCalculator.packageNameToUse = null;
             } else if (packagesSupportingCustomTabs.size() == 1) {
                 HydrationCalculator.packageNameToUse = packagesSupportingCustomTabs.get(0);
-            } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !hasSpecializedHandlerIntents(activity, backup_intent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
+            } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !hasSpecializedHandlerIntents(activity, browserIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
                 HydrationCalculator.packageNameToUse = defaultViewHandlerPackageName;
             } else if (packagesSupportingCustomTabs.contains("com.android.chrome")) {
                 HydrationCalculator.packageNameToUse = "com.android.chrome";
@@ -184,18 +184,18 @@ public class FitbitConnection extends PartnerConnection {
             customTabsPackageName = HydrationCalculator.packageNameToUse;
         }
         if (customTabsPackageName == null) {
-            launchOAuthInBrowser(activity, oauth_uri);
+            launchOAuthInBrowser(activity, oauthUri);
         } else {
             intent.setPackage(customTabsPackageName);
             d_2.a();
-            intent.setData(oauth_uri);
+            intent.setData(oauthUri);
             androidx.core.content.ContextCompat.startActivity(activity, intent, null);
         }
     }
 
 
-    private static void launchOAuthInBrowser(Activity activity, Uri oauth_uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, oauth_uri);
+    private static void launchOAuthInBrowser(Activity activity, Uri oauthUri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, oauthUri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         try {
             intent.setPackage("com.android.chrome");
@@ -366,21 +366,20 @@ public class FitbitConnection extends PartnerConnection {
             DateTime localEventDateConverted = eventDate.day.withMillisOfDay(localEventTimestamp.getMillisOfDay());
             long timestampConverted = localEventDateConverted.getMillis();
 
-            int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
+            int utcOffset = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
 
             org.joda.time.format.DateTimeFormatter fmt = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
-            DateTime firstThingHappenedDate = new DateTime(timestampConverted, DateTimeZone.UTC);
+            DateTime utcDate = new DateTime(timestampConverted, DateTimeZone.UTC);
 
             final DateTime finalDate;
 
-            if (off != 0) {
-                finalDate = firstThingHappenedDate.withMillis(firstThingHappenedDate.getChronology().millis().add(firstThingHappenedDate.getMillis(), off));
+            if (utcOffset != 0) {
+                finalDate = utcDate.withMillis(utcDate.getChronology().millis().add(utcDate.getMillis(), utcOffset));
             } else {
-                finalDate = firstThingHappenedDate;
+                finalDate = utcDate;
             }
 
-            String dateString1 = fmt.print(finalDate);
-            dateString = dateString1;
+            dateString = fmt.print(finalDate);
         } else {
             dateString = dtf.print(eventDate.day);
         }
@@ -460,8 +459,8 @@ public class FitbitConnection extends PartnerConnection {
             return null;
         }
 
-        float amountMillis = (float) (amountNanoLiters.longValue() / 1E06);
-        String amountString = String.format(Locale.US, "%.1f", amountMillis);
+        float amountMl = (float) (amountNanoLiters.longValue() / 1E06);
+        String amountString = String.format(Locale.US, "%.1f", amountMl);
 
         Response<FitbitWaterLogWrapper> response = null;
 
@@ -475,10 +474,10 @@ public class FitbitConnection extends PartnerConnection {
         ImplResult result = null;
 
         if (response != null && response.isSuccessful()) {
-            FitbitWaterLogWrapper gpResponseWrapper = response.body();
+            FitbitWaterLogWrapper responseWrapper = response.body();
             String newDrinkPartnerID = null;
-            if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
-                newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
+            if (responseWrapper != null && responseWrapper.getWaterLog() != null) {
+                newDrinkPartnerID = responseWrapper.getWaterLog().getLogId();
                 newDrinkPartnerID = TextSanitizer.sanitize(newDrinkPartnerID);
             }
             result = new ImplResult(newDrinkPartnerID);
@@ -499,41 +498,41 @@ public class FitbitConnection extends PartnerConnection {
         }
 
         requestProfile(context);
-        float amountMillis = (float) (amountNanoLiters.longValue() / 1E06);
-        String amountString = String.format(Locale.US, "%.1f", amountMillis);
+        float amountMl = (float) (amountNanoLiters.longValue() / 1E06);
+        String amountString = String.format(Locale.US, "%.1f", amountMl);
 
         long drinkMillis = drink.getIntakeDateTime();
         drinkMillis = drinkMillis == -5364666000000L ? System.currentTimeMillis() : drinkMillis;
 
-        int off = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
+        int utcOffset = AppSettings.getInstance(context).preferences.getInt(RefPaths.concat(getInfo().getUniqueId(), "_offset_from_utc_millis"), 0);
 
         org.joda.time.format.DateTimeFormatter fmt = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
-        DateTime firstThingHappenedDate = new DateTime(drinkMillis, DateTimeZone.UTC);
+        DateTime utcDate = new DateTime(drinkMillis, DateTimeZone.UTC);
 
         final DateTime finalDate;
 
-        if (off != 0) {
-            finalDate = firstThingHappenedDate.withMillis(firstThingHappenedDate.getChronology().millis().add(firstThingHappenedDate.getMillis(), off));
+        if (utcOffset != 0) {
+            finalDate = utcDate.withMillis(utcDate.getChronology().millis().add(utcDate.getMillis(), utcOffset));
         } else {
-            finalDate = firstThingHappenedDate;
+            finalDate = utcDate;
         }
 
-        String now = fmt.print(finalDate);
+        String intakeDate = fmt.print(finalDate);
 
         Response<FitbitWaterLogWrapper> response = null;
 
         FitbitApi api = FitbitClient.getApi(AppSettings.getInstance(context).getAccessToken(getInfo().getUniqueId()));
 
         try {
-            response = api.logWater(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), amountString, now, "ml").execute();
+            response = api.logWater(AppSettings.getInstance(context).getUserId(getInfo().getUniqueId()), amountString, intakeDate, "ml").execute();
         } catch (Exception ignored) {
         }
 
         if (response != null && response.isSuccessful()) {
-            FitbitWaterLogWrapper gpResponseWrapper = response.body();
+            FitbitWaterLogWrapper responseWrapper = response.body();
             String newDrinkPartnerID = null;
-            if (gpResponseWrapper != null && gpResponseWrapper.getWaterLog() != null) {
-                newDrinkPartnerID = gpResponseWrapper.getWaterLog().getLogId();
+            if (responseWrapper != null && responseWrapper.getWaterLog() != null) {
+                newDrinkPartnerID = responseWrapper.getWaterLog().getLogId();
                 newDrinkPartnerID = TextSanitizer.sanitize(newDrinkPartnerID);
             }
             result = new ImplResult(newDrinkPartnerID);
