@@ -34,7 +34,7 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
 
     private val client = HealthConnectUtil()
     private val supported: Boolean
-    private var permissionRequested = false
+    private var permissionsGranted = false
 
     init {
         // Support needs Android O or later and a Health Connect SDK status other than unavailable;
@@ -88,18 +88,18 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
     }
 
     override fun insertDrinkImpl(unitSystem: UnitSystem, context: Context, drink: WaterIntake): ImplResult {
-        val data = drink.getIntakeDateTime()
+        val intakeTime = drink.getIntakeDateTime()
         // The amount is divided by 1e9 to get liters, the inverse of the scale used when reading.
-        val amount = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
-        Timber.d("getNormalizedValue: %s", amount)
+        val amountLiters = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
+        Timber.d("getNormalizedValue: %s", amountLiters)
         // Start and end are both the intake time; safeCall widens the end by one millisecond.
-        val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, data, data) { healthConnectClient, startTime, endTime ->
+        val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, intakeTime, intakeTime) { healthConnectClient, startTime, endTime ->
             val record = HydrationRecord(
                 startTime = startTime,
                 startZoneOffset = null,
                 endTime = endTime,
                 endZoneOffset = null,
-                volume = Volume.liters(amount)
+                volume = Volume.liters(amountLiters)
             )
             // The same record object is returned so toImplResult can build its id from it.
             healthConnectClient.insertRecords(listOf(record))
@@ -110,16 +110,16 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
     }
 
     override fun updateDrinkImpl(unitSystem: UnitSystem, context: Context, drink: WaterIntake): ImplResult {
-        val data = drink.getIntakeDateTime()
-        val amount = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
-        Timber.d("getNormalizedValue: %s", amount)
-        val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, data, data) { healthConnectClient, startTime, endTime ->
+        val intakeTime = drink.getIntakeDateTime()
+        val amountLiters = WaterIntake.getAmountOrFallback(drink, unitSystem, 0) / 1E09
+        Timber.d("getNormalizedValue: %s", amountLiters)
+        val result = HealthConnectUtil.toImplResult(HealthConnectUtil.safeCall(context, intakeTime, intakeTime) { healthConnectClient, startTime, endTime ->
             val record = HydrationRecord(
                 startTime = startTime,
                 startZoneOffset = null,
                 endTime = endTime,
                 endZoneOffset = null,
-                volume = Volume.liters(amount)
+                volume = Volume.liters(amountLiters)
             )
             // replaces the record stored for this intake time
             healthConnectClient.deleteRecords(HydrationRecord::class, TimeRangeFilter.between(startTime, endTime))
@@ -137,11 +137,11 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
         val idParts = id.split("-").dropLastWhile { it.isEmpty() }
         if(idParts.size < 3)
             return null
-        val end = idParts[1].toLong()
-        // The window is end-1 to end+1 after safeCall's shift, covering records starting around
-        // that millisecond; a failed safeCall returns null, otherwise ImplResult(null) is
-        // returned.
-        val result = HealthConnectUtil.safeCall(context, end-1, end) { healthConnectClient, startTime, endTime ->
+        val recordTime = idParts[1].toLong()
+        // The window is recordTime-1 to recordTime+1 after safeCall's shift, covering records
+        // starting around that millisecond; a failed safeCall returns null, otherwise
+        // ImplResult(null) is returned.
+        val result = HealthConnectUtil.safeCall(context, recordTime-1, recordTime) { healthConnectClient, startTime, endTime ->
             healthConnectClient.deleteRecords(HydrationRecord::class, TimeRangeFilter.between(startTime, endTime))
         }
         if (result is HealthConnectUtil.SafeResult.Failure) {
@@ -157,9 +157,9 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
         return try {
             // checkPermissions completes asynchronously, so the returned value usually reflects
             // the previous check rather than this one.
-            client.checkPermissions(activity) { permissionRequested = it }
-            Timber.d("arePermissionsGranted: %s", permissionRequested)
-            permissionRequested
+            client.checkPermissions(activity) { permissionsGranted = it }
+            Timber.d("arePermissionsGranted: %s", permissionsGranted)
+            permissionsGranted
         } catch (e: Exception) {
             Timber.e(e, "arePermissionsGranted error: ")
             false
