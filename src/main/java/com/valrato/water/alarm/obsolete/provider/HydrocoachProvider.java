@@ -308,9 +308,9 @@ public class HydrocoachProvider extends ContentProvider {
         final SQLiteDatabase db = HydrocoachProvider.database.getWritableDatabase();
         final int match = URI_MATCHER.match(uri);
 
-        // notifyChange here controls the upload sync request, not the observer notification.
+        // requestSync here controls the upload sync request, not the observer notification.
         // noNotify controls the observer notification.
-        boolean notifyChange = !HydrocoachContract.skipsSync(uri);
+        boolean requestSync = !HydrocoachContract.skipsSync(uri);
         boolean noNotify = HydrocoachContract.skipsNotify(uri);
         HydrocoachContract.skipsShealthSync(uri);
         HydrocoachContract.skipsFitbitSync(uri);
@@ -343,7 +343,7 @@ public class HydrocoachProvider extends ContentProvider {
                 if (!noAutoSync) {
                     AutoSync.trigger(appContext);
                 }
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.DrinkLogs.buildUri(String.valueOf(recordId));
             }
 
@@ -429,7 +429,7 @@ public class HydrocoachProvider extends ContentProvider {
                 if (!noAutoSync) {
                     AutoSync.trigger(appContext);
                 }
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.CupSizes.buildUri(String.valueOf(recordId));
             }
 
@@ -437,7 +437,7 @@ public class HydrocoachProvider extends ContentProvider {
             // observers are notified.
             case 600: {
                 final long recordId = db.insertOrThrow("target_amounts", null, values);
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 if (!noAutoSync) {
                     AutoSync.trigger(appContext);
                 }
@@ -448,25 +448,25 @@ public class HydrocoachProvider extends ContentProvider {
             // only requests an upload for drink logs and cup sizes.
             case 700: {
                 final long recordId = db.insertOrThrow("weather", null, values);
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.Weather.buildUri(String.valueOf(recordId));
             }
 
             case 800: {
                 final long recordId = db.insertOrThrow("lifestyles", null, values);
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.Lifestyles.buildUri(String.valueOf(recordId));
             }
 
             case 900: {
                 final long recordId = db.insertOrThrow("weights", null, values);
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.Weights.buildUri(String.valueOf(recordId));
             }
 
             case 1100: {
                 final long recordId = db.insertOrThrow("blog_posts", null, values);
-                notifyAndSync(uri, notifyChange, noNotify);
+                notifyAndSync(uri, requestSync, noNotify);
                 return HydrocoachContract.BlogPosts.buildUri(String.valueOf(recordId));
             }
 
@@ -493,7 +493,7 @@ public class HydrocoachProvider extends ContentProvider {
 
         // An upload sync is requested only when the URI opts out of neither sync nor
         // sync-on-update.
-        boolean notifyChange = !HydrocoachContract.skipsSync(uri) && !HydrocoachContract.skipsSyncOnUpdate(uri);
+        boolean requestSync = !HydrocoachContract.skipsSync(uri) && !HydrocoachContract.skipsSyncOnUpdate(uri);
         boolean noNotify = HydrocoachContract.skipsNotify(uri);
         boolean noShealthSync = HydrocoachContract.skipsShealthSync(uri);
         boolean noFitbitSync = HydrocoachContract.skipsFitbitSync(uri);
@@ -636,7 +636,7 @@ public class HydrocoachProvider extends ContentProvider {
         }
 
         if (count > 0) {
-            notifyAndSync(uri, notifyChange, noNotify);
+            notifyAndSync(uri, requestSync, noNotify);
         }
         return count;
     }
@@ -748,11 +748,11 @@ public class HydrocoachProvider extends ContentProvider {
     }
 
     /**
-     * notifyChange asks for an upload sync and noNotify suppresses the observer notification; the
+     * requestSync asks for an upload sync and noNotify suppresses the observer notification; the
      * two are independent. With manual sync enabled, observers are still notified but no sync is
      * requested.
      */
-    private void notifyAndSync(Uri uri, boolean notifyChange, boolean noNotify) {
+    private void notifyAndSync(Uri uri, boolean requestSync, boolean noNotify) {
         final Context context = getContext();
         if (context == null) {
             return;
@@ -762,7 +762,7 @@ public class HydrocoachProvider extends ContentProvider {
             context.getContentResolver().notifyChange(uri, null, false);
         }
 
-        if (notifyChange) {
+        if (requestSync) {
             final boolean manualSync = SyncPrefs.isManualSync(context);
             if (manualSync) {
                 return;
