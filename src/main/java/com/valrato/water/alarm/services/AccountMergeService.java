@@ -31,7 +31,7 @@ public class AccountMergeService extends ManualMergeService {
 
 	private List<DatabaseReference> accountReferences;
 	private List<DataSnapshot> snapshots;
-	private HashMap<String, Cup> cpsEntries;
+	private HashMap<String, Cup> cupsToMerge;
 	private HashMap<String, Object> updates;
 
 	/**
@@ -92,7 +92,7 @@ public class AccountMergeService extends ManualMergeService {
 	@Override
 	public Task<Void> a(IdpResponse response) {
 		updates = new HashMap<>();
-		cpsEntries = null;
+		cupsToMerge = null;
 
 		for (DataSnapshot snapshot : snapshots) {
 			// Nodes without a value or key are skipped, and any key not listed below is ignored.
@@ -114,7 +114,7 @@ public class AccountMergeService extends ManualMergeService {
 					addRefsForDepth(snapshot, 2);
 				} else if ("cps".equals(key)) {
 					// cups are merged separately below so existing entries are not overwritten
-					cpsEntries = DbRefs.parseCups(snapshot);
+					cupsToMerge = DbRefs.parseCups(snapshot);
 				}
 			}
 		}
@@ -123,28 +123,28 @@ public class AccountMergeService extends ManualMergeService {
 		snapshots.clear();
 
 		// When cups are present, all updates, including the non-cup ones, are written inside this branch.
-		if (cpsEntries != null && cpsEntries.size() > 0) {
+		if (cupsToMerge != null && cupsToMerge.size() > 0) {
 			final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
 			// only add the cups which are not in the list of the current account yet
 			DbRefs.getCupsRef().addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot dataSnapshot) {
-					HashMap<String, Cup> newEntries = DbRefs.parseCups(dataSnapshot);
-					for (Cup entry : cpsEntries.values()) {
+					HashMap<String, Cup> existingCups = DbRefs.parseCups(dataSnapshot);
+					for (Cup cup : cupsToMerge.values()) {
 						boolean alreadyInList = false;
-						if (newEntries.size() > 0) {
-							for (Cup newEntry : newEntries.values()) {
+						if (existingCups.size() > 0) {
+							for (Cup existingCup : existingCups.values()) {
 								// A cup counts as a duplicate when it matches an existing one in
 								// everything except use count, favorite flag and id.
-								if (newEntry.isSameExceptUseCountAndIsFavoriteAndId(entry)) {
+								if (existingCup.isSameExceptUseCountAndIsFavoriteAndId(cup)) {
 									alreadyInList = true;
 									break;
 								}
 							}
 						}
 						if (!alreadyInList) {
-							updates.put("cps/" + entry.getId(), entry);
+							updates.put("cps/" + cup.getId(), cup);
 						}
 					}
 
