@@ -167,7 +167,7 @@ public class HydrationPie extends BaseHydrationPie {
      * 300: halfStroke is 15, innerInset is 5, radius is 150, tickRadius is 115, innerMarkerRadius
      * is 105 and knobRadius is 90.
      */
-    public final void updateSize(int newValue) {
+    public final void updateSize(int newSize) {
         // A value of -1 marks that the stroke has not been resolved yet. In that case the stroke
         // is read again from the dimension resource.
         if (strokeWidth == -1) {
@@ -176,7 +176,7 @@ public class HydrationPie extends BaseHydrationPie {
             innerInset = halfStroke / 3;
             paintStrokeWidth = halfStroke/3;
         }
-        size = newValue;
+        size = newSize;
         halfSize = size / 2;
         outerBounds = new RectF(0, 0, size, size);
 
@@ -234,22 +234,22 @@ public class HydrationPie extends BaseHydrationPie {
 
         // All sweeps are in degrees per unit of goal. Only the marker sweep and the consumed sweep
         // are limited by maxSweep, which lets them grow together during the animation.
-        final float goalProgress = 296 / (float) goal,
-                currentSweep = goalProgress * markerValue,
-                currentJustConsumed = goalProgress * tickValue,
-                currentTickets = 296 / (float) goal * currentValue,
-                sweep = Math.min(296, Math.min(currentSweep, maxSweep)),
-                currentConsumedSweep = Math.min(296, Math.min(currentTickets, maxSweep));
+        final float sweepPerGoal = 296 / (float) goal,
+                markerSweep = sweepPerGoal * markerValue,
+                tickStepSweep = sweepPerGoal * tickValue,
+                consumedSweep = 296 / (float) goal * currentValue,
+                sweep = Math.min(296, Math.min(markerSweep, maxSweep)),
+                currentConsumedSweep = Math.min(296, Math.min(consumedSweep, maxSweep));
 
         final int tickCount = Math.round(296 / 3F);
         final float tickDegrees = ((float) 296) / tickCount;
-        boolean isTicket = false;
+        boolean highlightTick = false;
         int tick = 0;
         // There are 100 ticks, not 99, because the bound is inclusive: tick 0 sits at 0 degrees
         // and tick 99 sits at the 296 degree end of the arc.
         for (float degrees = 0; tick <= tickCount; degrees += tickDegrees, tick++) {
             // the last tick and the first tick of each step are highlighted, never two in a row
-            isTicket = tick == tickCount || (!isTicket && Math.abs(degrees % currentJustConsumed) <= tickDegrees);
+            highlightTick = tick == tickCount || (!highlightTick && Math.abs(degrees % tickStepSweep) <= tickDegrees);
             // The 122 degree offset starts the arc in the lower left. With 296 degrees of sweep it
             // ends at 58 degrees, which leaves a 64 degree gap centred on the bottom, since canvas
             // angles grow clockwise.
@@ -282,8 +282,8 @@ public class HydrationPie extends BaseHydrationPie {
                 }
             }
 
-            // The inner ring uses the marker sweep only. Ticks flagged by isTicket get the lighter
-            // paint of each pair.
+            // The inner ring uses the marker sweep only. Ticks flagged by highlightTick get the
+            // lighter paint of each pair.
             if (showProgress && showInnerRing) {
                 if (sweep > 0.0F && sweep >= degrees) { // tick inner line
                     canvas.drawLine(
@@ -291,14 +291,14 @@ public class HydrationPie extends BaseHydrationPie {
                             (float) (innerBounds.centerY() + (tickRadius * endY)),
                             (float) (innerBounds.centerX() + ((tickRadius- innerInset) * endX)),
                             (float) (innerBounds.centerY() + ((tickRadius - innerInset) * endY)),
-                            (isTicket ? fillPaint : fillDarkPaint));
+                            (highlightTick ? fillPaint : fillDarkPaint));
                 } else {
                     canvas.drawLine(
                             (float) (innerBounds.centerX() + (tickRadius * endX)),
                             (float) (innerBounds.centerY() + (tickRadius * endY)),
                             (float) (innerBounds.centerX() + ((tickRadius- innerInset) * endX)),
                             (float) (innerBounds.centerY() + ((tickRadius - innerInset) * endY)),
-                            (isTicket ? whitePaint : basePaint));
+                            (highlightTick ? whitePaint : basePaint));
                 }
             }
         }
@@ -307,7 +307,7 @@ public class HydrationPie extends BaseHydrationPie {
             // The knob is a thin triangle. Its tip lies on innerMarkerRadius at the sweep angle,
             // and its base spans 4 degrees at the smaller knobRadius, so it points outward at the
             // ring.
-            float arrowStart = (float) (122F + sweep);
+            float arrowStart = 122F + sweep;
             float arrowX = (float) (middleBounds.centerX() + (innerMarkerRadius * Math.cos(Math.toRadians(arrowStart))));
             float arrowY = (float) (middleBounds.centerY() + (innerMarkerRadius * Math.sin(Math.toRadians(arrowStart))));
             float arrowLeftX = (float) (coreBounds.centerX() + (knobRadius * Math.cos(Math.toRadians(arrowStart + 2.0F))));
