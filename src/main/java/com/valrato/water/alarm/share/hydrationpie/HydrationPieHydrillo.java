@@ -207,10 +207,11 @@ public class HydrationPieHydrillo extends BaseHydrationPie {
     }
 
     @Override
-    public void onSizeChanged(final int w, final int h) {
-        // Here the height becomes the stroke width and every paint width is recomputed before the
-        // geometry is rebuilt from w. waterPaint fills shapes, so its width is not updated.
-        this.strokeWidth = h;
+    public void onSizeChanged(final int newSize, final int newStrokeWidth) {
+        // Here the second value becomes the stroke width and every paint width is recomputed
+        // before the geometry is rebuilt from newSize. waterPaint fills shapes, so its width is
+        // not updated.
+        this.strokeWidth = newStrokeWidth;
         this.halfStrokeWidth = this.strokeWidth / 2.0f;
         this.tickSize = this.strokeWidth / 6.0f;
         this.halfTickSize = this.tickSize / 2.0f;
@@ -221,7 +222,7 @@ public class HydrationPieHydrillo extends BaseHydrationPie {
         this.progressPaintAlt.setStrokeWidth(this.paintStrokeWidth);
         this.markerPaint.setStrokeWidth(this.paintStrokeWidth);
         this.markerPaintAlt.setStrokeWidth(this.paintStrokeWidth);
-        this.layoutGeometry(w);
+        this.layoutGeometry(newSize);
     }
 
     private void layoutGeometry(final int size) {
