@@ -73,26 +73,26 @@ public class DividerLeftSpacedItemDecoration
         int dividerRight;
         int dividerTop;
         int dividerBottom;
-        final Drawable mDivider = divider;
+        final Drawable dividerDrawable = divider;
         final int orientation = getOrientation(parent);
         final int childCount = parent.getChildCount();
         final int size;
         // divider size, 1px when no divider drawable is set
         if (orientation == LinearLayoutManager.VERTICAL) {
-            size = mDivider == null ? 1 : mDivider.getIntrinsicHeight();
+            size = dividerDrawable == null ? 1 : dividerDrawable.getIntrinsicHeight();
             dividerLeft = parent.getPaddingLeft();
             dividerRight = parent.getWidth() - parent.getPaddingRight();
             dividerTop = 0;
             dividerBottom = 0;
         } else {
-            size = mDivider == null ? 1 : mDivider.getIntrinsicWidth();
+            size = dividerDrawable == null ? 1 : dividerDrawable.getIntrinsicWidth();
             dividerLeft = 0;
             dividerRight = 0;
             dividerTop = parent.getPaddingTop();
             dividerBottom = parent.getHeight() - parent.getPaddingBottom();
         }
         // The bounds are set up first, but nothing is drawn without a drawable.
-        if (mDivider == null) {
+        if (dividerDrawable == null) {
             return;
         }
 
