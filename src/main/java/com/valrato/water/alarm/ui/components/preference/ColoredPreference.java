@@ -103,10 +103,10 @@ public class ColoredPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredPreference, defStyleAttr, defStyleRes);
 
         // A missing attribute leaves its color null, so the matching branch in binding is skipped.
-        iconColor = a.hasValue(1) ? a.getColor(1, 0) : null;
-        titleColor = a.hasValue(3) ? a.getColor(3, 0) : null;
-        backgroundColor = a.hasValue(0) ? a.getColor(0, 0) : null;
-        allCaps = a.getBoolean(2, false);
+        iconColor = a.hasValue(R.styleable.ColoredPreference_prefIconColor) ? a.getColor(R.styleable.ColoredPreference_prefIconColor, 0) : null;
+        titleColor = a.hasValue(R.styleable.ColoredPreference_prefTitleColor) ? a.getColor(R.styleable.ColoredPreference_prefTitleColor, 0) : null;
+        backgroundColor = a.hasValue(R.styleable.ColoredPreference_prefBackgroundColor) ? a.getColor(R.styleable.ColoredPreference_prefBackgroundColor, 0) : null;
+        allCaps = a.getBoolean(R.styleable.ColoredPreference_prefAllCaps, false);
 
         // The typed array is recycled only after every value has been read out.
         a.recycle();
