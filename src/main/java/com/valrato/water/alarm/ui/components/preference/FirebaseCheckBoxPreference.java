@@ -130,7 +130,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements De
     public final void readFirebaseRef(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FirebaseCheckBoxPreference, defStyleAttr, defStyleRes);
 
-        String firebaseRefStr = a.getString(0);
+        String firebaseRefStr = a.getString(R.styleable.FirebaseCheckBoxPreference_firebaseRef);
 
         a.recycle();
 
