@@ -51,7 +51,7 @@ public class FirebaseRingtonePreference extends RingtonePreference implements Un
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.FirebaseRingtonePreference, defStyleAttr, defStyleRes);
-        String key = a.getString(0);
+        String key = a.getString(R.styleable.FirebaseRingtonePreference_firebaseRef);
         a.recycle();
 
         if(!TextUtils.isEmpty(key)) {
