@@ -158,10 +158,10 @@ public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.g
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 10582 && data != null) {
 				int value = data.getIntExtra("customgoalactivity.value", -1);
-				int unit = data.getIntExtra("customgoalactivity.unit", -1);
+				int valueUnit = data.getIntExtra("customgoalactivity.unit", -1);
 				if (value != -1 && pagerAdapter != null && pager != null) {
 					// The result goes to the page currently shown.
-					pagerAdapter.getPageAt(pager.getCurrentItem()).onValueChanged(value, UnitSystem.getById(unit));
+					pagerAdapter.getPageAt(pager.getCurrentItem()).onValueChanged(value, UnitSystem.getById(valueUnit));
 				}
 			}
 		}
@@ -374,14 +374,14 @@ public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.g
 		public int totalSteps = 4;
 		public final List<Fragment> fragments;
 
-		public StepPagerAdapter(FragmentActivity fm, List<Fragment> objects) {
-			super(fm);
-			fragments = objects;
+		public StepPagerAdapter(FragmentActivity activity, List<Fragment> fragments) {
+			super(activity);
+			this.fragments = fragments;
 		}
 
 		@Override
-		public Fragment createFragment(int i) {
-			return fragments.get(i);
+		public Fragment createFragment(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
@@ -414,47 +414,47 @@ public class GoalCalculatorActivity extends app.ui.BaseActivity implements app.g
 		@Override
 		public void transformPage(View page, float position) {
 			int pageWidth = page.getWidth();
-			View view = page.findViewById(R.id.content);
-			View view2 = page.findViewById(R.id.button_finish);
-			View view3 = page.findViewById(R.id.title);
-			View view4 = page.findViewById(R.id.description);
-			View view5 = page.findViewById(R.id.background);
+			View contentView = page.findViewById(R.id.content);
+			View finishButton = page.findViewById(R.id.button_finish);
+			View titleView = page.findViewById(R.id.title);
+			View descriptionView = page.findViewById(R.id.description);
+			View backgroundView = page.findViewById(R.id.background);
 			// Pages from -1 to 0 fade their background in with position, e.g. alpha 0.5 at -0.5;
 			// pages from 0 to 1 fade out. The page itself is held in place while its child views
 			// slide.
 			if (!(position < -1.0f) && position <= 0.0f) {
 				page.setTranslationX(-position * pageWidth);
-				if (view != null) {
-					view.setTranslationX(pageWidth * position);
+				if (contentView != null) {
+					contentView.setTranslationX(pageWidth * position);
 				}
-				if (view2 != null) {
-					view2.setTranslationX(pageWidth * position);
+				if (finishButton != null) {
+					finishButton.setTranslationX(pageWidth * position);
 				}
-				if (view3 != null) {
-					view3.setTranslationX(pageWidth * position);
+				if (titleView != null) {
+					titleView.setTranslationX(pageWidth * position);
 				}
-				if (view4 != null) {
-					view4.setTranslationX(pageWidth * position);
+				if (descriptionView != null) {
+					descriptionView.setTranslationX(pageWidth * position);
 				}
-				if (view5 != null) {
-					view5.setAlpha(position + 1);
+				if (backgroundView != null) {
+					backgroundView.setAlpha(position + 1);
 				}
 			} else if (!(position < -1.0f) && position <= 1.0f) {
 				page.setTranslationX(-position * pageWidth);
-				if (view != null) {
-					view.setTranslationX(pageWidth * position);
+				if (contentView != null) {
+					contentView.setTranslationX(pageWidth * position);
 				}
-				if (view2 != null) {
-					view2.setTranslationX(pageWidth * position);
+				if (finishButton != null) {
+					finishButton.setTranslationX(pageWidth * position);
 				}
-				if (view3 != null) {
-					view3.setTranslationX(pageWidth * position);
+				if (titleView != null) {
+					titleView.setTranslationX(pageWidth * position);
 				}
-				if (view4 != null) {
-					view4.setTranslationX(pageWidth * position);
+				if (descriptionView != null) {
+					descriptionView.setTranslationX(pageWidth * position);
 				}
-				if (view5 != null) {
-					view5.setAlpha(1 - position);
+				if (backgroundView != null) {
+					backgroundView.setAlpha(1 - position);
 				}
 			}
 		}
