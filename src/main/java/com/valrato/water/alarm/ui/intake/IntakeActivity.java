@@ -150,11 +150,11 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             if (!activity.openPro) {
                 int id = view.getId();
                 if (id == 2131362343) {
-                    Cup tag = (Cup) ((View) view.getParent())
+                    Cup cup = (Cup) ((View) view.getParent())
                             .getTag();
-                    FactorDialog.newInstance(Cup.getHydrationFactorSafely(tag),
-                            Cup.getAmountSafely(tag, activity.unitSystem),
-                            tag.getId()).show(activity.getSupportFragmentManager(), "intake.dialog.factor");
+                    FactorDialog.newInstance(Cup.getHydrationFactorSafely(cup),
+                            Cup.getAmountSafely(cup, activity.unitSystem),
+                            cup.getId()).show(activity.getSupportFragmentManager(), "intake.dialog.factor");
                     return;
                 }
                 if (id == 2131362342) {
@@ -164,16 +164,16 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     return;
                 }
                 if (id == 2131362344) {
-                    Cup tag = (Cup) ((View) view.getParent())
+                    Cup cup = (Cup) ((View) view.getParent())
                             .getTag();
                     PopupMenu menu = new PopupMenu(activity, view, 8388613);
-                    menu.setOnMenuItemClickListener(new IntakeMenuClickListener(this, tag));
+                    menu.setOnMenuItemClickListener(new IntakeMenuClickListener(this, cup));
                     MenuInflater menuInflater = menu.getMenuInflater();
                     int mode = activity.mode;
                     if (mode == 1) {
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ShortcutManager systemService = activity.getSystemService(ShortcutManager.class);
-                            if (systemService != null && systemService.isRequestPinShortcutSupported()) {
+                            ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
+                            if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                                 menuInflater.inflate(2131623942, menu.getMenu());
                             } else {
                                 menuInflater.inflate(2131623941, menu.getMenu());
@@ -271,7 +271,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                         com.zipoapps.premiumhelper.e_2 premiumHelper = com.zipoapps.premiumhelper.e_2.a_2.a();
                         premiumHelper.n.g = true;
                         com.zipoapps.premiumhelper.util.c_2.a(intakeActivity, new PremiumCallback(premiumHelper, 3));
-                        IntakeActivity.this.setResult(-1);
+                        IntakeActivity.this.setResult(RESULT_OK);
                         IntakeActivity.this.finish();
                         return;
                     }
@@ -305,43 +305,43 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
     public final TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public final void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-            Calendar instance = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             IntakeActivity activity = IntakeActivity.this;
-            instance.setTimeInMillis(activity.dayState.day.getMillis());
-            instance.set(11, hourOfDay);
-            instance.set(12, minute);
-            instance.set(13, 0);
-            instance.set(14, 0);
+            calendar.setTimeInMillis(activity.dayState.day.getMillis());
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             // A picked time earlier than the day start belongs to the next calendar day, for days
             // that run past midnight.
-            if (instance.getTimeInMillis() < activity.dayState.dayStart.getMillis()) {
-                instance.add(6, 1);
+            if (calendar.getTimeInMillis() < activity.dayState.dayStart.getMillis()) {
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
-            activity.customIntakeTime = instance.getTimeInMillis();
+            activity.customIntakeTime = calendar.getTimeInMillis();
             // Picking the same hour and minute the picker opened with leaves customTimeSet
             // unchanged, so the intake keeps the default time and only the label is refreshed.
-            if (activity.pickerCalendar.get(11) == instance.get(11) && activity.pickerCalendar.get(12) == instance.get(12)) {
+            if (activity.pickerCalendar.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY) && activity.pickerCalendar.get(Calendar.MINUTE) == calendar.get(Calendar.MINUTE)) {
                 if (!activity.dayState.interval.containsNow()) {
                     TextView view = activity.timeLabel;
                     String label = activity.getString(2131886451);
                     String repeatedLabel = activity.getString(2131886451);
-                    long timeInMillis = instance.getTimeInMillis();
+                    long timeInMillis = calendar.getTimeInMillis();
                     Context applicationContext = activity.getApplicationContext();
                     view.setText(label + RefPaths.concat(repeatedLabel,
                             DateLabels.formatDate(applicationContext, timeInMillis, true) + " "
                             + DateLabels.formatTime(timeInMillis, applicationContext)));
-                    activity.timeLabel.setVisibility(0);
+                    activity.timeLabel.setVisibility(View.VISIBLE);
                 }
                 return;
             }
             TextView view = activity.timeLabel;
             String label = activity.getString(2131886451);
-            long timeInMillis = instance.getTimeInMillis();
+            long timeInMillis = calendar.getTimeInMillis();
             Context applicationContext = activity.getApplicationContext();
             String dateTimeText = DateLabels.formatDate(applicationContext, timeInMillis, true) + " "
                     + DateLabels.formatTime(timeInMillis, applicationContext);
             view.setText(label + dateTimeText);
-            activity.timeLabel.setVisibility(0);
+            activity.timeLabel.setVisibility(View.VISIBLE);
             activity.customTimeSet = true;
         }
     };
@@ -382,8 +382,8 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                 BaseDateTime picked = new DateTime(activity.customIntakeTime);
                 int pickedHour = picked.getChronology().hourOfDay().get(picked.getMillis());
                 DateTime withHour = intakeTime.withMillis(intakeTime.getChronology().hourOfDay().set(intakeTime.getMillis(), pickedHour));
-                int minuteValue = picked.getChronology().minuteOfHour().get(picked.getMillis());
-                intakeTime = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), minuteValue));
+                int pickedMinute = picked.getChronology().minuteOfHour().get(picked.getMillis());
+                intakeTime = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), pickedMinute));
             }
             // An intake time before the start of the shown day is moved one day forward, so a day
             // that spans midnight keeps late-night intakes.
@@ -529,9 +529,9 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             gridView.setAdapter(newAdapter);
             if (!dayState.interval.containsNow()) {
                 timeLabel.setText(getString(2131886451) + DateLabels.format(this, dayState));
-                timeLabel.setVisibility(0);
+                timeLabel.setVisibility(View.VISIBLE);
             } else {
-                timeLabel.setVisibility(8);
+                timeLabel.setVisibility(View.GONE);
             }
             adapter.refresh();
             AppState.instance().refreshNeeded = false;
@@ -627,7 +627,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             Intent intent = new Intent();
             intent.putExtra("intake.newdrinklogid", intake.getId());
             intent.putExtra("intake.recreate", recreateNeeded);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.intakeSaved = true;
             // Finishes here only if the level animation has already ended; otherwise the animation
             // listener finishes.
@@ -636,7 +636,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             }
             return;
         }
-        Toast.makeText(this, getString(2131886637), 1).show();
+        Toast.makeText(this, getString(2131886637), Toast.LENGTH_LONG).show();
         gridView.setEnabled(true);
         adapter.refresh();
     }
@@ -645,15 +645,15 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 1048 always asks for a recreate, while 1009 and 1008 pass on the flag
         // returned by the child screen.
-        if (resultCode == -1 && requestCode == 1048 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1048 && data != null) {
             recreateNeeded = true;
             return;
         }
-        if (resultCode == -1 && requestCode == 1009 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1009 && data != null) {
             recreateNeeded = data.getBooleanExtra("com.valrato.water.alarm.result.recreate", false);
             return;
         }
-        if (resultCode == -1 && requestCode == 1008 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1008 && data != null) {
             recreateNeeded = data.getBooleanExtra("cups.recreate", false);
             return;
         }
@@ -667,7 +667,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
         if (mode == 1 && recreateNeeded) {
             Intent intent = new Intent();
             intent.putExtra("intake.recreate", true);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }
@@ -792,18 +792,18 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
             return true;
         }
         if (itemId == 2131361870) {
-            Calendar instance = Calendar.getInstance();
-            pickerCalendar = instance;
+            Calendar calendar = Calendar.getInstance();
+            pickerCalendar = calendar;
             TimePickerDialog dialog = timePickerDialog;
             // The dialog is built once and reused; on later opens only its time is reset to now.
             if (dialog == null) {
-                int hour = instance.get(11);
-                int minute = pickerCalendar.get(12);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = pickerCalendar.get(Calendar.MINUTE);
                 boolean is24HourFormat = DateFormat.is24HourFormat(getApplicationContext());
                 Build.MANUFACTURER.equalsIgnoreCase("samsung");
                 (timePickerDialog = new TimePickerDialog(this, 2131951629, timeSetListener, hour, minute, is24HourFormat)).setCancelable(true);
             } else {
-                dialog.updateTime(instance.get(11), pickerCalendar.get(12));
+                dialog.updateTime(calendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE));
             }
             timePickerDialog.show();
             return true;
@@ -813,7 +813,7 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                 if (recreateNeeded) {
                     Intent intent = new Intent();
                     intent.putExtra("intake.recreate", true);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 PremiumGate.onLeave(this);
                 finish();
@@ -831,11 +831,11 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     PeripheryUpdater.handleAction(this, bundle, AppState.session());
                     Intent intent = new Intent();
                     intent.putExtra("appWidgetId", appWidgetId);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return true;
                 }
-                Toast.makeText(this, getString(2131887291), 0).show();
+                Toast.makeText(this, getString(2131887291), Toast.LENGTH_SHORT).show();
                 return true;
             }
             if (mode == 4) {
@@ -847,11 +847,11 @@ public class IntakeActivity extends BaseActivity implements FactorDialog.Callbac
                     PeripheryUpdater.handleAction(this, bundle, AppState.session());
                     Intent intent = new Intent();
                     intent.putExtra("appWidgetId", appWidgetId);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return true;
                 }
-                Toast.makeText(this, getString(2131887292), 0).show();
+                Toast.makeText(this, getString(2131887292), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
