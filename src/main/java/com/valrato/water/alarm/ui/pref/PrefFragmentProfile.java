@@ -49,11 +49,11 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
      * The day is stored in milliseconds under DAY_KEY and read back in onArgumentsLoaded.
      */
     public static Fragment createWithDay(long day) {
-        PrefFragmentProfile f = new PrefFragmentProfile();
-        Bundle b = new Bundle();
-        b.putLong(DAY_KEY, day);
-        f.setArguments(b);
-        return f;
+        PrefFragmentProfile fragment = new PrefFragmentProfile();
+        Bundle args = new Bundle();
+        args.putLong(DAY_KEY, day);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -317,7 +317,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             // The checkbox stays disabled until a later update refreshes it, which stops a second
             // toggle while saving.
             selectedPreference.setEnabled(false);
-            PregnancyRecord prev = pregnancyRecord;
+            PregnancyRecord previousPregnancy = pregnancyRecord;
             pregnancyRecord = new PregnancyRecord(selectedDate.getDay().c(), nextState);
 
             AnalyticsLogger.logPregnancyChanged(getActivity(), nextState);
@@ -338,11 +338,11 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             ).withPregnancy(pregnancyRecord).build();
 
             TargetRepository.saveTarget(selectedDate, dailyTarget, previousTarget);
-            TargetRepository.savePregnancy(selectedDate, pregnancyRecord, prev);
+            TargetRepository.savePregnancy(selectedDate, pregnancyRecord, previousPregnancy);
 
         } else if (prefKey.equals(getString(R.string.is_nursing_pref_key))) {
             selectedPreference.setEnabled(false);
-            NursingRecord prev = nursingRecord;
+            NursingRecord previousNursing = nursingRecord;
             nursingRecord = new NursingRecord(selectedDate.getDay().c(), nextState);
 
             AnalyticsLogger.logNursingChanged(getActivity(), nextState);
@@ -361,7 +361,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             ).withNursing(nursingRecord).build();
 
             TargetRepository.saveTarget(selectedDate, dailyTarget, previousTarget);
-            TargetRepository.saveNursing(selectedDate, nursingRecord, prev);
+            TargetRepository.saveNursing(selectedDate, nursingRecord, previousNursing);
         }
         return false;
     }
@@ -494,13 +494,13 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
     private DatePickerDialog createBirthDateDialog() {
 
         // The sentinel makes any picked date count as a change when no birth date is stored.
-        final long timeInMillis = UserProfile.getDayOfBirthSafely(AchievementStore.getInstance().getUserProfile(), -5364666000000L);
-        Long dayOfBirthSafely = UserProfile.getDayOfBirthSafely(AchievementStore.getInstance().getUserProfile());
+        final long storedDayOfBirth = UserProfile.getDayOfBirthSafely(AchievementStore.getInstance().getUserProfile(), -5364666000000L);
+        Long dayOfBirth = UserProfile.getDayOfBirthSafely(AchievementStore.getInstance().getUserProfile());
         boolean hasDayOfBirth = UserProfile.hasDayOfBirth(AchievementStore.getInstance().getUserProfile());
 
         b_2 initialDate;
-        if (dayOfBirthSafely != null) {
-            initialDate = new b_2(dayOfBirthSafely);
+        if (dayOfBirth != null) {
+            initialDate = new b_2(dayOfBirth);
         } else {
             initialDate = new b_2().h(20);
         }
@@ -520,7 +520,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
                                 .L_();
 
                         // only save when the chosen day differs from the stored one
-                        if (dialogDate.c() != timeInMillis) {
+                        if (dialogDate.c() != storedDayOfBirth) {
                             callback.notifyDataChanged();
 
                             AnalyticsLogger.logBirthYearChanged(getActivity(), dialogDate.k());
