@@ -155,8 +155,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
 
     @Override
     public List<Preference> createExtraPreferences() {
-        List<Preference> result = null;
-        return result;
+        return null;
     }
 
     /**
@@ -583,10 +582,10 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
                 .setCancelable(true)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Indices 0 to 3 match the items array. There are only four items, so case
                         // 4 is never passed.
-                        switch (i) {
+                        switch (which) {
                             case 0:
                                 SnackbarUtils.openTwitter(getActivity());
                                 break;
