@@ -45,9 +45,9 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 
     private StatisticExportDialogFragment.ExportTask exportTask = null;
 
+    private boolean entriesLoaded = false;
     private boolean keysLoaded = false;
-    private boolean refLoaded  = false;
-    private boolean totalsLoaded = false;
+    private boolean markersLoaded = false;
     private boolean recordsLoaded = false;
 
     private HashMap<String, DataSnapshot> entrySnapshots = null;
@@ -384,7 +384,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
     }
 
     public boolean resolveInterval() {
-        return (keysLoaded)&&(refLoaded)&&(totalsLoaded)&&(recordsLoaded);
+        return (entriesLoaded)&&(keysLoaded)&&(markersLoaded)&&(recordsLoaded);
     }
 
     /**
@@ -479,7 +479,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
      */
     private void onEntriesLoaded() {
         if (!isAdded()) return;
-        keysLoaded = true;
+        entriesLoaded = true;
         initCustomRange();
         incrementProgress();
         loadKeys();
@@ -558,7 +558,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 
     private void onKeysLoaded() {
         if (!isAdded()) return;
-        refLoaded = true;
+        keysLoaded = true;
         initCustomRange();
         incrementProgress();
         loadMarkers();
@@ -628,7 +628,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 
     private void onMarkersLoaded() {
         if (!isAdded()) return;
-        totalsLoaded = true;
+        markersLoaded = true;
         initCustomRange();
         incrementProgress();
         loadRecords();
