@@ -371,7 +371,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
 
             DataSnapshot partnerDeletionsSnap = data.child("partner-failed-drink-log-deletions");
 
-            int progressScope = (int) (1
+            int totalSteps = (int) (1
                     + drinkLogsSnap.getChildrenCount()
                     + dailyTargetsSnap.getChildrenCount()
 
@@ -387,7 +387,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                     + 1
             );
 
-            publishProgress(progressScope);
+            publishProgress(totalSteps);
 
             // settings
 
@@ -456,7 +456,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                     if (shouldStop()) {
                         return null;
                     }
-                    String timestamp = dayDrinksSnap.getKey();
+                    String dayKey = dayDrinksSnap.getKey();
                     long hydration = 0;
                     for (DataSnapshot drinkSnap : dayDrinksSnap.getChildren()) {
                         if (shouldStop()) {
@@ -466,7 +466,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                         if (record != null
                                 && record.getAmount() != null
                                 && record.getAmount() != -1 && record.getAmount() != 0) {
-                            updates.put("drnk/" + timestamp + "/" + drinkSnap.getKey(), new Drink(record));
+                            updates.put("drnk/" + dayKey + "/" + drinkSnap.getKey(), new Drink(record));
                             long amount = record.getAmount() != null ? record.getAmount() : 0;
                             int factor = record.getHydrationFactor() != null ? record.getHydrationFactor() : 100;
                             // Hydration is summed per day as amount times factor divided by 100,
@@ -480,7 +480,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                     // entry, though their drnk-i index slot is still cleared along with
                     // drink-logs.
                     if (hydration != 0) {
-                        updates.put("drnk-i/" + timestamp, hydration);
+                        updates.put("drnk-i/" + dayKey, hydration);
                     }
                     pulse();
                 }
@@ -554,42 +554,42 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements View.OnClick
                 // Old partner deletion entries are re-keyed under the new partner id. Entries
                 // whose partner id or entry id cannot be mapped are silently dropped, because the
                 // whole old subtree is deleted below.
-                for (DataSnapshot partnerSnap : partnerDeletionsSnap.getChildren()) {
-                    if (!partnerSnap.exists()) {
+                for (DataSnapshot daySnap : partnerDeletionsSnap.getChildren()) {
+                    if (!daySnap.exists()) {
                         continue;
                     }
-                    String oldFpn = partnerSnap.getKey();
-                    if (TextUtils.isEmpty(oldFpn)) {
+                    String dayKey = daySnap.getKey();
+                    if (TextUtils.isEmpty(dayKey)) {
                         continue;
                     }
-                    String prefix = "con-drnk-del-fail/" + oldFpn + "/";
-                    for (DataSnapshot entrySnap : partnerSnap.getChildren()) {
-                        if (!entrySnap.exists()) {
+                    String dayPrefix = "con-drnk-del-fail/" + dayKey + "/";
+                    for (DataSnapshot partnerSnap : daySnap.getChildren()) {
+                        if (!partnerSnap.exists()) {
                             continue;
                         }
-                        String oldPn = entrySnap.getKey();
-                        String newPn = DrinkLogRecord.mapOldParnterIdToNew(oldPn);
-                        if (TextUtils.isEmpty(newPn)) {
+                        String oldPartnerId = partnerSnap.getKey();
+                        String newPartnerId = DrinkLogRecord.mapOldParnterIdToNew(oldPartnerId);
+                        if (TextUtils.isEmpty(newPartnerId)) {
                             continue;
                         }
-                        String entryPrefix = prefix + newPn + "/";
-                        for (DataSnapshot nameSnap : entrySnap.getChildren()) {
-                            if (!nameSnap.exists()) {
+                        String partnerPrefix = dayPrefix + newPartnerId + "/";
+                        for (DataSnapshot drinkSnap : partnerSnap.getChildren()) {
+                            if (!drinkSnap.exists()) {
                                 continue;
                             }
-                            DrinkLogRecord record = nameSnap.getValue(DrinkLogRecord.class);
+                            DrinkLogRecord record = drinkSnap.getValue(DrinkLogRecord.class);
                             if (record == null) {
                                 continue;
                             }
-                            String nid = record.getPartnerEntryId(oldPn);
-                            if (TextUtils.isEmpty(nid)) {
+                            String partnerEntryId = record.getPartnerEntryId(oldPartnerId);
+                            if (TextUtils.isEmpty(partnerEntryId)) {
                                 continue;
                             }
-                            String eid = nameSnap.getKey();
-                            if (TextUtils.isEmpty(eid)) {
+                            String drinkId = drinkSnap.getKey();
+                            if (TextUtils.isEmpty(drinkId)) {
                                 continue;
                             }
-                            updates.put(entryPrefix + eid, nid);
+                            updates.put(partnerPrefix + drinkId, partnerEntryId);
                         }
                     }
                 }
