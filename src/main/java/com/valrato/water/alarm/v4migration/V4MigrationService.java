@@ -540,16 +540,16 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateDrinkLogs(int amount) {
+    private void migrateDrinkLogs(int pendingRows) {
         long currentTime = System.currentTimeMillis();
 
         Cursor cursor = null;
-        String prevKey = null;
-        long dailyCount = 0;
+        String prevDateKey = null;
+        long dailyTotal = 0;
         // Paging by OFFSET works because nothing in this method marks rows. firebase_key is
         // written only after upload, so the filtered set and its order do not change between
         // pages. Example: with 250 pending rows, the pages use OFFSET 0, 100 and 200.
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 currentTime = System.currentTimeMillis();
                 cursor = getContentResolver().query(
@@ -681,12 +681,12 @@ public class V4MigrationService extends Service {
                         // 0 as the fallback. Example: same-day drinks of 200 and 300 give 200
                         // after the first and 500 after the second. The last write for a day
                         // carries the full sum.
-                        if (prevKey != null && prevKey.equals(dateKey)) {
-                            dailyCount += Drink.getAmountWithFactorOrFallback(drink, unitTypeId, 0);
+                        if (prevDateKey != null && prevDateKey.equals(dateKey)) {
+                            dailyTotal += Drink.getAmountWithFactorOrFallback(drink, unitTypeId, 0);
                         } else {
-                            dailyCount = Drink.getAmountWithFactorOrFallback(drink, unitTypeId, 0);
+                            dailyTotal = Drink.getAmountWithFactorOrFallback(drink, unitTypeId, 0);
                         }
-                        prevKey = dateKey;
+                        prevDateKey = dateKey;
                         currentTime = System.currentTimeMillis();
 
                         currentTime = System.currentTimeMillis();
@@ -707,7 +707,7 @@ public class V4MigrationService extends Service {
                         // drnk-i/<day>. Because later entries of the same day overwrite the total
                         // path, the final value holds the whole day.
                         batch.add(String.format(Locale.US, "drnk/%s/%s", dateKey, key), drink,
-                                String.format(Locale.US, "drnk-i/%s", dateKey), dailyCount,
+                                String.format(Locale.US, "drnk-i/%s", dateKey), dailyTotal,
                                 update);
                         currentTime = System.currentTimeMillis();
                         advanceProgress();
@@ -741,11 +741,11 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateCupSizes(int amount) {
+    private void migrateCupSizes(int pendingRows) {
         Cursor cursor = null;
         // Rows are paged in steps of 100 up to the pending count. Rows of other unit types are
         // excluded by the query, so a page may return fewer rows.
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 cursor = getContentResolver().query(
                         HydrocoachContract.CupSizes.uri,
@@ -818,9 +818,9 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateWeights(int amount) {
+    private void migrateWeights(int pendingRows) {
         Cursor cursor = null;
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 cursor = getContentResolver().query(
                         HydrocoachContract.Weights.uri,
@@ -878,14 +878,14 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateLifestyles(int amount) {
+    private void migrateLifestyles(int pendingRows) {
         // default lifestyle at the base key
         batch.add(
                 String.format(Locale.US, "lfstl/%s", DatabaseRefs.currentKey()),
                 Integer.valueOf(10));
 
         Cursor cursor = null;
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 cursor = getContentResolver().query(
                         HydrocoachContract.Lifestyles.uri,
@@ -941,14 +941,14 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateWeathers(int amount) {
+    private void migrateWeathers(int pendingRows) {
         // default weather at the base key
         batch.add(
                 String.format(Locale.US, "wtr/%s", DatabaseRefs.currentKey()),
                 new WaterRecord(new DateTime(-5364666000000L).L_(), Integer.valueOf(20)));
 
         Cursor cursor = null;
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 cursor = getContentResolver().query(
                         HydrocoachContract.Weather.uri,
@@ -1016,9 +1016,9 @@ public class V4MigrationService extends Service {
         };
     }
 
-    private void migrateDailyTargets(int amount) {
+    private void migrateDailyTargets(int pendingRows) {
         Cursor cursor = null;
-        for (int i = 0; i < amount; i += 100) {
+        for (int i = 0; i < pendingRows; i += 100) {
             try {
                 cursor = getContentResolver().query(
                         HydrocoachContract.TargetAmounts.uri,
@@ -1532,12 +1532,12 @@ public class V4MigrationService extends Service {
             Boolean hotsmart = legacyPrefs.getHotsmart();
             Boolean cat = legacyPrefs.getCat();
             Integer soundSetting = ColumnConverters.nullableInt(legacyPrefs.getSoundSetting());
-            NotificationSettings notif = new NotificationSettings(push,
+            NotificationSettings notificationSettings = new NotificationSettings(push,
                     pushOnlyForAlarm, timeOffset, periodical, intakeInfo,
                     intakeSuggestion, category, hotsmart, cat,
                     soundSetting);
             batch.add(DatabaseRefs.notificationsRef().toString().substring(prefRefLen),
-                    notif);
+                    notificationSettings);
         } catch (Exception e) {
             reportError(e, "migrating pref notifications", false);
         } finally {
@@ -1549,8 +1549,8 @@ public class V4MigrationService extends Service {
             Long rateAt = legacyPrefs.getRateAt((Long) null);
             // Without a stored rate time, a rated flag counts as rated now.
             if (rateAt == null) {
-                Boolean rateRated = legacyPrefs.getRated((Boolean) null);
-                if (rateRated != null && rateRated) {
+                Boolean rated = legacyPrefs.getRated((Boolean) null);
+                if (rated != null && rated) {
                     rateAt = System.currentTimeMillis();
                 }
             }
@@ -1586,9 +1586,9 @@ public class V4MigrationService extends Service {
                     // run are taken from the keys collected in migrateCupSizes, because they are
                     // written to the local rows only after upload.
                     int id = legacyPrefs.getOneCupWidgetCupId(appwidgetId);
-                    String cup = getFirebaseKey(context, HydrocoachContract.CupSizes.uri, id);
-                    if (!TextUtils.isEmpty(cup)) {
-                        AppComponent.get(context).setAppWidgetCup(appwidgetId, cup);
+                    String cupKey = getFirebaseKey(context, HydrocoachContract.CupSizes.uri, id);
+                    if (!TextUtils.isEmpty(cupKey)) {
+                        AppComponent.get(context).setAppWidgetCup(appwidgetId, cupKey);
                     }
                 }
             }
@@ -1607,9 +1607,9 @@ public class V4MigrationService extends Service {
                     // An id of -1 is an empty slot. Every pro pie widget gets the same resolved
                     // cup list.
                     if (id != -1) {
-                        String cup = getFirebaseKey(context, HydrocoachContract.CupSizes.uri, id);
-                        if (!TextUtils.isEmpty(cup)) {
-                            cups.add(cup);
+                        String cupKey = getFirebaseKey(context, HydrocoachContract.CupSizes.uri, id);
+                        if (!TextUtils.isEmpty(cupKey)) {
+                            cups.add(cupKey);
                         }
                     }
                 }
