@@ -288,9 +288,9 @@ public class DailyTargetFragment extends StubFragment
                 pendingWeightAndAge = null;
                 saveWeightAndAgeAmount(amount);
             } else if (pendingLifestyle != null) {
-                LifestyleCategory cat = pendingLifestyle;
+                LifestyleCategory category = pendingLifestyle;
                 pendingLifestyle = null;
-                saveLifestyleCategory(cat);
+                saveLifestyleCategory(category);
             } else if (pendingLifestyleAmount != null) {
                 long amount = pendingLifestyleAmount;
                 pendingLifestyleAmount = null;
@@ -314,13 +314,13 @@ public class DailyTargetFragment extends StubFragment
             Boolean openChooser = host.getEntries().getMenuChecked();
             if (openChooser != null && openChooser) {
                 WeatherData weather = host.getCurrentEntry();
-                long base = host.getDailyRecord().getWeightAndAgeAmount(-1);
+                long baseAmount = host.getDailyRecord().getWeightAndAgeAmount(-1);
                 boolean isStatic = host.getDailyRecord().getWeatherIsStatic();
                 UnitSystem unit = UserProfile.getUnitTypeSafely(host.getProfile());
                 AppState.getInstance().canUpdateWeather();
                 // Passing true makes the dialog fall back to auto weather when the entry has no
                 // auto flag of its own.
-                showWeatherChooser(weather, base, isStatic, unit, true);
+                showWeatherChooser(weather, baseAmount, isStatic, unit, true);
             }
         }
     }
@@ -510,7 +510,7 @@ public class DailyTargetFragment extends StubFragment
         PregnancyState pregnancy = host.getPartnerInfo();
         NursingState nursing = host.getUserSettings();
         // Without a stored target the parts shown are those built for the day.
-        DailyRecord states = host.getDailyRecord() != null ? host.getDailyRecord()
+        DailyRecord target = host.getDailyRecord() != null ? host.getDailyRecord()
                 : new TargetEntryBuilder(dailyContext, host).build();
 
         Integer weight = DrinkLog.getWeightSafely(weightAndAgeRecord);
@@ -518,7 +518,7 @@ public class DailyTargetFragment extends StubFragment
         Gender gender = UserProfile.getGenderSafely(profile);
         LifestyleCategory category = DayLifestyle.getLifestyleCategorySafely(lifestyle);
         int weatherTemp = WeatherData.getCelsiusSafely(weather);
-        boolean isMother = gender == Gender.FEMALE && NursingState.getNursingSafely(nursing);
+        boolean isNursing = gender == Gender.FEMALE && NursingState.getNursingSafely(nursing);
         boolean isPregnant = gender == Gender.FEMALE && PregnancyState.getPregnantSafely(pregnancy);
         UnitSystem unit = UserProfile.getUnitTypeSafely(profile);
 
@@ -529,12 +529,12 @@ public class DailyTargetFragment extends StubFragment
         if (missingData) {
             // The tag stores the raw amount so that the click handler can open the picker with it.
             // The same pattern applies to the other amount rows.
-            promptAmountText.setText(formatter.format(states.getWeightAndAgeAmount(0)));
-            promptAmountText.setTag(states.getWeightAndAgeAmount(0));
+            promptAmountText.setText(formatter.format(target.getWeightAndAgeAmount(0)));
+            promptAmountText.setTag(target.getWeightAndAgeAmount(0));
 
             // A fixed (static) sum overrides every part, so the parts are greyed out whenever the
             // sum is fixed.
-            if (states.getSumAmountIsStatic()) {
+            if (target.getSumAmountIsStatic()) {
                 MenuTinter.tintDisabled(promptSumIcon);
                 MenuTinter.colorDisabled(promptSumText);
                 MenuTinter.colorDisabled(promptHintText);
@@ -558,20 +558,20 @@ public class DailyTargetFragment extends StubFragment
             info.append(String.format(Locale.getDefault(), "%d", age));
             if (isPregnant) {
                 info.append(", ").append(getString(2131886995));
-            } else if (isMother) {
+            } else if (isNursing) {
                 info.append(", ").append(getString(2131886993));
             }
-            if (!isPregnant && !isMother) {
+            if (!isPregnant && !isNursing) {
                 info.append(" ");
                 info.append(getString(2131887085));
             }
             profileDetailText.setText(info.toString());
 
             // partner connection the weight came from
-            PartnerInfo refUser = PartnerRegistry.fromConnection(weightAndAgeRecord.getFromPartnerConnection());
+            PartnerInfo partnerInfo = PartnerRegistry.fromConnection(weightAndAgeRecord.getFromPartnerConnection());
             // The partner name and icon are shown only when the weight record names a partner
             // connection and has a result from it.
-            boolean sync = refUser != null && weightAndAgeRecord.getPartnerConnectionResult() != null;
+            boolean fromPartner = partnerInfo != null && weightAndAgeRecord.getPartnerConnectionResult() != null;
 
             StringBuilder weightText = new StringBuilder();
             // Weight is stored in grams. For example, 70000 becomes 70 kg, or 70000 / 0.4536 /
@@ -584,11 +584,11 @@ public class DailyTargetFragment extends StubFragment
                 int kg = Math.round(displayedWeight / 1000.0f);
                 weightText.append(String.format(Locale.getDefault(), "%d %s", kg, "kg"));
             }
-            if (sync) weightText.append(" (").append(refUser.getDisplayName()).append(")");
+            if (fromPartner) weightText.append(" (").append(partnerInfo.getDisplayName()).append(")");
             weightValueText.setText(weightText.toString());
             weightValueText.setTag(weight);
-            if (sync) {
-                if (states.getWeightAndAgeIsStatic()) {
+            if (fromPartner) {
+                if (target.getWeightAndAgeIsStatic()) {
                     // Zero saturation shows the partner icon in grey when the weight and age
                     // amount has been fixed by hand.
                     ColorMatrix matrix = new ColorMatrix();
@@ -599,15 +599,15 @@ public class DailyTargetFragment extends StubFragment
                     partnerIcon.clearColorFilter();
                 }
                 partnerIcon.setVisibility(View.VISIBLE);
-                partnerIcon.setImageResource(refUser.getIcon24dp());
+                partnerIcon.setImageResource(partnerInfo.getIcon24dp());
             } else {
                 partnerIcon.setVisibility(View.GONE);
             }
 
-            dailyAmountText.setText(formatter.format(states.getWeightAndAgeAmount(0)));
-            dailyAmountText.setTag(states.getWeightAndAgeAmount(0));
+            dailyAmountText.setText(formatter.format(target.getWeightAndAgeAmount(0)));
+            dailyAmountText.setTag(target.getWeightAndAgeAmount(0));
 
-            if (states.getWeightAndAgeIsStatic() || states.getSumAmountIsStatic()) {
+            if (target.getWeightAndAgeIsStatic() || target.getSumAmountIsStatic()) {
                 MenuTinter.tintDisabled(profileIcon);
                 MenuTinter.colorDisabled(profileDetailText);
                 MenuTinter.colorDisabled(profileHintText);
@@ -623,7 +623,7 @@ public class DailyTargetFragment extends StubFragment
                 weightValueText.setTextColor(0xb3ffffff);
             }
 
-            if (states.getSumAmountIsStatic()) {
+            if (target.getSumAmountIsStatic()) {
                 MenuTinter.colorDisabled(dailyAmountText);
                 MenuTinter.tintDisabled(dailyAmountIcon);
             } else {
@@ -656,10 +656,10 @@ public class DailyTargetFragment extends StubFragment
                 break;
         }
 
-        lifestyleAmountText.setText(formatter.format(states.getLifestyleAmount(0)));
-        lifestyleAmountText.setTag(states.getLifestyleAmount(0));
+        lifestyleAmountText.setText(formatter.format(target.getLifestyleAmount(0)));
+        lifestyleAmountText.setTag(target.getLifestyleAmount(0));
 
-        if (states.getLifestyleIsStatic() || states.getSumAmountIsStatic()) {
+        if (target.getLifestyleIsStatic() || target.getSumAmountIsStatic()) {
             MenuTinter.tintDisabled(lifestyleIcon);
             MenuTinter.colorDisabled(lifestyleLabel);
             MenuTinter.colorDisabled(lifestyleAltText);
@@ -669,7 +669,7 @@ public class DailyTargetFragment extends StubFragment
             lifestyleLabel.setTextColor(0xb3ffffff);
         }
 
-        if (states.getSumAmountIsStatic()) {
+        if (target.getSumAmountIsStatic()) {
             MenuTinter.colorDisabled(lifestyleAmountText);
             MenuTinter.tintDisabled(lifestyleAmountIcon);
         } else {
@@ -706,10 +706,10 @@ public class DailyTargetFragment extends StubFragment
             weatherIcon.setImageResource(WeatherData.getWeather24dpIconFromTemperature(weatherTemp));
         }
 
-        weatherAmountText.setText(formatter.format(states.getWeatherAmount(0)));
-        weatherAmountText.setTag(states.getWeatherAmount(0));
+        weatherAmountText.setText(formatter.format(target.getWeatherAmount(0)));
+        weatherAmountText.setTag(target.getWeatherAmount(0));
 
-        if (states.getWeatherIsStatic() || states.getSumAmountIsStatic()) {
+        if (target.getWeatherIsStatic() || target.getSumAmountIsStatic()) {
             MenuTinter.tintDisabled(weatherIcon);
             MenuTinter.colorDisabled(weatherDescText);
             MenuTinter.colorDisabled(weatherHintText);
@@ -719,7 +719,7 @@ public class DailyTargetFragment extends StubFragment
             weatherDescText.setTextColor(0xb3ffffff);
         }
 
-        if (states.getSumAmountIsStatic()) {
+        if (target.getSumAmountIsStatic()) {
             MenuTinter.colorDisabled(weatherAmountText);
             MenuTinter.tintDisabled(weatherAmountIcon);
         } else {
@@ -727,8 +727,8 @@ public class DailyTargetFragment extends StubFragment
             MenuTinter.tintEnabled(weatherAmountIcon);
         }
 
-        totalAmountText.setText(formatter.format(DailyRecord.getSumAmountSafely(states, unit)));
-        totalAmountText.setTag(DailyRecord.getSumAmountSafely(states, unit));
+        totalAmountText.setText(formatter.format(DailyRecord.getSumAmountSafely(target, unit)));
+        totalAmountText.setTag(DailyRecord.getSumAmountSafely(target, unit));
 
         // Exactly one of the profile block and the setup prompt is visible.
         profileContainer.setVisibility(missingData ? View.GONE : View.VISIBLE);
@@ -753,42 +753,42 @@ public class DailyTargetFragment extends StubFragment
                 != null && dailyContext.day.getMillis() >= AppState.getInstance().lastWeight.getDay()) {
             AnalyticsEvents.logWeight(getContext(), weight);
         }
-        DrinkLog daily = new DrinkLog(dailyContext.day.getMillis(),
+        DrinkLog weightEntry = new DrinkLog(dailyContext.day.getMillis(),
                 weight, new DateTime().getMillisOfDay());
-        WeightRepository.syncWeight(dailyContext, daily, host.getStats());
+        WeightRepository.syncWeight(dailyContext, weightEntry, host.getStats());
         TargetEntryBuilder builder = new TargetEntryBuilder(dailyContext, host);
-        builder.weight = daily;
+        builder.weight = weightEntry;
         DailyRecord record = builder.record;
         // Choosing a weight makes both this part and the total calculated again, undoing any fixed
         // value.
         record.setWeightAndAgeIsStatic(Boolean.FALSE);
         record.setSumAmountIsStatic(Boolean.FALSE);
-        DailyRecord states = builder.build();
-        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+        DailyRecord newTarget = builder.build();
+        TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                    states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-            AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                    newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+            AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
 
         // The weight is also passed to WeightCrudService through the application context. This is
         // done only while the fragment still has an activity.
         Context context = getActivity();
         if (context != null) {
-            Intent inserter = new Intent();
-            inserter.setAction("hydrillo.action.CREATE_WEIGHT");
-            inserter.putExtra("weightcrud.caller", 80);
-            inserter.putExtra("weightcrud.dodboperation", false);
+            Intent weightIntent = new Intent();
+            weightIntent.setAction("hydrillo.action.CREATE_WEIGHT");
+            weightIntent.putExtra("weightcrud.caller", 80);
+            weightIntent.putExtra("weightcrud.dodboperation", false);
 
-            inserter.putExtra("weightcrud.day", daily.getDay());
-            inserter.putExtra("weightcrud.weight", daily.getWeight());
-            inserter.putExtra("weightcrud.millisofday", daily.getMillisOfDay());
-            inserter.putExtra("weightcrud.drinklog.frompartnerconnection", daily.getFromPartnerConnection());
-            PartnerConnections.putPartnerResultExtras(inserter, daily.getPartnerConnectionResult());
-            PartnerConnections.putPartnerSendStatesExtras(inserter, daily.getPartnerConnectionSendStates());
+            weightIntent.putExtra("weightcrud.day", weightEntry.getDay());
+            weightIntent.putExtra("weightcrud.weight", weightEntry.getWeight());
+            weightIntent.putExtra("weightcrud.millisofday", weightEntry.getMillisOfDay());
+            weightIntent.putExtra("weightcrud.drinklog.frompartnerconnection", weightEntry.getFromPartnerConnection());
+            PartnerConnections.putPartnerResultExtras(weightIntent, weightEntry.getPartnerConnectionResult());
+            PartnerConnections.putPartnerSendStatesExtras(weightIntent, weightEntry.getPartnerConnectionSendStates());
 
-            Intent intent = inserter.setClass(context, WeightCrudService.class);
+            Intent intent = weightIntent.setClass(context, WeightCrudService.class);
             context.getApplicationContext().startService(intent);
         }
     }
@@ -807,13 +807,13 @@ public class DailyTargetFragment extends StubFragment
         record.setWeightAndAgeAmount(amount);
         record.setWeightAndAgeIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
-        DailyRecord states = builder.build();
-        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+        DailyRecord newTarget = builder.build();
+        TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
         if (AppState.getInstance().latestTarget == null || dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                    states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-            AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                    newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+            AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
     }
 
@@ -840,13 +840,13 @@ public class DailyTargetFragment extends StubFragment
             DailyRecord record = builder.record;
             record.setLifestyleIsStatic(Boolean.FALSE);
             record.setSumAmountIsStatic(Boolean.FALSE);
-            DailyRecord states = builder.build();
-            TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+            DailyRecord newTarget = builder.build();
+            TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
             if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                        states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-                AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                        newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+                AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
             }
         }
     }
@@ -856,7 +856,7 @@ public class DailyTargetFragment extends StubFragment
      * none); the diary's target page and the goal calculator store theirs through it.
      */
     public static void saveLifestyle(AchievementState dailyContext, DayLifestyle oldLifestyle, DayLifestyle lifestyle) {
-        final DateTime forendTime = dailyContext.day;
+        final DateTime day = dailyContext.day;
         // With no earlier lifestyle the category is written under the reference built from the
         // fixed constant day, instead of this day.
         if (oldLifestyle == null) {
@@ -868,17 +868,17 @@ public class DailyTargetFragment extends StubFragment
             // started after 500 ms.
             if (dailyContext.interval.isBeforeNow()) {
                 // the following day keeps the previous category
-                DateTime expiresTime = forendTime.plusDays(1);
+                DateTime nextDay = day.plusDays(1);
                 LifestyleCategory oldCategory = DayLifestyle.getLifestyleCategorySafely(oldLifestyle);
                 Timer timer = new Timer();
-                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(expiresTime);
+                DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(nextDay);
                 LifestyleTask lifestyleTask = new LifestyleTask(timer, lifestyleReference, oldCategory);
                 if (AppState.isOffline()) {
                     timer.schedule(new LifestyleTimerTask(timer, lifestyleReference, lifestyleTask, oldCategory), 500L);
                 }
                 lifestyleReference.addValueEventListener(lifestyleTask);
             }
-            DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(forendTime);
+            DatabaseReference lifestyleReference = ReminderScheduler.getLifestyleRef(day);
             lifestyleReference.setValue(lifestyle.getLifestyleCategory().id);
         }
     }
@@ -895,13 +895,13 @@ public class DailyTargetFragment extends StubFragment
         record.setLifestyleAmount(amount);
         record.setLifestyleIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
-        DailyRecord states = builder.build();
-        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+        DailyRecord newTarget = builder.build();
+        TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                    states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-            AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                    newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+            AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
     }
 
@@ -937,13 +937,13 @@ public class DailyTargetFragment extends StubFragment
             DailyRecord record = builder.record;
             record.setWeatherIsStatic(Boolean.FALSE);
             record.setSumAmountIsStatic(Boolean.FALSE);
-            DailyRecord states = builder.build();
-            TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+            DailyRecord newTarget = builder.build();
+            TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
             if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
                 Context context = getContext();
                 AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                        states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-                AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                        newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+                AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
             }
         }
     }
@@ -960,13 +960,13 @@ public class DailyTargetFragment extends StubFragment
         record.setWeatherAmount(amount);
         record.setWeatherIsStatic(Boolean.TRUE);
         record.setSumAmountIsStatic(Boolean.FALSE);
-        DailyRecord states = builder.build();
-        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+        DailyRecord newTarget = builder.build();
+        TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                    states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-            AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                    newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+            AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
     }
 
@@ -985,13 +985,13 @@ public class DailyTargetFragment extends StubFragment
         // Fixing the sum leaves the static flags of the parts untouched.
         record.setSumAmountIsStatic(Boolean.TRUE);
         record.setSumAmount(amount);
-        DailyRecord states = builder.build();
-        TargetSaver.syncTarget(dailyContext, states, host.getDailyRecord());
+        DailyRecord newTarget = builder.build();
+        TargetSaver.syncTarget(dailyContext, newTarget, host.getDailyRecord());
         if (dailyContext.day.getMillis() >= AppState.getInstance().latestTarget.getDay()) {
             Context context = getContext();
             AnalyticsEvents.logDailyTarget(DailyRecord.getSumAmountSafely(
-                    states, UserProfile.getUnitTypeSafely(host.getProfile())), context);
-            AnalyticsEvents.logTargetSource(getContext(), states.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
+                    newTarget, UserProfile.getUnitTypeSafely(host.getProfile())), context);
+            AnalyticsEvents.logTargetSource(getContext(), newTarget.getSumAmountIsStatic() ? AmountSource.Custom : AmountSource.Calculated);
         }
     }
 
