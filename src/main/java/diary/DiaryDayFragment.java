@@ -158,10 +158,10 @@ public class DiaryDayFragment
             FragmentActivity activity = fragment.getActivity();
             MainView mainView = activity instanceof MainView ? (MainView) activity : null;
             if (mainView != null) {
-                float abs = Math.abs(offset);
-                // f2 is a triangle over the swipe: 0 at offset 0, 1 at |offset| 0.5, and 0 again
-                // at |offset| 1. For example, offset -0.25 gives abs 0.25 and f2 0.5.
-                float f2 = (abs > 0.5 ? 1.0f - abs : abs) * 2.0f;
+                float absOffset = Math.abs(offset);
+                // peak is a triangle over the swipe: 0 at offset 0, 1 at |offset| 0.5, and 0 again
+                // at |offset| 1. For example, offset -0.25 gives absOffset 0.25 and peak 0.5.
+                float peak = (absOffset > 0.5 ? 1.0f - absOffset : absOffset) * 2.0f;
                 float progress;
                 // progress is |offset| clamped to [0, 1]. For a negative offset, 1 - (offset + 1)
                 // equals -offset, so -0.25 gives 0.25, the same as +0.25.
@@ -189,21 +189,21 @@ public class DiaryDayFragment
                 }
                 // The elevation peaks at the halfway point of a swipe and is zero when a page is
                 // at rest.
-                mainView.getAppBar().setElevation(fragment.elevation * f2);
+                mainView.getAppBar().setElevation(fragment.elevation * peak);
                 androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = mainView.getDrawerToggle();
                 if (drawerToggle != null) {
                     drawerToggle.onDrawerSlide(null, progress);
                 }
                 // Pages at or right of centre slide the button by progress. For example, with
                 // small 8 px and medium 16 px, progress 0.5 gives (8 + 16) * 0.5 * 2 = 24 px.
-                // Pages to the left use the triangle f2 instead, so the button returns to 0 once
+                // Pages to the left use the triangle peak instead, so the button returns to 0 once
                 // the swipe ends.
                 if (offset >= 0.0f) {
                     fragment.bottomButton.setTranslationY((progress * (fragment.mediumMargin + fragment.smallMargin)) * 2.0f);
                 } else {
-                    fragment.bottomButton.setTranslationY(((fragment.mediumMargin + fragment.smallMargin) * f2) * 2.0f);
+                    fragment.bottomButton.setTranslationY(((fragment.mediumMargin + fragment.smallMargin) * peak) * 2.0f);
                 }
-                fragment.frontView.setAlpha(fragment.elevation * f2);
+                fragment.frontView.setAlpha(fragment.elevation * peak);
             }
         }
     };
@@ -368,15 +368,15 @@ public class DiaryDayFragment
      * The day is passed as epoch millis under "diaryday.diaryday". When it is null, the key is
      * absent, and onCreateView derives the day from the position instead.
      */
-    public static DiaryDayFragment newInstance(int num, AchievementState diaryDay2) {
-        DiaryDayFragment newInstance = new DiaryDayFragment();
+    public static DiaryDayFragment newInstance(int position, AchievementState diaryDay) {
+        DiaryDayFragment fragment = new DiaryDayFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("diaryday.pos", num);
-        if (diaryDay2 != null) {
-            bundle.putLong("diaryday.diaryday", diaryDay2.day.getMillis());
+        bundle.putInt("diaryday.pos", position);
+        if (diaryDay != null) {
+            bundle.putLong("diaryday.diaryday", diaryDay.day.getMillis());
         }
-        newInstance.setArguments(bundle);
-        return newInstance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -392,15 +392,15 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final boolean hasPartnerConnection(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public final boolean hasPartnerConnection(String partnerId) {
+        if (!TextUtils.isEmpty(partnerId)) {
             if (this.diaryDay.interval.containsNow() && this.hostFragment.isMenuEnabled()) {
                 return true;
             }
-            HashMap<String, SyncManager> hashMap = this.partnerSyncs;
-            if (hashMap != null) {
-                SyncManager brateVelManager = hashMap.get(str);
-                if (brateVelManager != null && brateVelManager.running) {
+            HashMap<String, SyncManager> syncs = this.partnerSyncs;
+            if (syncs != null) {
+                SyncManager syncManager = syncs.get(partnerId);
+                if (syncManager != null && syncManager.running) {
                     return true;
                 }
             }
@@ -418,8 +418,8 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final void applyEntryChange(boolean z, WeatherData weatherData) {
-        if (z) {
+    public final void applyEntryChange(boolean autoWeatherFound, WeatherData weatherData) {
+        if (autoWeatherFound) {
             showWeatherSnackbar(weatherData);
         } else if (this.resumed) {
             if (this.weatherSnackbar != null) {
@@ -533,15 +533,15 @@ public class DiaryDayFragment
     }
 
     /**
-     * Jumps to page i, with z choosing a smooth scroll. Swiping is re-enabled first. It does
-     * nothing before the pager exists or while paused.
+     * Jumps to the page, with smoothScroll choosing a smooth scroll. Swiping is re-enabled first.
+     * It does nothing before the pager exists or while paused.
      */
     @Override
-    public final void updateTotal(int i, boolean z) {
+    public final void updateTotal(int page, boolean smoothScroll) {
         ViewPager2 viewPager2 = this.pager;
         if (viewPager2 != null && this.resumed) {
             viewPager2.setUserInputEnabled(true);
-            this.pager.setCurrentItem(i, z);
+            this.pager.setCurrentItem(page, smoothScroll);
         }
     }
 
@@ -715,14 +715,14 @@ public class DiaryDayFragment
      * item id. With default ids, that is the position. It returns null before the pager exists,
      * without a context, or if the page is not created yet.
      */
-    public final DiaryView getChildPageAt(int num) {
+    public final DiaryView getChildPageAt(int page) {
         if (this.pager == null) {
             return null;
         }
         if (getContext() == null) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + num);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("f" + page);
         if (!(fragment instanceof DiaryView)) {
             return null;
         }
@@ -882,13 +882,13 @@ public class DiaryDayFragment
      * nothing while paused.
      */
     @Override
-    public final void onBrateVelCompleted(ArrayList arrayList) {
+    public final void onBrateVelCompleted(ArrayList partnerIds) {
         if (this.resumed) {
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
-                currentPageFragment.onTransactionsChanged(arrayList);
+                currentPageFragment.onTransactionsChanged(partnerIds);
             }
-            showBrateVelSnackbar(arrayList);
+            showBrateVelSnackbar(partnerIds);
         }
     }
 
@@ -1207,8 +1207,8 @@ public class DiaryDayFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_diaryday, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_diaryday, container, false);
         this.position = requireArguments().getInt("diaryday.pos");
         if (requireArguments().containsKey("diaryday.diaryday")) {
             // The reminder comes from the data holder when it is loaded, else from settings. If
@@ -1236,25 +1236,25 @@ public class DiaryDayFragment
         if (this.diaryDay != null) {
             BaseInterval interval = this.diaryDay.interval;
             if (interval.getStartMillis() > System.currentTimeMillis()) {
-                return inflate;
+                return rootView;
             }
             if (this.position > 1999) {
-                return inflate;
+                return rootView;
             }
         }
         this.elevation = getResources().getDimensionPixelSize(R.dimen.elevation);
         this.smallMargin = getResources().getDimensionPixelSize(R.dimen.margin_small);
         this.mediumMargin = getResources().getDimensionPixelSize(R.dimen.margin_medium);
         this.hostFragment = (DiaryMenuHost) getParentFragment();
-        this.pager = (ViewPager2) inflate.findViewById(R.id.diary_pager);
-        this.frontView = inflate.findViewById(R.id.fragmentFront);
-        View findViewById = inflate.findViewById(R.id.bottom_button);
-        this.bottomButton = findViewById;
+        this.pager = (ViewPager2) rootView.findViewById(R.id.diary_pager);
+        this.frontView = rootView.findViewById(R.id.fragmentFront);
+        View bottomButton = rootView.findViewById(R.id.bottom_button);
+        this.bottomButton = bottomButton;
         // The button starts off-screen below by twice the sum of both margins, the same resting
         // offset the centre page uses.
-        findViewById.setTranslationY((float) ((this.mediumMargin + this.smallMargin) * 2));
-        this.coordinatorLayout = (CoordinatorLayout) inflate.findViewById(R.id.coordinatorLayout);
-        this.pager.setAdapter(new DiaryDayAdapter(this, inflate.getContext().getResources().getBoolean(R.bool.is_large), MenuTinter.isLandscape(inflate.getContext())));
+        bottomButton.setTranslationY((float) ((this.mediumMargin + this.smallMargin) * 2));
+        this.coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
+        this.pager.setAdapter(new DiaryDayAdapter(this, rootView.getContext().getResources().getBoolean(R.bool.is_large), MenuTinter.isLandscape(rootView.getContext())));
         // With at most three pages, a limit of 2 keeps every page created, so getChildPageAt finds
         // them by tag.
         this.pager.setOffscreenPageLimit(2);
@@ -1265,7 +1265,7 @@ public class DiaryDayFragment
         if (AppState.get().settings.isEmptyDay(this.position)) {
             showEmptyState();
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -1302,7 +1302,7 @@ public class DiaryDayFragment
     public final void showDataPage() {
         if (this.resumed && this.hostFragment != null) {
             this.pager.registerOnPageChangeCallback(this.pageChangeCallback);
-            boolean z = false;
+            boolean awayFromCentre = false;
             setEmptyState(false);
             DiaryView currentPageFragment = getCurrentPageFragment();
             if (currentPageFragment != null) {
@@ -1322,16 +1322,16 @@ public class DiaryDayFragment
             // Back is enabled whenever the user is, or is about to be, away from the centre page.
             // The drawer is enabled exactly when back is not.
             if (currentItem != 1 || (pendingPage != null && pendingPage.intValue() != 1)) {
-                z = true;
+                awayFromCentre = true;
             }
-            this.hostFragment.setMenuChecked(z);
+            this.hostFragment.setMenuChecked(awayFromCentre);
             FragmentActivity activity = getActivity();
             MainView mainView = null;
             if (activity instanceof MainView) {
                 mainView = (MainView) activity;
             }
             if (mainView != null) {
-                mainView.setDrawerEnabled(!z);
+                mainView.setDrawerEnabled(!awayFromCentre);
             }
         }
     }
@@ -1422,8 +1422,8 @@ public class DiaryDayFragment
         this.drinkLogsLoaded = false;
         // Stops and forgets every partner sync, so the next showMessage creates fresh managers.
         if (this.partnerSyncs != null) {
-            for (SyncManager brateVelManager : this.partnerSyncs.values()) {
-                brateVelManager.stop();
+            for (SyncManager syncManager : this.partnerSyncs.values()) {
+                syncManager.stop();
             }
             this.partnerSyncs.clear();
             this.partnerSyncs = null;
@@ -1454,25 +1454,25 @@ public class DiaryDayFragment
      * Lists the synced partners by display name, with a "no" action that receives the same ids.
      * Ids with no registry entry are left out. A null or empty list shows nothing.
      */
-    public final void showBrateVelSnackbar(ArrayList arrayList) {
-        if (arrayList != null && arrayList.size() > 0) {
+    public final void showBrateVelSnackbar(ArrayList partnerIds) {
+        if (partnerIds != null && partnerIds.size() > 0) {
             Snackbar snackbar = this.partnerSnackbar;
             if (snackbar != null) {
                 snackbar.dismiss();
             }
             StringBuilder stringBuilder = new StringBuilder();
-            for (int i = 0; i < arrayList.size(); i++) {
-                PartnerInfo partnerInfo = PartnerRegistry.find((String) arrayList.get(i));
+            for (int i = 0; i < partnerIds.size(); i++) {
+                PartnerInfo partnerInfo = PartnerRegistry.find((String) partnerIds.get(i));
                 if (partnerInfo != null) {
                     stringBuilder.append(partnerInfo.getDisplayName());
-                    if (i < arrayList.size() - 1) {
+                    if (i < partnerIds.size() - 1) {
                         stringBuilder.append(", ");
                     }
                 }
             }
-            Snackbar make = SnackbarUtil.makeFromText(this.coordinatorLayout, getString(R.string.was_synced, stringBuilder.toString()), 0);
-            this.partnerSnackbar = make;
-            make.setAction(R.string.no, new TaggedClickListener(0, this, arrayList));
+            Snackbar syncedSnackbar = SnackbarUtil.makeFromText(this.coordinatorLayout, getString(R.string.was_synced, stringBuilder.toString()), 0);
+            this.partnerSnackbar = syncedSnackbar;
+            syncedSnackbar.setAction(R.string.no, new TaggedClickListener(0, this, partnerIds));
             this.partnerSnackbar.show();
         }
     }
@@ -1482,30 +1482,30 @@ public class DiaryDayFragment
      * restarted. Managers are reused per id until unsubscribeAll clears them.
      */
     @Override
-    public final void showMessage(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            if (hasPartnerConnection(str)) {
+    public final void showMessage(String partnerId) {
+        if (!TextUtils.isEmpty(partnerId)) {
+            if (hasPartnerConnection(partnerId)) {
                 Log.w(TAG, "tried to restart sync");
                 return;
             }
             if (this.partnerSyncs == null) {
                 this.partnerSyncs = new HashMap<>();
             }
-            SyncManager brateVelManager = this.partnerSyncs.get(str);
-            if (brateVelManager == null) {
-                brateVelManager = new SyncManager();
-                this.partnerSyncs.put(str, brateVelManager);
+            SyncManager syncManager = this.partnerSyncs.get(partnerId);
+            if (syncManager == null) {
+                syncManager = new SyncManager();
+                this.partnerSyncs.put(partnerId, syncManager);
             }
             FragmentActivity activity = getActivity();
-            long millis = this.diaryDay.day.getMillis();
-            ArrayList arrayList = new ArrayList();
-            if (!TextUtils.isEmpty(str)) {
-                PartnerInfo partnerInfo = PartnerRegistry.find(str);
+            long dayMillis = this.diaryDay.day.getMillis();
+            ArrayList partners = new ArrayList();
+            if (!TextUtils.isEmpty(partnerId)) {
+                PartnerInfo partnerInfo = PartnerRegistry.find(partnerId);
                 if (partnerInfo != null) {
-                    arrayList.add(partnerInfo);
+                    partners.add(partnerInfo);
                 }
             }
-            brateVelManager.start(activity, arrayList, millis, str, this.syncCallback);
+            syncManager.start(activity, partners, dayMillis, partnerId, this.syncCallback);
             return;
         }
         throw new RuntimeException("can not sync get empty partner-id");
@@ -1539,10 +1539,10 @@ public class DiaryDayFragment
      * exists.
      */
     @Override
-    public final void setEmptyState(boolean z) {
+    public final void setEmptyState(boolean empty) {
         ViewPager2 viewPager2 = this.pager;
         if (viewPager2 != null) {
-            viewPager2.setUserInputEnabled(!z);
+            viewPager2.setUserInputEnabled(!empty);
         }
     }
 
@@ -1602,15 +1602,15 @@ public class DiaryDayFragment
         }
 
         @Override
-        public final Fragment createFragment(int i) {
-            if (i == 0) {
+        public final Fragment createFragment(int position) {
+            if (position == 0) {
                 return new DailyTargetFragment();
             }
-            if (i == 1) {
+            if (position == 1) {
                 return new DayProgressFragment();
             }
             // Any position other than 0, 1 or 2 throws.
-            if (i != 2) {
+            if (position != 2) {
                 throw new RuntimeException("DiaryDayAdapter.getItem() -> no fragment for this position");
             }
             return new DiaryFragment();
