@@ -102,7 +102,7 @@ public final class DrinkLogAdapter
                     if (position >= list.size()) {
                         break;
                     }
-                    if (Equality.areEqual(((WaterIntake) list.get(position)).getId(), intake.getId())) {
+                    if (Equality.areEqual(list.get(position).getId(), intake.getId())) {
                         index = position;
                         break;
                     }
@@ -141,11 +141,11 @@ public final class DrinkLogAdapter
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
         // The position right after the last entry is the footer, view type 1; every other row uses
         // the default type.
-        return (list == null || i != list.size()) ? super.getItemViewType(i) : 1;
+        return (list == null || position != list.size()) ? super.getItemViewType(position) : 1;
     }
 
     /**
@@ -207,46 +207,46 @@ public final class DrinkLogAdapter
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         androidx.recyclerview.widget.SortedList<WaterIntake> list = this.entries;
         if (list == null) {
             return;
         }
         // The footer has nothing to bind.
-        if (list == null || i != list.size()) {
+        if (list == null || position != list.size()) {
             EntryViewHolder entryViewHolder = (EntryViewHolder) holder;
-            WaterIntake entryAt = getEntryAt(i);
-            PartnerInfo partner = PartnerRegistry.find(entryAt.getFromPartnerConnection());
+            WaterIntake entry = getEntryAt(position);
+            PartnerInfo partner = PartnerRegistry.find(entry.getFromPartnerConnection());
             // A pending-delete entry shows a red background and an undo button in place of its
             // details, then returns early. The later branch resets these views because holders are
             // recycled.
-            if (isPendingDelete(entryAt)) {
+            if (isPendingDelete(entry)) {
                 entryViewHolder.itemView.setBackgroundColor(-65536);
-                entryViewHolder.bottomRow.setVisibility(8);
-                entryViewHolder.undoButton.setVisibility(0);
+                entryViewHolder.bottomRow.setVisibility(View.GONE);
+                entryViewHolder.undoButton.setVisibility(View.VISIBLE);
                 return;
             }
             entryViewHolder.itemView.setBackgroundResource(0);
-            entryViewHolder.bottomRow.setVisibility(0);
-            entryViewHolder.undoButton.setVisibility(8);
-            String amount = this.amountFormatter.format(WaterIntake.getAmountWithFactorOrFallback(entryAt, this.unitSystem, 0));
+            entryViewHolder.bottomRow.setVisibility(View.VISIBLE);
+            entryViewHolder.undoButton.setVisibility(View.GONE);
+            String amount = this.amountFormatter.format(WaterIntake.getAmountWithFactorOrFallback(entry, this.unitSystem, 0));
             entryViewHolder.amountText.setText(amount);
-            int hydrationFactorSafely = WaterIntake.getHydrationFactorSafely(entryAt);
-            TextView textView = entryViewHolder.factorText;
+            int hydrationFactor = WaterIntake.getHydrationFactorSafely(entry);
+            TextView factorText = entryViewHolder.factorText;
             Context context = this.appContext;
             // A factor of 100 means full hydration, so the raw-amount line is hidden. Any other
             // factor shows the raw amount next to it, while the main amount already has the factor
             // applied.
-            if (hydrationFactorSafely == 100) {
-                textView.setVisibility(8);
+            if (hydrationFactor == 100) {
+                factorText.setVisibility(View.GONE);
             } else {
-                textView.setText(hydrationFactorSafely + "% " + context.getString(R.string.diary_label_hydration) + " " + this.amountFormatter.format(WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0)));
-                textView.setVisibility(0);
+                factorText.setText(hydrationFactor + "% " + context.getString(R.string.diary_label_hydration) + " " + this.amountFormatter.format(WaterIntake.getAmountOrFallback(entry, this.unitSystem, 0)));
+                factorText.setVisibility(View.VISIBLE);
             }
-            String title = entryAt.getTitle();
+            String title = entry.getTitle();
             TextView titleText = entryViewHolder.titleText;
             if (TextUtils.isEmpty(title) && partner == null) {
-                titleText.setVisibility(8);
+                titleText.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(title) && partner != null) {
                     titleText.setText(title + " (" + partner.getDisplayName() + ")");
@@ -255,20 +255,20 @@ public final class DrinkLogAdapter
                 } else if (!TextUtils.isEmpty(title)) {
                     titleText.setText(title);
                 }
-                titleText.setVisibility(0);
+                titleText.setVisibility(View.VISIBLE);
             }
             ImageView partnerIcon = entryViewHolder.partnerIcon;
             if (partner != null) {
                 partnerIcon.setImageResource(partner.getIcon24dp());
-                partnerIcon.setVisibility(0);
+                partnerIcon.setVisibility(View.VISIBLE);
             } else {
-                partnerIcon.setVisibility(8);
+                partnerIcon.setVisibility(View.GONE);
             }
-            int cupThemeId = WaterIntake.getCupThemeIdSafely(entryAt);
-            int cupTypeIdSafely = WaterIntake.getCupTypeIdSafely(entryAt, unitSystem);
-            long maxAmount = WaterIntake.getMaxAmountSafely(entryAt, unitSystem);
-            long amountOrDefault = WaterIntake.getAmountOrDefault(entryAt, unitSystem);
-            int color = WaterIntake.getColorSafely(entryAt);
+            int cupThemeId = WaterIntake.getCupThemeIdSafely(entry);
+            int cupTypeId = WaterIntake.getCupTypeIdSafely(entry, unitSystem);
+            long maxAmount = WaterIntake.getMaxAmountSafely(entry, unitSystem);
+            long amountOrDefault = WaterIntake.getAmountOrDefault(entry, unitSystem);
+            int color = WaterIntake.getColorSafely(entry);
             int themeId = cupThemeId;
             // A theme of -1 means none is stored; 10 is used for drawing. The cup type fallback
             // still gets the original -1.
@@ -276,40 +276,40 @@ public final class DrinkLogAdapter
                 themeId = 10;
             }
             // Without a stored cup type, one is chosen from the amount, unit and theme.
-            if (cupTypeIdSafely == -1) {
-                cupTypeIdSafely = CupSize.resolveTypeId(amountOrDefault, unitSystem, cupThemeId, CupSize.defaultTypeId(8020, cupThemeId, 8020));
+            if (cupTypeId == -1) {
+                cupTypeId = CupSize.resolveTypeId(amountOrDefault, unitSystem, cupThemeId, CupSize.defaultTypeId(8020, cupThemeId, 8020));
             }
-            LayerDrawable drawable = drinks.CupDrawables.layered(context, drinks.CupDrawables.shapeKey(themeId, cupTypeIdSafely, false), drinks.CupDrawables.shapeKey(themeId, cupTypeIdSafely, true), unitSystem, cupTypeIdSafely, maxAmount, amountOrDefault, false, color);
+            LayerDrawable drawable = drinks.CupDrawables.layered(context, drinks.CupDrawables.shapeKey(themeId, cupTypeId, false), drinks.CupDrawables.shapeKey(themeId, cupTypeId, true), unitSystem, cupTypeId, maxAmount, amountOrDefault, false, color);
             ImageView imageView = entryViewHolder.cupImage;
             imageView.setImageDrawable(drawable);
-            CupSize cupSize = DrinkCatalog.getInstance().findCup(WaterIntake.getCupTypeIdSafely(entryAt, this.unitSystem), this.unitSystem, null);
+            CupSize cupSize = DrinkCatalog.getInstance().findCup(WaterIntake.getCupTypeIdSafely(entry, this.unitSystem), this.unitSystem, null);
             // The drawable's level sets how full the cup looks, from the cup's size and the ratio
             // of raw amount to maximum.
-            int level = drinks.CupDrawables.fillLevel(cupSize.height, cupSize.width, WaterIntake.getMaxAmountSafely(entryAt, this.unitSystem), WaterIntake.getAmountOrFallback(entryAt, this.unitSystem, 0));
+            int level = drinks.CupDrawables.fillLevel(cupSize.height, cupSize.width, WaterIntake.getMaxAmountSafely(entry, this.unitSystem), WaterIntake.getAmountOrFallback(entry, this.unitSystem, 0));
             imageView.setImageLevel(level);
-            String format = DateLabels.formatTime(WaterIntake.getIntakeTimeSafely(entryAt, System.currentTimeMillis()), this.is24HourFormat);
-            entryViewHolder.timeText.setText(format);
+            String time = DateLabels.formatTime(WaterIntake.getIntakeTimeSafely(entry, System.currentTimeMillis()), this.is24HourFormat);
+            entryViewHolder.timeText.setText(time);
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = this.inflater;
         // View type 1 is the footer; see getItemViewType.
-        if (i == 1) {
-            return new FooterViewHolder(layoutInflater.inflate(R.layout.diaryday_footerentry, viewGroup, false));
+        if (viewType == 1) {
+            return new FooterViewHolder(layoutInflater.inflate(R.layout.diaryday_footerentry, parent, false));
         }
-        EntryViewHolder entryViewHolder = new EntryViewHolder(layoutInflater.inflate(R.layout.diaryday_entry, viewGroup, false));
+        EntryViewHolder entryViewHolder = new EntryViewHolder(layoutInflater.inflate(R.layout.diaryday_entry, parent, false));
         entryViewHolder.listener = this.listener;
-        View inflate = entryViewHolder.itemView;
-        entryViewHolder.bottomRow = inflate.findViewById(R.id.diaryday_entry_bottom_row);
-        entryViewHolder.amountText = (TextView) inflate.findViewById(R.id.diaryday_entry_amount);
-        entryViewHolder.factorText = (TextView) inflate.findViewById(R.id.diaryday_entry_amount_factor);
-        entryViewHolder.titleText = (TextView) inflate.findViewById(R.id.diaryday_entry_title);
-        entryViewHolder.timeText = (TextView) inflate.findViewById(R.id.diaryday_entry_time);
-        entryViewHolder.cupImage = (ImageView) inflate.findViewById(R.id.diaryday_entry_icon);
-        entryViewHolder.undoButton = (Button) inflate.findViewById(R.id.diaryday_entry_undo_deletion);
-        entryViewHolder.partnerIcon = (ImageView) inflate.findViewById(R.id.diaryday_entry_partner_icon);
+        View itemView = entryViewHolder.itemView;
+        entryViewHolder.bottomRow = itemView.findViewById(R.id.diaryday_entry_bottom_row);
+        entryViewHolder.amountText = (TextView) itemView.findViewById(R.id.diaryday_entry_amount);
+        entryViewHolder.factorText = (TextView) itemView.findViewById(R.id.diaryday_entry_amount_factor);
+        entryViewHolder.titleText = (TextView) itemView.findViewById(R.id.diaryday_entry_title);
+        entryViewHolder.timeText = (TextView) itemView.findViewById(R.id.diaryday_entry_time);
+        entryViewHolder.cupImage = (ImageView) itemView.findViewById(R.id.diaryday_entry_icon);
+        entryViewHolder.undoButton = (Button) itemView.findViewById(R.id.diaryday_entry_undo_deletion);
+        entryViewHolder.partnerIcon = (ImageView) itemView.findViewById(R.id.diaryday_entry_partner_icon);
         View bottomRow = entryViewHolder.bottomRow;
         bottomRow.setOnClickListener(entryViewHolder);
         entryViewHolder.undoButton.setOnClickListener(entryViewHolder);
@@ -338,13 +338,13 @@ public final class DrinkLogAdapter
 
         @Override
         public final void onClick(View view) {
-            DiaryFragmentHolder weatherDependency = this.listener;
-            if (weatherDependency == null) {
+            DiaryFragmentHolder fragmentHolder = this.listener;
+            if (fragmentHolder == null) {
                 return;
             }
 
             int viewId = view.getId();
-            final DiaryFragment fragment = weatherDependency.fragment;
+            final DiaryFragment fragment = fragmentHolder.fragment;
             // Undo cancels the scheduled delete task and clears the pending marker before the row
             // is removed. The entry is then re-created with a freshly pushed key and no partner
             // data, so it is saved as a new intake rather than reusing the old id.
@@ -364,7 +364,7 @@ public final class DrinkLogAdapter
                     WaterIntake sanitized = entry.copyWithoutPartnerAndId();
                     DateTime day = fragment.profile.day;
                     WaterIntake newIntake = sanitized.withId(SyncHelper.userDayRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey());
-                    StatisticQueries.forDay(fragment.profile.day).addListenerForSingleValueEvent(new DrinkTotalRecorder(weatherDependency, newIntake));
+                    StatisticQueries.forDay(fragment.profile.day).addListenerForSingleValueEvent(new DrinkTotalRecorder(fragmentHolder, newIntake));
                 }
             } else {
                 int pos = getBindingAdapterPosition();
@@ -384,16 +384,16 @@ public final class DrinkLogAdapter
                     editIntent.putExtra("com.valrato.water.alarm.color", WaterIntake.getColorSafely(entry));
                     editIntent.putExtra("com.valrato.water.alarm.title", entry.getTitle());
                     // This fixed timestamp is passed when the entry has no intake time of its own.
-                    editIntent.putExtra("com.valrato.water.alarm.intaketime", WaterIntake.getIntakeTimeSafely(entry, -5364666000000L));
-                    editIntent.putExtra("com.valrato.water.alarm.mode", 1);
+                    editIntent.putExtra("com.valrato.water.alarm.intaketime", WaterIntake.getIntakeTimeSafely(entry, CupActivity.NO_TIME));
+                    editIntent.putExtra("com.valrato.water.alarm.mode", CupActivity.MODE_EDIT_DRINK_LOG);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
                             fragment.getActivity(),
                             view.findViewById(R.id.diaryday_entry_icon),
                             fragment.getResources().getString(R.string.diaryentry_transitionname_icon)
                     );
-                    // The request code 1009 must match the code the activity checks when the
-                    // editor returns its result.
-                    fragment.getActivity().startActivityForResult(editIntent, 1009, options.toBundle());
+                    // The request code must match the code the activity checks when the editor
+                    // returns its result.
+                    fragment.getActivity().startActivityForResult(editIntent, CupActivity.REQUEST_CODE, options.toBundle());
                 }
             }
         }
