@@ -101,14 +101,14 @@ public final class CupSize extends Cup {
      * Ids that normalizeId maps to -1, including negative ids, return "empty"; unknown valid ids
      * also return "empty".
      */
-    public static String getName(int cup) {
+    public static String getName(int cupId) {
 
         String cupName = "empty";
-        if (CupSize.normalizeId(cup, -1) == -1) {
+        if (CupSize.normalizeId(cupId, -1) == -1) {
             return cupName;
         }
 
-        switch (CupSize.normalizeId(cup, -1)) {
+        switch (CupSize.normalizeId(cupId, -1)) {
             case 1010:
                 return "pimpette";
             case 1020:
@@ -157,29 +157,29 @@ public final class CupSize extends Cup {
         return cupName;
     }
 
-    public static int resolveId(final int actual, final int forced, final int defaultCupId) {
+    public static int resolveId(final int cupId, final int cupBaseId, final int defaultCupId) {
         // With base 10, any four-digit id strictly between 1000 and 9999 is kept unchanged.
-        if (forced == 10 && (actual > 1000 && actual < 9999)) {
-            return actual;
+        if (cupBaseId == 10 && (cupId > 1000 && cupId < 9999)) {
+            return cupId;
         }
-        // The second condition compares forced with itself and is true for any positive forced, so
-        // the test depends only on actual.
-        if (forced != 10 && (actual > forced * 10000 && forced < forced * 10000 + 9999)) {
-            return actual;
+        // The second condition compares cupBaseId with itself and is true for any positive
+        // cupBaseId, so the test depends only on cupId.
+        if (cupBaseId != 10 && (cupId > cupBaseId * 10000 && cupBaseId < cupBaseId * 10000 + 9999)) {
+            return cupId;
         }
-        if (forced == 10) {
-            return normalizeId(actual, defaultCupId);
+        if (cupBaseId == 10) {
+            return normalizeId(cupId, defaultCupId);
         }
-        // Otherwise the result is forced * 10000 plus a four-digit id; for example, forced 3050
-        // and actual 1010 give 30501010.
-        return forced * 10000
-                + ((actual > 1000 && actual < 9999)
-                ? actual : normalizeId(actual, defaultCupId));
+        // Otherwise the result is cupBaseId * 10000 plus a four-digit id; for example, cupBaseId
+        // 3050 and cupId 1010 give 30501010.
+        return cupBaseId * 10000
+                + ((cupId > 1000 && cupId < 9999)
+                ? cupId : normalizeId(cupId, defaultCupId));
     }
 
     /** Same as getName; the name used for the analytics cup type. */
-    public static String typeName(int cup) {
-        return getName(cup);
+    public static String typeName(int cupId) {
+        return getName(cupId);
     }
 
     /** Same as cupIdForVolume. */
@@ -188,7 +188,7 @@ public final class CupSize extends Cup {
     }
 
     /** Same as resolveId. */
-    public static int defaultTypeId(final int actual, final int forced, final int defaultCupId) {
-        return resolveId(actual, forced, defaultCupId);
+    public static int defaultTypeId(final int cupId, final int cupBaseId, final int defaultCupId) {
+        return resolveId(cupId, cupBaseId, defaultCupId);
     }
 }
