@@ -84,8 +84,8 @@ public class ItemAdapter<Model, Item extends ListItem> extends AbstractItemAdapt
     }
 
     @Override
-    public final Item getItem(int i) {
-        return (Item) ((ArrayList) itemList.items).get(i);
+    public final Item getItem(int position) {
+        return (Item) ((ArrayList) itemList.items).get(position);
     }
 
     /**
