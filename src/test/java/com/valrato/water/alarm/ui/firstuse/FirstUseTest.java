@@ -276,6 +276,20 @@ public class FirstUseTest {
         assertEquals(View.GONE, goal.findViewById(R.id.ditt_profile_new_container).getVisibility());
     }
 
+    /** Settings -> Current goal -> profile: the birthday's date picker, set to the date and confirmed. */
+    private static void pickBirthDate(int year, int month, int day) {
+        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
+        idle();
+        goal.findViewById(R.id.ditt_header_container).performClick();
+        PrefActivityProfile profile = next(goal, PrefActivityProfile.class);
+        ProfilePreferenceFragment prefs = (ProfilePreferenceFragment) profile.getProfileFragment();
+        prefs.findPreference(profile.getString(R.string.pref_action_birthday_key)).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void activityChosenInTheCalculatorKeepsItsShareWhenTheBirthDateChanges() {
         GoalCalculatorActivity calculator = metricCalculator();
@@ -283,33 +297,15 @@ public class FirstUseTest {
         assertEquals(2_979_000_000L, shown);
 
         // Settings -> Current goal -> profile: a birth date of the same age group
-        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
-        idle();
-        goal.findViewById(R.id.ditt_header_container).performClick();
-        PrefActivityProfile profile = next(goal, PrefActivityProfile.class);
-        ProfilePreferenceFragment prefs = (ProfilePreferenceFragment) profile.getProfileFragment();
-        prefs.findPreference(profile.getString(R.string.pref_action_birthday_key)).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(new DateTime().getYear() - 45, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickBirthDate(new DateTime().getYear() - 45, 0, 1);
         assertEquals(shown, (long) AppState.getSession().latestTarget.getSumAmount());
     }
 
     @Test
     public void birthDatePickedOnTheProfileScreenWithNoTargetIsSaved() {
         profile(null);
-        PrefActivityCurrentTarget goal = Robolectric.buildActivity(PrefActivityCurrentTarget.class).setup().get();
-        idle();
-        goal.findViewById(R.id.ditt_header_container).performClick();
-        PrefActivityProfile profile = next(goal, PrefActivityProfile.class);
-        ProfilePreferenceFragment prefs = (ProfilePreferenceFragment) profile.getProfileFragment();
-        prefs.findPreference(profile.getString(R.string.pref_action_birthday_key)).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         int year = new DateTime().getYear() - 30;
-        picker.updateDate(year, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickBirthDate(year, 4, 12);
         DataSnapshot[] stored = new DataSnapshot[1];
         RemoteLogger.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof").child("brthY")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
