@@ -1,14 +1,20 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.valrato.water.alarm.data.realtimedatabase.entities.DailyRecord;
 import com.valrato.water.alarm.data.realtimedatabase.entities.WeatherData;
+import com.valrato.water.alarm.services.WeatherForecastOfTodayService;
 import com.valrato.water.alarm.ui.MainActivity;
 import com.valrato.water.alarm.weatherforecast.darksky.retrofit.DarkSkyClient;
 import com.zipoapps.premiumhelper.PremiumStatus;
@@ -20,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -99,5 +107,20 @@ public class AutoWeatherTest {
         DailyRecord target = AppState.getSession().latestTarget;
         assertEquals(target.getWeightAndAgeAmount() / 5, (long) target.getWeatherAmount());
         assertEquals(target.getWeightAndAgeAmount() + target.getWeatherAmount(), (long) target.getSumAmount());
+
+        // The next day's fetch: the alarm fires in the background, so it starts the service in
+        // the foreground, and the service goes there.
+        PendingIntent weatherAlarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            ComponentName component = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (component != null && component.getClassName().equals(WeatherForecastOfTodayService.class.getName())) {
+                weatherAlarm = alarm.operation;
+            }
+        }
+        assertTrue(shadowOf(weatherAlarm).isForegroundService());
+        WeatherForecastOfTodayService service = Robolectric.buildService(WeatherForecastOfTodayService.class,
+                shadowOf(weatherAlarm).getSavedIntent()).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 }

@@ -87,13 +87,9 @@ public final class ReminderHelper {
                     .withHourOfDay(ReminderSettings2.DEFAULT_REMINDER_START_HOUR_OF_DAY);
         }
         Intent intent = new Intent(context, WeatherForecastOfTodayService.class).setAction("weather.action.sync");
-        PendingIntent pendingIntent = PendingIntent.getService(context, WEATHER_REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null) {
-            // The fetch need not be punctual, so the system may batch it.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, next.getMillis(), pendingIntent);
-        }
+        // A foreground start, as the alarm fires with the app in the background (Android 8.0 and
+        // later refuse a plain one); from Android 12 only an exact alarm may start it.
+        setAlarm(context, next.getMillis(), ForegroundPendingIntents.create(context, intent, WEATHER_REQUEST_CODE));
     }
 
     /**

@@ -9,6 +9,7 @@ import system.DeviceState;
 
 import analytics.Analytics;
 
+import app.notification.NotificationHelper;
 import app.notification.ReminderHelper;
 import com.valrato.water.alarm.util.PermissionUtils;
 
@@ -23,6 +24,9 @@ import weather.WeatherSync;
 public class WeatherForecastOfTodayService extends Service {
 
 	public WeatherSync weatherSync;
+
+	/** Id of the service's ongoing notification while it runs (3 is the drink log service's). */
+	public static final int NOTIFICATION_ID = 4;
 
 	public WeatherForecastOfTodayService() {
 	}
@@ -56,6 +60,9 @@ public class WeatherForecastOfTodayService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int res = START_NOT_STICKY;
+		// The weather alarm starts this service in the foreground, which must reach
+		// startForeground, also when there is nothing to do.
+		startForeground(NOTIFICATION_ID, NotificationHelper.createMiscellaneousNotification(this));
 
 		if (intent == null ||
 				TextUtils.isEmpty(intent.getAction()) ||
