@@ -17,6 +17,7 @@ import com.valrato.water.alarm.data.realtimedatabase.entities.ValueChange
 import com.valrato.water.alarm.data.realtimedatabase.entities.WaterIntake
 import kotlin.math.roundToLong
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 import bratevel.ImplResult
 import bratevel.PartnerConnection
@@ -155,9 +156,10 @@ class HealthConnectConnection(info: PartnerInfo, context: Context):PartnerConnec
 
     override fun arePermissionsGranted(context: Context, dataType: IntArray): Boolean {
         return try {
-            // checkPermissions completes asynchronously, so the returned value usually reflects
-            // the previous check rather than this one.
-            client.checkPermissions(activity) { permissionsGranted = it }
+            // Waits for Health Connect's answer, as safeCall does for reads and writes.
+            permissionsGranted = HealthConnectUtil.getClient(activity ?: context)?.let { healthConnectClient ->
+                runBlocking { healthConnectClient.permissionController.getGrantedPermissions() }.containsAll(HealthConnectUtil.permissions)
+            } ?: false
             Timber.d("arePermissionsGranted: %s", permissionsGranted)
             permissionsGranted
         } catch (e: Exception) {

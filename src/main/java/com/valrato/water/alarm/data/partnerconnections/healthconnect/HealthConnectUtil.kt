@@ -56,6 +56,8 @@ class HealthConnectUtil {
                     data = Uri.parse(uriString)
                     putExtra("overlay", true)
                     putExtra("callerId", context.packageName)
+                    // The context may be no activity (a background sync), which needs a new task.
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // Only starts the store intent if some activity can handle it, otherwise falls
                 // back to the web store page.
@@ -65,7 +67,7 @@ class HealthConnectUtil {
                 }
                 val fallbackUriString =
                     "https://play.google.com/store/apps/details?id=com.google.android.apps.healthdata"
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUriString)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUriString)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 return null
             }
             return HealthConnectClient.getOrCreate(context, "com.google.android.apps.healthdata")
