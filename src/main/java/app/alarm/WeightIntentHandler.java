@@ -99,6 +99,8 @@ public final class WeightIntentHandler {
             DrinkLog weightEntry = parseWeight(intent);
             AchievementState achievementState;
             if (dbOperation) {
+                // Like the other actions, nothing is done without the day extra.
+                if (weightEntry.getDay() == null) return;
                 achievementState = WeightQueries.forLog(AppState.getSession().getDiarySettings());
                 // The session's last weight is replaced only when none is stored, or the new day
                 // is the same or later than the stored day.
@@ -142,6 +144,8 @@ public final class WeightIntentHandler {
                     AnalyticsEvents.logWeight(context, weightEntry.getWeight());
                     AppState.getSession().lastWeight = weightEntry;
                 }
+                // This unboxes the day, so a create intent with a database write needs the day
+                // extra.
                 long entryDay = weightEntry.getDay().longValue();
                 WeightRepository.weightRef(new DateTime(entryDay)).setValue(weightEntry);
             }
