@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Field;
+
 import com.valrato.water.alarm.R;
 
 /**
@@ -128,8 +130,18 @@ public class ExtendedViewPager extends ViewPager {
     public void setVerticalTransformListener(VerticalTransformListener listener) { verticalListener = listener; }
     public void setLockScrollDownForLastItem(boolean enable) { lockScrollDownForLastItem = enable; }
     public void setScrollDurationFactor(double scrollFactor) {
-        // scrollDurationHelper is never assigned in this class, so this throws unless it is set
-        // elsewhere first.
+        if (scrollDurationHelper == null) {
+            // The helper takes the place of ViewPager's own (private) scroller, so that the
+            // factor applies to the pager's scrolls.
+            scrollDurationHelper = new ScrollDurationHelper(getContext());
+            try {
+                Field scroller = ViewPager.class.getDeclaredField("mScroller");
+                scroller.setAccessible(true);
+                scroller.set(this, scrollDurationHelper);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         scrollDurationHelper.setScrollFactor(scrollFactor);
     }
     public void setSwipeOrientation(int swipeOrientation) {
