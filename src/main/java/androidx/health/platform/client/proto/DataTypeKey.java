@@ -21,7 +21,7 @@ public final class DataTypeKey extends GeneratedMessageLite<DataTypeKey, DataTyp
             case NEW_BUILDER:
                 return new Builder(DEFAULT_INSTANCE);
             case BUILD_MESSAGE_INFO:
-                Object[] objects = {"bitField0_", "dataType_", ""};
+                Object[] objects = {"bitField0_", "dataType_", "id_"};
                 return new RawMessageInfo(DEFAULT_INSTANCE, "", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
