@@ -144,8 +144,6 @@ public final class WeightIntentHandler {
                     AnalyticsEvents.logWeight(context, weightEntry.getWeight());
                     AppState.getSession().lastWeight = weightEntry;
                 }
-                // This unboxes the day, so a create intent with a database write needs the day
-                // extra.
                 long entryDay = weightEntry.getDay().longValue();
                 WeightRepository.weightRef(new DateTime(entryDay)).setValue(weightEntry);
             }
